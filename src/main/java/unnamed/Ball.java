@@ -1,0 +1,819 @@
+package unnamed;
+
+public final class Ball 
+{
+	public int index;
+	public int kind;		
+	// bit 0: moving, bit 2: near a pocket, bit 3: between the pocket rails, bits 1-3 together: pocketed
+	public int flags;		
+	public float radius;
+	public float travelX = 0;	
+	public float travelY = 0;
+
+	public int rgb;
+	public int argb;
+
+	public float topSpin;
+	public float perpendicularSpin;
+	public float sideSpin;
+
+	public boolean pocketed = false;
+	public Vector4Float position = new Vector4Float();			
+	public Vector4Float velocity = new Vector4Float();			
+
+	public Vector4Float cushionDirection = new Vector4Float();			 
+
+	public int pocket = -1;
+	
+	public static Vector4Float[] railSegments;
+	public static Vector4Float[] pocketSegments;
+	private static Vector4Float[] pocketCentres;
+	
+	public CollisionSolver collisions = new CollisionSolver();	
+
+	public static Vector4Float scratchDelta = new Vector4Float();
+	public static Vector4Float scratchRelative = new Vector4Float();
+	public static Vector4Float scratchSegmentEnd = new Vector4Float();
+	public static Vector4Float scratchSegmentStart = new Vector4Float();
+	public static Vector4Float scratchTarget = new Vector4Float();
+
+	static 
+	{
+		new Vector4Float();
+		new Vector4Float();
+	}
+
+	public Ball(int ballIndex, int ballKind) 
+	{
+		kind = ballKind;
+		flags = 0;
+		sideSpin = 0.0f;
+		perpendicularSpin = 0.0f;
+		topSpin = 0.0f;
+		index = ballIndex;
+	}
+	
+	public final ColorRGB getColour() 
+	{
+		return new ColorRGB((int)(position.xValue * 128.0f), (int)(position.yValue * 128.0f), (int)(position.zValue * 128.0f));
+	}
+
+	public final void moveBy(Vector4Float xyzZero) 
+	{
+		position.copyFrom(xyzZero);
+	}
+	
+	public final void setPosition(float px, float py, float pz) 
+	{
+		position.xValue = px;
+		position.yValue = py;
+		position.zValue = pz;
+	}
+
+	public final void setPositionFixed(float px, float py, float pz) 
+	{
+		position.xValue = px / 128;
+		position.yValue = py / 128;
+		position.zValue = pz / 128;
+	}
+
+	public final void setPositionFromRgb(ColorRGB rgb) 
+	{
+		position.setFromColor(rgb);
+		position.xValue = rgb.red * 0.0078125f;
+		position.yValue = rgb.green * 0.0078125f;
+		position.zValue = rgb.blue * 0.0078125f;
+	}
+
+	public final void addVelocity(Vector4Float velocity) 
+	{  
+		this.velocity.copyFrom(velocity);
+
+		if ((this.velocity.xValue == 0.0f) && (this.velocity.yValue == 0.0f) && (this.velocity.zValue == 0.0f)) 
+		{
+			flags &= ~1;
+		} 
+		else 
+		{
+			flags |= 1;
+		}
+	}
+
+	public final void setVelocity(float vz, float vy, float vz0) 
+	{
+		velocity.xValue = vz;
+		velocity.yValue = vy;
+		velocity.zValue = vz0;
+		
+		if ((velocity.xValue == 0) &&(velocity.yValue == 0) && (velocity.zValue == 0)) 
+		{
+			flags = (flags & ~1);
+		} 
+		else 
+		{
+			flags = flags | 1;
+		}
+	}
+
+	public static final void setTable(Vector4Float[] table, Vector4Float[] pockets, Vector4Float[] pocketCentres) 
+	{
+		railSegments = table;
+		pocketSegments = pockets;
+		Ball.pocketCentres = pocketCentres;
+	}
+
+	public final boolean isMoving() 
+	{
+		if ((flags & 1) != 0) 
+		{
+			return true;
+		}
+  
+		return false;
+	}
+
+	public final boolean isNearPocket() 
+	{
+		if ((flags & 4) != 0) 
+		{
+			return true;
+		}
+  
+		return false;
+	}
+
+	public final void setColour(int index) 
+	{
+		this.rgb = BallSet.colours[index];
+		this.argb = this.rgb | 0xff000000;
+	}
+
+	public final boolean isNear(float range, Vector4Float v) 
+	{
+		float dx;
+		float dy;
+      
+		if (((dx = position.xValue - v.xValue) > range) || (dx < -range)) 
+		{
+			return false;
+		}
+      
+		if (((dy = position.yValue - v.yValue) > range) || (dy < -range)) 
+		{
+			return false;
+		}
+
+		return true;
+	}
+	
+	public final int checkOverlap(Ball ball) 
+	{
+		float dx = position.xValue - ball.position.xValue;
+		float sum = radius + ball.radius;
+      
+		if ((dx > sum) || (dx < -sum)) 
+		{
+			return 0;
+		}
+      
+		float dy;
+      
+		if (((dy = position.yValue - ball.position.yValue) > sum) || (dy < -sum)) 
+		{
+			return 0;
+		}
+      
+		return 1;
+	}
+	
+	private static void reflectVelocity(Vector4Float velocity, Vector4Float normal) 
+	{
+		Vector4Float n = Vector4Float.acquire();
+		Vector4Float scratch = Vector4Float.acquire();
+
+		n.xValue = -normal.yValue;
+		n.yValue = normal.xValue;
+		n.zValue = 0.0f;
+		n.normalise();
+
+		n.scale((velocity.xValue * n.xValue + velocity.yValue * n.yValue) * 2.0f);
+
+		velocity.subtractInto(n, scratch);
+
+		velocity.xValue = scratch.xValue;
+		velocity.yValue = scratch.yValue;
+
+		Vector4Float.release(n);
+		Vector4Float.release(scratch);
+	}
+
+	public static int cushionSide(int collisionSide) 
+	{
+		switch (collisionSide) 
+		{
+			case 0:
+			case 1:
+			case 2:
+				return 3;
+			case 7:
+			case 8:
+			case 9:
+				return 2;
+			case 14:
+			case 15:
+			case 16:
+				return 1;
+			case 21:
+			case 22:
+			case 23:
+				return 0;
+			case 28:
+			case 29:
+			case 30:
+				return 5;
+			case 35:
+			case 36:
+			case 37:
+				return 4;
+		}
+		return -1;
+	}
+
+	private final int findPocket(float rad) 
+	{
+		// well inside the cushions no pocket can be reached
+		if ((position.xValue < 115.625f) && (position.xValue > -115.625f) && (position.yValue < 239.84375f) && (position.yValue > -239.84375f)) 
+		{
+			return -1;
+		}
+
+		float r2 = rad * rad;
+
+		for (int i = 0; i < 6; i++) 
+		{
+			float d2 = (pocketCentres[i].xValue - position.xValue) * (pocketCentres[i].xValue - position.xValue) 
+				+ (pocketCentres[i].yValue - position.yValue) * (pocketCentres[i].yValue - position.yValue);
+
+			if (d2 < r2) 
+			{
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	public final int advance(float dt) 
+	{
+		if ((flags & 1) == 0) 
+		{
+			return 0;
+		}
+
+		velocity.scaleInto(dt, scratchDelta);
+
+		position.addInPlace(scratchDelta);
+
+		travelX += scratchDelta.xValue;
+		travelY += scratchDelta.yValue;
+
+		return 1 << collisions.targetId;
+	}
+
+	public final void updatePocket(int ballIndex) 
+	{
+		if ((flags & 1) == 0) 
+		{
+			return;
+		}
+
+		int pocketIndex;
+
+		if (pocket == -1) 
+		{
+			pocket = findPocket(AbstractPoolGame.dimensions[8] * 0.5f);
+
+			if (pocket == -1) 
+			{
+				pocketIndex = findPocket(AbstractPoolGame.dimensions[8]);
+			}
+			else 
+			{
+				pocketIndex = pocket;
+			}
+		} 
+		else 
+		{
+			pocketIndex = pocket;
+		}
+
+		// the ball has dropped below the table surface
+		if (position.zValue > 10.9375f) 
+		{
+			if ((flags & (1<<1|1<<2|1<<3)) != (1<<1|1<<2|1<<3)) 
+			{
+				flags |= (1<<1|1<<2|1<<3);
+				flags &= ~1;
+				setVelocity(0.0f, 0.0f, 0.0f);
+			}
+			return;
+		}
+
+		if ((pocketIndex != -1) && (position.zValue < 10.9375f)) 
+		{
+			flags |= 1<<2;
+
+			Vector4Float direction = new Vector4Float();
+
+			direction.xValue = (pocketCentres[pocketIndex].xValue - position.xValue);
+			direction.yValue = (pocketCentres[pocketIndex].yValue - position.yValue);
+
+			direction.normalise();
+
+			if (pocket == -1) 
+			{
+				velocity.xValue += direction.xValue * 0.5f;
+				velocity.yValue += direction.yValue * 0.5f;
+
+				return;
+			}
+
+			if (Platform.findAnimation(0, ballIndex) == -1)
+			{
+				Platform.startAnimation(pocket, ballIndex, (int)(256.0f * AbstractPoolGame.scale), pocketCentres[pocket]);
+			}
+			
+			if ((pocket == 1) || (pocket == 4)) 
+			{
+				velocity.xValue = direction.xValue * 1.1f;
+				velocity.yValue = direction.yValue * 1.1f;
+			}
+
+			if (velocity.zValue == 0.0f) 
+			{
+				velocity.zValue = 35.0f / 16.0f;
+			}
+
+			velocity.zValue *= 1.2f;
+		} 
+		else 
+		{
+			if ((flags & (1<<1|1<<2|1<<3)) != (1<<1|1<<2|1<<3)) 
+			{
+				flags &= ~(1 << 2);
+			}
+   		}
+	}
+
+	public final float resolveCollisions(Ball[] balls, int ballCount, float dt) 
+	{
+		if ((flags & (1<<1|1<<2|1<<3)) != (1<<1|1<<2|1<<3)) 
+		{
+			findBallCollision(balls, ballCount, (flags & 1) != 0, dt);
+		}
+		if ((flags & 1) != 0) 
+		{
+			if ((flags & 1<<3) != 1<<3) 
+			{
+				findCushionCollision(railSegments, dt);
+			} 
+			else 
+			{
+				AbstractPoolGame.movePocketSegments(pocketSegments, pocket);
+				findCushionCollision(pocketSegments, dt);
+				AbstractPoolGame.restorePocketSegments(pocketSegments, pocket);
+			}
+		}
+		return this.collisions.time;
+	}
+
+	public final float findBallCollision(Ball[] balls, int ballCount, boolean checkSpecial, float dt) 
+	{
+		float bestTime = dt;
+		Ball other = null;
+		Vector4Float relPos = scratchDelta;
+		Vector4Float relVel = scratchRelative;
+
+		for (int i = ballCount - 1; i >= 0; i--) 
+		{
+			other = balls[i];
+			if (((other.flags & 1) == 0) && (!checkSpecial)) 
+			{
+				continue;
+			}
+
+			if (i == collisions.targetId) 
+			{
+				continue;
+			}
+
+			if ((other.flags & (1<<1|1<<2|1<<3)) == (1<<1|1<<2|1<<3)) 
+			{
+				continue;
+			}
+
+			position.subtractInto(other.position, relPos);
+			velocity.subtractInto(other.velocity, relVel);
+
+			float dot = relPos.dot(relVel);
+			float dotSq = dot * dot;
+
+			float relSpeedSq = relVel.xValue * relVel.xValue + relVel.yValue * relVel.yValue + relVel.zValue * relVel.zValue;
+
+			float posDistSq = relPos.xValue * relPos.xValue + relPos.yValue * relPos.yValue + relPos.zValue * relPos.zValue - radius * 2.0f * (other.radius * 2.0f);
+
+			float discriminant = dotSq - relSpeedSq * posDistSq;
+
+			float collisionTime = (float)(-dot - Math.sqrt(discriminant)) / relSpeedSq;
+
+			if ((collisionTime > 0.0f) && (collisionTime < dt + 0.00001953125f)) 
+			{
+				bestTime = CollisionSolver.addFlipperContact(collisions.targetId, i, collisionTime - 0.00001953125f);
+			}
+		}
+		return bestTime;
+	}
+
+	private final void findCushionCollision(Vector4Float[] segments, float dt) 
+	{
+		scratchDelta.copyFrom(velocity);
+
+		scratchDelta.zValue = 0.0f;
+
+		float destX = position.xValue + scratchDelta.xValue;
+		float destY = position.yValue + scratchDelta.yValue;
+
+		// a short step that stays inside the cushions cannot hit a rail
+		if ((dt <= 1.0f) && (destX < 115.625f) && (destX > -115.625f) && (destY < 239.84375f) && (destY > -239.84375f)) 
+		{
+			return;
+		}
+
+		Vector4Float segA = scratchRelative;
+		Vector4Float segB = scratchSegmentEnd;
+
+		Vector4Float start = scratchSegmentStart;
+		start.set(position.xValue, position.yValue, 0.0f);
+
+		Vector4Float end = scratchTarget;
+		end.set(destX, destY, 0.0f);
+
+		for (int i = 0; i < segments.length - 1; i++) 
+		{
+			segA.copyFrom(segments[i]);
+			segB.copyFrom(segments[i + 1]);
+
+			float denom = (segB.yValue - segA.yValue) * (end.xValue - start.xValue) - (segB.xValue - segA.xValue) * (end.yValue - start.yValue);
+
+			if (denom != 0.0f) 
+			{
+				float tNum = (segB.xValue - segA.xValue) * (start.yValue - segA.yValue) 
+					- (segB.yValue - segA.yValue) * (start.xValue - segA.xValue);
+
+				float uNum = (end.xValue - start.xValue) * (start.yValue - segA.yValue) 
+					- (end.yValue - start.yValue) * (start.xValue - segA.xValue);
+
+				float t = tNum / denom;
+
+				float u = uNum / denom;
+
+				if ((u >= 0.0f) && (u <= 1.0f) && (t >= 0.0f) && (t < dt + 0.00001953125f)) 
+				{
+					CollisionSolver.addBumperContact(collisions.targetId, i, t - 0.00001953125f);
+				}
+			}
+		}
+	}
+
+	public final void bounceOffCushion(int side, Vector4Float[] segments) 
+	{
+		Vector4Float pos0 = Vector4Float.acquire();
+		Vector4Float pos1 = Vector4Float.acquire();
+		Vector4Float seg0 = Vector4Float.acquire();
+		Vector4Float seg1 = Vector4Float.acquire();
+
+		int cushionIndex = cushionSide(side);
+
+		if ((flags & 0x8) != 0) 
+		{
+			cushionIndex = -1;
+		}
+
+		seg0.copyFrom(segments[side]);
+		seg1.copyFrom(segments[side + 1]);
+
+		seg0.subtractInto(seg1, cushionDirection);
+
+		reflectVelocity(collisions.position, cushionDirection);
+
+		if (cushionIndex == -1) 
+		{
+			pocket = MathUtil.nearestPocket(position);
+			flags |= 0x8;
+			collisions.position.xValue = collisions.position.xValue * 0.25f;
+			collisions.position.yValue = collisions.position.yValue * 0.25f;
+		} 
+		else 
+		{
+			collisions.position.xValue = collisions.position.xValue * 0.75f;
+			collisions.position.yValue = collisions.position.yValue * 0.75f;
+
+			if (sideSpin != 0.0f) 
+			{
+				float px = position.xValue;
+				float py = position.yValue;
+				float spin = sideSpin;
+
+				if ((cushionIndex == 3) || (cushionIndex == 0)) 
+				{
+					if (py < 0.0f) 
+					{
+						collisions.position.xValue += spin * 2.0f;
+					} 
+					else 
+					{
+						collisions.position.xValue -= spin * 2.0f;
+					}
+					sideSpin *= 0.5f;
+				} 
+				else if ((cushionIndex == 2) || (cushionIndex == 1) || (cushionIndex == 4) || (cushionIndex == 5)) 
+				{
+					if (px > 0.0f) 
+					{
+						collisions.position.yValue += spin * 2.0f;
+					} 
+					else 
+					{
+						collisions.position.yValue -= spin * 2.0f;
+					}
+					sideSpin *= 0.5f;
+				}
+
+				topSpin *= 0.15625f;
+
+				perpendicularSpin *= 0.15625f;
+			}
+		}
+
+		Vector4Float.release(pos0);
+		Vector4Float.release(pos1);
+		Vector4Float.release(seg0);
+		Vector4Float.release(seg1);
+	}
+
+	public final void clampVelocity() 
+	{
+		float vx = velocity.xValue;
+
+		if (vx < 0.0f) 
+		{
+			vx = -vx;
+		}
+
+		float vy = velocity.yValue;
+
+		if (vy < 0.0f) 
+		{
+			vy = -vy;
+		}
+
+		float speed = (float)Math.sqrt(vx * vx + vy * vy);
+
+		float decel = Math.min(speed, 0.2f);
+
+		float newSpeed = speed - decel;
+
+		if ((speed <= 0.0001) || (newSpeed <= 0.0001)) 
+		{
+			velocity.xValue = 0.0f; 
+			velocity.yValue = 0.0f; 
+			flags = flags & ~1;
+		} 
+		else 
+		{
+			velocity.xValue = velocity.xValue * newSpeed / speed; 
+			velocity.yValue = velocity.yValue * newSpeed / speed; 
+			flags = flags | 1;
+		}
+	}
+
+	public final void setSpin(float top, float perpendicular) 
+	{
+		topSpin = top; 
+		perpendicularSpin = perpendicular;
+	}
+
+	public final void decaySpin() 
+	{
+		if ((flags & (1 << 2 | 1 << 3)) != 0) 
+		{
+			return;
+		}
+
+		float prevTop = topSpin;
+		float prevPerp = perpendicularSpin;
+
+		if ((topSpin != 0.0f) || (perpendicularSpin != 0.0f)) 
+		{
+			float newTopSpin = topSpin;
+			float newPerpSpin = perpendicularSpin;
+
+			if (topSpin < 0.0f) 
+			{
+				newTopSpin = -topSpin;
+			}
+
+			if (perpendicularSpin < 0.0f) 
+			{
+				newPerpSpin = -perpendicularSpin;
+			}
+
+			if (newTopSpin < newPerpSpin) 
+			{
+				newTopSpin = (2.734375f) * newTopSpin;
+			} 
+			else 
+			{
+				newPerpSpin = (2.734375f) * newPerpSpin;
+			}
+
+			float spinTotal = newTopSpin + newPerpSpin;
+
+			float friction = spinTotal - 4.0f;
+
+			if (friction < 0.01f) 
+			{
+				perpendicularSpin = 0.0f;
+				topSpin = 0.0f;
+			} 
+			else 
+			{
+				float ratio = friction / spinTotal;
+
+				topSpin = topSpin * ratio;
+
+				perpendicularSpin = perpendicularSpin * ratio;
+
+				flags = flags | 1;
+			}
+
+			float topDelta = prevTop - topSpin;
+			float perpDelta = prevPerp - perpendicularSpin;
+
+			velocity.xValue = velocity.xValue - topDelta / 2.0f;
+
+			velocity.yValue = velocity.yValue - perpDelta / 2.0f;
+		}
+
+		if (sideSpin != 0.0f) 
+		{
+			sideSpin -= sideSpin / 128;
+		}
+	}
+
+	public final void reset() 
+	{
+		pocket = -1;
+		collisions.reset();
+	}
+
+	public final void setSpinFromAngle(int power, float angle, int effectLevelX, int effectLevelZ, int ballType) 
+	{
+		float f = (float)power * 0.0078125f;
+
+		float sinAngle = (float)Math.sin(angle * 0.017453292f);
+      
+		float cosAngle = (float)Math.cos(angle * 0.017453292f);
+
+		applySpin(f, sinAngle, cosAngle, effectLevelX, effectLevelZ, ballType);
+	}
+
+	public final void applySpin(float forceScale, float sinAngle, float cosAngle, int effectLevelX, int effectLevelZ, int ballType) 
+	{
+		float dirX = sinAngle * forceScale;
+
+		float dirZ = cosAngle * forceScale;
+
+		if (effectLevelX >= 768) 
+		{
+			effectLevelX = 767;
+		}
+      
+		if (effectLevelX <= -768) 
+		{
+			effectLevelX = -767;
+		}
+      
+		if (effectLevelZ >= 768) 
+		{
+			effectLevelZ = 767;
+		}
+
+		if (effectLevelZ <= -768) 
+		{
+			effectLevelZ = -767;
+		}
+
+		int dx = (effectLevelX < 0) ? 256 - (effectLevelX & 0xff) : effectLevelX & 0xff;
+      
+		int dz = (effectLevelZ < 0) ? 256 - (effectLevelZ & 0xff) : effectLevelZ & 0xff;
+		int dy;
+
+		if (effectLevelX < 0) 
+		{
+			int absX = -effectLevelX;
+			dy = -(absX >> 8);
+		} 
+		else 
+		{
+			dy = effectLevelX >> 8;
+		}
+
+		if (dy >= 3) 
+		{
+			dy = 2;
+		} 
+		else if (dy <= -3) {
+			dy = -2;
+		} 
+
+		int dy0 = (effectLevelX < 0) ? dy - 1 : dy + 1;
+		int dx0;
+
+		if (effectLevelZ < 0) 
+		{
+			int absZ = -effectLevelZ;
+			dx0 = -(absZ >> 8);
+		} 
+		else 
+		{
+			dx0 = effectLevelZ >> 8;
+		}
+
+		if (dx0 >= 3) 
+		{
+			dx0 = 2;
+		} 
+		else if (dx0 <= -3) 
+		{
+			dx0 = -2;
+		}
+
+		int dx1 = (effectLevelZ < 0) ? dx0 - 1 : dx0 + 1;
+
+		// four neighbouring cells of the 7x7 spin table for this ball type
+		int[] offsets = new int[4];
+		offsets[0] = 4 * (3 + dy + 7 * (3 + dx0) + 49 * ballType);
+		offsets[1] = 4 * (3 + dy0 + 7 * (3 + dx0) + 49 * ballType);
+		offsets[2] = 4 * (3 + dy + 7 * (3 + dx1) + 49 * ballType);
+		offsets[3] = 4 * (3 + dy0 + 7 * (3 + dx1) + 49 * ballType);
+
+		try 
+		{
+			int[] sumR = new int[8];
+			int[] sumG = new int[8];
+			int[] sumB = new int[8];
+
+			for (int i = 0; i < 4; i++) 
+			{
+				sumR[i] = MathUtil.spinTable[offsets[i] + (0)];
+				sumG[i] = MathUtil.spinTable[offsets[i] + 1];
+				sumB[i] = MathUtil.spinTable[offsets[i] + 2];
+			}
+
+			sumR[5] = sumR[0] + ((sumR[1] - sumR[0]) * dx >> 8);
+			sumG[5] = sumG[0] + ((sumG[1] - sumG[0]) * dx >> 8);
+			sumB[5] = sumB[0] + ((sumB[1] - sumB[0]) * dx >> 8);
+
+			sumR[6] = sumR[2] + ((sumR[3] - sumR[2]) * dx >> 8);
+			sumG[6] = sumG[2] + ((sumG[3] - sumG[2]) * dx >> 8);
+			sumB[6] = sumB[2] + ((sumB[3] - sumB[2]) * dx >> 8);
+
+			sumR[6] = sumR[5] + ((sumR[6] - sumR[5]) * dz >> 8);
+			sumG[6] = sumG[5] + ((sumG[6] - sumG[5]) * dz >> 8);
+			sumB[6] = sumB[5] + ((sumB[6] - sumB[5]) * dz >> 8);
+
+			this.topSpin = ((float)sumR[6] * 0.0078125f * dirZ + (float)sumG[6] * 0.0078125f * dirX);
+			this.perpendicularSpin = ((float)sumG[6] * 0.0078125f * dirZ - (float)sumR[6] * 0.0078125f * dirX);
+			this.sideSpin = ((float)sumB[6] * 0.0078125f);
+		} 
+		catch (Throwable t) 
+		{
+			topSpin = 0.0f;
+			perpendicularSpin = 0.0f;
+			sideSpin = 0.0f;
+		}
+
+		new StringBuffer().append("topSpin: ").append(topSpin).toString();
+
+		new StringBuffer().append("perpendicularSpin: ").append(perpendicularSpin).toString();
+
+		new StringBuffer().append("sideSpin: ").append(sideSpin).toString();
+
+		velocity.xValue = dirX * 2.0f;
+		velocity.yValue = dirZ * 2.0f;
+		velocity.zValue = 0.0f;
+
+		flags |= 1;
+	}
+}

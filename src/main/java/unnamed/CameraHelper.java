@@ -1,0 +1,177 @@
+package unnamed;
+
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Transform;
+
+public class CameraHelper {
+    // Scale applied to an object's radius when testing whether it is on screen
+    public static float cullScale = 2.2282286f;
+    private static float[] clipScratch = new float[4];
+    public static float aspect;
+    private static Camera camera = new Camera();
+    private static Camera parallelCamera = new Camera();
+    private static Transform projection = new Transform();
+    private static Transform viewTransform = new Transform();
+    private static Transform rotation = new Transform();
+    private static Transform objectTransform = new Transform();
+    private static Listener cameraPosition = new Listener();
+    private static Listener cameraDirection = new Listener();
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public CameraHelper() {
+    }
+
+    public static final void applyCamera(Graphics3D g3d, int width, int height) {
+        viewTransform = new Transform();
+        setScreenSize(width, height);
+        projection = new Transform();
+        camera.getProjection(projection);
+        g3d.setCamera(camera, viewTransform);
+    }
+
+    public static final void setScreenSize(int screenWidth, int screenHeight) {
+        CameraHelper.screenWidth = screenWidth;
+        CameraHelper.screenHeight = screenHeight;
+        aspect = (float) screenWidth / (float) screenHeight;
+        camera.setPerspective(60.0f, aspect, 1.0f, 3000.0f);
+        parallelCamera.setParallel(60.0f, aspect, 1.0f, 3000.0f);
+    }
+
+    public static final void bindPerspective(Graphics3D g3d) {
+        g3d.setCamera(camera, viewTransform);
+    }
+
+    public static final void bindParallel(Graphics3D g3d) {
+        g3d.setCamera(parallelCamera, viewTransform);
+    }
+
+    public static final void resetProjection(int width, int height) {
+        setScreenSize(width, height);
+        projection = new Transform();
+        camera.getProjection(projection);
+    }
+
+    private static Transform projectionMatrix = new Transform();
+    private static Transform inverseView = new Transform();
+
+    public static final void projectToScreen(Listener point, Point destination) {
+        clipScratch[0] = point.x;
+        clipScratch[1] = point.y;
+        clipScratch[2] = point.z;
+        clipScratch[3] = 1.0f;
+        camera.getProjection(projectionMatrix);
+        inverseView.set(viewTransform);
+        inverseView.invert();
+        inverseView.transform(clipScratch);
+        projectionMatrix.transform(clipScratch);
+        clipScratch[0] = clipScratch[0] / clipScratch[3] * (float) (screenWidth >> 1) + (float) (screenWidth >> 1);
+        clipScratch[1] = clipScratch[1] / clipScratch[3] * (float) (screenHeight >> 1);
+        clipScratch[1] = (float) (screenHeight >> 1) - clipScratch[1];
+        destination.x = (int) (clipScratch[0] + 0.5f);
+        destination.y = (int) (clipScratch[1] + 0.5f);
+        destination.z = (int) (clipScratch[2] + 0.5f);
+        destination.w = (int) (clipScratch[3] + 0.5f);
+    }
+
+    public static final boolean isOnScreen(Listener point, float radius, int width, int height) {
+        clipScratch[0] = point.x;
+        clipScratch[1] = point.y;
+        clipScratch[2] = point.z;
+        clipScratch[3] = 1.0f;
+        camera.getProjection(projectionMatrix);
+        inverseView.set(viewTransform);
+        inverseView.invert();
+        inverseView.transform(clipScratch);
+        projectionMatrix.transform(clipScratch);
+        clipScratch[0] = clipScratch[0] / clipScratch[3] * (float) width + (float) width;
+        clipScratch[1] = (float) height - clipScratch[1] / clipScratch[3] * (float) height;
+        int screenX = (int) (clipScratch[0] + 0.5f);
+        int screenY = (int) (clipScratch[1] + 0.5f);
+        int depth = (int) (clipScratch[2] + 0.5f);
+        float threshold = radius * cullScale / clipScratch[2] * (float) width;
+        if (screenX < -threshold || (float) screenX > threshold + (float) (width << 1) || screenY < -threshold
+                || (float) screenY > threshold + (float) (height << 1) || depth < 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    // Builds a normalized view ray through the given screen pixel
+    public static final Listener screenToRay(int screenX, int screenY, int width, int height) {
+        Listener result = new Listener();
+        float ndcX = 2.0f * screenX / width - 1.0f;
+        float ndcY = 2.0f * screenY / height - 1.0f;
+        ndcY = -ndcY;
+        float[] modelViewMatrix = new float[16];
+        float[] projMatrix = new float[16];
+        viewTransform.get(modelViewMatrix);
+        projection.get(projMatrix);
+        float rayX = 1.0f / projMatrix[0] * ndcX;
+        float rayY = 1.0f / projMatrix[5] * ndcY;
+        Listener view = new Listener(modelViewMatrix[2], modelViewMatrix[6], modelViewMatrix[10]);
+        Listener right = new Listener(modelViewMatrix[0], modelViewMatrix[4], modelViewMatrix[8]);
+        Listener up = new Listener(modelViewMatrix[1], modelViewMatrix[5], modelViewMatrix[9]);
+        up.scale(rayY);
+        right.scale(rayX);
+        view.scale(-1.0f);
+        up.addInto(right, result);
+        result.add(view);
+        result.normalize();
+        return result;
+    }
+
+    private static float[] matrixBuffer = new float[16];
+
+    public static final void updateCameraTransform(Listener position, Listener direction, float height) {
+        viewTransform.setIdentity();
+        rotation.setIdentity();
+        viewTransform.postTranslate(position.x, position.y, position.z);
+        viewTransform.postRotate(direction.z, 0.0f, 0.0f, 1.0f);
+        viewTransform.postRotate(direction.x, 1.0f, 0.0f, 0.0f);
+        rotation.postRotate(direction.z, 0.0f, 0.0f, 1.0f);
+        rotation.postRotate(direction.x, 1.0f, 0.0f, 0.0f);
+        viewTransform.postTranslate(0.0f, 0.0f, height);
+        viewTransform.get(matrixBuffer);
+        cameraPosition.x = matrixBuffer[3];
+        cameraPosition.y = matrixBuffer[7];
+        cameraPosition.z = matrixBuffer[11];
+        cameraDirection.x = direction.x;
+        cameraDirection.y = 0.0f;
+        cameraDirection.z = direction.z;
+    }
+
+    public static final Transform getRotation() {
+        return rotation;
+    }
+
+    public static final Listener getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public static final float distanceToCamera(Listener point) {
+        double dx = point.x - cameraPosition.x;
+        double dy = point.y - cameraPosition.y;
+        double dz = point.z - cameraPosition.z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public static final void transformPoint(Listener position, Listener offset, float scale,
+            Listener result) {
+        objectTransform.setIdentity();
+        objectTransform.postTranslate(offset.x, offset.y, offset.z);
+        objectTransform.postRotate(position.z, 0.0f, 0.0f, 1.0f);
+        objectTransform.postRotate(position.x, 1.0f, 0.0f, 0.0f);
+        objectTransform.postTranslate(0.0f, 0.0f, scale);
+        objectTransform.get(matrixBuffer);
+        result.x = matrixBuffer[3];
+        result.y = matrixBuffer[7];
+        result.z = matrixBuffer[11];
+    }
+
+    public static final float getHeading() {
+        return cameraDirection.x;
+    }
+}

@@ -1,0 +1,436 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CommandButton extends Control
+{
+    public static final void init(Game game, WSC20093D gameRoot)
+    {
+        screen = game;
+        CommandButton.game = gameRoot;
+    }
+
+    public static final void queueCommands(int i)
+    {
+        commandListIndex = 0;
+        int j = i >> 16 & 0xff;
+        int k = i >> 8 & 0xff;
+        int l = i & 0xff;
+        if(j != 0)
+            packCommand(j);
+        if(k != 0)
+            packCommand(k);
+        if(l != 0)
+            packCommand(l);
+    }
+
+    // Packs up to three command ids into one int, one byte each.
+    public static final void packCommand(int i)
+    {
+        if(commandListIndex >= 3)
+        {
+            return;
+        } else
+        {
+            commandList |= i << commandListIndex * 8;
+            commandListIndex++;
+            return;
+        }
+    }
+
+    public static final void flushCommands()
+    {
+        int i = commandList >> 16 & 0xff;
+        int j = commandList >> 8 & 0xff;
+        int k = commandList & 0xff;
+        if(k != 0)
+            dispatchCommand(k);
+        if(j != 0)
+            dispatchCommand(j);
+        if(i != 0)
+            dispatchCommand(i);
+        commandList = 0;
+        commandListIndex = 0;
+    }
+
+    public static final void dispatchCommand(int id)
+    {
+        PoolGame2 s1 = (PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1);
+        switch(id)
+        {
+        case 21: // '\025'
+            Achievements.start();
+            return;
+
+        case 2: // '\002'
+        	SoundManager2.muteAll();
+            s1.setPrimaryIndex(6);
+            s1.setStateFlag(0x10000, true);
+            Control control1;
+            if((control1 = ((Control) Game.rootControl).findControl(5, 17)) != null)
+            {
+                control1.setStateFlag(256, false);
+                if(control1.hasFlags(1))
+                	control1.unlink();
+            }
+            Platform.queue().setBits(32768);
+            if(PoolGame2.state == 0)
+            {
+                PoolGame2.aimPanel.setHighlighted(true);
+                PoolGame2.cueMenu.setHighlighted(true);
+            }
+            return;
+
+        case 26: // '\032'
+        	SoundManager2.muteAll();
+        	SoundManager2.stopSounds();
+            s1.setPrimaryIndex(6);
+            s1.setStateFlag(0x10000, true);
+            Platform.queue().setBits(32768);
+            if(PoolGame2.state == 0)
+            {
+                PoolGame2.aimPanel.setHighlighted(true);
+                PoolGame2.cueMenu.setHighlighted(true);
+            }
+            return;
+        case 3: // '\003'
+            s1.setStateFlag(0x10000, false);
+            s1.setPrimaryIndex(-1);
+            s1.setSecondaryIndex(-1);
+            Platform.queue().clearBits(32768);
+            PoolGame2.aimPanel.setHighlighted(false);
+            PoolGame2.cueMenu.setHighlighted(false);
+            return;
+
+        case 4: // '\004'
+            PoolGame2.state = 11;
+            s1.setStateFlag(0x10000, true);
+            PoolGame.cueValid = false;
+            PoolGame.resetAnim();
+            Platform.setNext(null);
+            Control control;
+            if((control = ((Control) Game.rootControl).findControl(5, 17)) != null)
+            {
+                control.setStateFlag(256, false);
+                if(control.hasFlags(1))
+                	control.unlink();
+            }
+            PoolGame.cueSpin = 0.0F;
+            PoolGame.ballsMoving = true;
+            PoolGame2.menuReady = false;
+            PoolGame2.shotDone = false;
+            PoolGame2.inputEnabled = false;
+            PoolGame2.aimPanel.setHighlighted(false);
+            PoolGame2.cueMenu.setHighlighted(false);
+            PoolGame2.autoAimDone = false;
+            return;
+
+        case 15: // '\017'
+            do
+            {
+                if(Platform.getTurn() != -1)
+                    break;
+                Platform.setMode(0);
+                PoolGame2.settleShotResult();
+            } while(true);
+            Platform.cursor().flush();
+            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            return;
+
+        case 6: // '\006'
+            if(BallSet.rackType == 2)
+            {
+                BallSet.gameMode = 3;
+                Platform.setNext(Platform.getFrame(BallSet.frameFlags));
+            } else
+            {
+                Platform.cursor().setItem(Platform.getMenuItem(Platform.getMode()));
+            }
+            return;
+            
+        case 28: // '\034'
+        	PlayerStats.statLevels[0] = 99;
+        	PlayerStats.statLevels[2] = 99;
+        	PlayerStats.statLevels[1] = 99;
+        	return;
+
+        case 17: // '\021'
+            int ball;
+            if((ball = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
+                ball++;
+            ball = BallSet.pocketData[BallSet.frameFlags][ball];
+            BallSet.getCurrentBall().setColour(ball);
+            BallSet.getCurrentBall().pocketSegments = 1;
+            BallSet.getCurrentBall().scratchRelative = 25000L;
+            BallSet.getCurrentBall().scratchDelta = 1;
+            Platform.queue().flush();
+            Platform.queue().addBits(0x200000);
+            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            return;
+
+        case 13: // '\r'
+            Platform.setMode(0);
+            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            return;
+
+        case 16: // '\020'
+            Platform.setLevel(1);
+            Platform.cursor().flush();
+            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            return;
+
+        case 14: // '\016'
+            Platform.setMode(Platform.getMode() ^ 1);
+            Control c;
+            if((c = ((Control) Game.currentScreen()).findControl(5, 46)) != null)
+                c.disposeNextSibling();
+            while((c = ((Control) Game.currentScreen()).findControl(6, -1)) != null)
+            	c.unlink();
+
+            return;
+
+        case 25: // '\031'
+            BallSet.setBallSlot(PoolGame.balls, 8);
+            BallSet.getBall(0).setColour(0);
+            BallSet.getBall(1).setColour(0);
+            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            return;
+
+        case 12: // '\f'
+            Game.goToScreen(8);
+            return;
+
+        case 7: // '\007'
+            Game.goToScreen(5);
+            return;
+
+        case 19: // '\023'
+            Game.goToScreen(1);
+            return;
+
+        case 20: // '\024'
+            WSC20093D.state = 4;
+            ((Control) Game.rootControl).unlink();
+            return;
+
+        case 10: // '\n'
+            Game.goToScreen(2);
+            return;
+
+        case 9: // '\t'
+            HighScores.resetTables();
+            return;
+
+        case 22: // '\026'
+            SoundManager2.muteAll();
+            game.showMenu();
+            return;
+
+        case 5: // '\005'
+            s1.startNextShot();
+            return;
+
+        case 11: // '\013'
+            Game.goToScreen(7);
+            return;
+
+        case 8: // '\b'
+            Game.goToScreen(4);
+            return;
+
+        case 23: // '\027'
+        	PoolGame.targetIndex = 0;
+            Game.nextScreenId = 13;
+            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            CameraDirector.transitionTo(4, 0);
+            return;
+        case 24: // '\030'
+            Game.nextScreenId = 14;
+            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            return;
+        case 1: // '\001'
+        case 18: // '\022'
+        default:
+            return;
+        case 27: // '\033'
+            Game.nextScreenId = 11;
+            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            CameraDirector.transitionTo(4, 0);
+            return;
+        }
+    }
+
+    public CommandButton(int type, int x, int y, int imgTextWidth, int alignFlags)
+    {
+        controlType = 9;
+        kind = type;
+        controlIndex = -1;
+        offsetX = x;
+        offsetY = y;
+        imageWidth = imgTextWidth;
+        this.alignFlags = alignFlags;
+        widget = new TextEditor(0, 0, 0, 0, alignFlags, false, false);
+        layoutFlags = 0;
+        hidden = false;
+        setStateFlag(0x200000, true);
+        setStateFlag(32, false);
+    }
+
+    public final void onDeactivate()
+    {
+        widget.mode = 0;
+    }
+
+    public final void onActivate()
+    {
+    }
+
+    public final int measureSelf()
+    {
+        return 0;
+    }
+
+    public final void onShowing()
+    {
+        widget.show(true);
+    }
+
+    public final void onHiding()
+    {
+    }
+
+    public final void onRelease()
+    {
+    }
+
+    public final void onFocus(boolean flag)
+    {
+    }
+
+    public final boolean isReady()
+    {
+        return true;
+    }
+
+    public final int getLabel()
+    {
+        return controlIndex;
+    }
+
+    public final void setLabel(int label)
+    {
+        (new StringBuffer()).append("Setting Command Label: ").append(label).toString();
+        if(label == controlIndex)
+            return;
+        controlIndex = label;
+        widget.setImage(null, 0, 0);
+        if(label <= -1)
+        {
+            hide();
+            return;
+        }
+        if(IMAGE_PATHS[label].compareTo("none") != 0)
+        {
+            widget.releaseChildren();
+            try
+            {
+                widget.setImage(Image.createImage(IMAGE_PATHS[label]), 0, 0);
+            }
+            catch(Throwable _ex) { }
+            imageWidth = widget.imageWidth;
+            imageHeight = widget.imageHeight;
+        } else
+        {
+            int j = BitmapFont.getLineWidth(COMMAND_IDS[label]);
+            imageWidth = j + 5;
+            imageHeight = BitmapFont.lineHeight;
+            widget.imageHeight = BitmapFont.lineHeight;
+            widget.imageWidth = j + 5;
+            widget.setText(BitmapFont.getString(COMMAND_IDS[label]));
+            widget.advanceLayout();
+        }
+        widget.isReady();
+        widget.pendingRefresh = true;
+        show(true);
+    }
+
+    public final boolean onKeyFire(int keyCode, int flags)
+    {
+        return false;
+    }
+
+    public final boolean onKeyLeft(int keyCode, int flags)
+    {
+        widget.mode = 1;
+        return true;
+    }
+
+    public final boolean onKeyRight(int keyCode, int flags)
+    {
+        boolean flag = false;
+        if(widget.mode == 1)
+        {
+            if(keyCode != -1)
+            {
+                if(kind == 0)
+                    screen.handleCommand(-6);
+                else
+                if(kind == 1)
+                    screen.handleCommand(-7);
+                flag = true;
+            }
+            widget.mode = 0;
+        }
+        return flag;
+    }
+
+    public final boolean isSliding()
+    {
+        return false;
+    }
+
+    public final void onDispose()
+    {
+    }
+
+    public final int transformResult(int i)
+    {
+        return i;
+    }
+
+    public final void paintContent(Graphics pencil, int i, int j, boolean flag)
+    {
+        if(widget != null && controlIndex != -1 && !parent.hasFlags(8192) && !parent.hasFlags(1024) && !parent.hasFlags(2048))
+            widget.paint(pencil, offsetX, offsetY, imageWidth, imageHeight, flag);
+        if((Game.keyFlags & 0x40) != 0)
+            TableOutline.drawBorder(pencil, screenX, screenY, drawWidth, drawHeight, 0xffcc00);
+    }
+
+    public final void onAdvance(int i)
+    {
+    }
+
+    public final int onKeyRouted(int i, int j, boolean flag)
+    {
+        return 0;
+    }
+
+    public static Game screen;
+    public static WSC20093D game;
+    public static final int COMMAND_IDS[] = {
+        6, 7, 22, 11, 9, 17, 12, 10, 46, 15, 
+        353, 13
+    };
+    private int kind;
+    private static int commandListIndex = 0;
+    public static final String IMAGE_PATHS[] = {
+        "/select.png", "/cancel.png", "/select.png", "/select.png", "/back.png", "none", "/pause.png", "none", "/skip.png", "/cancel.png", 
+        "none", "none"
+    };
+    private TextEditor widget;
+    private static int commandList = 0;
+
+}

@@ -1,0 +1,599 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuEntry2 extends Control
+{
+  // per screen: low nibble is the kind, 0x10 locked, 0x20 persistent, 0x40 transient
+  public static final int[] flagTable = {36, 16, 17, 18, 19, 100, 100, 100, 100, 100, 100, 100, 100, 51, 100, 100, 52, 36,
+      100, 100, 100, 100, 100, 100, 68, 100, 100, 116, 116, 100, 100, 100, 36, 36, 68, 100, 52, 100, 52, 35, 99,
+      100, 100, 100, 100, 52, 116, 100, 19, 100, 100, 100};
+  public static Game display;
+  private MenuItemState listener = null;
+  private int listenerId = -1;
+
+  public static final int getKind(int id)   { return flagTable[id] & 0xf; }
+  private static boolean isLocked(int id)   { return (flagTable[id] & 0x10) != 0; }
+  private static boolean isPersistent(int i){ return (flagTable[i] & 0x20) != 0; }
+  private static boolean isTransient(int i) { return (flagTable[i] & 0x40) != 0; }
+
+  public MenuEntry2(){controlIndex=0;}
+
+  private MenuEntry2(int id, int x, int y, int w, int h)
+  {
+    controlType   = 5;
+    controlIndex  = id;
+    offsetX       = x;
+    offsetY       = y;
+    imageWidth    = w;
+    imageHeight   = h;
+    layoutFlags   = 21;
+    slideMax      = 500;
+    if (isLocked(controlIndex))
+      setStateFlag(32768,true);
+    alignFlags = Graphics.TOP | Graphics.LEFT;
+    scale = 1;
+  }
+
+  public final void setListener(MenuItemState l, int h)
+  {
+    listener   = l;
+    listenerId = h;
+  }
+
+  public static final void setDisplay(Game d){display = d;}
+
+  public static final MenuEntry2 create(int scrType, int x, int y, int w, int h)
+  {
+    MenuEntry2      s;
+    Control         c;
+    ScrollableGroup g;
+    MsgBoxItem      mbox;
+    TextEditor      t;
+    int             halfW;
+    int             offset;
+    int             neededTxt;
+    int             needed;
+    int             listH;
+
+    s         = new MenuEntry2(scrType, x, y,w,h);
+    halfW     = w >> 1;
+    offset    = (h - MenuScreen.getMaxItemHeight()) >> 1;
+    neededTxt = w - (Control.borderWidth << 1) > MathUtil.getMinWidth() ? w - (Control.borderWidth << 1) : MathUtil.getMinWidth();
+    needed    = neededTxt > Control.arrowHeight ? neededTxt : Control.arrowHeight;
+    listH     = h * 90 / 100 - MenuScreen.getMaxItemHeight();
+
+    switch (scrType)
+    {
+      case 0:
+        s.addChild(ItemListMenu.create(0,x+halfW,y+offset,needed,listH,3),false);
+        break;
+
+      case 1:
+        s.focusIndex = 2000;
+        s.keyMask    = 1073758240;
+        break;
+
+      case 2:
+      case 3:
+        t = new TextEditor(halfW,h,needed,0,33,false,false);
+        if (Game.altLabels)
+          t.setText(BitmapFont.getString(148));
+        else
+          t.setText(BitmapFont.getString(147));
+        s.addChild(t,false);
+        if (scrType == 2)
+          s.focusIndex = 2000;
+        else
+          s.focusIndex = 10000;
+        s.keyMask = 1073758240;
+        break;
+
+      case 4:
+        mbox = new MsgBoxItem(halfW,offset,needed,listH,3,1,1,-1,3);
+        s.addChild(mbox,false);
+        s.keyMask  = 0;
+        mbox.setText(BitmapFont.getString(149));
+        break;
+
+      case 5:
+        s.addChild(ItemListMenu.create(7,halfW,offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 6:
+      case 13:
+        c = ItemListMenu.create(9,halfW,offset,needed,listH,3);
+        s.addChild(c,false);
+        c.setStateFlag(256,true);
+        if (GameOptions.lastSlot == -1)
+          s.keyMask = 0;
+        else
+          s.keyMask = 8192;
+        break;
+
+      case 7:
+        s.addChild(ItemListMenu.create(12,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 9:
+        s.addChild(ItemListMenu.create(1,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 10:
+        s.addChild(ItemListMenu.create(2,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 11:
+        s.addChild(ItemListMenu.create(3,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 12:
+        s.addChild(ItemListMenu.create(4,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 14:
+        s.addChild(ItemListMenu.create(8,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 16:
+        s.addChild(new ScrollableGroup(3,halfW,offset,needed,0,3,true,true),false);
+        s.keyMask = -1073721312;
+        break;
+
+      case 17:
+        s.addChild(ItemListMenu.create(21,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 0;
+        s.scale   = 3;
+        break;
+
+      case 18:
+        s.addChild(ItemListMenu.create(5,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 19:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(172));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      case 20:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(170));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      case 21:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(377));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      case 22:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(378));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        s.scale   = 2;
+        break;
+
+      case 23:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        if (GameOptions.useAltMessage)
+          t.setText(BitmapFont.getString(375));
+        else
+          t.setText(BitmapFont.getString(376));
+        s.addChild(t,false);
+        t.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      case 24:
+        s.addChild(ItemListMenu.create(20,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 25:
+        {
+          t = new TextEditor(halfW, offset, needed, listH, 3, true, true);
+          c = t;
+          String msg = new StringBuffer()
+            .append(WSC20093D.infoLine1).append('\n')
+            .append(WSC20093D.infoLine2).append('\n')
+            .append(WSC20093D.infoLine3).append('\n')
+            .append(BitmapFont.getText(153)).append('\n')
+            .append(BitmapFont.getText(157)).append('\n')
+            .append(BitmapFont.getText(154)).toString();
+
+          t.setText(msg.toCharArray());
+          s.addChild(c, false);
+          c.hidden   = true;
+          s.keyMask  = 8192;
+        }
+        break;
+
+      case 26:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(291));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      case 27:
+        g = new ScrollableGroup(0,halfW,offset,needed,listH,3,true,true);
+        s.addChild(g,false);
+        PlayerStats.buildStatsPage(g,Tournament.getRound());
+        s.keyMask = -1073713120;
+        break;
+
+      case 28:
+        s.addChild(new ScrollableGroup(6,halfW,offset,needed,0,3,true,true),false);
+        s.keyMask = 12288;
+        break;
+
+      case 29:
+        s.addChild(new ScrollableGroup(2,halfW,offset,needed,0,3,true,true),false);
+        s.keyMask = 8192;
+        break;
+
+      case 30:
+        s.addChild(ItemListMenu.create(11,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 32:
+        s.addChild(ItemListMenu.create(24,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 0;
+        break;
+
+      case 33:
+        s.addChild(ItemListMenu.create(25,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 0;
+        break;
+
+      case 34:
+        s.addChild(ItemListMenu.create(14,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 36:
+        s.addChild(ItemListMenu.create(26,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 0;
+        break;
+
+      case 37:
+        s.addChild(ItemListMenu.create(27,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 38:
+        s.addChild(new ScrollableGroup(7,halfW,offset,needed,0,3,true,true),false);
+        s.keyMask = -1073721312;
+        break;
+
+      case 39:
+        s.addChild(ItemListMenu.create(19,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 0;
+        break;
+
+      case 40:
+        s.addChild(new ScrollableGroup(5,halfW,offset,needed,0,3,true,true),false);
+        s.locked  = true;
+        s.keyMask = 12288;
+        break;
+
+      case 41:
+        s.addChild(ItemListMenu.create(28,x+halfW,y+offset,needed,h,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 42:
+        s.addChild(ItemListMenu.create(16,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 43:
+        s.addChild(ItemListMenu.create(17,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = -2147471360;
+        break;
+
+      case 44:
+        s.addChild(ItemListMenu.create(29,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        break;
+
+      case 45:
+        s.addChild(new ScrollableGroup(8,halfW,offset,needed,0,3,true,true),false);
+        s.keyMask = -1073721312;
+        break;
+
+      case 46:
+        s.addChild(ItemListMenu.create(30,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = 8192;
+        s.scale   = 2;
+        break;
+
+      case 47:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(245));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        s.scale   = 2;
+        break;
+
+      case 48:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(2));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = -1073741792;
+        s.scale   = 2;
+        break;
+
+      case 50:
+        s.addChild(ItemListMenu.create(17,x+halfW,y+offset,needed,listH,3),false);
+        s.keyMask = -2147471360;
+        break;
+
+      case 51:
+        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        c = t;
+        t.setText(BitmapFont.getString(270 + ((ItemListMenu) ((Control) Game.getActiveScreen()).findChild(2, 11)).selectedIndex));
+        s.addChild(c,false);
+        c.hidden = true;
+        s.keyMask = 8192;
+        break;
+
+      default:
+        break;
+    }
+
+    return s;
+  }
+
+  public final void onDeactivate()
+  {
+    return;
+  }
+
+  public final void onActivate()
+  {
+    if (isTransient(controlIndex))
+      collapse(4);
+    if (controlIndex==0)
+      collapse(5);
+
+    if (controlIndex== 16 || controlIndex== 27 || controlIndex== 38 ||
+        controlIndex== 45)
+      setSecondaryIndex(2);
+
+    if ((controlIndex== 43 || controlIndex== 50)&& WSC20093D.sessionFlags != 0 )
+    {
+      if (HighScores.currentPlayer.rankTable != null)
+      {
+        setSecondaryIndex(11);
+        return;
+      }
+      if (HighScores.currentPlayer.scoreTable != null)
+        setSecondaryIndex(10);
+    }
+  }
+
+  public final int  measureSelf(){return 0;}
+
+  public final void onShowing()
+  {
+    if (controlIndex == 0)
+    {
+      disposeNextSibling();
+      while (prevSibling.controlType != 8)
+        prevSibling.unlink();
+      CameraDirector.setMode(5);
+    }
+    else if (controlIndex == 42 || controlIndex == 41)
+    {
+      disposeNextSibling();
+      HighScores.useAlternate = false;
+    }
+    else if (controlIndex == 43)
+      HighScores.selectPlayer(-1, false);
+
+    if (listenerId != -1 && listener != null)
+      listener.addPending(listenerId);
+  }
+
+  public final void onHiding()
+  {
+    if ((controlIndex==6) || (controlIndex==13))
+      markNeedsLayout();
+  }
+
+  public final void onFocus(boolean focus)
+  {
+    if (focus)
+      setActive(focus);
+  }
+
+  public final void onRelease()
+  {
+    pendingRefresh = false;
+    if (!locked)
+      releaseChildren();
+    if (listenerId != -1 && listener != null)
+      listener.removePending(listenerId);
+  }
+
+  public final boolean isSliding() {return isPersistent(controlIndex);}
+
+  public final boolean isReady() {return true;}
+
+  public final void onDispose(){return;}
+
+  public final int   onKeyRouted(int down,int last,boolean routed)
+  {
+    int result;
+
+    result = 0;
+
+    if (down == 14)
+    {
+      result = 822083584;
+
+      switch (controlIndex)
+      {
+       case 1:
+         if (!WSC20093D.isTrial)
+         {
+           result |= 0x31;
+           break;
+         }
+         if (GameOptions.lastSlot == -1)
+         {
+           result |= 0xe;
+           break;
+         }
+         result |= 5;
+         break;
+
+       case 2:
+        result |= 4;
+        break;
+
+       case 3:
+        result |= 1;
+        break;
+
+       case 16:
+        result |= 0x3000000;
+        break;
+
+       case 27:
+         result |= 0x23000000;
+         CommandButton.packCommand(2);
+         break;
+
+       case 38:
+       case 45:
+         result |= 0x23000000;
+         CommandButton.packCommand(2);
+         break;
+
+       case 43:
+       case 50:
+         if (WSC20093D.sessionFlags != 0)
+         {
+           if (MenuScreen.getFirstValue() == 10)
+           {
+             result |= 0x33;
+             HighScores.selectPlayer(-1,true);
+             break;
+           }
+           result |= prevSibling.prevSibling.controlIndex + 1;
+         }
+         break;
+
+       case 48:
+         if (GameOptions.lastSlot == -1)
+         {
+           result |= 0xe;
+           break;
+         }
+         result |= 5;
+         break;
+
+      default:
+       break;
+      }
+    }
+    else
+    if (down == 13 && isTransient(controlIndex))
+    {
+      result = 1090519040;
+    }
+
+    return result | 0x1000000;
+  }
+
+  public final int  transformResult(int result)
+  {
+    if ((result & 0x20000000) != 0)
+    {
+      layoutFlags &= ~0x10;
+      layoutFlags |=  0x20;
+    }
+    else if ((result & 0x40000000) != 0)
+    {
+      setStateFlag(32768,true);
+      layoutFlags |=  0x10;
+      layoutFlags &= ~0x20;
+    }
+    if ((result & 0x2000000) != 0)
+    {
+      if (controlIndex == 17)
+        setStateFlag(32768,true);
+      setStateFlag(16,true);
+    }
+
+    if ((result & 0x200000) != 0)
+      setStateFlag(32768,true);
+    return result;
+  }
+
+  public final void onAdvance(int dir)
+  {//count the timed screens down and post event 53 when they run out
+    switch (controlIndex)
+    {
+     case 1:
+     case 2:
+     case 3:
+      focusIndex -= dir;
+      if (focusIndex < 0)
+      {
+        focusIndex = 0;
+        display.postEvent(53);
+      }
+      break;
+
+     default:
+      break;
+    }
+  }
+
+  public final void  paintContent(Graphics g, int x, int y, boolean onScreen){}
+
+  public final boolean onKeyFire(int down,int last){return true;}
+
+  public final boolean onKeyLeft(int downMask,int EventMask){return true;}
+
+  public final boolean onKeyRight(int downMask,int EventMask)
+  {
+    if (active && (keyMask & 0x40000000) != 0)
+      display.postEvent(53);
+    return true;
+  }
+ }

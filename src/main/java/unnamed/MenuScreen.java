@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends Control implements CommandListener {
+
+  public static CommandButton firstButton = null;
+  public static CommandButton secondButton = null;
+
+   private final void buildMenu() {
+      // Adds the game view and the two soft-key buttons along the bottom edge.
+      Control slot;
+      slot = new PoolGame2(offsetX, offsetY, imageWidth, imageHeight);
+      addChild(slot, false);
+      firstButton = new CommandButton(0, 0, imageHeight, (imageWidth >> 1) - 10, 36);
+      secondButton = new CommandButton(1, imageWidth, imageHeight, (imageWidth >> 1) - 10, 40);
+      firstButton.setLabel(-1);
+      secondButton.setLabel(-1);
+      addChild(firstButton, false);
+      addChild(secondButton, false);
+      redrawPending = true;
+   }
+
+  public final void commandAction(Command command, Displayable displayable) {
+
+  }
+
+  public final int measureSelf() {
+    int loadUnits = 0;
+    if (!BitmapFont.isLoaded())
+      loadUnits += BitmapFont.pendingLoadSteps();
+    if (!Control.hasPendingImageChange())
+      loadUnits += Control.countRequested();
+    return loadUnits;
+  }
+
+  public static final void setFirstValue(int value) {
+    firstButton.setLabel(value);
+  }
+
+  public static final void setSecondValue(int value) {
+    secondButton.setLabel(value);
+  }
+
+  public static final int getFirstValue() {
+    return firstButton.getLabel();
+  }
+
+  public static final int getSecondValue() {
+    return secondButton.getLabel();
+  }
+  public MenuScreen(int x, int y, int width, int height) {
+    super();
+
+    super.controlType = 1;
+    super.offsetX = x;
+    super.offsetY = y;
+    super.imageWidth = width;
+    super.imageHeight = height;
+    super.keyMask = 0;
+  }
+
+  public static final int getMaxItemHeight() {
+      if (secondButton.imageHeight > firstButton.imageHeight)
+          return secondButton.imageHeight;
+      else
+          return firstButton.imageHeight;
+}
+
+  public final void onShowing() {
+    buildMenu();
+    scheduleLayout();
+  }
+
+  public final void onHiding() {
+  }
+
+  public final void onFocus(boolean gained) {
+    if (gained)
+      super.setActive(gained);
+  }
+
+   public final void onRelease() {
+   }
+
+     public final int onKeyRouted(int keyCode, int amount, boolean flag) {
+         return 0;
+     }
+
+    public final int transformResult(int hookResult) {
+    return hookResult;
+  }
+
+   public final boolean isReady() {
+      if (!BitmapFont.isLoaded())
+         return BitmapFont.stepLoad();
+      else if (!MathUtil.isSettled()) {
+         MathUtil.beginSettle();
+         return false;
+      } else
+         return true;
+   }
+
+   public final void onDispose() {
+   }
+
+   public final void onActivate() {
+   }
+
+   public final void onDeactivate() {
+   }
+
+  // Draws nothing itself; its children do the drawing.
+  public final void paintContent(Graphics g, int x, int y, boolean active) {
+  }
+
+   public final void onAdvance(int dt) {
+      MathUtil.tick();
+      BitmapFont.stepBold();
+      if (Control.layoutDirty) {
+          firstButton.setLabel(-1);
+          secondButton.setLabel(-1);
+          refreshFocus();
+          layoutDirty = false;
+      }
+   }
+
+   public final boolean onKeyFire(int i, int i1) {
+      return false;
+   }
+
+   public final boolean onKeyLeft(int i, int i1) {
+      return false;
+   }
+
+   public final boolean onKeyRight(int i, int i1) {
+      return false;
+   }
+
+   public final boolean isSliding() {
+      return false;
+   }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class OrientationCanvas extends GameCanvas
+{
+    public boolean isPortrait;
+    
+    public OrientationCanvas(final boolean suppressKeyEvents) {
+        super(suppressKeyEvents);
+        this.isPortrait = super.getWidth() > super.getHeight();
+        ((Canvas)this).setFullScreenMode(true);
+    }
+    
+    public final void show(final WSC20093D wsc20093D) {
+        Display.getDisplay(wsc20093D).setCurrent(this);
+    }
+    
+    public void paint(final Graphics graphics) {
+        if (super.getWidth() > super.getHeight()) {
+            if (!this.isPortrait) {
+                this.isPortrait = true;
+                ((Canvas)this).hideNotify();
+                ((Canvas)this).showNotify();
+            }
+        }
+        else {
+            this.isPortrait = false;
+        }
+        // In landscape only a prompt to rotate the device is drawn
+        if (this.isPortrait) {
+            final String[] array = { "Switch to Portrait", "Passe en mode portrait", "Passa a display verticale", "Ins Hochformat wechseln", "Cambiar a vertical" };
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, super.getWidth(), super.getHeight());
+            graphics.setColor(16777215);
+            int height = super.getHeight() / (array.length * graphics.getFont().getHeight()) + graphics.getFont().getHeight() * 2;
+            for (int i = 0; i < array.length; ++i) {
+                graphics.drawString(array[i], (super.getWidth() >> 1) - (graphics.getFont().stringWidth(array[2]) >> 1), height, 20);
+                height += 5 + Font.getDefaultFont().getHeight();
+            }
+        }
+    }
+    
+    public static final boolean openPlatformLink(final WSC20093D wsc20093D) throws ConnectionNotFoundException {
+        return wsc20093D.platformRequest(WSC20093D.link);
+    }
+    
+    public static final OrientationCanvas getInstance() {
+        return WSC20093D.canvas;
+    }
+    
+    public void setItems(final Stats[] items, final int count) {
+    }
+    
+    public void setEntries(final Vector entries) {
+    }
+    
+    public void onMessage(final String title, final String message) {
+    }
+    
+    public void onItemSelected(final int index, final int value, final Stats stats) {
+    }
+    
+    public void onRefresh() {
+    }
+    
+    public void onTextEntered(final int index, final int value, final String text) {
+    }
+    
+    public void setTitle(final String title) {
+    }
+    
+    public void onTick(final int value) {
+    }
+    
+    public void onLayout() {
+    }
+    
+    public void onScroll(final int value) {
+    }
+    
+    public void onValue(final String name, final int value) {
+    }
+    
+    public void onKeyAction(final int value) {
+    }
+    
+    public void onStatus(final int value) {
+    }
+}

@@ -1,0 +1,633 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class Platform {
+
+	private static SyncPacket[] slots;
+	private static SyncPacket current;
+	private static int count = 0;
+	public static final int[][] triples = {
+		{3, 2, 1},
+		{2, 1, -1},
+		{0, 2, 1},
+		{3, 4, 5},
+		{4, 5, -1},
+		{0, 4, 5}
+	};
+
+	public static final void init() {
+		if (slots == null) {
+			slots = new SyncPacket[55];
+			for (int i1 = 0; i1 < 55; i1++) {
+				slots[i1] = new SyncPacket(1);
+			}
+		}
+		count = 0;
+	}
+
+	public static void reset() {
+		count = 0;
+	}
+
+	public static SyncPacket at(int index) {
+		return slots[index];
+	}
+
+	/** Fills the next pooled slot; when the pool is full a lower-priority entry must be evicted first. */
+	private static void add(int mask, int kind, int from, int to, int priority, Listener listener) {
+		if (count >= 55 && !pruneOne(priority)) {
+			return;
+		}
+		slots[count].reset(1, mask, kind, from, to, priority, listener);
+		count++;
+	}
+
+	private static void push(SyncPacket packet) {
+		if (count >= 55 && !pruneOne(packet.priority)) {
+			return;
+		}
+		slots[count] = packet;
+		count++;
+	}
+
+	public static void addRoute(int priority, int from, int to, Listener listener) {
+		SyncPacket packet = new SyncPacket(1);
+		packet.addFlags(1024);
+		if ((Game.ballMask & (1 << from)) == 0) {
+			packet.addFlags(64);
+		} else {
+			packet.addFlags(32);
+		}
+		packet.setPriority(2);
+		packet.setData(listener);
+		packet.setValue(0, from);
+		packet.setValue(1, priority);
+		packet.setValue(2, to);
+
+		if (from != 0) {
+			// drop earlier blocked entries of this origin whose target is not in the row
+			int scan = count - 1;
+			while (scan >= 0) {
+				int hit = findAt(scan, from, 512);
+				scan = hit - 1;
+				if (hit != -1 && !triplesContain(priority, secondOf(hit))) {
+					removeAt(hit);
+				}
+			}
+			// follow linked entries back from the origin, at most five hops
+			int hop = count - 1;
+			int searchSlot = from;
+			int step = 0;
+			while (hop >= 0 && step < 5) {
+				int hit = findAt(hop, searchSlot, 0);
+				hop = hit - 1;
+				step++;
+				if (hit != -1) {
+					SyncPacket sp = at(hit);
+					if ((sp.flags & 0x200) != 0) {
+						if (searchSlot != 0) {
+							sp.addFlags(1);
+							packet.addFlags(1);
+						}
+						if (findAt(hop, searchSlot, 0) == -1) {
+							break;
+						}
+					} else if ((sp.flags & 0x100) != 0) {
+						int partner;
+						if ((partner = partnerOf(hit, from)) != 0 && from != 0) {
+							if (findAt(hop, from, 0) == -1) {
+								sp.addFlags(2);
+								packet.addFlags(2);
+							} else {
+								sp.addFlags(16);
+								packet.addFlags(16);
+							}
+							if (findAt(hop, searchSlot, 0) == -1) {
+								searchSlot = partner;
+							}
+							continue;
+						}
+						int cross;
+						if ((cross = findAt(hop, 0, 0)) != -1) {
+							if ((at(cross).flags & 0x200) != 0) {
+								at(cross).addFlags(4);
+								packet.addFlags(4);
+								break;
+							}
+							if ((at(cross).flags & 0x100) != 0) {
+								at(cross).addFlags(8);
+								packet.addFlags(8);
+							}
+						}
+						break;
+					}
+				}
+			}
+		}
+
+		push(packet);
+	}
+
+	private static void addSimple(int type, int userData, int slot) {
+		int flags = 3072;
+		if ((Game.ballMask & (1 << userData)) == 0) {
+			flags = 3136;
+		}
+		add(flags, userData, type, slot, 0, Config.triples[userData].listener);
+	}
+
+	public static void addTarget(int priority, int from, int to, Listener data) {
+		int mask = 640;
+		SyncPacket destPocket = findType(from) != -1 ? (Platform.at(findType(from))) : null;
+		if (destPocket != null && findFlagged(from) == -1 && Config.targetBalls[from].isNear(27.34375F, Config.pocketCenters[destPocket.getPocket()])) {
+			mask = 4736;
+		}
+		add(mask, from, priority, to, 1, data);
+
+		if (findFlagged(from) == -1) {
+			refreshTarget(from);
+		}
+	}
+
+	public static void addPair(int typeForType, int userData, int slot, Listener listener) {
+		int keepSlot;
+		if ((keepSlot = findType(typeForType)) != -1) {
+			removeAt(keepSlot);
+		}
+		if ((keepSlot = findType(userData)) != -1) {
+			removeAt(keepSlot);
+		}
+		int priority = 0;
+		int result = 2;
+		if (countMatching(384, 0, 0) > 0) {
+			result = 0;
+		} else {
+			int order = typeForType;
+			if (typeForType == 0) {
+				order = userData;
+			}
+			if ((Game.ballMask & (1 << order)) == 0) {
+				priority = 64;
+			}
+		}
+		int flags = 0x180 | priority;
+		add(flags, typeForType, userData, slot, result, listener);
+		refreshTarget(typeForType);
+		refreshTarget(userData);
+	}
+
+	private static int countMatching(int include, int exclude, int startSlot) {
+		int n = 0;
+		for (int slot = startSlot; slot < count; slot++) {
+			if (at(slot).hasAllFlags(include) && (at(slot).flags & exclude) == 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public static void refreshTarget(int slot) {
+		int targetSlot = Config.findBallType(Config.targetBalls[slot].kind, Config.targetBalls[slot].cueSpin.kind);
+
+		if (targetSlot != -1) {
+			int existing;
+			if ((existing = findType(slot)) != -1) {
+				if (Platform.at(existing).getValue(1) != targetSlot) {
+					Platform.at(existing).setValue(1, targetSlot);
+					Platform.at(existing).setValue(2, (int) (Config.cueSpeed * 256.0F));
+					return;
+				}
+			} else {
+				addSimple(targetSlot, slot, (int) (Config.cueSpeed * 256.0F));
+			}
+		}
+	}
+
+	private static void removeAt(int slot) {
+		for (int i2 = slot; i2 < count - 1; i2++) {
+			slots[i2] = slots[i2 + 1];
+		}
+		slots[count - 1] = new SyncPacket(1);
+		count--;
+	}
+
+	/** Removes the first childless entry with the lowest priority not above the threshold. */
+	private static boolean pruneOne(int threshold) {
+		boolean drop = false;
+		for (int pri = 0; !drop && pri <= threshold; pri++) {
+			for (int slot = 0; slot < count - 1; slot++) {
+				if (at(slot).priority == pri && at(slot).child == null) {
+					removeAt(slot);
+					drop = true;
+					break;
+				}
+			}
+		}
+		return drop;
+	}
+
+	private static int findFrom(int include, int exclude, int startSlot) {
+		for (int i3 = startSlot; i3 < count; i3++) {
+			if (at(i3).hasAllFlags(include) && (at(i3).flags & exclude) == 0) {
+				return i3;
+			}
+		}
+		return -1;
+	}
+
+	private static int findMatch(int include, int exclude, int startSlot, int valueIndex, int expected) {
+		for (int i5 = startSlot; i5 < count; i5++) {
+			if (at(i5).hasAllFlags(include) && (at(i5).flags & exclude) == 0 && at(i5).getValue(valueIndex) == expected) {
+				return i5;
+			}
+		}
+		return -1;
+	}
+
+	private static int findBack(int startSlot, int include, int exclude) {
+		if (startSlot >= count || startSlot == -5) {
+			startSlot = count - 1;
+		}
+		for (int i3 = startSlot; i3 >= 0; i3--) {
+			if (at(i3).hasAllFlags(include) && (at(i3).flags & exclude) == 0) {
+				return i3;
+			}
+		}
+		return -1;
+	}
+
+	public static int findTyped(int type, int userData) {
+		return findMatch(1024, 2048, type, 0, userData);
+	}
+
+	public static int findCtl(int excludeSlot) {
+		return findFrom(1024, 2048, excludeSlot);
+	}
+
+	public static int findType(int two) {
+		return findMatch(3072, 0, 0, 0, two);
+	}
+
+	public static int findKind(int startSlot) {
+		return findFrom(3072, 0, startSlot);
+	}
+
+	public static int findFlagged(int slot) {
+		return findMatch(4096, 0, 0, 0, slot);
+	}
+
+	public static boolean hasAnyA() {
+		return findFrom(448, 0, 0) != -1;
+	}
+
+	public static boolean hasAnyB() {
+		return findFrom(1088, 2048, 0) != -1;
+	}
+
+	public static boolean noneC() {
+		return findFrom(384, 0, 0) == -1;
+	}
+
+	/** Searches backwards from startSlot; -5 starts at the end. */
+	public static final int findAt(int startSlot, int index, int typeMask) {
+		if (startSlot == -5) {
+			startSlot = count;
+		}
+		while (startSlot > -1) {
+			int hit = findBack(startSlot, 0x80 | typeMask, 0);
+			startSlot = hit - 1;
+			if (hit != -1) {
+				if ((at(hit).flags & 0x100) != 0) {
+					if (index != at(hit).getValue(0) && index != at(hit).getValue(1)) {
+						continue;
+					}
+					return hit;
+				}
+				if ((at(hit).flags & 0x200) != 0 && index == at(hit).getValue(0)) {
+					return hit;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Searches forwards from ballMask; -5 starts at the end. */
+	public static final int findAtDesc(int ballMask, int type, int resultMask) {
+		int scan = ballMask;
+		if (ballMask == -5) {
+			scan = count;
+		}
+		while (scan > -1 && (scan = findFrom(0x80 | resultMask, 0, scan)) != -1) {
+			scan++;
+			if (scan != -1) {
+				if ((at(scan - 1).flags & 0x100) != 0) {
+					if (type != at(scan - 1).getValue(0) && type != at(scan - 1).getValue(1)) {
+						continue;
+					}
+					return scan - 1;
+				}
+				if ((at(scan - 1).flags & 0x200) != 0 && type == at(scan - 1).getValue(0)) {
+					return scan - 1;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public static final int partnerOf(int slot, int type) {
+		if (slot != -1) {
+			int result = Platform.at(slot).getValue(0);
+			if (result == type) {
+				return Platform.at(slot).getValue(1);
+			}
+			return result;
+		}
+		return -1;
+	}
+
+	public static final int firstOf(int slot) {
+		return at(slot).getValue(1);
+	}
+
+	public static final int secondOf(int slot) {
+		return at(slot).getValue(1);
+	}
+
+	public static final float scoreOf(int slot) {
+		return at(slot).getValue(2) / 256.0F;
+	}
+
+	public static final Listener dataOf(int slot) {
+		return at(slot).getData();
+	}
+
+	public static int countA() {
+		return countMatching(1024, 2112, 0);
+	}
+
+	public static int countB() {
+		return countMatching(1088, 2048, 0);
+	}
+
+	public static int countC() {
+		return countMatching(1024, 2048, 0);
+	}
+
+	public static final int occupiedMask() {
+		int i = 0;
+		int mask = 0;
+		while (i > -1) {
+			if ((i = findFrom(1024, 2048, i)) != -1) {
+				mask |= 1 << at(i).getValue(0);
+				i++;
+			}
+		}
+		return mask;
+	}
+
+	public static final int firstCtlValue() {
+		int found = findFrom(256, 0, 0);
+		if (found != -1) {
+			return Platform.at(found).getOtherValue(0);
+		}
+		return -1;
+	}
+
+	public static final float firstScore() {
+		int found = findFrom(256, 0, 0);
+		if (found != -1) {
+			return Platform.at(found).getValue(2) / 256.0F;
+		}
+		return -1.0F;
+	}
+
+	public static final SyncPacket activeOrNull() {
+		if (current != null) {
+			return current.resolve();
+		}
+		return null;
+	}
+
+	public static final SyncPacket current() {
+		return current;
+	}
+
+	public static final SyncPacket flag1Child() {
+		if (current != null) {
+			return current.findWithFlag(1073741824);
+		}
+		return null;
+	}
+
+	public static final SyncPacket flag2Child() {
+		return current.findWithFlag(536870912);
+	}
+
+	public static final SyncPacket flag3Child() {
+		if (current != null) {
+			return current.findWithFlag(268435456);
+		}
+		return null;
+	}
+
+	public static final SyncPacket flag4Child() {
+		return current.findWithFlag(134217728);
+	}
+
+	public static final void setCurrent(SyncPacket result) {
+		current = result;
+		if (result != null) {
+			result.addPending(32768);
+		}
+		Game.state = 11;
+	}
+
+	public static final SyncPacket newChooseMode() {
+		SyncPacket choose = new SyncPacket(2);
+		choose.flags = Integer.MIN_VALUE;
+		Game2.kind = 0;
+		Game2.gameMode = 3;
+		Game2.createBalls(2);
+		Game2.setBallFlag(0, 0);
+		Game2.setBallFlag(1, 1);
+		Game2.setBallSlot(0, 31);
+		Game2.setBallSlot(1, 1);
+		return choose;
+	}
+
+	public static final SyncPacket newRandomPair() {
+		SyncPacket pair = new SyncPacket(2);
+		pair.flags = Integer.MIN_VALUE;
+		Game2.kind = 1;
+		Game2.pocketRadius = 1;
+		Random random = new Random();
+		int slot1 = MathUtil.wrap(random.nextInt() % 32);
+		int slot2 = MathUtil.wrap(random.nextInt() % 32);
+		while (slot1 == slot2) {
+			slot2 = MathUtil.wrap(random.nextInt() % 32);
+		}
+		Game2.setBallSlot(0, slot1);
+		Game2.setBallSlot(1, slot2);
+		return pair;
+	}
+
+	public static final SyncPacket newFromPower(int power) {
+		SyncPacket single = new SyncPacket(2);
+		single.flags = Integer.MIN_VALUE;
+		Game2.kind = 2;
+		Game2.pocketRadius = 1;
+		Game2.ballCount = 1;
+		Game2.frameFlags = power;
+		Game2.setBallSlot(0, 31);
+		return single;
+	}
+
+	public static final SyncPacket newPair(int typeForType, int userData, int pocketRadius) {
+		SyncPacket pair = new SyncPacket(2);
+		pair.flags = 1073741824;
+		pair.setValue(0, -1);
+		Game2.setBallSlot(0, typeForType);
+		Game2.setBallSlot(1, userData);
+		Game2.pocketRadius = pocketRadius;
+		return pair;
+	}
+
+	public static final SyncPacket newRawFlag(int cueSpeed) {
+		SyncPacket raw = new SyncPacket(2);
+		raw.flags = 536870912;
+		Game2.cueSpeed = cueSpeed;
+		raw.setValue(0, -1);
+		return raw;
+	}
+
+	public static final SyncPacket newValue(int value) {
+		SyncPacket encoded = new SyncPacket(2);
+		encoded.flags = 269484032;
+		encoded.setValue(0, value);
+		return encoded;
+	}
+
+	public static final int valueA() {
+		return current.getValueFor(134217728, 0);
+	}
+
+	public static final int valueAt(int index) {
+		return current.getValueFor(134217728, 1 + index);
+	}
+
+	public static final int flag2Value() {
+		return current.getValueFor(536870912, 0);
+	}
+
+	public static final int flag1Value() {
+		return current.getValueFor(1073741824, 0);
+	}
+
+	public static final int flag3Value() {
+		return flag3Child() != null ? flag3Child().getValue(0) : 0;
+	}
+
+	public static final void setValueAt(int index, int value) {
+		current.setValueFor(134217728, 1 + index, value);
+	}
+
+	public static final void setFlag2Value(int type) {
+		SyncPacket child;
+		if ((child = flag2Child()) != null) {
+			child.setValue(0, type);
+			if (type != -1) {
+				child.markHidden();
+			}
+			if (type == 0 && Game2.kind == 0 && Game2.getBall(1).count == 0) {
+				Game.markMessagePending(20);
+			}
+		}
+	}
+
+	public static final void setFlag1Value(int type) {
+		SyncPacket child;
+		if ((child = flag1Child()) != null) {
+			child.setValue(0, type);
+		}
+	}
+
+	public static final void setStateValue(int type) {
+		current.setValueFor(3145728, 0, type);
+	}
+
+	public static boolean hasFlagBit6() {
+		return current.hasFlag(64);
+	}
+
+	public static boolean hasFlagBit17() {
+		return current.hasFlag(131072);
+	}
+
+	public static boolean hasFlagBit27() {
+		return current.hasFlag(134217728);
+	}
+
+	public static boolean isPlayerSwitch() {
+		return current.hasFlag(524288);
+	}
+
+	public static boolean hasFlagBit18() {
+		return current.hasFlag(262144);
+	}
+
+	public static final void pauseTurn(int turn) {
+		SyncPacket child;
+		if ((child = flag3Child()) == null) {
+			// no turn entry yet: queue one on the root
+			SyncPacket turnPacket;
+			(turnPacket = new SyncPacket(2)).reset(2, 269484032, turn, 0, 0, 0, null);
+			current.getRoot().push(turnPacket);
+		} else {
+			child.addFlags(1048576);
+			child.removeFlags(2097152);
+			child.removeFlags(12582912);
+			child.clearPending();
+			if (isPlayerSwitch()) {
+				Game2.renderAll();
+				int newTurn = child.getValue(0) ^ 1;
+				child.setValue(0, newTurn);
+			}
+			if (Game2.getCurrentFrame() == 1) {
+				if (Game.turnPhase != 2 && !hasFlagBit18()) {
+					Dialog.show(Game.ballMask,
+							Game2.kind,
+							Game.turnPhase,
+							Avatars.lookup(Game2.getBall(flag3Value()).slot, 0),
+							Avatars.lookup(Game2.getBall(flag3Value()).slot, 2));
+				} else {
+					Dialog.show(Game.ballMask, Avatars.lookup(Game2.getBall(flag3Value()).slot, 0));
+				}
+			}
+			return;
+		}
+	}
+
+	public static final void resumeTurn() {
+		SyncPacket child;
+		if ((child = flag3Child()) == null) {
+			SyncPacket turnPacket;
+			(turnPacket = new SyncPacket(2)).reset(2, 270532608, 0, 0, 0, 0, null);
+			current.getRoot().push(turnPacket);
+		} else {
+			child.addFlags(2097152);
+			child.removeFlags(1048576);
+			child.removeFlags(12582912);
+			child.clearPending();
+		}
+	}
+
+	private static boolean triplesContain(int row, int key) {
+		for (int col = 0; col < 3; col++) {
+			if (triples[row][col] == key) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+public final class PlayerStats
+{
+	private static int byteCount;
+	public static int[] statLevels;
+	public static int[] statProgress;
+	public static int saveVersion;
+	public static int coins;
+	public static int level;
+	public static int mode;
+	public static int flags;
+	public static int[] cursorPos;
+	public static int[] cursorOffset;
+	public static int selectedItem;
+	public static int inputFlags;
+	public static int elapsed;
+	public static int[] slotIds;
+	public static int[] slotValues;
+	public static boolean[] slotActive;
+
+	static
+	{
+		final int[] pattern = { 0, 2, 0, 2, 0, 2, 0 };
+		PlayerStats.byteCount = 0;
+		PlayerStats.statLevels = new int[] { 10, 10, 10 };
+		PlayerStats.statProgress = new int[] { 0, 0, 0 };
+		PlayerStats.saveVersion = 0;
+		PlayerStats.coins = 0;
+		PlayerStats.level = 0;
+		PlayerStats.mode = 0;
+		PlayerStats.flags = 0;
+		PlayerStats.cursorPos = new int[2];
+		PlayerStats.cursorOffset = new int[2];
+		PlayerStats.selectedItem = -1;
+		PlayerStats.inputFlags = -1;
+		PlayerStats.elapsed = 0;
+		PlayerStats.slotIds = new int[17];
+		PlayerStats.slotValues = new int[17];
+		PlayerStats.slotActive = new boolean[17];
+	}
+
+	public static final boolean addStat(final int n, final int n2)
+	{
+		new StringBuffer().append("Incrementing stats by:").append(n2).toString();
+		if (PlayerStats.statLevels[n] == 100)
+		{
+			return false;
+		}
+		PlayerStats.statProgress[n] += n2;
+		boolean b = false;
+		while (PlayerStats.statProgress[n] > 100)
+		{
+			b = true;
+			if (!tryLevelUp(n))
+			{
+				PlayerStats.statProgress[n] = 0;
+			}
+			else
+			{
+				final int[] statProgress = PlayerStats.statProgress;
+				final int n3 = n;
+				statProgress[n3] -= 100;
+			}
+		}
+		Achievements.commit();
+		return b;
+	}
+
+	private static boolean tryLevelUp(final int n)
+	{
+		if (PlayerStats.statLevels[n] < 100)
+		{
+			final int[] statLevels = PlayerStats.statLevels;
+			final int n2 = n;
+			++statLevels[n2];
+			return true;
+		}
+		return false;
+	}
+
+	public static final void loadState()
+	{
+		PlayerStats.coins = Achievements.readInt();
+		PlayerStats.level = Achievements.readInt();
+		PlayerStats.mode = Achievements.readByte();
+		PlayerStats.flags = Achievements.readByte();
+		PlayerStats.cursorPos[0] = Achievements.readInt();
+		PlayerStats.cursorPos[1] = Achievements.readInt();
+		PlayerStats.cursorOffset[0] = Achievements.readInt();
+		PlayerStats.cursorOffset[1] = Achievements.readInt();
+		PlayerStats.selectedItem = Achievements.readByte();
+		PlayerStats.inputFlags = Achievements.readInt();
+		PlayerStats.elapsed = Achievements.readInt();
+		for (int i = 0; i < 17; ++i)
+		{
+			PlayerStats.slotIds[i] = Achievements.readInt();
+			PlayerStats.slotValues[i] = Achievements.readInt();
+			PlayerStats.slotActive[i] = Achievements.readBoolean();
+		}
+		for (int j = 0; j < 3; ++j)
+		{
+			PlayerStats.statLevels[j] = Achievements.readInt();
+			PlayerStats.statProgress[j] = Achievements.readInt();
+		}
+		PlayerStats.saveVersion = Achievements.readInt();
+		if (WSC20093D.persistent && WSC20093D.storageState == 0)
+		{
+			computeSize();
+		}
+	}
+
+	public static final void saveState()
+	{
+		Achievements.writeInt(PlayerStats.coins, false);
+		Achievements.writeInt(PlayerStats.level, false);
+		Achievements.writeByte((byte)PlayerStats.mode, false);
+		Achievements.writeByte((byte)PlayerStats.flags, false);
+		Achievements.writeInt(PlayerStats.cursorPos[0], false);
+		Achievements.writeInt(PlayerStats.cursorPos[1], false);
+		Achievements.writeInt(PlayerStats.cursorOffset[0], false);
+		Achievements.writeInt(PlayerStats.cursorOffset[1], false);
+		Achievements.writeByte((byte)PlayerStats.selectedItem, false);
+		Achievements.writeInt(PlayerStats.inputFlags, false);
+		Achievements.writeInt(PlayerStats.elapsed, false);
+		for (int i = 0; i < 17; ++i)
+		{
+			Achievements.writeInt(PlayerStats.slotIds[i], false);
+			Achievements.writeInt(PlayerStats.slotValues[i], false);
+			Achievements.writeBoolean(PlayerStats.slotActive[i], false);
+		}
+		for (int j = 0; j < 3; ++j)
+		{
+			Achievements.writeInt(PlayerStats.statLevels[j], false);
+			Achievements.writeInt(PlayerStats.statProgress[j], false);
+		}
+		Achievements.writeInt(PlayerStats.saveVersion, false);
+	}
+
+	public static final void clearCursor()
+	{
+		GameOptions.musicOn = true;
+		if (BallSet.rackType != 0)
+		{
+			return;
+		}
+		PlayerStats.cursorPos[0] = 0;
+		PlayerStats.cursorPos[1] = 0;
+		PlayerStats.cursorOffset[0] = 0;
+		PlayerStats.cursorOffset[1] = 0;
+		Achievements.commit();
+	}
+
+	public static final void captureState(final Ball[] array, final int mode, final int[] cursorPos, final int[] cursorOffset, final int selectedItem, final MenuItemState menuItemState, final int elapsed, final int level)
+	{
+		GameOptions.musicOn = true;
+		if (BallSet.rackType != 0)
+		{
+			return;
+		}
+		boolean active = false;
+		for (int i = 0; i < 17; ++i)
+		{
+			if (array[i].position.zValue > -5.46875f)
+			{
+				active = true;
+			}
+			PlayerStats.slotIds[i] = array[i].getColour().red;
+			PlayerStats.slotValues[i] = array[i].getColour().green;
+			PlayerStats.slotActive[i] = active;
+			active = false;
+		}
+		PlayerStats.cursorPos[0] = cursorPos[0];
+		PlayerStats.cursorPos[1] = cursorPos[1];
+		PlayerStats.cursorOffset[0] = cursorOffset[0];
+		PlayerStats.cursorOffset[1] = cursorOffset[1];
+		PlayerStats.level = level;
+		PlayerStats.mode = mode;
+		PlayerStats.selectedItem = selectedItem;
+		PlayerStats.inputFlags = menuItemState.flags;
+		if (Platform.getDevice() != null)
+		{
+			PlayerStats.inputFlags |= 0x8000000;
+		}
+		else if (Platform.isActive())
+		{
+			PlayerStats.inputFlags |= 0x40000;
+		}
+		PlayerStats.elapsed = elapsed;
+		Achievements.commit();
+	}
+
+	public static final void resetState()
+	{
+		GameOptions.musicOn = false;
+		for (int i = 0; i < 17; ++i)
+		{
+			PlayerStats.slotIds[i] = 0;
+			PlayerStats.slotValues[i] = 0;
+			PlayerStats.slotActive[i] = true;
+		}
+		PlayerStats.coins = 0;
+		PlayerStats.level = 3;
+		PlayerStats.mode = 0;
+		PlayerStats.flags = 0;
+		PlayerStats.cursorPos[0] = 0;
+		PlayerStats.cursorPos[1] = 0;
+		PlayerStats.cursorOffset[0] = 0;
+		PlayerStats.cursorOffset[1] = 0;
+		Achievements.commit();
+	}
+
+	public static final void buildStatsPage(final ScrollableGroup scrollableGroup, final int n)
+	{
+		final int n2 = Tournament.ROUND_SIZES[n];
+		final int n3 = scrollableGroup.imageWidth * 90 / 100;
+		TextEditor child;
+		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, n3, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.getString(44 - (4 - n)));
+		scrollableGroup.addChild(child, false);
+		final int[] array = { Tournament.SEED_STEPS[n] };
+		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, n3, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.formatWithInts(131, array));
+		scrollableGroup.addChild(child, false);
+		for (int i = 0; i < n2; ++i)
+		{
+			final Slot slot = Tournament.getSlot(n, i);
+			(child = new TextEditor(0, BitmapFont.lineHeight, n3, BitmapFont.lineHeight, 20, false, false)).setText(BallState.getText(slot.ids[0]));
+			scrollableGroup.addChild(child, false);
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.counts[0] >= 0) ? slot.counts[0] : 0) + 48) });
+			scrollableGroup.addChild(child, false);
+			(child = new TextEditor(0, 0, n3, BitmapFont.lineHeight, 20, false, false)).setText(BallState.getText(slot.ids[1]));
+			scrollableGroup.addChild(child, false);
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.counts[1] >= 0) ? slot.counts[1] : 0) + 48) });
+			scrollableGroup.addChild(child, false);
+		}
+	}
+
+	// Resets the saved state to its defaults and returns the size of that state in bytes.
+	public static final int computeSize()
+	{
+		PlayerStats.byteCount = 0;
+		for (int i = 0; i < 17; ++i)
+		{
+			PlayerStats.slotIds[i] = 0;
+			PlayerStats.byteCount += 4;
+			PlayerStats.slotValues[i] = 0;
+			PlayerStats.byteCount += 4;
+			PlayerStats.slotActive[i] = true;
+			++PlayerStats.byteCount;
+		}
+		PlayerStats.coins = 0;
+		PlayerStats.byteCount += 4;
+		PlayerStats.level = 3;
+		PlayerStats.byteCount += 4;
+		PlayerStats.mode = 0;
+		++PlayerStats.byteCount;
+		PlayerStats.flags = 0;
+		++PlayerStats.byteCount;
+		PlayerStats.cursorPos[0] = 0;
+		PlayerStats.byteCount += 4;
+		PlayerStats.cursorPos[1] = 0;
+		PlayerStats.byteCount += 4;
+		PlayerStats.cursorOffset[0] = 0;
+		PlayerStats.byteCount += 4;
+		PlayerStats.cursorOffset[1] = 0;
+		PlayerStats.byteCount += 4;
+		PlayerStats.selectedItem = 4;
+		++PlayerStats.byteCount;
+		PlayerStats.inputFlags = -1;
+		PlayerStats.byteCount += 4;
+		PlayerStats.elapsed = 0;
+		PlayerStats.byteCount += 4;
+		for (int j = 0; j < 3; ++j)
+		{
+			PlayerStats.statLevels[j] = 10;
+			PlayerStats.statProgress[j] = 0;
+			PlayerStats.byteCount += 8;
+		}
+		PlayerStats.saveVersion = 0;
+		PlayerStats.byteCount += 4;
+		return PlayerStats.byteCount;
+	}
+}

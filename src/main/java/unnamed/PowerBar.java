@@ -1,0 +1,205 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PowerBar extends Control
+{
+
+    public PowerBar(int xPos, int yPos)
+    {
+        dragging = false;
+        controlType = 8;
+        offsetX = xPos - 0;
+        offsetY = yPos;
+        imageWidth = BAR_WIDTH + 0;
+        imageHeight = BAR_HEIGHT;
+        alignFlags = 10;
+        keyMask = 0x700fd174;
+        layoutFlags = 21;
+        slideMax = 500;
+        slidePos = slideMax;
+        acceptsRepeat = true;
+        controlIndex = 1;
+        setStateFlag(0x240000, true);
+    }
+
+    public final boolean isSliding()
+    {
+        return true;
+    }
+
+    public final int measureSelf()
+    {
+    	return 0;
+    }
+
+    public final void onActivate()
+    {
+        if(BallSet.getCurrentFrame() == 0)
+        	setSecondaryIndex(4);
+    }
+
+    public final int onKeyRouted(int keyCode, int flags, boolean repeat)
+    {
+        (new StringBuffer()).append("PowerBar.input(").append(keyCode).append(", ").append(flags).append(") - ").append(controlIndex).toString();
+        int c = 0;
+        if(active)
+        {
+        	c = 0x1000000;
+            if(keyCode == 17)
+            {
+            	PoolGame2.powerCharge += flags;
+                if(PoolGame2.powerCharge > 1500)
+                	PoolGame2.powerCharge = 1500;
+                c |= 0x4000000;
+            } else
+            if(keyCode == 19)
+            {
+            	PoolGame2.powerCharge -= flags;
+                if(PoolGame2.powerCharge < 16)
+                	PoolGame2.powerCharge = 16;
+                c |= 0x4000000;
+            } else
+            if(keyCode == 14)
+            {
+                if(repeat)
+                {
+                    return 0x1000000;
+                }
+                hide();
+                CommandButton.packCommand(5);
+                setStateFlag(16, true);
+                parent.keyMask = 0x3000;
+                return 0x1000000;
+            }
+            if(keyCode == 12)
+                hide();
+            else
+            if(keyCode == 3)
+            	c = 0;
+        }
+        return c;
+    }
+
+    public final int transformResult(int input)
+    {
+        return input;
+    }
+
+    public final void onDeactivate()
+    {
+    }
+
+    public final void onRelease()
+    {
+        setSecondaryIndex(-1);
+    }
+
+    public final void onHiding()
+    {
+        setSecondaryIndex(-1);
+        pendingRefresh = false;
+        setStateFlag(256, false);
+    }
+
+    public final boolean isReady()
+    {
+        return false;
+    }
+
+    public final void onDispose()
+    {
+    }
+
+    public final void onShowing()
+    {
+        setActive(true);
+        if(BallSet.getCurrentFrame() == 0)
+        	setSecondaryIndex(4);
+        setOption(34, true);
+    }
+
+    public final void onFocus(boolean hasFocus)
+    {
+        if(hasFocus)
+            setActive(hasFocus);
+    }
+
+    public final void onAdvance(int deltaMs)
+    {
+        // Dragging sets the charge from the pointer's height within the bar
+        if(dragging && scrollAccum > 500)
+        {
+        	PoolGame2.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
+        }
+    }
+
+    public final boolean onKeyFire(int _lx, int lastXPos)
+    {
+        lastValue = lastXPos;
+        return true;
+    }
+
+    public final boolean onKeyLeft(int _lx, int lastXPos)
+    {
+    	lastValue = lastXPos;
+        if((((_lx > screenX + drawWidth) && ((layoutFlags & 0x20) != 0)) ||
+                ((_lx < screenX) && ((layoutFlags & 0x10) != 0))) && hasFlags(1))
+        {
+            PowerBar other = null;
+            Control control;
+            if((control = parent.findFirstActionable()) != null && control.controlType != 8)
+            		return false;
+            if(PoolGame2.aimPanel.hasFlags(1))
+            {
+                if(!((PoolGame2) parent).activateItem(2, Platform.getLabelChars(), 8192, false))
+                	show(true);
+                else
+                	setStateFlag(256, true);
+            } else
+            {
+                PoolGame2.aimPanel.hide();
+                ((PoolGame2) parent).activateItem(2, Platform.getLabelChars(), 8192, false);
+                setStateFlag(256, true);
+            }
+            return true;
+        }
+        if((_lx > screenX + drawWidth && ((layoutFlags & 0x10) != 0)) || (_lx < screenX && ((layoutFlags & 0x20) != 0) && hasFlags(2)))
+        {
+            hide();
+            return true;
+        }
+        dragging = true;
+        return true;
+    }
+
+    public final boolean onKeyRight(int keyCode, int flags)
+    {
+        if(dragging)
+            if(keyCode != -1)
+            {
+                if(scrollAccum < 500)
+                	WSC20093D.sound.play(53);
+            }
+        dragging = false;
+        return true;
+    }
+
+    public final void paintContent(Graphics g, int theta, int phi, boolean hasFocus)
+    {
+        g.drawImage(Control.images[1], screenX, screenY, 0);
+        int r = (PoolGame2.powerCharge * BAR_HEIGHT) / 1500;
+        if(BitmapFont.pushClip(g, screenX, (screenY + BAR_HEIGHT) - r, imageWidth, r))
+        {
+            g.drawImage(Control.images[5], screenX, screenY, 0);
+            BitmapFont.popClip(g);
+        }
+    }
+
+    public static int BAR_WIDTH;
+    public static int BAR_HEIGHT;
+    private boolean dragging;
+
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class SoundManager {
+  private static Player[] players = null;
+  private static int currentId = -1;
+  private static long lastStartTime = 0l;
+  public static int loadedMask = 0;
+  public static int loadedCount = 0;
+  public static int playingCount = 0;
+  public static final void initPlayers(int count) {
+    if (players == null) {
+      players = new Player[count];
+      SoundManager2.enableSounds();
+    }
+  }
+
+  public static final boolean load(int index) {
+    if (players == null)
+      return false;
+    if ((loadedMask & (1 << index)) != 0)
+      return false;
+    players[index] = null;
+    InputStream ins = null;
+    boolean ok = true;
+    String mime = null;
+    int trials = 0;
+    // try each known file suffix until a resource is found
+    while (trials++ < AudioFormats.suffixes.length) {
+      ins = ((Object) WSC20093D.instance).getClass().getResourceAsStream(
+          "/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
+      if (ins != null)
+        break;
+    }
+    if (ins == null)
+      return false;
+    if (AudioFormats.suffixes[trials - 1].endsWith("wav")) {
+      mime = "audio/x-wav";
+    } else if (AudioFormats.suffixes[trials - 1].endsWith("mid")) {
+      mime = "audio/midi";
+    } else if (AudioFormats.suffixes[trials - 1].endsWith("amr")) {
+      mime = "audio/amr";
+    }
+    new String("/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
+    try {
+      try {
+        players[index] = Manager.createPlayer(ins, mime);
+        players[index].realize();
+        players[index].prefetch();
+
+        int chForVolumeLevel = 75;
+        if (index > 0) {
+          chForVolumeLevel = 100;
+        }
+        volume =
+            (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+        if (volume != null)
+          volume.setLevel(chForVolumeLevel);
+      } catch (Throwable e) {
+        players[index] = null;
+        ok = false;
+      }
+    } finally {
+      try {
+        ins.close();
+      } catch (Throwable e) {
+        e.printStackTrace();
+      }
+    }
+
+    loadedMask |= (1 << index);
+    loadedCount++;
+
+    System.gc();
+
+    return ok;
+  }
+
+  public static final void releaseTrack(int index) {
+    if (players == null || index < 0)
+      return;
+    if (players[index] != null)
+      unload(index);
+  }
+
+  public static final int play(int track) {
+
+    if (!GameOptions.tiltWarned)
+      return -1;
+    if (PoolGame2.aiming)
+      return -1;
+    if (players == null)
+      return -1;
+    if (players[track] == null)
+      return -1;
+    int chState = players[track].getState();
+    if (chState == 0)
+      return -1;
+
+    if (isPlaying(currentId)) {
+      if (SoundManager2.SOUND_GROUPS[track] > SoundManager2.SOUND_GROUPS[currentId]) {
+
+        if (!stop2(currentId)) {
+          return currentId;
+        }
+      } else {
+        return currentId;
+      }
+    }
+
+    try {
+      currentId = track;
+      lastStartTime = System.currentTimeMillis();
+      players[track].start();
+      return track;
+    } catch (Throwable e) {
+      return -1;
+    }
+  }
+
+  public static final boolean isPlaying(int track) {
+    if (players == null || track < 0)
+      return false;
+    if (players[track] == null)
+      return false;
+    if (players[track].getState() == Player.STARTED)
+      return true;
+    return false;
+  }
+
+  public static final boolean stop2(int track) {
+    if (players == null)
+      return false;
+    // at least 300 ms since the last start
+    if (((System.currentTimeMillis() - lastStartTime) < 300l))
+      return false;
+
+    try {
+      if (players[track] != null)
+        players[track].stop();
+    } catch (Throwable e) {
+      return false;
+    }
+    return true;
+  }
+
+  public static final void unload(int index) {
+    if (players == null)
+      return;
+    if (players[index] != null) {
+      try {
+        players[index].deallocate();
+        players[index].close();
+        players[index] = null;
+      } catch (Throwable e) {
+        return;
+      } finally {
+        loadedMask ^= (1 << index);
+        loadedCount--;
+      }
+    }
+  }
+
+  private static VolumeControl volume;
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TableOutline 
+{
+	static 
+	{
+		String[] borderLabels = new String[] 
+		{
+			"BAULK RAIL", "BAULK_LEFT_RAIL", "BOTTOM_LEFT_RAIL", 
+            "BOTTOM_RAIL", "BOTTOM_RIGHT_RAIL", "BAULK_RIGHT_RAIL", 
+            "POCKET_RAIL"
+		};
+		String[] borderLinks = new String[] 
+		{
+			"BAULK_RIGHT_POCKET", "RIGHT_POCKET", "BOTTOM_RIGHT_POCKET", 
+            "BAULK_LEFT_POCKET", "LEFT_POCKET", "BOTTOM_LEFT_POCKET"
+		};
+	}
+
+	public static final void drawBorder(Graphics g, int x, int y, int clipW, int clipH, int col) 
+	{
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+
+		g.setColor(col);
+
+		g.drawRect(x, y, clipW, clipH);
+
+		BitmapFont.restoreClip(g);
+	}
+}
