@@ -55,7 +55,7 @@ public final class Ball
 	
 	public final ColorRGB getColour() 
 	{
-		return new ColorRGB((int)(position.xValue * 128.0f), (int)(position.yValue * 128.0f), (int)(position.zValue * 128.0f));
+		return new ColorRGB((int)(position.x * 128.0f), (int)(position.y * 128.0f), (int)(position.z * 128.0f));
 	}
 
 	public final void moveBy(Vector4Float xyzZero) 
@@ -65,31 +65,31 @@ public final class Ball
 	
 	public final void setPosition(float px, float py, float pz) 
 	{
-		position.xValue = px;
-		position.yValue = py;
-		position.zValue = pz;
+		position.x = px;
+		position.y = py;
+		position.z = pz;
 	}
 
 	public final void setPositionFixed(float px, float py, float pz) 
 	{
-		position.xValue = px / 128;
-		position.yValue = py / 128;
-		position.zValue = pz / 128;
+		position.x = px / 128;
+		position.y = py / 128;
+		position.z = pz / 128;
 	}
 
 	public final void setPositionFromRgb(ColorRGB rgb) 
 	{
 		position.setFromColor(rgb);
-		position.xValue = rgb.red * 0.0078125f;
-		position.yValue = rgb.green * 0.0078125f;
-		position.zValue = rgb.blue * 0.0078125f;
+		position.x = rgb.x * 0.0078125f;
+		position.y = rgb.y * 0.0078125f;
+		position.z = rgb.z * 0.0078125f;
 	}
 
 	public final void addVelocity(Vector4Float velocity) 
 	{  
 		this.velocity.copyFrom(velocity);
 
-		if ((this.velocity.xValue == 0.0f) && (this.velocity.yValue == 0.0f) && (this.velocity.zValue == 0.0f)) 
+		if ((this.velocity.x == 0.0f) && (this.velocity.y == 0.0f) && (this.velocity.z == 0.0f)) 
 		{
 			flags &= ~1;
 		} 
@@ -101,11 +101,11 @@ public final class Ball
 
 	public final void setVelocity(float vz, float vy, float vz0) 
 	{
-		velocity.xValue = vz;
-		velocity.yValue = vy;
-		velocity.zValue = vz0;
+		velocity.x = vz;
+		velocity.y = vy;
+		velocity.z = vz0;
 		
-		if ((velocity.xValue == 0) &&(velocity.yValue == 0) && (velocity.zValue == 0)) 
+		if ((velocity.x == 0) &&(velocity.y == 0) && (velocity.z == 0)) 
 		{
 			flags = (flags & ~1);
 		} 
@@ -153,12 +153,12 @@ public final class Ball
 		float dx;
 		float dy;
       
-		if (((dx = position.xValue - v.xValue) > range) || (dx < -range)) 
+		if (((dx = position.x - v.x) > range) || (dx < -range)) 
 		{
 			return false;
 		}
       
-		if (((dy = position.yValue - v.yValue) > range) || (dy < -range)) 
+		if (((dy = position.y - v.y) > range) || (dy < -range)) 
 		{
 			return false;
 		}
@@ -168,7 +168,7 @@ public final class Ball
 	
 	public final int checkOverlap(Ball ball) 
 	{
-		float dx = position.xValue - ball.position.xValue;
+		float dx = position.x - ball.position.x;
 		float sum = radius + ball.radius;
       
 		if ((dx > sum) || (dx < -sum)) 
@@ -178,7 +178,7 @@ public final class Ball
       
 		float dy;
       
-		if (((dy = position.yValue - ball.position.yValue) > sum) || (dy < -sum)) 
+		if (((dy = position.y - ball.position.y) > sum) || (dy < -sum)) 
 		{
 			return 0;
 		}
@@ -191,17 +191,17 @@ public final class Ball
 		Vector4Float n = Vector4Float.acquire();
 		Vector4Float scratch = Vector4Float.acquire();
 
-		n.xValue = -normal.yValue;
-		n.yValue = normal.xValue;
-		n.zValue = 0.0f;
+		n.x = -normal.y;
+		n.y = normal.x;
+		n.z = 0.0f;
 		n.normalise();
 
-		n.scale((velocity.xValue * n.xValue + velocity.yValue * n.yValue) * 2.0f);
+		n.scale((velocity.x * n.x + velocity.y * n.y) * 2.0f);
 
 		velocity.subtractInto(n, scratch);
 
-		velocity.xValue = scratch.xValue;
-		velocity.yValue = scratch.yValue;
+		velocity.x = scratch.x;
+		velocity.y = scratch.y;
 
 		Vector4Float.release(n);
 		Vector4Float.release(scratch);
@@ -242,7 +242,7 @@ public final class Ball
 	private final int findPocket(float rad) 
 	{
 		// well inside the cushions no pocket can be reached
-		if ((position.xValue < 115.625f) && (position.xValue > -115.625f) && (position.yValue < 239.84375f) && (position.yValue > -239.84375f)) 
+		if ((position.x < 115.625f) && (position.x > -115.625f) && (position.y < 239.84375f) && (position.y > -239.84375f)) 
 		{
 			return -1;
 		}
@@ -251,8 +251,8 @@ public final class Ball
 
 		for (int i = 0; i < 6; i++) 
 		{
-			float d2 = (pocketCentres[i].xValue - position.xValue) * (pocketCentres[i].xValue - position.xValue) 
-				+ (pocketCentres[i].yValue - position.yValue) * (pocketCentres[i].yValue - position.yValue);
+			float d2 = (pocketCentres[i].x - position.x) * (pocketCentres[i].x - position.x) 
+				+ (pocketCentres[i].y - position.y) * (pocketCentres[i].y - position.y);
 
 			if (d2 < r2) 
 			{
@@ -274,8 +274,8 @@ public final class Ball
 
 		position.addInPlace(scratchDelta);
 
-		travelX += scratchDelta.xValue;
-		travelY += scratchDelta.yValue;
+		travelX += scratchDelta.x;
+		travelY += scratchDelta.y;
 
 		return 1 << collisions.targetId;
 	}
@@ -291,11 +291,11 @@ public final class Ball
 
 		if (pocket == -1) 
 		{
-			pocket = findPocket(AbstractPoolGame.dimensions[8] * 0.5f);
+			pocket = findPocket(PoolGame.tableDims[8] * 0.5f);
 
 			if (pocket == -1) 
 			{
-				pocketIndex = findPocket(AbstractPoolGame.dimensions[8]);
+				pocketIndex = findPocket(PoolGame.tableDims[8]);
 			}
 			else 
 			{
@@ -308,7 +308,7 @@ public final class Ball
 		}
 
 		// the ball has dropped below the table surface
-		if (position.zValue > 10.9375f) 
+		if (position.z > 10.9375f) 
 		{
 			if ((flags & (1<<1|1<<2|1<<3)) != (1<<1|1<<2|1<<3)) 
 			{
@@ -319,42 +319,42 @@ public final class Ball
 			return;
 		}
 
-		if ((pocketIndex != -1) && (position.zValue < 10.9375f)) 
+		if ((pocketIndex != -1) && (position.z < 10.9375f)) 
 		{
 			flags |= 1<<2;
 
 			Vector4Float direction = new Vector4Float();
 
-			direction.xValue = (pocketCentres[pocketIndex].xValue - position.xValue);
-			direction.yValue = (pocketCentres[pocketIndex].yValue - position.yValue);
+			direction.x = (pocketCentres[pocketIndex].x - position.x);
+			direction.y = (pocketCentres[pocketIndex].y - position.y);
 
 			direction.normalise();
 
 			if (pocket == -1) 
 			{
-				velocity.xValue += direction.xValue * 0.5f;
-				velocity.yValue += direction.yValue * 0.5f;
+				velocity.x += direction.x * 0.5f;
+				velocity.y += direction.y * 0.5f;
 
 				return;
 			}
 
-			if (Platform.findAnimation(0, ballIndex) == -1)
+			if (Platform.findTyped(0, ballIndex) == -1)
 			{
-				Platform.startAnimation(pocket, ballIndex, (int)(256.0f * AbstractPoolGame.scale), pocketCentres[pocket]);
+				Platform.addRoute(pocket, ballIndex, (int)(256.0f * PoolGame.simTime), pocketCentres[pocket]);
 			}
 			
 			if ((pocket == 1) || (pocket == 4)) 
 			{
-				velocity.xValue = direction.xValue * 1.1f;
-				velocity.yValue = direction.yValue * 1.1f;
+				velocity.x = direction.x * 1.1f;
+				velocity.y = direction.y * 1.1f;
 			}
 
-			if (velocity.zValue == 0.0f) 
+			if (velocity.z == 0.0f) 
 			{
-				velocity.zValue = 35.0f / 16.0f;
+				velocity.z = 35.0f / 16.0f;
 			}
 
-			velocity.zValue *= 1.2f;
+			velocity.z *= 1.2f;
 		} 
 		else 
 		{
@@ -379,9 +379,9 @@ public final class Ball
 			} 
 			else 
 			{
-				AbstractPoolGame.movePocketSegments(pocketSegments, pocket);
+				PoolGame.shiftByPocket(pocketSegments, pocket);
 				findCushionCollision(pocketSegments, dt);
-				AbstractPoolGame.restorePocketSegments(pocketSegments, pocket);
+				PoolGame.unshiftByPocket(pocketSegments, pocket);
 			}
 		}
 		return this.collisions.time;
@@ -418,9 +418,9 @@ public final class Ball
 			float dot = relPos.dot(relVel);
 			float dotSq = dot * dot;
 
-			float relSpeedSq = relVel.xValue * relVel.xValue + relVel.yValue * relVel.yValue + relVel.zValue * relVel.zValue;
+			float relSpeedSq = relVel.x * relVel.x + relVel.y * relVel.y + relVel.z * relVel.z;
 
-			float posDistSq = relPos.xValue * relPos.xValue + relPos.yValue * relPos.yValue + relPos.zValue * relPos.zValue - radius * 2.0f * (other.radius * 2.0f);
+			float posDistSq = relPos.x * relPos.x + relPos.y * relPos.y + relPos.z * relPos.z - radius * 2.0f * (other.radius * 2.0f);
 
 			float discriminant = dotSq - relSpeedSq * posDistSq;
 
@@ -438,10 +438,10 @@ public final class Ball
 	{
 		scratchDelta.copyFrom(velocity);
 
-		scratchDelta.zValue = 0.0f;
+		scratchDelta.z = 0.0f;
 
-		float destX = position.xValue + scratchDelta.xValue;
-		float destY = position.yValue + scratchDelta.yValue;
+		float destX = position.x + scratchDelta.x;
+		float destY = position.y + scratchDelta.y;
 
 		// a short step that stays inside the cushions cannot hit a rail
 		if ((dt <= 1.0f) && (destX < 115.625f) && (destX > -115.625f) && (destY < 239.84375f) && (destY > -239.84375f)) 
@@ -453,7 +453,7 @@ public final class Ball
 		Vector4Float segB = scratchSegmentEnd;
 
 		Vector4Float start = scratchSegmentStart;
-		start.set(position.xValue, position.yValue, 0.0f);
+		start.set(position.x, position.y, 0.0f);
 
 		Vector4Float end = scratchTarget;
 		end.set(destX, destY, 0.0f);
@@ -463,15 +463,15 @@ public final class Ball
 			segA.copyFrom(segments[i]);
 			segB.copyFrom(segments[i + 1]);
 
-			float denom = (segB.yValue - segA.yValue) * (end.xValue - start.xValue) - (segB.xValue - segA.xValue) * (end.yValue - start.yValue);
+			float denom = (segB.y - segA.y) * (end.x - start.x) - (segB.x - segA.x) * (end.y - start.y);
 
 			if (denom != 0.0f) 
 			{
-				float tNum = (segB.xValue - segA.xValue) * (start.yValue - segA.yValue) 
-					- (segB.yValue - segA.yValue) * (start.xValue - segA.xValue);
+				float tNum = (segB.x - segA.x) * (start.y - segA.y) 
+					- (segB.y - segA.y) * (start.x - segA.x);
 
-				float uNum = (end.xValue - start.xValue) * (start.yValue - segA.yValue) 
-					- (end.yValue - start.yValue) * (start.xValue - segA.xValue);
+				float uNum = (end.x - start.x) * (start.y - segA.y) 
+					- (end.y - start.y) * (start.x - segA.x);
 
 				float t = tNum / denom;
 
@@ -510,29 +510,29 @@ public final class Ball
 		{
 			pocket = MathUtil.nearestPocket(position);
 			flags |= 0x8;
-			collisions.position.xValue = collisions.position.xValue * 0.25f;
-			collisions.position.yValue = collisions.position.yValue * 0.25f;
+			collisions.position.x = collisions.position.x * 0.25f;
+			collisions.position.y = collisions.position.y * 0.25f;
 		} 
 		else 
 		{
-			collisions.position.xValue = collisions.position.xValue * 0.75f;
-			collisions.position.yValue = collisions.position.yValue * 0.75f;
+			collisions.position.x = collisions.position.x * 0.75f;
+			collisions.position.y = collisions.position.y * 0.75f;
 
 			if (sideSpin != 0.0f) 
 			{
-				float px = position.xValue;
-				float py = position.yValue;
+				float px = position.x;
+				float py = position.y;
 				float spin = sideSpin;
 
 				if ((cushionIndex == 3) || (cushionIndex == 0)) 
 				{
 					if (py < 0.0f) 
 					{
-						collisions.position.xValue += spin * 2.0f;
+						collisions.position.x += spin * 2.0f;
 					} 
 					else 
 					{
-						collisions.position.xValue -= spin * 2.0f;
+						collisions.position.x -= spin * 2.0f;
 					}
 					sideSpin *= 0.5f;
 				} 
@@ -540,11 +540,11 @@ public final class Ball
 				{
 					if (px > 0.0f) 
 					{
-						collisions.position.yValue += spin * 2.0f;
+						collisions.position.y += spin * 2.0f;
 					} 
 					else 
 					{
-						collisions.position.yValue -= spin * 2.0f;
+						collisions.position.y -= spin * 2.0f;
 					}
 					sideSpin *= 0.5f;
 				}
@@ -563,14 +563,14 @@ public final class Ball
 
 	public final void clampVelocity() 
 	{
-		float vx = velocity.xValue;
+		float vx = velocity.x;
 
 		if (vx < 0.0f) 
 		{
 			vx = -vx;
 		}
 
-		float vy = velocity.yValue;
+		float vy = velocity.y;
 
 		if (vy < 0.0f) 
 		{
@@ -585,14 +585,14 @@ public final class Ball
 
 		if ((speed <= 0.0001) || (newSpeed <= 0.0001)) 
 		{
-			velocity.xValue = 0.0f; 
-			velocity.yValue = 0.0f; 
+			velocity.x = 0.0f; 
+			velocity.y = 0.0f; 
 			flags = flags & ~1;
 		} 
 		else 
 		{
-			velocity.xValue = velocity.xValue * newSpeed / speed; 
-			velocity.yValue = velocity.yValue * newSpeed / speed; 
+			velocity.x = velocity.x * newSpeed / speed; 
+			velocity.y = velocity.y * newSpeed / speed; 
 			flags = flags | 1;
 		}
 	}
@@ -660,9 +660,9 @@ public final class Ball
 			float topDelta = prevTop - topSpin;
 			float perpDelta = prevPerp - perpendicularSpin;
 
-			velocity.xValue = velocity.xValue - topDelta / 2.0f;
+			velocity.x = velocity.x - topDelta / 2.0f;
 
-			velocity.yValue = velocity.yValue - perpDelta / 2.0f;
+			velocity.y = velocity.y - perpDelta / 2.0f;
 		}
 
 		if (sideSpin != 0.0f) 
@@ -810,9 +810,9 @@ public final class Ball
 
 		new StringBuffer().append("sideSpin: ").append(sideSpin).toString();
 
-		velocity.xValue = dirX * 2.0f;
-		velocity.yValue = dirZ * 2.0f;
-		velocity.zValue = 0.0f;
+		velocity.x = dirX * 2.0f;
+		velocity.y = dirZ * 2.0f;
+		velocity.z = 0.0f;
 
 		flags |= 1;
 	}

@@ -84,12 +84,12 @@ public final class BallSet {
          target.y = ballCoords[3];
       }
 
-      ball.moveBy(target);
+      ball.setPositionFromRgb(target);
    }
 
    private static final boolean placeRandomColour(Ball ball) {
       for(int spot = 6; spot >= 1; --spot) {
-         ball.moveBy(new ColorRGB(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
+         ball.setPositionFromRgb(new ColorRGB(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
          if(PoolGame2.isPositionFree(ball)) {
             return true;
          }
@@ -107,7 +107,7 @@ public final class BallSet {
             step *= -1;
          }
 
-         ball.moveBy(position);
+         ball.setPositionFromRgb(position);
       } while(!PoolGame2.isPositionFree(ball));
 
       return true;
@@ -180,7 +180,7 @@ public final class BallSet {
          ball.setVelocity(0.0F, 0.0F, 0.0F);
       }
 
-      ball.moveBy(position);
+      ball.setPositionFromRgb(position);
    }
 
    public static final void setupLayout(Ball[] rack, int mode) {
@@ -197,7 +197,7 @@ public final class BallSet {
 
          for(index = 1; index <= 10; ++index) {
             position.set(1420 * colIndex[index - 1] - 710 * rowIndex[index - 1], ballCoords[11] + 1469 + rowIndex[index - 1] * 700 * 2 * 222 / 256, -700);
-            rack[index].moveBy(position);
+            rack[index].setPositionFromRgb(position);
             rack[index].setVelocity(0.0F, 0.0F, 0.0F);
             rack[index].radius = 5.46875F;
             rack[index].setColour(1);
@@ -451,7 +451,7 @@ public final class BallSet {
             rack[i].flags = 0;
          } else {
             rack[i].flags = 14;
-            rack[i].position.scale = 10.9375F;
+            rack[i].position.z = 10.9375F;
             PoolGame.ballInPlay[i] = false;
             PoolGame.pocketedMask = PoolGame.pocketedMask | 1 << i;
          }
@@ -467,7 +467,7 @@ public final class BallSet {
 
       for(int i = 0; i < ballCount; ++i) {
          balls[i] = new BallState(0, i);
-         balls[i].flag = 0;
+         balls[i].controlType = 0;
       }
 
    }
@@ -498,30 +498,30 @@ public final class BallSet {
    }
 
    public static final int getBallSlot(int index) {
-      return balls[index].slot;
+      return balls[index].avatarId;
    }
 
    public static final int getCurrentFrame() {
-      return balls != null && balls[0] != null?balls[Platform.currentPlayerIndex()].flag:0;
+      return balls != null && balls[0] != null?balls[Platform.getSide()].controlType:0;
    }
 
    public static final BallState getCurrentBall() {
-      return balls[Platform.currentPlayerIndex()];
+      return balls[Platform.getSide()];
    }
 
    public static final int getBallFlag(int index) {
-      return balls[index].flag;
+      return balls[index].controlType;
    }
 
    public static final int getBallScore(int index) {
-      return balls[index].score;
+      return balls[index].framesWon;
    }
 
    public static final int[] getBallStates() {
       int[] states = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         states[i] = balls[i].state;
+         states[i] = balls[i].score;
       }
 
       return states;
@@ -531,17 +531,17 @@ public final class BallSet {
       int[] scores = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         scores[i] = balls[i].score;
+         scores[i] = balls[i].framesWon;
       }
 
       return scores;
    }
 
    public static final void setBallSlot(int index, int slot) {
-      balls[index].slot = slot;
+      balls[index].avatarId = slot;
    }
 
    public static final void setBallFlag(int index, int flag) {
-      balls[index].flag = flag;
+      balls[index].controlType = flag;
    }
 }

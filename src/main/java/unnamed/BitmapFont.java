@@ -71,7 +71,7 @@ public final class BitmapFont extends BaseRenderer
 	
 	// === Getters and font loading state checkers ===
 	
-	public static final int getPendingLoadSteps()
+	public static final int pendingLoadSteps()
 	{
 		int pending = 0;
 
@@ -103,7 +103,7 @@ public final class BitmapFont extends BaseRenderer
 	
 	// === Font Initialization ===
 	
-	public static final boolean loadStep()
+	public static final boolean stepLoad()
 	{
 		if ((loadState & 1) == 0)
 		{
@@ -126,7 +126,7 @@ public final class BitmapFont extends BaseRenderer
 				loadState |= 4;
 				if(!WSC20093D.initialized)
 				{
-					HighScores.init();
+					HighScores.loadDefaultNames();
 				}
 			}
 			return false;
@@ -135,7 +135,7 @@ public final class BitmapFont extends BaseRenderer
 		return true;
 	}
 	
-	public static final void resetStringLoading()
+	public static final void resetLoad()
 	{
 		loadIndex = 0;
 		bytesRead = 0;
@@ -156,7 +156,7 @@ public final class BitmapFont extends BaseRenderer
 	{
 		InputStream stream = null;
 		DataInputStream dataStream = null;
-		Class cls = WSC20093D.instance.getClass();
+		Class cls = WSC20093D.canvas.getClass();
 
 		try 
 		{
@@ -205,7 +205,7 @@ public final class BitmapFont extends BaseRenderer
 			fontImages[0] = Image.createImage("/font.png");
 			System.gc();
 			
-			Class cls = WSC20093D.instance.getClass();
+			Class cls = WSC20093D.canvas.getClass();
 			
 			InputStream fontData = cls.getResourceAsStream("/font.fif");
 			
@@ -314,7 +314,7 @@ public final class BitmapFont extends BaseRenderer
 
 		long skip = dataOffset + bytesRead;
 
-		Class cls = WSC20093D.instance.getClass();
+		Class cls = WSC20093D.canvas.getClass();
 
 		try
 		{
@@ -422,7 +422,7 @@ public final class BitmapFont extends BaseRenderer
 		return false;
 	}
 	
-	public static final int doubledThirtieths(int value)
+	public static final int rowToOffset(int value)
 	{
 		return 2 * (value / 30);
 	}
@@ -490,7 +490,7 @@ public final class BitmapFont extends BaseRenderer
 		line.setLength(0);
 	}
 	
-	public static void resetWrapState()
+	public static void resetLineCounters()
 	{
 		lineCount = 0;
 		charPos = 0;
@@ -621,7 +621,7 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 	
-	public static final int mapCode(int i)
+	public static final int normalizeCode(int i)
 	{
 		switch(i)
 		{
@@ -729,7 +729,7 @@ public final class BitmapFont extends BaseRenderer
 		return width;
 	}
 	
-	public static int getStringWidth(int index)
+	public static int getLineWidth(int index)
 	{
 		return lineWidths[index];
 	}
@@ -737,7 +737,7 @@ public final class BitmapFont extends BaseRenderer
 	// == String Formatting ===
 	
 	// Replaces $s/$S with the strings of the given ids and $d with the given numbers
-	public static final char[] formatWithIds(int index, int[] args)
+	public static final char[] formatWithInts(int index, int[] args)
 	{
 		try
 		{
@@ -778,7 +778,7 @@ public final class BitmapFont extends BaseRenderer
 		return "".toCharArray();
 	}
 	
-	public static final String getStringText(int index)
+	public static final String getText(int index)
 	{
 		try
 		{
@@ -793,7 +793,7 @@ public final class BitmapFont extends BaseRenderer
 	}
 	
 	// Replaces $s/$S with the given texts
-	public static final char[] formatWithTexts(int index, char[][] args)
+	public static final char[] formatWithStrings(int index, char[][] args)
 	{
 		try
 		{
@@ -905,7 +905,7 @@ public final class BitmapFont extends BaseRenderer
 		return true;
 	}
 	
-	public static void reapplyClip(Graphics g)
+	public static void restoreClip(Graphics g)
 	{
 		applyClip(g, clipX[clipDepth], clipY[clipDepth], clipWidth[clipDepth], clipHeight[clipDepth]);
 	}
@@ -953,7 +953,7 @@ public final class BitmapFont extends BaseRenderer
 	
 	// === Bold Effect Update ===
 	
-	public static final void updateBoldLevel()
+	public static final void stepBold()
 	{
 		if (boldGrowing)
 		{

@@ -103,7 +103,7 @@ public final class CameraDirector extends CameraHelper {
         to.w = (float)Math.sqrt( horizontal * horizontal + tmp.z * tmp.z );
 
         tmp.normalise();
-        angles.x = (float)( ( 3.1415927410125732 + Math.cos( -tmp.z ) ) * 360.0 / 6.2831854820251465 );
+        angles.x = (float)( ( 3.1415927410125732 + MathUtil.acos( tmp.z ) ) * 360.0 / 6.2831854820251465 );
         if ( tmp.x + tmp.y == 0.0F ) {
 
             angles.z = 0.0F;
@@ -261,7 +261,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 1 ) != 0 ) {
 
-            MenuItemState item = Platform.findFrontItem();
+            MenuItemState item = Platform.getPending();
             if ( item != null ) {
 
                 item.removePending( 256 );
@@ -270,7 +270,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 2 ) != 0 ) {
 
-            MenuItemState item2 = Platform.findBackItem();
+            MenuItemState item2 = Platform.getPending();
             if ( item2 != null ) {
 
                 item2.removePending( 256 );
@@ -279,7 +279,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 4 ) != 0 ) {
 
-            MenuItemState item3 = Platform.findBackItem();
+            MenuItemState item3 = Platform.getPending();
             if ( item3 != null ) {
 
                 item3.removePending( 512 );
@@ -312,12 +312,12 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 1024 ) != 0 ) {
 
-            Platform.findBackItem().removePending( 8192 );
+            Platform.getPending().removePending( 8192 );
         }
 
         if ( ( events & 256 ) != 0 ) {
 
-            MenuItemState item4 = Platform.findBackItem();
+            MenuItemState item4 = Platform.getPending();
             if ( item4 != null ) {
 
                 item4.removePending( 256 );
@@ -343,7 +343,7 @@ public final class CameraDirector extends CameraHelper {
 
             if ( Game.isFinished() ) {
 
-                MenuItemState item5 = Platform.getItem( Platform.peekNextId() );
+                MenuItemState item5 = Platform.at( Platform.getSide() );
 
                 PlayerStats.resetState();
                 Tournament.shuffleSeeds();
@@ -351,7 +351,7 @@ public final class CameraDirector extends CameraHelper {
             }
             else {
 
-                ( (Control)Game.getActiveScreen() ).findControl( 5, 0 ).show( true );
+                ( (Control)Game.currentScreen() ).findControl( 5, 0 ).show( true );
             }
 
         }
@@ -1131,13 +1131,13 @@ public final class CameraDirector extends CameraHelper {
             return;
         }
 
-        MenuItemState pending = Platform.getPendingItem();
+        MenuItemState pending = Platform.getPendingPacket();
 
         if ( pending == null ) {
 
             try {
 
-                int total = Platform.countPending() + Platform.countActive();
+                int total = Platform.countA() + Platform.countB();
                 int unusedZero = 0;
 
                 if ( total == 0 ) {
@@ -1165,25 +1165,25 @@ public final class CameraDirector extends CameraHelper {
         }
 
         boolean ok = true;
-        int firstIndex = Platform.findIndexInRange( 0, 0, 512 );
+        int firstIndex = Platform.findAtDesc( 0, 0, 512 );
 
         MenuItemState secondItem = null;
         MenuItemState firstItem = null;
 
         if ( firstIndex != -1 ) {
 
-            firstItem = Platform.getItem( firstIndex );
+            firstItem = Platform.at( firstIndex );
 
-            if ( Platform.getKind( firstIndex ) == 3 ) {
+            if ( Platform.secondOf( firstIndex ) == 3 ) {
 
-                int secondIndex = Platform.findIndexInRange( firstIndex + 1, 0, 512 );
+                int secondIndex = Platform.findAtDesc( firstIndex + 1, 0, 512 );
                 if ( secondIndex != -1 ) {
 
-                    if ( Platform.getKind( secondIndex ) == 0 && Platform.getValueAt( Platform.getCurrentIndex() ) > 53725.0F ) {
+                    if ( Platform.secondOf( secondIndex ) == 0 && Platform.valueAt( Platform.getSide() ) > 53725.0F ) {
 
-                        secondItem = Platform.getItem( secondIndex );
+                        secondItem = Platform.at( secondIndex );
 
-                        int thirdIndex = Platform.findIndexInRange( secondIndex + 1, 0, 512 );
+                        int thirdIndex = Platform.findAtDesc( secondIndex + 1, 0, 512 );
                         if ( thirdIndex != -1 ) {
 
                             ok = false;
@@ -1206,7 +1206,7 @@ public final class CameraDirector extends CameraHelper {
             ok = false;
         }
 
-        if ( ok && Platform.getValueAt( Platform.getCurrentIndex() ) > 30700.0F ) {
+        if ( ok && Platform.valueAt( Platform.getSide() ) > 30700.0F ) {
 
             Random random = new Random();
             Object unusedObject = null;
@@ -1228,14 +1228,14 @@ public final class CameraDirector extends CameraHelper {
             tempPose.copyFrom( firstItem.getData() );
             aimAt( viewPoint, tempPose, targetAngles );
 
-            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( Platform.getWeight( firstIndex ) * 100.0F ), 0, 0, 0, 0 );
+            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( Platform.scoreOf( firstIndex ) * 100.0F ), 0, 0, 0, 0 );
 
             tempPose.copyFrom( shot );
             aimAt( viewPoint, tempPose, targetAngles );
 
-            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( shotDuration - Platform.getWeight( firstIndex ) * 100.0F ), 1, 0, 0, 0 );
+            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( shotDuration - Platform.scoreOf( firstIndex ) * 100.0F ), 1, 0, 0, 0 );
 
-            if ( Platform.getValueAt( Platform.getCurrentIndex() ) > 53725.0F ) {
+            if ( Platform.valueAt( Platform.getSide() ) > 53725.0F ) {
 
                 fillPreset( 15, tempPose, targetAngles, 0 );
                 insertCamera( endIndex(), 15, tempPose, targetAngles, tempPose.w, 0, 0, 128, 0, 0 );
@@ -1256,16 +1256,16 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean tryFollowTarget() {
 
-        int candidate = Platform.findNext( 0 );
+        int candidate = Platform.findKind( 0 );
 
         if ( candidate > -1 ) {
 
             int index = -1;
             MenuItemState picked = null;
 
-            while ( candidate > -1 && ( index = Platform.findSlotFor( ( picked = Platform.getItem( candidate ) ).getFirstValue() ) ) == -1 ) {
+            while ( candidate > -1 && ( index = Platform.findFlagged( ( picked = Platform.at( candidate ) ).getFirstValue() ) ) == -1 ) {
 
-                candidate = Platform.findNext( candidate + 1 );
+                candidate = Platform.findKind( candidate + 1 );
                 if ( candidate == -1 ) {
 
                     break;
@@ -1274,7 +1274,7 @@ public final class CameraDirector extends CameraHelper {
 
             if ( candidate != -1 && index != -1 ) {
 
-                MenuItemState target = Platform.getItem( index );
+                MenuItemState target = Platform.at( index );
 
                 int delta = picked.getPercent() - tiltOffset;
 
@@ -1292,14 +1292,14 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryPursuit() {
 
         boolean done = false;
-        int firstIndex = Platform.findFirstOfType( 0 );
+        int firstIndex = Platform.findCtl( 0 );
 
         if ( firstIndex == -1 ) {
 
             return false;
         }
 
-        MenuItemState item = Platform.getItem( firstIndex );
+        MenuItemState item = Platform.at( firstIndex );
 
         if ( keyframeData[0][0] == 6 ) {
 
@@ -1312,7 +1312,7 @@ public final class CameraDirector extends CameraHelper {
         int firstValue = item.getFirstValue();
         float roll2 = random.nextFloat();
 
-        int pendingIndex = Platform.findIndexInRange( 0, 0, 256 );
+        int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
 
         if ( firstValue == 0 ) {
 
@@ -1322,7 +1322,7 @@ public final class CameraDirector extends CameraHelper {
 
             float roll = random.nextFloat();
 
-            if ( item.hasAnyFlag() && !Platform.isLocked() && !Platform.isBusy() ) {
+            if ( item.hasAnyFlag() && !Platform.hasAnyB() && !Platform.hasReplay() ) {
 
                 if ( roll < 0.33F ) {
 
@@ -1376,19 +1376,19 @@ public final class CameraDirector extends CameraHelper {
         fillPreset( 1, tempPose, targetAngles, 0 );
         insertCamera( endIndex(), 1, tempPose, targetAngles, tempPose.w, 0, 0, 0, 0, 0 );
 
-        int duration = (int)( Platform.getWeight( index ) * 100.0F );
-        int pendingIndex = Platform.findIndexInRange( 0, 0, 0 );
-        int segmentEnd = queueSegment( endIndex(), duration, duration, 2000, Platform.getFlagAt( index ), 0 );
+        int duration = (int)( Platform.scoreOf( index ) * 100.0F );
+        int pendingIndex = Platform.findAtDesc( 0, 0, 0 );
+        int segmentEnd = queueSegment( endIndex(), duration, duration, 2000, Platform.secondOf( index ), 0 );
 
         if ( pendingIndex == -1 ) {
 
-            queueSegment( segmentEnd - 1, duration >> 1, duration, 2000, Platform.getFlagAt( index ), 0 );
+            queueSegment( segmentEnd - 1, duration >> 1, duration, 2000, Platform.secondOf( index ), 0 );
             done = true;
         }
         else {
 
-            int relative = Platform.findRelative( -5, 0, 0 );
-            queueSegment( segmentEnd - 1, (int)( Platform.getWeight( relative ) * 100.0F ), duration, 2000, Platform.getFlagAt( index ), 0 );
+            int relative = Platform.findAt( -5, 0, 0 );
+            queueSegment( segmentEnd - 1, (int)( Platform.scoreOf( relative ) * 100.0F ), duration, 2000, Platform.secondOf( index ), 0 );
 
             done = true;
         }
@@ -1398,7 +1398,7 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean tryShowTarget( MenuItemState item ) {
 
-        int pendingIndex = Platform.findIndexInRange( 0, 0, 256 );
+        int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
 
         int startTime;
         int unusedZero = 0;
@@ -1409,7 +1409,7 @@ public final class CameraDirector extends CameraHelper {
         }
         else {
 
-            MenuItemState other = Platform.getItem( pendingIndex );
+            MenuItemState other = Platform.at( pendingIndex );
             startTime = other.getPercent();
         }
 
@@ -1473,10 +1473,10 @@ public final class CameraDirector extends CameraHelper {
         int segmentTime;
         int firstType = item.getFirstValue();
         int walkType = firstType;
-        int cursor = Platform.findRelative( -5, firstType, 0 );
+        int cursor = Platform.findAt( -5, firstType, 0 );
 
         int shotOffset = item.getPercent() - tiltOffset;
-        MenuItemState relatedItem = Platform.getItem( cursor );
+        MenuItemState relatedItem = Platform.at( cursor );
 
         stepTime = relatedItem.getPercent() - tiltOffset;
         segmentTime = item.getPercent() - ( item.getPercent() - relatedItem.getPercent() >> 1 );
@@ -1488,31 +1488,31 @@ public final class CameraDirector extends CameraHelper {
 
         while ( cursor > -1 ) {
 
-            MenuItemState stepItem = Platform.getItem( cursor );
+            MenuItemState stepItem = Platform.at( cursor );
 
             if ( ( stepItem.flags & 256 ) != 0 ) {
 
                 chainIndex = interpolateKeyframe( chainIndex, stepTime / (float)segmentTime );
-                keyframePositions[chainIndex].copyFrom( Platform.getPosition( cursor ) );
+                keyframePositions[chainIndex].copyFrom( Platform.dataOf( cursor ) );
                 keyframeZooms[chainIndex] = 100.0F;
 
                 segmentTime = stepTime;
-                walkType = Platform.findAfter( cursor, walkType );
+                walkType = Platform.partnerOf( cursor, walkType );
             }
             else {
 
                 chainIndex = interpolateKeyframe( chainIndex, stepTime / (float)segmentTime );
-                keyframePositions[chainIndex].copyFrom( Platform.getPosition( cursor ) );
+                keyframePositions[chainIndex].copyFrom( Platform.dataOf( cursor ) );
                 keyframeZooms[chainIndex] = 100.0F;
 
                 segmentTime = stepTime;
             }
 
-            cursor = Platform.findRelative( cursor - 1, walkType, 0 );
+            cursor = Platform.findAt( cursor - 1, walkType, 0 );
 
             if ( cursor != -1 ) {
 
-                stepTime = (int)( Platform.getWeight( cursor ) * 100.0F );
+                stepTime = (int)( Platform.scoreOf( cursor ) * 100.0F );
             }
 
         }
@@ -1530,7 +1530,7 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryGroup( MenuItemState[] items, int count ) {
 
         int startIndex = playIndex;
-        int leadOffset = (int)( Platform.getStartTime() * 100.0F ) - tiltOffset;
+        int leadOffset = (int)( Platform.firstScore() * 100.0F ) - tiltOffset;
         int firstDuration = items[0].getPercent() - leadOffset;
         int segment = queueSegment( startIndex + 1, leadOffset, firstDuration, 1000, items[0].getSecondValue(), 0 );
         int currentPreset = items[0].getSecondValue();
@@ -1568,15 +1568,15 @@ public final class CameraDirector extends CameraHelper {
         float roll = ( random = new Random() ).nextFloat();
         float unusedAngle = 0.0F;
 
-        int count = Platform.getCount();
+        int count = Platform.countC();
         MenuItemState[] items = new MenuItemState[count];
         int cursor = 0;
         int filled = 0;
         while ( cursor > -1 && filled < count ) {
 
-            if ( ( cursor = Platform.findFirstOfType( cursor ) ) != -1 ) {
+            if ( ( cursor = Platform.findCtl( cursor ) ) != -1 ) {
 
-                items[filled] = Platform.getItem( cursor );
+                items[filled] = Platform.at( cursor );
                 filled++;
                 cursor++;
             }
@@ -1604,7 +1604,7 @@ public final class CameraDirector extends CameraHelper {
         int simMillis = (int)( PoolGame.simTime * 100.0F );
         boolean done = false;
 
-        if ( Platform.isBusy() ) {
+        if ( Platform.hasReplay() ) {
 
             done = tryOverview();
         }
@@ -1621,7 +1621,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( !done ) {
 
-            if ( Platform.isBusy() ) {
+            if ( Platform.hasReplay() ) {
 
                 done = tryOverview();
             }
@@ -1650,7 +1650,7 @@ public final class CameraDirector extends CameraHelper {
 
         random.nextFloat();
         float startTime;
-        int totalDuration = ( startTime = Platform.getStartTime() ) != -1.0F ? (int)( startTime * 100.0F ) + leadIn : leadIn;
+        int totalDuration = ( startTime = Platform.firstScore() ) != -1.0F ? (int)( startTime * 100.0F ) + leadIn : leadIn;
         int animLength = PoolGame.getAnimLength();
 
         tempPose.copyFrom( PoolGame.balls[0].position );

@@ -15,8 +15,8 @@ public class CameraHelper {
     private static Transform viewTransform = new Transform();
     private static Transform rotation = new Transform();
     private static Transform objectTransform = new Transform();
-    private static Listener cameraPosition = new Listener();
-    private static Listener cameraDirection = new Listener();
+    private static Vector4Float cameraPosition = new Vector4Float();
+    private static Vector4Float cameraDirection = new Vector4Float();
     public static int screenWidth;
     public static int screenHeight;
 
@@ -56,7 +56,7 @@ public class CameraHelper {
     private static Transform projectionMatrix = new Transform();
     private static Transform inverseView = new Transform();
 
-    public static final void projectToScreen(Listener point, Point destination) {
+    public static final void projectToScreen(Vector4Float point, ColorRGB destination) {
         clipScratch[0] = point.x;
         clipScratch[1] = point.y;
         clipScratch[2] = point.z;
@@ -75,7 +75,7 @@ public class CameraHelper {
         destination.w = (int) (clipScratch[3] + 0.5f);
     }
 
-    public static final boolean isOnScreen(Listener point, float radius, int width, int height) {
+    public static final boolean isOnScreen(Vector4Float point, float radius, int width, int height) {
         clipScratch[0] = point.x;
         clipScratch[1] = point.y;
         clipScratch[2] = point.z;
@@ -100,8 +100,8 @@ public class CameraHelper {
     }
 
     // Builds a normalized view ray through the given screen pixel
-    public static final Listener screenToRay(int screenX, int screenY, int width, int height) {
-        Listener result = new Listener();
+    public static final Vector4Float screenToRay(int screenX, int screenY, int width, int height) {
+        Vector4Float result = new Vector4Float();
         float ndcX = 2.0f * screenX / width - 1.0f;
         float ndcY = 2.0f * screenY / height - 1.0f;
         ndcY = -ndcY;
@@ -111,9 +111,9 @@ public class CameraHelper {
         projection.get(projMatrix);
         float rayX = 1.0f / projMatrix[0] * ndcX;
         float rayY = 1.0f / projMatrix[5] * ndcY;
-        Listener view = new Listener(modelViewMatrix[2], modelViewMatrix[6], modelViewMatrix[10]);
-        Listener right = new Listener(modelViewMatrix[0], modelViewMatrix[4], modelViewMatrix[8]);
-        Listener up = new Listener(modelViewMatrix[1], modelViewMatrix[5], modelViewMatrix[9]);
+        Vector4Float view = new Vector4Float(modelViewMatrix[2], modelViewMatrix[6], modelViewMatrix[10]);
+        Vector4Float right = new Vector4Float(modelViewMatrix[0], modelViewMatrix[4], modelViewMatrix[8]);
+        Vector4Float up = new Vector4Float(modelViewMatrix[1], modelViewMatrix[5], modelViewMatrix[9]);
         up.scale(rayY);
         right.scale(rayX);
         view.scale(-1.0f);
@@ -125,7 +125,7 @@ public class CameraHelper {
 
     private static float[] matrixBuffer = new float[16];
 
-    public static final void updateCameraTransform(Listener position, Listener direction, float height) {
+    public static final void updateCameraTransform(Vector4Float position, Vector4Float direction, float height) {
         viewTransform.setIdentity();
         rotation.setIdentity();
         viewTransform.postTranslate(position.x, position.y, position.z);
@@ -147,19 +147,19 @@ public class CameraHelper {
         return rotation;
     }
 
-    public static final Listener getCameraPosition() {
+    public static final Vector4Float getCameraPosition() {
         return cameraPosition;
     }
 
-    public static final float distanceToCamera(Listener point) {
+    public static final float distanceToCamera(Vector4Float point) {
         double dx = point.x - cameraPosition.x;
         double dy = point.y - cameraPosition.y;
         double dz = point.z - cameraPosition.z;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    public static final void transformPoint(Listener position, Listener offset, float scale,
-            Listener result) {
+    public static final void transformPoint(Vector4Float position, Vector4Float offset, float scale,
+            Vector4Float result) {
         objectTransform.setIdentity();
         objectTransform.postTranslate(offset.x, offset.y, offset.z);
         objectTransform.postRotate(position.z, 0.0f, 0.0f, 1.0f);

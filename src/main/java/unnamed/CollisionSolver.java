@@ -138,7 +138,7 @@ public final class CollisionSolver {
         float result = -1.0f;
         for (int idx = 0; idx < heapSize; idx++) {
             if (contactTimes[idx] >= bestTime) {
-                removeContact(idx);
+                removeContact(idx--);
             } else if (result < contactTimes[idx]) {
                 result = contactTimes[idx];
             }
@@ -148,11 +148,12 @@ public final class CollisionSolver {
 
     private static void removeContact(int removeIdx) {
         for (int shiftIdx = removeIdx; shiftIdx < heapSize - 1; shiftIdx++) {
-            ballIds[heapSize] = ballIds[heapSize + 1];
-            ballIds[heapSize] = ballIds[heapSize + 1];
-            isBallContact[heapSize] = isBallContact[heapSize + 1];
-            contactTimes[heapSize] = contactTimes[heapSize + 1];
+            ballIds[shiftIdx] = ballIds[shiftIdx + 1];
+            sideIds[shiftIdx] = sideIds[shiftIdx + 1];
+            isBallContact[shiftIdx] = isBallContact[shiftIdx + 1];
+            contactTimes[shiftIdx] = contactTimes[shiftIdx + 1];
         }
+        heapSize -= 1;
     }
 
     private float recordContact(float epsilon, int targetIdx, int contactType) {
@@ -288,18 +289,18 @@ public final class CollisionSolver {
                 int platformIdx;
                 if (endFlags[replayIndex] == -1) {
                     ball.flags |= 8;
-                    ball.pocket = MathUtil.pocketIndex(ball.position);
+                    ball.pocket = MathUtil.nearestPocket(ball.position);
                     SoundManager2.playSound(5);
                 } else {
-                    slotIdx = Platform.slotOfBall(ball.kind);
-                    platformIdx = Platform.stateAt(0);
+                    slotIdx = Platform.findType(ball.kind);
+                    platformIdx = Platform.findCtl(0);
                     if (slotIdx != -1 && platformIdx == -1) {
-                        if (Platform.targetOf(slotIdx) == endFlags[replayIndex]) {
-                            if ((Platform.get(slotIdx).flags & 16777216) == 0) {
+                        if (Platform.secondOf(slotIdx) == endFlags[replayIndex]) {
+                            if ((Platform.at(slotIdx).flags & 16777216) == 0) {
                                 SoundManager2.playSound(22);
                             }
                         }
-                        Platform.get(slotIdx).markFlag(16777216);
+                        Platform.at(slotIdx).addFlags(16777216);
                     }
                     SoundManager2.playSound(13);
                 }
@@ -345,7 +346,7 @@ public final class CollisionSolver {
             if (contactKindB[contactIdx] == 1) {
                 balls[contactIdA[contactIdx]].collisions.bounceOff(owner.position, owner.velocity);
                 if (targetId < contactIdA[contactIdx] && !owner.pocketed) {
-                    Platform.logBallHit(targetId, contactIdA[contactIdx], (int) (PoolGame.simTime * 256.0f), owner.position);
+                    Platform.addPair(targetId, contactIdA[contactIdx], (int) (PoolGame.simTime * 256.0f), owner.position);
                 }
                 endFlags[recordCount] = contactIdA[contactIdx];
             } else {
@@ -363,7 +364,7 @@ public final class CollisionSolver {
                 }
 
                 if (cushionId != -1 && !owner.pocketed) {
-                    Platform.logCushionHit(cushionId, targetId, (int) (PoolGame.simTime * 256.0f), owner.position);
+                    Platform.addTarget(cushionId, targetId, (int) (PoolGame.simTime * 256.0f), owner.position);
                 }
                 endFlags[recordCount] = cushionId;
             }
@@ -373,21 +374,21 @@ public final class CollisionSolver {
     public final void bounceOff(Vector4Float otherPos, Vector4Float otherVel) {
         owner.flags |= 1;
         Vector4Float repelVec = Vector4Float.acquire();
-        float dx = owner.position.xValue - otherPos.xValue;
-        float dy = owner.position.yValue - otherPos.yValue;
+        float dx = owner.position.x - otherPos.x;
+        float dy = owner.position.y - otherPos.y;
         float magSq = dx * dx + dy * dy;
         float mag = (float) Math.sqrt(magSq);
         dx /= mag;
         dy /= mag;
         float nx = dx;
         float ny = dy;
-        float relVx = position.xValue - otherVel.xValue;
-        float relVy = position.yValue - otherVel.yValue;
+        float relVx = position.x - otherVel.x;
+        float relVy = position.y - otherVel.y;
         float relSpeed = relVx * nx + relVy * ny;
         float deltaX = nx * relSpeed;
         float deltaY = ny * relSpeed;
-        position.xValue -= deltaX;
-        position.yValue -= deltaY;
+        position.x -= deltaX;
+        position.y -= deltaY;
         Vector4Float.release(repelVec);
     }
 

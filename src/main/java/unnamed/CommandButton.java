@@ -62,7 +62,7 @@ public final class CommandButton extends Control
         switch(id)
         {
         case 21: // '\025'
-            Achievements.start();
+            Achievements.commit();
             return;
 
         case 2: // '\002'
@@ -76,7 +76,7 @@ public final class CommandButton extends Control
                 if(control1.hasFlags(1))
                 	control1.unlink();
             }
-            Platform.queue().setBits(32768);
+            Platform.getShot().removePending(32768);
             if(PoolGame2.state == 0)
             {
                 PoolGame2.aimPanel.setHighlighted(true);
@@ -89,7 +89,7 @@ public final class CommandButton extends Control
         	SoundManager2.stopSounds();
             s1.setPrimaryIndex(6);
             s1.setStateFlag(0x10000, true);
-            Platform.queue().setBits(32768);
+            Platform.getShot().removePending(32768);
             if(PoolGame2.state == 0)
             {
                 PoolGame2.aimPanel.setHighlighted(true);
@@ -100,7 +100,7 @@ public final class CommandButton extends Control
             s1.setStateFlag(0x10000, false);
             s1.setPrimaryIndex(-1);
             s1.setSecondaryIndex(-1);
-            Platform.queue().clearBits(32768);
+            Platform.getShot().addPending(32768);
             PoolGame2.aimPanel.setHighlighted(false);
             PoolGame2.cueMenu.setHighlighted(false);
             return;
@@ -110,7 +110,7 @@ public final class CommandButton extends Control
             s1.setStateFlag(0x10000, true);
             PoolGame.cueValid = false;
             PoolGame.resetAnim();
-            Platform.setNext(null);
+            Platform.setCurrent(null);
             Control control;
             if((control = ((Control) Game.rootControl).findControl(5, 17)) != null)
             {
@@ -119,7 +119,7 @@ public final class CommandButton extends Control
                 	control.unlink();
             }
             PoolGame.cueSpin = 0.0F;
-            PoolGame.ballsMoving = true;
+            PoolGame.animStopped = true;
             PoolGame2.menuReady = false;
             PoolGame2.shotDone = false;
             PoolGame2.inputEnabled = false;
@@ -131,12 +131,12 @@ public final class CommandButton extends Control
         case 15: // '\017'
             do
             {
-                if(Platform.getTurn() != -1)
+                if(Platform.getOther() != -1)
                     break;
-                Platform.setMode(0);
+                Platform.setFlag2Value(0);
                 PoolGame2.settleShotResult();
             } while(true);
-            Platform.cursor().flush();
+            Platform.getTurn().markHidden();
             ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
             return;
 
@@ -144,10 +144,10 @@ public final class CommandButton extends Control
             if(BallSet.rackType == 2)
             {
                 BallSet.gameMode = 3;
-                Platform.setNext(Platform.getFrame(BallSet.frameFlags));
+                Platform.setCurrent(Platform.newFromPower(BallSet.frameFlags));
             } else
             {
-                Platform.cursor().setItem(Platform.getMenuItem(Platform.getMode()));
+                Platform.getTurn().setParent(Platform.newRawFlag(Platform.getSide()));
             }
             return;
             
@@ -162,28 +162,28 @@ public final class CommandButton extends Control
             if((ball = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
                 ball++;
             ball = BallSet.pocketData[BallSet.frameFlags][ball];
-            BallSet.getCurrentBall().setColour(ball);
+            BallSet.getCurrentBall().setScore(ball);
             BallSet.getCurrentBall().pocketSegments = 1;
             BallSet.getCurrentBall().scratchRelative = 25000L;
             BallSet.getCurrentBall().scratchDelta = 1;
-            Platform.queue().flush();
-            Platform.queue().addBits(0x200000);
+            Platform.getShot().markHidden();
+            Platform.getShot().addFlags(0x200000);
             ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
             return;
 
         case 13: // '\r'
-            Platform.setMode(0);
+            Platform.setFlag2Value(0);
             ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
             return;
 
         case 16: // '\020'
-            Platform.setLevel(1);
-            Platform.cursor().flush();
+            Platform.setFlag1Value(1);
+            Platform.getTurn().markHidden();
             ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
             return;
 
         case 14: // '\016'
-            Platform.setMode(Platform.getMode() ^ 1);
+            Platform.setFlag2Value(Platform.getSide() ^ 1);
             Control c;
             if((c = ((Control) Game.currentScreen()).findControl(5, 46)) != null)
                 c.disposeNextSibling();
@@ -193,9 +193,9 @@ public final class CommandButton extends Control
             return;
 
         case 25: // '\031'
-            BallSet.setBallSlot(PoolGame.balls, 8);
-            BallSet.getBall(0).setColour(0);
-            BallSet.getBall(1).setColour(0);
+            BallSet.setupLayout(PoolGame.balls, 8);
+            BallSet.getBall(0).setScore(0);
+            BallSet.getBall(1).setScore(0);
             ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
             return;
 
@@ -376,10 +376,10 @@ public final class CommandButton extends Control
             if(keyCode != -1)
             {
                 if(kind == 0)
-                    screen.handleCommand(-6);
+                    screen.postEvent(-6);
                 else
                 if(kind == 1)
-                    screen.handleCommand(-7);
+                    screen.postEvent(-7);
                 flag = true;
             }
             widget.mode = 0;
@@ -405,7 +405,7 @@ public final class CommandButton extends Control
     {
         if(widget != null && controlIndex != -1 && !parent.hasFlags(8192) && !parent.hasFlags(1024) && !parent.hasFlags(2048))
             widget.paint(pencil, offsetX, offsetY, imageWidth, imageHeight, flag);
-        if((Game.keyFlags & 0x40) != 0)
+        if((Game.debugFlags & 0x40) != 0)
             TableOutline.drawBorder(pencil, screenX, screenY, drawWidth, drawHeight, 0xffcc00);
     }
 

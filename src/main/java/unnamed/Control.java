@@ -37,7 +37,7 @@ public abstract class Control {
   public static int faceHeight = 0;
   public static int arrowHeight = 0;
   public static boolean layoutDirty = false;
-  public int type;
+  public int controlType;
   public int controlIndex;
   public int keyMask;
   public Control parent = null;
@@ -50,12 +50,12 @@ public abstract class Control {
   public int screenY;
   public int drawWidth;
   public int drawHeight;
-  public int auxValue;
+  public int lastValue;
   public int scrollAccum;
   public int slideOffset = 0;
   public int slideOffsetY = 0;
-  public int contentWidth;
-  public int contentHeight;
+  public int imageWidth;
+  public int imageHeight;
   public int alignFlags;
   public int scale = 1;
   public int stateFlags = 33;
@@ -115,9 +115,9 @@ public abstract class Control {
       }
       System.gc();
       image = Image.createImage(imagePaths[0]);
-      CueSprite.cueAngleHeight = image.getHeight();
-      CueSprite.cueAngleSpan = CueSprite.cueAngleHeight << 1;
-      CueSprite.cueAngleSpan = CueSprite.cueAngleSpan / 5;
+      CueSprite.imageHeight2 = image.getHeight();
+      CueSprite.scale2 = CueSprite.imageHeight2 << 1;
+      CueSprite.scale2 = CueSprite.scale2 / 5;
       System.gc();
       image = Image.createImage(imagePaths[2]);
       image.getHeight();
@@ -356,11 +356,11 @@ public abstract class Control {
     imageAnchorX = anchorX;
     imageAnchorY = anchorY;
     if (newImage != null) {
-      contentWidth = newImage.getWidth();
-      contentHeight = newImage.getHeight();
+      imageWidth = newImage.getWidth();
+      imageHeight = newImage.getHeight();
     } else {
-      contentWidth = 0;
-      contentHeight = 0;
+      imageWidth = 0;
+      imageHeight = 0;
     }
   }
 
@@ -494,12 +494,12 @@ public abstract class Control {
    */
   public final Control findControl(int id, int index) {
     new StringBuffer().append("looking for control by ID: ").append(id).append(", ").append(index).toString();
-    new StringBuffer().append("looking for control by ID: ").append(type).append(", ").append(controlIndex).toString();
+    new StringBuffer().append("looking for control by ID: ").append(controlType).append(", ").append(controlIndex).toString();
     int wantedIndex;
     if ((wantedIndex = index) == -1) {
       wantedIndex = controlIndex;
     }
-    if (type == id && controlIndex == wantedIndex) {
+    if (controlType == id && controlIndex == wantedIndex) {
       return this;
     }
     Control found = null;
@@ -541,7 +541,7 @@ public abstract class Control {
   /**
    * Finds the next focusable control in the hierarchy.
    */
-  public final Control findNextFocusable() {
+  public final Control findLast() {
     Control sibling;
     for (sibling = nextSibling; sibling != null; sibling = sibling.nextSibling) {
       if (sibling.hasFlags(288)) {
@@ -1142,7 +1142,7 @@ public abstract class Control {
             return onKeyFire(x, y);
         }
       }
-    } else if (active || type == 9) {
+    } else if (active || controlType == 9) {
       onKeyRight(-1, -1);
     }
     return handled;
@@ -1156,7 +1156,7 @@ public abstract class Control {
         || this instanceof TextEditor && controlIndex == 2) {
       return true;
     }
-    if (x >= screenX && x <= screenX + contentWidth && y >= screenY && y <= screenY + contentHeight) {
+    if (x >= screenX && x <= screenX + imageWidth && y >= screenY && y <= screenY + imageHeight) {
       return true;
     }
     if (highlighted) {
@@ -1251,17 +1251,17 @@ public abstract class Control {
    * @param graphics the graphics context
    * @param x the X coordinate of the control
    * @param y the Y coordinate of the control
-   * @param imageWidth the available width (not used; siblings receive the screen width)
-   * @param imageHeight the available height, used for vertical sliding
+   * @param availWidth the available width (not used; siblings receive the screen width)
+   * @param availHeight the available height, used for vertical sliding
    * @param paintInfo whether the content must be repainted
    */
-  public final void paint(Graphics graphics, int x, int y, int imageWidth, int imageHeight, boolean paintInfo) {
+  public final void paint(Graphics graphics, int x, int y, int availWidth, int availHeight, boolean paintInfo) {
     try {
       int drawX = x + offsetX;
       int drawY = y + offsetY;
-      drawWidth = contentWidth;
-      drawHeight = contentHeight;
-      int viewWidth = MainCanvas.screenWidth;
+      drawWidth = imageWidth;
+      drawHeight = imageHeight;
+      int viewWidth = Game.screenWidth;
       screenX = drawX;
       screenY = drawY;
       if (autoRedraw) {
@@ -1272,15 +1272,15 @@ public abstract class Control {
           if ((layoutFlags & 4) != 0) {
             int anchorX = drawX;
             if ((alignFlags & 4) != 0) {
-              anchorX += contentWidth >> 1;
+              anchorX += imageWidth >> 1;
             } else if ((alignFlags & 8) != 0) {
-              anchorX -= contentWidth >> 1;
+              anchorX -= imageWidth >> 1;
             }
             int startX = anchorX;
             if ((layoutFlags & 0x20) != 0) {
-              drawX -= (anchorX + (contentWidth >> 1)) * slidePos / slideMax;
+              drawX -= (anchorX + (imageWidth >> 1)) * slidePos / slideMax;
             } else {
-              drawX += (viewWidth - startX + (contentWidth >> 1)) * slidePos / slideMax;
+              drawX += (viewWidth - startX + (imageWidth >> 1)) * slidePos / slideMax;
             }
             if (frozen) {
               drawX += slideOffset;
@@ -1290,32 +1290,32 @@ public abstract class Control {
             int anchorY = offsetY;
 
             if ((alignFlags & 0x10) != 0) {
-              anchorY += contentHeight >> 1;
+              anchorY += imageHeight >> 1;
             } else if ((alignFlags & 0x20) != 0) {
-              anchorY -= contentHeight >> 1;
+              anchorY -= imageHeight >> 1;
             }
             if ((layoutFlags & 0x20) != 0) {
-              drawY -= (anchorY + (contentHeight + (flipped ? borderWidth : 0))) * slidePos / slideMax;
+              drawY -= (anchorY + (imageHeight + (flipped ? borderWidth : 0))) * slidePos / slideMax;
             } else {
-              drawY += (imageHeight - (anchorY - ((contentHeight >> 1) - (flipped ? borderWidth : 0)))) * slidePos / slideMax;
+              drawY += (availHeight - (anchorY - ((imageHeight >> 1) - (flipped ? borderWidth : 0)))) * slidePos / slideMax;
             }
           }
           screenY = drawY;
           screenX = drawX;
         } else if ((layoutFlags & 2) != 0) {
-          drawHeight = contentHeight - contentHeight * slidePos / slideMax;
-          screenY = drawY + (contentHeight >> 1) - (drawHeight >> 1);
+          drawHeight = imageHeight - imageHeight * slidePos / slideMax;
+          screenY = drawY + (imageHeight >> 1) - (drawHeight >> 1);
           screenX = drawX;
         }
         if ((alignFlags & 1) != 0) {
-          screenX -= contentWidth >> 1;
+          screenX -= imageWidth >> 1;
         } else if ((alignFlags & 8) != 0) {
-          screenX -= contentWidth;
+          screenX -= imageWidth;
         }
         if ((alignFlags & 2) != 0) {
-          screenY -= contentHeight >> 1;
+          screenY -= imageHeight >> 1;
         } else if ((alignFlags & 32) != 0) {
-          screenY -= contentHeight;
+          screenY -= imageHeight;
         }
         if (pendingRefresh) {
           if (drawBackground) {
@@ -1324,20 +1324,20 @@ public abstract class Control {
           if (BitmapFont.pushClip(graphics, screenX, screenY, drawWidth, drawHeight)) {
             paintContent(graphics, drawX, drawY, paintInfo || redrawPending);
             if (firstChild != null) {
-              firstChild.paint(graphics, screenX, screenY - labelOffset, contentWidth, contentHeight, paintInfo || redrawPending);
+              firstChild.paint(graphics, screenX, screenY - labelOffset, imageWidth, imageHeight, paintInfo || redrawPending);
             }
             BitmapFont.popClip(graphics);
           }
           if (highlighted) {
             if ((layoutFlags & 0x60) != 0) {
               graphics.drawImage(images[16], screenX, screenY + (drawHeight >> 1), 10);
-              if ((MainCanvas.debugFlags & 0x40) != 0) {
+              if ((Game.debugFlags & 0x40) != 0) {
                 TableOutline.drawBorder(graphics, screenX - images[17].getWidth(), screenY + (drawHeight >> 1) - (images[17].getHeight() >> 1), images[17].getWidth(), images[17].getHeight(), 4210943);
               }
             }
             if ((layoutFlags & 0x50) != 0) {
               graphics.drawImage(images[17], screenX + drawWidth, screenY + (drawHeight >> 1), 6);
-              if ((MainCanvas.debugFlags & 0x40) != 0) {
+              if ((Game.debugFlags & 0x40) != 0) {
                 TableOutline.drawBorder(graphics, screenX + drawWidth, screenY + (drawHeight >> 1) - (images[17].getHeight() >> 1), images[17].getWidth(), images[17].getHeight(), 4210943);
               }
             }
@@ -1345,12 +1345,12 @@ public abstract class Control {
         } else if (highlighted) {
           if ((layoutFlags & 0x20) != 0) {
             graphics.drawImage(images[17], screenX + drawWidth, screenY + (drawHeight >> 1), 6);
-            if ((MainCanvas.debugFlags & 0x40) != 0) {
+            if ((Game.debugFlags & 0x40) != 0) {
               TableOutline.drawBorder(graphics, screenX + drawWidth, screenY + (drawHeight >> 1) - (images[17].getHeight() >> 1), images[17].getWidth(), images[17].getHeight(), 4210943);
             }
           } else if ((layoutFlags & 0x10) != 0) {
             graphics.drawImage(images[16], screenX, screenY + (drawHeight >> 1), 10);
-            if ((MainCanvas.debugFlags & 0x40) != 0) {
+            if ((Game.debugFlags & 0x40) != 0) {
               TableOutline.drawBorder(graphics, screenX - images[17].getWidth(), screenY + (drawHeight >> 1) - (images[17].getHeight() >> 1), images[17].getWidth(), images[17].getHeight(), 4210943);
             }
           }
@@ -1358,7 +1358,7 @@ public abstract class Control {
       }
       redrawPending = false;
       if (nextSibling != null) {
-        nextSibling.paint(graphics, x, y, viewWidth, imageHeight, paintInfo);
+        nextSibling.paint(graphics, x, y, viewWidth, availHeight, paintInfo);
       }
     } catch (Throwable throwable) {
       throwable.printStackTrace();
@@ -1388,7 +1388,7 @@ public abstract class Control {
       syncImageCache(false);
     }
     int tileY = y;
-    BitmapFont.clipTo(graphics, x, y, width, height);
+    BitmapFont.setClipWithin(graphics, x, y, width, height);
     int row = 0;
     int BgHeight = images[9].getHeight();
     while (tileY < y + height) {
@@ -1396,7 +1396,7 @@ public abstract class Control {
       tileY += BgHeight;
     }
     if (flipped) {
-      graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       graphics.drawImage(images[11], x, y, 40);
       graphics.drawImage(images[12], x + width, y, 36);
       graphics.drawImage(images[11], x, y + height, 24);

@@ -218,7 +218,7 @@ public final class CueSprite extends Control {
       return true;
    }
 
-   public final boolean onPointerPressed(int x, int y) {
+   public final boolean onKeyLeft(int x, int y) {
       // press beyond the right or left edge
       if ((x > this.screenX + this.drawWidth && (this.layoutFlags & 32) != 0 || x < this.screenX && (this.layoutFlags & 16) != 0) && this.hasFlags(1)) {
          Control actionable;
@@ -227,14 +227,14 @@ public final class CueSprite extends Control {
          }
 
          if(PoolGame2.cueMenu.hasFlags(1)) {
-            if(!((PoolGame2)this.parent).activateItem(11, Platform.nextMessage(), 8192, false)) {
+            if(!((PoolGame2)this.parent).activateItem(11, Platform.getPending(), 8192, false)) {
                this.show(true);
             } else {
                this.setStateFlag(256, true);
             }
          } else {
             PoolGame2.cueMenu.hide();
-            ((PoolGame2)this.parent).activateItem(11, Platform.nextMessage(), 8192, false);
+            ((PoolGame2)this.parent).activateItem(11, Platform.getPending(), 8192, false);
             this.setStateFlag(256, true);
          }
 

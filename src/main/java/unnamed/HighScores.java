@@ -180,7 +180,7 @@ public final class HighScores {
         return false;
     }
 
-    public static final int getPendingScore() {
+    public static final int getTotalScore() {
         return currentScores[13];
     }
 
@@ -364,7 +364,7 @@ public final class HighScores {
         if (!isDefault) {
             for (int tableIdx = 11; tableIdx >= 0; tableIdx--) {
                 for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
-                    names[tableIdx][slotIdx] = new String(BallState.defaultPlayerName(slotIdx));
+                    names[tableIdx][slotIdx] = new String(Avatars.getPlayerName(slotIdx));
                 }
             }
         }
@@ -394,7 +394,7 @@ public final class HighScores {
         for (int tableIdx = 11; tableIdx >= 0; tableIdx--) {
             for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
                 if (BitmapFont.isLoaded()) {
-                    names[tableIdx][slotIdx] = new String(BallState.defaultPlayerName(slotIdx));
+                    names[tableIdx][slotIdx] = new String(Avatars.getPlayerName(slotIdx));
                 } else {
                     names[tableIdx][slotIdx] = new String("");
                 }

@@ -169,12 +169,12 @@ public final class MenuEntry extends Control {
         int[] args = new int[1];
 
         if (menuID == 64) {
-            string = new StringBuffer().append(new String(Slot8LevelSelect.decode(HighScores.getRankId(index)))).append(" ").append(Integer.toString(HighScores.getRankScore(index))).toString();
+            string = new StringBuffer().append(new String(Avatars.getPlayerName(HighScores.getRankId(index)))).append(" ").append(Integer.toString(HighScores.getRankScore(index))).toString();
             return string.toCharArray();
         }
         if (menuID == 72) {
-            Leaderboard leaderboard = HighScores.currentPlayer;
-            string = new String(new StringBuffer().append(Integer.toString(leaderboard.rankIds[index])).append(" ").append(leaderboard.nameLabels[index]).append(" ").append(Integer.toString(leaderboard.scoreValues[index])).toString());
+            Stats leaderboard = HighScores.currentPlayer;
+            string = new String(new StringBuffer().append(Integer.toString(leaderboard.entryPositions[index])).append(" ").append(leaderboard.entryNames[index]).append(" ").append(Integer.toString(leaderboard.entryScores[index])).toString());
             return string.toCharArray();
         }
         if (index == 301) {
@@ -221,11 +221,11 @@ public final class MenuEntry extends Control {
                 index = 130;
             }
         } else if (index == 153) {
-            return new StringBuffer().append(WSC20093D.labelA)
+            return new StringBuffer().append(WSC20093D.infoLine1)
                                      .append("\n")
-                                     .append(WSC20093D.labelB)
+                                     .append(WSC20093D.infoLine2)
                                      .append("\n")
-                                     .append(WSC20093D.labelC)
+                                     .append(WSC20093D.infoLine3)
                                      .append("\n")
                                      .append(BitmapFont.getText(153))
                                      .append("\n")
@@ -287,7 +287,7 @@ public final class MenuEntry extends Control {
                 }
                 break;
             case 6:
-                if (WSC20093D.saveData != null) {
+                if (WSC20093D.link != null) {
                     return true;
                 }
                 break;
@@ -337,8 +337,8 @@ public final class MenuEntry extends Control {
                 }
                 return false;
             case 62:
-                if (Platform.getTable() != null) {
-                    if (BallSet.rackType == 2 && !Platform.getTable().isFull() && Platform.getTable().canPlay()) {
+                if (Platform.getShot() != null) {
+                    if (BallSet.rackType == 2 && !Platform.getShot().isHidden() && Platform.getShot().isHighlighted()) {
                         return true;
                     }
                     return false;
@@ -353,42 +353,42 @@ public final class MenuEntry extends Control {
             case 68:
                 return HighScores.isDefault;
             case 76:
-                if (BallSet.getCurrentBall().pocket > BallSet.pocketData[BallSet.frameFlags][0] &&
+                if (BallSet.getCurrentBall().getScoreTotal() > BallSet.pocketData[BallSet.frameFlags][0] &&
                     BallSet.frameFlags+1 < 12) {
                     return true;
                 }
                 return false;
             case 78: return GameOptions.replayOn;
             case 79:
-                if (Platform.getSlotA() != null && PoolGame2.state == 0) {
+                if (Platform.getControl() != null && PoolGame2.state == 0) {
                     return true;
                 }
                 return false;
             case 80:
             case 81:
-                if (Platform.getSlotB() != null) {
+                if (Platform.flag2Child() != null) {
                     return true;
                 }
                 return false;
             case 82:
             case 83:
-                if (Platform.getSlotC() != null) {
+                if (Platform.getTurn() != null) {
                     return true;
                 }
                 return false;
             case 84:
             case 85:
-                if (Platform.getTable() != null && BallSet.rackType == 2) {
+                if (Platform.getShot() != null && BallSet.rackType == 2) {
                     return true;
                 }
                 return false;
             case 87:
-                if (Platform.getSlotA() != null && Platform.getSlotB() != null) {
+                if (Platform.getControl() != null && Platform.flag2Child() != null) {
                     return true;
                 }
                 return false;
             case 89:
-                if (Platform.getSlotA() != null &&
+                if (Platform.getControl() != null &&
                     BallSet.getCurrentFrame() == 0 &&
                     BallSet.rackType != 2 &&
                     Platform.getSelected() == -1) {
@@ -459,13 +459,13 @@ public final class MenuEntry extends Control {
         // progress bar entries show a player stat out of 100
         if (this.typeFlags == 0x10000000) {
             if (this.controlIndex == 49) {
-                this.progress = PlayerStats.statsValues[2];
+                this.progress = PlayerStats.statLevels[2];
                 this.maxProgress = 100;
             } else if (this.controlIndex == 50) {
-                this.progress = PlayerStats.statsValues[0];
+                this.progress = PlayerStats.statLevels[0];
                 this.maxProgress = 100;
             } else if (this.controlIndex == 51) {
-                this.progress = PlayerStats.statsValues[1];
+                this.progress = PlayerStats.statLevels[1];
                 this.maxProgress = 100;
             }
         }
@@ -505,8 +505,8 @@ public final class MenuEntry extends Control {
         }
 
         if (this.controlIndex == 0x35) {
-            Platform.setScreen(Platform.getScreenFor(itemIndex));
-            BallSet.setBallSlot(PoolGame.balls, 2);
+            Platform.setCurrent(Platform.newFromPower(itemIndex));
+            BallSet.setupLayout(PoolGame.balls, 2);
         }
 
         this.setStateFlag(0x2000, true);
@@ -580,9 +580,9 @@ public final class MenuEntry extends Control {
                     case 10:
                         BallSet.rackType = 0;
                         BallSet.gameMode = 3;
-                        Platform.setScreen(Platform.getScreenMain());
+                        Platform.setCurrent(Platform.newChooseMode());
                         if(this.controlIndex == 9) {
-                            PoolGame2.loadShotReplay();
+                            PoolGame2.resumeSavedGame();
                         } else {
                             if (GameOptions.musicOn) {
                                 menuID = 0x21400013;
@@ -606,41 +606,41 @@ public final class MenuEntry extends Control {
                         }
                         this.isReady();
                         this.show(true);
-                        Achievements.refresh();
+                        Achievements.commit();
                         break;
                     case 14:
                         GameOptions.soundOn = !GameOptions.soundOn;
                         this.isReady();
                         this.show(true);
-                        Achievements.refresh();
+                        Achievements.commit();
                         break;
                     case 15:
                         GameOptions.ballSaveOn = !GameOptions.ballSaveOn;
                         this.isReady();
                         this.show(true);
-                        Achievements.refresh();
+                        Achievements.commit();
                         break;
                     case 40:
                         if (GameOptions.lastSlot == -1) {
                             BitmapFont.resetLoad();
-                            WSC20093D.lastSelected = this.itemIndex;
-                            GameOptions.lastSlot = WSC20093D.lastSelected;
-                            Achievements.refresh();
+                            WSC20093D.language = this.itemIndex;
+                            GameOptions.lastSlot = WSC20093D.language;
+                            Achievements.commit();
                             menuID &= 0xFFFFFF00;
                             menuID |= 5;
                         } else if (this.itemIndex != GameOptions.lastSlot) {
-                            WSC20093D.lastSelected = this.itemIndex;
+                            WSC20093D.language = this.itemIndex;
                             menuID = 0x20400001;
                         }
                         break;
                     case 46:
                         BallSet.setBallFlag(1, 1);
-                        Platform.setScreen(Platform.getScreenAlt());
+                        Platform.setCurrent(Platform.newRandomPair());
                         menuID = 0x21000000;
                         break;
                     case 47:
                         BallSet.setBallFlag(1, 0);
-                        Platform.setScreen(Platform.getScreenAlt());
+                        Platform.setCurrent(Platform.newRandomPair());
                         menuID = 0x21000000;
                         break;
                     case 53:
@@ -651,7 +651,7 @@ public final class MenuEntry extends Control {
                         BallSet.rackType = 2;
                         BallSet.gameMode = 3;
                         SoundManager.stop2(0);
-                        Platform.setScreen(Platform.getScreenFor(this.itemIndex));
+                        Platform.setCurrent(Platform.newFromPower(this.itemIndex));
                         menuID = 0x21000000;
                         break;
                     case 56:
@@ -659,9 +659,9 @@ public final class MenuEntry extends Control {
                         break;
                     case 58:
                         Control item = null;
-                        item = ((Control)Game.getCurrentScreen()).findControl(5, 17);
+                        item = ((Control)Game.currentScreen()).findControl(5, 17);
                         if(item == null) {
-                            item = ((Control)Game.getCurrentScreen()).findControl(5, 36);
+                            item = ((Control)Game.currentScreen()).findControl(5, 36);
                         }
                         item.setStateFlag(0x100, true);
                         break;
@@ -671,12 +671,12 @@ public final class MenuEntry extends Control {
                         break;
                     case 62:
                     case 89:
-                        item = ((Control)Game.getCurrentScreen()).findControl(5, 17);
+                        item = ((Control)Game.currentScreen()).findControl(5, 17);
                         item.setStateFlag(0x100, true);
                         break;
                     case 60:
                     case 61:
-                        Platform.setToggle(Platform.getFlag()^0x01);
+                        Platform.setStateValue(Platform.getSide()^0x01);
                         menuID = menuID | 0x21000000;
                         break;
                     case 67:
@@ -684,7 +684,7 @@ public final class MenuEntry extends Control {
                         break;
                     case 71:
                         HighScores.selectPlayer(this.itemIndex+1, false);
-                        if (HighScores.currentPlayer.count <= 0) {
+                        if (HighScores.currentPlayer.entryCount <= 0) {
                             menuID = 0x2040001B;
                             break;
                         }
@@ -695,7 +695,7 @@ public final class MenuEntry extends Control {
                         break;
                     case 75:
                         HighScores.selectPlayer(0, false);
-                        if (HighScores.currentPlayer.count <= 0) {
+                        if (HighScores.currentPlayer.entryCount <= 0) {
                             menuID = 0x2040001B;
                             break;
                         }
@@ -731,7 +731,7 @@ public final class MenuEntry extends Control {
     }
 
     public final void paintContent(Graphics graphics, int x, int y, boolean forceRedraw) {
-        if ((Game.keyFlags & 0x40) != 0) {
+        if ((Game.debugFlags & 0x40) != 0) {
             TableOutline.drawBorder(graphics, this.screenX, this.screenY, this.imageWidth, this.imageHeight, 0xFF2020);
         }
         if (this.textView != null) {
@@ -739,7 +739,7 @@ public final class MenuEntry extends Control {
         }
         if (this.controlIndex == 0x37) {
             try {
-                if (Bonus.isBonus(this.itemIndex)) {
+                if (Bonus.isAwarded(this.itemIndex)) {
                     graphics.drawImage(Control.images[0x12], this.screenX + this.drawWidth, this.screenY + (this.drawHeight >> 1), 0x2 | 0x8);
                 }
             } catch (Exception exception) {
@@ -775,7 +775,7 @@ public final class MenuEntry extends Control {
         return false;
     }
 
-    public final boolean hasScrollGroup() {
+    public final boolean isSliding() {
         if (this.controlIndex != 53 && this.controlIndex != 63) {
             return false;
         }

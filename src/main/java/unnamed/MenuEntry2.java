@@ -199,7 +199,7 @@ public final class MenuEntry2 extends Control
 
       case 23:
         t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        if (GameOptions.useAltMessage)
+        if (GameOptions.attractMode)
           t.setText(BitmapFont.getString(375));
         else
           t.setText(BitmapFont.getString(376));
@@ -363,7 +363,7 @@ public final class MenuEntry2 extends Control
       case 51:
         t = new TextEditor(halfW,offset,needed,listH,3,true,true);
         c = t;
-        t.setText(BitmapFont.getString(270 + ((ItemListMenu) ((Control) Game.getActiveScreen()).findChild(2, 11)).selectedIndex));
+        t.setText(BitmapFont.getString(270 + ((ItemListMenu) ((Control) Game.currentScreen()).findControl(2, 11)).selectedIndex));
         s.addChild(c,false);
         c.hidden = true;
         s.keyMask = 8192;
@@ -384,9 +384,9 @@ public final class MenuEntry2 extends Control
   public final void onActivate()
   {
     if (isTransient(controlIndex))
-      collapse(4);
+      setPrimaryIndex(4);
     if (controlIndex==0)
-      collapse(5);
+      setPrimaryIndex(5);
 
     if (controlIndex== 16 || controlIndex== 27 || controlIndex== 38 ||
         controlIndex== 45)
@@ -399,7 +399,7 @@ public final class MenuEntry2 extends Control
         setSecondaryIndex(11);
         return;
       }
-      if (HighScores.currentPlayer.scoreTable != null)
+      if (HighScores.currentPlayer.alternate != null)
         setSecondaryIndex(10);
     }
   }

@@ -16,24 +16,24 @@ public final class MsgBoxItem extends Control
         this.soundId = -1;
         this.listener = null;
         this.listenerId = -1;
-        ((Control)this).x = x;
-        ((Control)this).y = y;
-        ((Control)this).w = width;
-        ((Control)this).h = height;
-        ((Control)this).entryIndex = entryIndex;
-        ((Control)this).type = 6;
+        ((Control)this).offsetX = x;
+        ((Control)this).offsetY = y;
+        ((Control)this).imageWidth = width;
+        ((Control)this).imageHeight = height;
+        ((Control)this).controlIndex = entryIndex;
+        ((Control)this).controlType = 6;
         this.mode = mode;
         this.scale = scale;
         ((Control)this).setFlag(262144, true);
         ((Control)this).setFlag(32768, true);
         if ((anchor & 0x1) != 0x0) {
-            ((Control)this).x -= ((Control)this).w >> 1;
+            ((Control)this).offsetX -= ((Control)this).imageWidth >> 1;
         }
         if ((anchor & 0x2) != 0x0) {
-            ((Control)this).y -= ((Control)this).h >> 1;
-            if (((Control)this).y <= MathUtil.getStatusHeight()) {
+            ((Control)this).offsetY -= ((Control)this).imageHeight >> 1;
+            if (((Control)this).offsetY <= MathUtil.getStatusHeight()) {
                 final Control control = this;
-                control.y += MathUtil.getStatusHeight();
+                control.offsetY += MathUtil.getStatusHeight();
             }
         }
         if (timeout != -1) {
@@ -42,38 +42,38 @@ public final class MsgBoxItem extends Control
         if (this.scale == 0) {
             ((Control)this).setFlag(32, false);
         }
-        ((Control)this).flags = 1040383;
-        ((Control)this).caret = 41;
+        ((Control)this).keyMask = 1040383;
+        ((Control)this).layoutFlags = 41;
         if (this.mode == 1) {
-            ((Control)this).flags = 12288;
+            ((Control)this).keyMask = 12288;
         }
         else if (this.mode == 2) {
-            ((Control)this).flags |= 0xC0000000;
+            ((Control)this).keyMask |= 0xC0000000;
         }
         else if (this.mode == -1) {
-            ((Control)this).flags = 0;
+            ((Control)this).keyMask = 0;
         }
         else if (this.mode == 4) {
-            ((Control)this).flags |= 0x2000;
+            ((Control)this).keyMask |= 0x2000;
         }
-        if (((Control)this).entryIndex == 25) {
-            ((Control)this).flags |= 0x20002000;
+        if (((Control)this).controlIndex == 25) {
+            ((Control)this).keyMask |= 0x20002000;
         }
-        if (((Control)this).entryIndex == 24 || (((Control)this).entryIndex == 25 && Game.entryIndex >= 9 && Game.entryIndex <= 21)) {
+        if (((Control)this).controlIndex == 24 || (((Control)this).controlIndex == 25 && Game.entryIndex >= 9 && Game.entryIndex <= 21)) {
             // Text is shifted right to leave room for a square icon on the left
-            this.textBox = new TextEditor(Control.iconSize, 0, ((Control)this).w - Control.iconSize, ((Control)this).h, 20, false, false);
-            this.addChild(new TextEditor(0, 0, Control.iconSize, Control.iconSize, 20, false, false), false);
+            this.textBox = new TextEditor(Control.faceHeight, 0, ((Control)this).imageWidth - Control.faceHeight, ((Control)this).imageHeight, 20, false, false);
+            this.addChild(new TextEditor(0, 0, Control.faceHeight, Control.faceHeight, 20, false, false), false);
         }
         else {
-            this.textBox = new TextEditor(((Control)this).w >> 1, 0, ((Control)this).w, ((Control)this).h, 17, false, false);
+            this.textBox = new TextEditor(((Control)this).imageWidth >> 1, 0, ((Control)this).imageWidth, ((Control)this).imageHeight, 17, false, false);
         }
-        if (((Control)this).entryIndex == 5 || ((Control)this).entryIndex == 2) {
+        if (((Control)this).controlIndex == 5 || ((Control)this).controlIndex == 2) {
             this.textBox.startScroll();
         }
         this.addChild(this.textBox, false);
-        ((Control)this).flag2 = true;
-        ((Control)this).modal = true;
-        ((Control)this).overlay = true;
+        ((Control)this).drawBackground = true;
+        ((Control)this).flipped = true;
+        ((Control)this).pendingFinish = true;
     }
     
     public final void setListener(final MenuItemState listener, final int listenerId) {
@@ -83,7 +83,7 @@ public final class MsgBoxItem extends Control
     
     public final void setText(final char[] text) {
         if (this.textBox == null) {
-            this.textBox = new TextEditor(((Control)this).w >> 1, 0, ((Control)this).w, ((Control)this).h, 17, false, false);
+            this.textBox = new TextEditor(((Control)this).imageWidth >> 1, 0, ((Control)this).imageWidth, ((Control)this).imageHeight, 17, false, false);
         }
         if (this.textBox != null) {
             this.textBox.setText(text);
@@ -93,37 +93,37 @@ public final class MsgBoxItem extends Control
     @Override
     public final void onDeactivate() {
         if (this.mode == 1) {
-            this.setViewRef(-1);
+            this.setSecondaryIndex(-1);
         }
         else {
             if (this.mode != 2 && this.mode != 3) {
                 return;
             }
-            this.setViewRef(-1);
-            if (this.mode != 3 && ((Control)this).entryIndex != 25) {
+            this.setSecondaryIndex(-1);
+            if (this.mode != 3 && ((Control)this).controlIndex != 25) {
                 return;
             }
         }
-        this.setSecondViewRef(-1);
+        this.setPrimaryIndex(-1);
     }
     
     @Override
     public final void onActivate() {
         if (this.mode == 1) {
-            this.setViewRef(0);
-            this.setSecondViewRef(1);
+            this.setSecondaryIndex(0);
+            this.setPrimaryIndex(1);
         }
         else if (this.mode == 2 || this.mode == 3) {
-            this.setViewRef(2);
+            this.setSecondaryIndex(2);
             if (this.mode == 3) {
-                this.setSecondViewRef(4);
+                this.setPrimaryIndex(4);
             }
         }
-        else if (this.mode == 4 || ((Control)this).entryIndex == 25) {
-            this.setSecondViewRef(9);
+        else if (this.mode == 4 || ((Control)this).controlIndex == 25) {
+            this.setPrimaryIndex(9);
         }
-        if (((Control)this).entryIndex == 25) {
-            this.setSecondViewRef(9);
+        if (((Control)this).controlIndex == 25) {
+            this.setPrimaryIndex(9);
         }
     }
     
@@ -134,9 +134,9 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final void onShowing() {
-        ((Control)this).setFlag(8192, true);
+        ((Control)this).setStateFlag(8192, true);
         ((Control)this).scheduleLayout();
-        if (((Control)this).flag2) {
+        if (((Control)this).drawBackground) {
             ((Control)this).markFlags(7680, false);
         }
         if (this.listenerId != -1 && this.listener != null) {
@@ -144,7 +144,7 @@ public final class MsgBoxItem extends Control
         }
         if (((Control)this).hasFlags(32)) {
             ((Control)this).setActive(true);
-            if (((Control)this).entryIndex == 31) {
+            if (((Control)this).controlIndex == 31) {
                 PoolGame2.aimPanel.setHighlighted(false);
                 PoolGame2.cueMenu.setHighlighted(false);
             }
@@ -157,7 +157,7 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final void onFocus(final boolean activate) {
-        if (((Control)this).entryIndex == 13) {
+        if (((Control)this).controlIndex == 13) {
             WSC20093D.playSound(this.soundId);
         }
         if (activate) {
@@ -179,19 +179,19 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final boolean isReady() {
-        if (((Control)this).entryIndex == 1) {
+        if (((Control)this).controlIndex == 1) {
             this.setText(BitmapFont.getString(149));
             this.textBox.isReady();
         }
         final int computeHeight = this.textBox.computeHeight();
-        final int diff = ((Control)this).h - computeHeight;
-        if (computeHeight < ((Control)this).h) {
-            ((Control)this).y += diff >> 1;
-            ((Control)this).h = computeHeight;
+        final int diff = ((Control)this).imageHeight - computeHeight;
+        if (computeHeight < ((Control)this).imageHeight) {
+            ((Control)this).offsetY += diff >> 1;
+            ((Control)this).imageHeight = computeHeight;
         }
-        else if (((Control)this).h == 0) {
-            ((Control)this).y += diff >> 1;
-            ((Control)this).h = computeHeight;
+        else if (((Control)this).imageHeight == 0) {
+            ((Control)this).offsetY += diff >> 1;
+            ((Control)this).imageHeight = computeHeight;
         }
         return true;
     }
@@ -204,20 +204,20 @@ public final class MsgBoxItem extends Control
     public final int onKeyRouted(final int keyCode, final int keyChar, final boolean repeated) {
         new StringBuffer().append("MSGBox.input() - code: ").append(keyCode).toString();
         int result = 16777216;
-        switch (((Control)this).entryIndex) {
+        switch (((Control)this).controlIndex) {
             case 0: {
-                final Control child = ((Control)Game.getCurrent()).findControl(5, 12);
+                final Control child = ((Control)Game.currentScreen()).findControl(5, 12);
                 if (child != null) {
-                    child.setFlag(256, true);
+                    child.setStateFlag(256, true);
                 }
                 result |= 0x40000000;
                 if (keyCode == 12) {
                     BitmapFont.resetLoad();
-                    GameOptions.language = WSC20093D.savedSlot;
-                    Achievements.save();
+                    GameOptions.lastSlot = WSC20093D.language;
+                    Achievements.commit();
                     return result;
                 }
-                WSC20093D.savedSlot = GameOptions.language;
+                WSC20093D.language = GameOptions.lastSlot;
                 return result;
             }
             case 1: {
@@ -230,25 +230,25 @@ public final class MsgBoxItem extends Control
                 return result | (((WSC20093D.musicMode != 0) ? 40 : 3) | 0x10000000 | 0x20000000 | 0x1000000);
             }
             case 30: {
-                ((Control)this).setFlag(32768, true);
+                ((Control)this).setStateFlag(32768, true);
                 this.hide();
                 return 16777216;
             }
             case 5: {
-                ((Control)this).setFlag(32768, true);
+                ((Control)this).setStateFlag(32768, true);
                 this.hide();
                 return 16777216;
             }
             case 21: {
                 if (keyCode == 12) {
                     Object ctrl = null;
-                    final Control child2 = ((Control)Game.getCurrent()).findControl(5, 17);
+                    final Control child2 = ((Control)Game.currentScreen()).findControl(5, 17);
                     if (child2 != null) {
-                        child2.setFlag(256, false);
+                        child2.setStateFlag(256, false);
                     }
                     this.hide();
                     CommandButton.packCommand(4);
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                     return result | 0x200000;
                 }
                 if (keyCode == 13) {
@@ -261,7 +261,7 @@ public final class MsgBoxItem extends Control
                     this.hide();
                     CommandButton.packCommand(6);
                     CommandButton.packCommand(2);
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                     return result;
                 }
                 return result | 0x20000000;
@@ -271,7 +271,7 @@ public final class MsgBoxItem extends Control
                     this.hide();
                     CommandButton.packCommand(14);
                     CommandButton.packCommand(2);
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                     return result;
                 }
                 if (keyCode == 13) {
@@ -282,19 +282,19 @@ public final class MsgBoxItem extends Control
             case 29: {
                 if (keyCode == 12) {
                     CommandButton.packCommand(22);
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                 }
                 return result | 0x40000000;
             }
             case 17: {
                 if (keyCode == 12) {
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                     CommandButton.packCommand(11);
                 }
                 else {
-                    final Control child3 = ((Control)Game.getCurrent()).findControl(5, 44);
+                    final Control child3 = ((Control)Game.currentScreen()).findControl(5, 44);
                     if (child3 != null) {
-                        child3.setFlag(256, true);
+                        child3.setStateFlag(256, true);
                     }
                 }
                 this.hide();
@@ -303,14 +303,14 @@ public final class MsgBoxItem extends Control
             case 16: {
                 this.hide();
                 if (keyCode == 12) {
-                    Game.setState(1);
+                    Game.goToScreen(1);
                 }
                 return result;
             }
             case 20: {
                 if (keyCode == 12) {
                     CommandButton.packCommand(20);
-                    ((Control)this).setFlag(16, true);
+                    ((Control)this).setStateFlag(16, true);
                     break;
                 }
                 return result | 0x40000000;
@@ -327,14 +327,14 @@ public final class MsgBoxItem extends Control
                     CommandButton.dispatchCommand(26);
                     BallSet.rackType = 0;
                     BallSet.gameMode = 3;
-                    Platform.setPending(Platform.getPending());
+                    Platform.setCurrent(Platform.newChooseMode());
                     PlayerStats.resetState();
                     Tournament.shuffleSeeds();
                     return result | 0x3000001C;
                 }
-                final Control child4 = ((Control)Game.getCurrent()).findControl(5, 12);
+                final Control child4 = ((Control)Game.currentScreen()).findControl(5, 12);
                 if (child4 != null) {
-                    child4.setFlag(256, true);
+                    child4.setStateFlag(256, true);
                 }
                 return result | 0x40000000;
             }
@@ -342,7 +342,7 @@ public final class MsgBoxItem extends Control
                 if (keyCode == 14) {
                     switch (WSC20093D.gameState) {
                         case 1: {
-                            ((Control)this).prevSibling.setFlag(256, true);
+                            ((Control)this).prevSibling.setStateFlag(256, true);
                             break;
                         }
                         case 4: {
@@ -350,9 +350,9 @@ public final class MsgBoxItem extends Control
                         }
                         case 10: {
                             this.hide();
-                            final Control child5 = ((Control)Game.getCurrent()).findControl(5, 5);
+                            final Control child5 = ((Control)Game.currentScreen()).findControl(5, 5);
                             if (child5 != null) {
-                                child5.setFlag(256, true);
+                                child5.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -361,9 +361,9 @@ public final class MsgBoxItem extends Control
                         }
                         case 8: {
                             this.hide();
-                            final Control child6 = ((Control)Game.getCurrent()).findControl(5, 44);
+                            final Control child6 = ((Control)Game.currentScreen()).findControl(5, 44);
                             if (child6 != null) {
-                                child6.setFlag(256, true);
+                                child6.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -394,7 +394,7 @@ public final class MsgBoxItem extends Control
             case 22:
             case 23: {
                 if (keyCode == 14) {
-                    ((Control)this).setFlag(32768, true);
+                    ((Control)this).setStateFlag(32768, true);
                     this.hide();
                 }
                 return 16777216;
@@ -411,17 +411,17 @@ public final class MsgBoxItem extends Control
                         }
                         case 7: {
                             this.hide();
-                            final Control child7 = ((Control)Game.getCurrent()).findControl(5, 5);
+                            final Control child7 = ((Control)Game.currentScreen()).findControl(5, 5);
                             if (child7 != null) {
-                                child7.setFlag(256, true);
+                                child7.setStateFlag(256, true);
                             }
                             return result;
                         }
                         case 9: {
                             this.hide();
-                            final Control child8 = ((Control)Game.getCurrent()).findControl(5, 5);
+                            final Control child8 = ((Control)Game.currentScreen()).findControl(5, 5);
                             if (child8 != null) {
-                                child8.setFlag(256, true);
+                                child8.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -526,8 +526,8 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final boolean onKeyRight(final int keyCode, final int keyChar) {
-        if ((((Control)this).flags & 0x40000000) != 0x0 && keyCode != -1) {
-            WSC20093D.canvas.onSoftKey(53);
+        if ((((Control)this).keyMask & 0x40000000) != 0x0 && keyCode != -1) {
+            WSC20093D.canvas.postEvent(53);
         }
         return true;
     }

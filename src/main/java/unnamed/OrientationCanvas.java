@@ -29,8 +29,8 @@ public class OrientationCanvas extends GameCanvas
         if (super.getWidth() > super.getHeight()) {
             if (!this.isPortrait) {
                 this.isPortrait = true;
-                ((Canvas)this).hideNotify();
-                ((Canvas)this).showNotify();
+                this.hideNotify();
+                this.showNotify();
             }
         }
         else {

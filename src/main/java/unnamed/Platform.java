@@ -4,8 +4,8 @@ import java.util.Random;
 
 public final class Platform {
 
-	private static SyncPacket[] slots;
-	private static SyncPacket current;
+	private static MenuItemState[] slots;
+	private static MenuItemState current;
 	private static int count = 0;
 	public static final int[][] triples = {
 		{3, 2, 1},
@@ -18,9 +18,9 @@ public final class Platform {
 
 	public static final void init() {
 		if (slots == null) {
-			slots = new SyncPacket[55];
+			slots = new MenuItemState[55];
 			for (int i1 = 0; i1 < 55; i1++) {
-				slots[i1] = new SyncPacket(1);
+				slots[i1] = new MenuItemState(1);
 			}
 		}
 		count = 0;
@@ -30,12 +30,12 @@ public final class Platform {
 		count = 0;
 	}
 
-	public static SyncPacket at(int index) {
+	public static MenuItemState at(int index) {
 		return slots[index];
 	}
 
 	/** Fills the next pooled slot; when the pool is full a lower-priority entry must be evicted first. */
-	private static void add(int mask, int kind, int from, int to, int priority, Listener listener) {
+	private static void add(int mask, int kind, int from, int to, int priority, Vector4Float listener) {
 		if (count >= 55 && !pruneOne(priority)) {
 			return;
 		}
@@ -43,7 +43,7 @@ public final class Platform {
 		count++;
 	}
 
-	private static void push(SyncPacket packet) {
+	private static void push(MenuItemState packet) {
 		if (count >= 55 && !pruneOne(packet.priority)) {
 			return;
 		}
@@ -51,10 +51,10 @@ public final class Platform {
 		count++;
 	}
 
-	public static void addRoute(int priority, int from, int to, Listener listener) {
-		SyncPacket packet = new SyncPacket(1);
+	public static void addRoute(int priority, int from, int to, Vector4Float listener) {
+		MenuItemState packet = new MenuItemState(1);
 		packet.addFlags(1024);
-		if ((Game.ballMask & (1 << from)) == 0) {
+		if ((PoolGame2.ballMask & (1 << from)) == 0) {
 			packet.addFlags(64);
 		} else {
 			packet.addFlags(32);
@@ -84,7 +84,7 @@ public final class Platform {
 				hop = hit - 1;
 				step++;
 				if (hit != -1) {
-					SyncPacket sp = at(hit);
+					MenuItemState sp = at(hit);
 					if ((sp.flags & 0x200) != 0) {
 						if (searchSlot != 0) {
 							sp.addFlags(1);
@@ -131,16 +131,16 @@ public final class Platform {
 
 	private static void addSimple(int type, int userData, int slot) {
 		int flags = 3072;
-		if ((Game.ballMask & (1 << userData)) == 0) {
+		if ((PoolGame2.ballMask & (1 << userData)) == 0) {
 			flags = 3136;
 		}
-		add(flags, userData, type, slot, 0, Config.triples[userData].listener);
+		add(flags, userData, type, slot, 0, PoolGame.targetBalls[userData].position);
 	}
 
-	public static void addTarget(int priority, int from, int to, Listener data) {
+	public static void addTarget(int priority, int from, int to, Vector4Float data) {
 		int mask = 640;
-		SyncPacket destPocket = findType(from) != -1 ? (Platform.at(findType(from))) : null;
-		if (destPocket != null && findFlagged(from) == -1 && Config.targetBalls[from].isNear(27.34375F, Config.pocketCenters[destPocket.getPocket()])) {
+		MenuItemState destPocket = findType(from) != -1 ? (Platform.at(findType(from))) : null;
+		if (destPocket != null && findFlagged(from) == -1 && PoolGame.targetBalls[from].isNear(27.34375F, PoolGame.pocketCenters[destPocket.getSecondValue()])) {
 			mask = 4736;
 		}
 		add(mask, from, priority, to, 1, data);
@@ -150,7 +150,7 @@ public final class Platform {
 		}
 	}
 
-	public static void addPair(int typeForType, int userData, int slot, Listener listener) {
+	public static void addPair(int typeForType, int userData, int slot, Vector4Float listener) {
 		int keepSlot;
 		if ((keepSlot = findType(typeForType)) != -1) {
 			removeAt(keepSlot);
@@ -167,7 +167,7 @@ public final class Platform {
 			if (typeForType == 0) {
 				order = userData;
 			}
-			if ((Game.ballMask & (1 << order)) == 0) {
+			if ((PoolGame2.ballMask & (1 << order)) == 0) {
 				priority = 64;
 			}
 		}
@@ -188,18 +188,18 @@ public final class Platform {
 	}
 
 	public static void refreshTarget(int slot) {
-		int targetSlot = Config.findBallType(Config.targetBalls[slot].kind, Config.targetBalls[slot].cueSpin.kind);
+		int targetSlot = PoolGame.findPocketFor(PoolGame.targetBalls[slot].position, PoolGame.targetBalls[slot].velocity);
 
 		if (targetSlot != -1) {
 			int existing;
 			if ((existing = findType(slot)) != -1) {
 				if (Platform.at(existing).getValue(1) != targetSlot) {
 					Platform.at(existing).setValue(1, targetSlot);
-					Platform.at(existing).setValue(2, (int) (Config.cueSpeed * 256.0F));
+					Platform.at(existing).setValue(2, (int) (PoolGame.simTime * 256.0F));
 					return;
 				}
 			} else {
-				addSimple(targetSlot, slot, (int) (Config.cueSpeed * 256.0F));
+				addSimple(targetSlot, slot, (int) (PoolGame.simTime * 256.0F));
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public final class Platform {
 		for (int i2 = slot; i2 < count - 1; i2++) {
 			slots[i2] = slots[i2 + 1];
 		}
-		slots[count - 1] = new SyncPacket(1);
+		slots[count - 1] = new MenuItemState(1);
 		count--;
 	}
 
@@ -358,7 +358,7 @@ public final class Platform {
 		return at(slot).getValue(2) / 256.0F;
 	}
 
-	public static final Listener dataOf(int slot) {
+	public static final Vector4Float dataOf(int slot) {
 		return at(slot).getData();
 	}
 
@@ -374,7 +374,7 @@ public final class Platform {
 		return countMatching(1024, 2048, 0);
 	}
 
-	public static final int occupiedMask() {
+	public static final int getMask() {
 		int i = 0;
 		int mask = 0;
 		while (i > -1) {
@@ -402,107 +402,107 @@ public final class Platform {
 		return -1.0F;
 	}
 
-	public static final SyncPacket activeOrNull() {
+	public static final MenuItemState getPending() {
 		if (current != null) {
 			return current.resolve();
 		}
 		return null;
 	}
 
-	public static final SyncPacket current() {
+	public static final MenuItemState getShot() {
 		return current;
 	}
 
-	public static final SyncPacket flag1Child() {
+	public static final MenuItemState getTurn() {
 		if (current != null) {
 			return current.findWithFlag(1073741824);
 		}
 		return null;
 	}
 
-	public static final SyncPacket flag2Child() {
+	public static final MenuItemState flag2Child() {
 		return current.findWithFlag(536870912);
 	}
 
-	public static final SyncPacket flag3Child() {
+	public static final MenuItemState getControl() {
 		if (current != null) {
 			return current.findWithFlag(268435456);
 		}
 		return null;
 	}
 
-	public static final SyncPacket flag4Child() {
+	public static final MenuItemState getPendingPacket() {
 		return current.findWithFlag(134217728);
 	}
 
-	public static final void setCurrent(SyncPacket result) {
+	public static final void setCurrent(MenuItemState result) {
 		current = result;
 		if (result != null) {
 			result.addPending(32768);
 		}
-		Game.state = 11;
+		PoolGame2.state = 11;
 	}
 
-	public static final SyncPacket newChooseMode() {
-		SyncPacket choose = new SyncPacket(2);
+	public static final MenuItemState newChooseMode() {
+		MenuItemState choose = new MenuItemState(2);
 		choose.flags = Integer.MIN_VALUE;
-		Game2.kind = 0;
-		Game2.gameMode = 3;
-		Game2.createBalls(2);
-		Game2.setBallFlag(0, 0);
-		Game2.setBallFlag(1, 1);
-		Game2.setBallSlot(0, 31);
-		Game2.setBallSlot(1, 1);
+		BallSet.rackType = 0;
+		BallSet.gameMode = 3;
+		BallSet.createBalls(2);
+		BallSet.setBallFlag(0, 0);
+		BallSet.setBallFlag(1, 1);
+		BallSet.setBallSlot(0, 31);
+		BallSet.setBallSlot(1, 1);
 		return choose;
 	}
 
-	public static final SyncPacket newRandomPair() {
-		SyncPacket pair = new SyncPacket(2);
+	public static final MenuItemState newRandomPair() {
+		MenuItemState pair = new MenuItemState(2);
 		pair.flags = Integer.MIN_VALUE;
-		Game2.kind = 1;
-		Game2.pocketRadius = 1;
+		BallSet.rackType = 1;
+		BallSet.pocketRadius = 1;
 		Random random = new Random();
-		int slot1 = MathUtil.wrap(random.nextInt() % 32);
-		int slot2 = MathUtil.wrap(random.nextInt() % 32);
+		int slot1 = MathUtil.positiveMod(random.nextInt() % 32);
+		int slot2 = MathUtil.positiveMod(random.nextInt() % 32);
 		while (slot1 == slot2) {
-			slot2 = MathUtil.wrap(random.nextInt() % 32);
+			slot2 = MathUtil.positiveMod(random.nextInt() % 32);
 		}
-		Game2.setBallSlot(0, slot1);
-		Game2.setBallSlot(1, slot2);
+		BallSet.setBallSlot(0, slot1);
+		BallSet.setBallSlot(1, slot2);
 		return pair;
 	}
 
-	public static final SyncPacket newFromPower(int power) {
-		SyncPacket single = new SyncPacket(2);
+	public static final MenuItemState newFromPower(int power) {
+		MenuItemState single = new MenuItemState(2);
 		single.flags = Integer.MIN_VALUE;
-		Game2.kind = 2;
-		Game2.pocketRadius = 1;
-		Game2.ballCount = 1;
-		Game2.frameFlags = power;
-		Game2.setBallSlot(0, 31);
+		BallSet.rackType = 2;
+		BallSet.pocketRadius = 1;
+		BallSet.ballCount = 1;
+		BallSet.frameFlags = power;
+		BallSet.setBallSlot(0, 31);
 		return single;
 	}
 
-	public static final SyncPacket newPair(int typeForType, int userData, int pocketRadius) {
-		SyncPacket pair = new SyncPacket(2);
+	public static final MenuItemState buildShot(int typeForType, int userData, int pocketRadius) {
+		MenuItemState pair = new MenuItemState(2);
 		pair.flags = 1073741824;
 		pair.setValue(0, -1);
-		Game2.setBallSlot(0, typeForType);
-		Game2.setBallSlot(1, userData);
-		Game2.pocketRadius = pocketRadius;
+		BallSet.setBallSlot(0, typeForType);
+		BallSet.setBallSlot(1, userData);
+		BallSet.pocketRadius = pocketRadius;
 		return pair;
 	}
 
-	public static final SyncPacket newRawFlag(int cueSpeed) {
-		SyncPacket raw = new SyncPacket(2);
+	public static final MenuItemState newRawFlag(int cueSpeed) {
+		MenuItemState raw = new MenuItemState(2);
 		raw.flags = 536870912;
-		Game2.cueSpeed = cueSpeed;
+		BallSet.cueSpeed = cueSpeed;
 		raw.setValue(0, -1);
 		return raw;
 	}
 
-	public static final SyncPacket newValue(int value) {
-		SyncPacket encoded = new SyncPacket(2);
+	public static final MenuItemState newValue(int value) {
+		MenuItemState encoded = new MenuItemState(2);
 		encoded.flags = 269484032;
 		encoded.setValue(0, value);
 		return encoded;
@@ -516,16 +516,16 @@ public final class Platform {
 		return current.getValueFor(134217728, 1 + index);
 	}
 
-	public static final int flag2Value() {
+	public static final int getSelected() {
 		return current.getValueFor(536870912, 0);
 	}
 
-	public static final int flag1Value() {
+	public static final int getOther() {
 		return current.getValueFor(1073741824, 0);
 	}
 
-	public static final int flag3Value() {
-		return flag3Child() != null ? flag3Child().getValue(0) : 0;
+	public static final int getSide() {
+		return getControl() != null ? getControl().getValue(0) : 0;
 	}
 
 	public static final void setValueAt(int index, int value) {
@@ -533,21 +533,21 @@ public final class Platform {
 	}
 
 	public static final void setFlag2Value(int type) {
-		SyncPacket child;
+		MenuItemState child;
 		if ((child = flag2Child()) != null) {
 			child.setValue(0, type);
 			if (type != -1) {
 				child.markHidden();
 			}
-			if (type == 0 && Game2.kind == 0 && Game2.getBall(1).count == 0) {
-				Game.markMessagePending(20);
+			if (type == 0 && BallSet.rackType == 0 && BallSet.getBall(1).score == 0) {
+				PoolGame2.markMessagePending(20);
 			}
 		}
 	}
 
 	public static final void setFlag1Value(int type) {
-		SyncPacket child;
-		if ((child = flag1Child()) != null) {
+		MenuItemState child;
+		if ((child = getTurn()) != null) {
 			child.setValue(0, type);
 		}
 	}
@@ -556,11 +556,11 @@ public final class Platform {
 		current.setValueFor(3145728, 0, type);
 	}
 
-	public static boolean hasFlagBit6() {
+	public static boolean isShotReady() {
 		return current.hasFlag(64);
 	}
 
-	public static boolean hasFlagBit17() {
+	public static boolean isCueLocked() {
 		return current.hasFlag(131072);
 	}
 
@@ -568,40 +568,40 @@ public final class Platform {
 		return current.hasFlag(134217728);
 	}
 
-	public static boolean isPlayerSwitch() {
+	public static boolean isBreakPending() {
 		return current.hasFlag(524288);
 	}
 
-	public static boolean hasFlagBit18() {
+	public static boolean hasReplay() {
 		return current.hasFlag(262144);
 	}
 
-	public static final void pauseTurn(int turn) {
-		SyncPacket child;
-		if ((child = flag3Child()) == null) {
+	public static final void setTurn(int turn) {
+		MenuItemState child;
+		if ((child = getControl()) == null) {
 			// no turn entry yet: queue one on the root
-			SyncPacket turnPacket;
-			(turnPacket = new SyncPacket(2)).reset(2, 269484032, turn, 0, 0, 0, null);
-			current.getRoot().push(turnPacket);
+			MenuItemState turnPacket;
+			(turnPacket = new MenuItemState(2)).reset(2, 269484032, turn, 0, 0, 0, null);
+			current.getRoot().setParent(turnPacket);
 		} else {
 			child.addFlags(1048576);
 			child.removeFlags(2097152);
 			child.removeFlags(12582912);
 			child.clearPending();
-			if (isPlayerSwitch()) {
-				Game2.renderAll();
+			if (isBreakPending()) {
+				BallSet.renderAll();
 				int newTurn = child.getValue(0) ^ 1;
 				child.setValue(0, newTurn);
 			}
-			if (Game2.getCurrentFrame() == 1) {
-				if (Game.turnPhase != 2 && !hasFlagBit18()) {
-					Dialog.show(Game.ballMask,
-							Game2.kind,
-							Game.turnPhase,
-							Avatars.lookup(Game2.getBall(flag3Value()).slot, 0),
-							Avatars.lookup(Game2.getBall(flag3Value()).slot, 2));
+			if (BallSet.getCurrentFrame() == 1) {
+				if (PoolGame2.turnPhase != 2 && !hasReplay()) {
+					ShotAimer.planShot(PoolGame2.ballMask,
+							BallSet.rackType,
+							PoolGame2.turnPhase,
+							Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 0),
+							Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 2));
 				} else {
-					Dialog.show(Game.ballMask, Avatars.lookup(Game2.getBall(flag3Value()).slot, 0));
+					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 0));
 				}
 			}
 			return;
@@ -609,11 +609,11 @@ public final class Platform {
 	}
 
 	public static final void resumeTurn() {
-		SyncPacket child;
-		if ((child = flag3Child()) == null) {
-			SyncPacket turnPacket;
-			(turnPacket = new SyncPacket(2)).reset(2, 270532608, 0, 0, 0, 0, null);
-			current.getRoot().push(turnPacket);
+		MenuItemState child;
+		if ((child = getControl()) == null) {
+			MenuItemState turnPacket;
+			(turnPacket = new MenuItemState(2)).reset(2, 270532608, 0, 0, 0, 0, null);
+			current.getRoot().setParent(turnPacket);
 		} else {
 			child.addFlags(2097152);
 			child.removeFlags(1048576);

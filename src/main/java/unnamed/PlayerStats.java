@@ -163,12 +163,12 @@ public final class PlayerStats
 		boolean active = false;
 		for (int i = 0; i < 17; ++i)
 		{
-			if (array[i].position.zValue > -5.46875f)
+			if (array[i].position.z > -5.46875f)
 			{
 				active = true;
 			}
-			PlayerStats.slotIds[i] = array[i].getColour().red;
-			PlayerStats.slotValues[i] = array[i].getColour().green;
+			PlayerStats.slotIds[i] = array[i].getColour().x;
+			PlayerStats.slotValues[i] = array[i].getColour().y;
 			PlayerStats.slotActive[i] = active;
 			active = false;
 		}
@@ -180,11 +180,11 @@ public final class PlayerStats
 		PlayerStats.mode = mode;
 		PlayerStats.selectedItem = selectedItem;
 		PlayerStats.inputFlags = menuItemState.flags;
-		if (Platform.getDevice() != null)
+		if (Platform.getPendingPacket() != null)
 		{
 			PlayerStats.inputFlags |= 0x8000000;
 		}
-		else if (Platform.isActive())
+		else if (Platform.hasReplay())
 		{
 			PlayerStats.inputFlags |= 0x40000;
 		}
@@ -225,13 +225,13 @@ public final class PlayerStats
 		for (int i = 0; i < n2; ++i)
 		{
 			final Slot slot = Tournament.getSlot(n, i);
-			(child = new TextEditor(0, BitmapFont.lineHeight, n3, BitmapFont.lineHeight, 20, false, false)).setText(BallState.getText(slot.ids[0]));
+			(child = new TextEditor(0, BitmapFont.lineHeight, n3, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[0]));
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.counts[0] >= 0) ? slot.counts[0] : 0) + 48) });
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[0] >= 0) ? slot.results[0] : 0) + 48) });
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(0, 0, n3, BitmapFont.lineHeight, 20, false, false)).setText(BallState.getText(slot.ids[1]));
+			(child = new TextEditor(0, 0, n3, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[1]));
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.counts[1] >= 0) ? slot.counts[1] : 0) + 48) });
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[1] >= 0) ? slot.results[1] : 0) + 48) });
 			scrollableGroup.addChild(child, false);
 		}
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Transform;
 
-public class PoolGame extends Control {
+public abstract class PoolGame extends Control {
 
 	public static Ball[] balls;
 	public static Ball[] targetBalls;
@@ -40,6 +40,7 @@ public class PoolGame extends Control {
 	public static Vector4Float cueTip = new Vector4Float();
 
 	public static Vector4Float shotDir = new Vector4Float();
+	public static Vector4Float shotVelocity = new Vector4Float();
 	public static float power = 0.0f;
 
 	public static int idleFrame = 0;
@@ -295,7 +296,7 @@ public class PoolGame extends Control {
 		float remaining = 1.0F;
 
 		for (int n = BallSet.activeCount - 1; n >= 0; n--) {
-			set[n].prepare(n);
+			set[n].updatePocket(n);
 		}
 
 		while (remaining > 0.0F) {
@@ -303,11 +304,11 @@ public class PoolGame extends Control {
 			CollisionSolver.beginFrame(remaining, quick ? 1 : 5);
 
 			for (int n = BallSet.activeCount - 1; n >= 0; n--) {
-				set[n].contact.predict(n, set[n], remaining);
+				set[n].collisions.setup(n, set[n], remaining);
 			}
 
 			for (int n = BallSet.activeCount - 1; n >= 0; n--) {
-				set[n].collide(set, n, remaining);
+				set[n].resolveCollisions(set, n, remaining);
 			}
 
 			boolean hit;
@@ -323,7 +324,7 @@ public class PoolGame extends Control {
 			simTime += step;
 
 			if (hit) {
-				CollisionSolver.applyEvents(set);
+				CollisionSolver.commitEvents(set);
 			}
 		}
 	}
@@ -343,7 +344,7 @@ public class PoolGame extends Control {
 		}
 
 		if (result == 0) {
-			Platform.getInstance().postEvent(8192);
+			Platform.getPending().removePending(8192);
 		}
 
 		return result;
@@ -357,14 +358,14 @@ public class PoolGame extends Control {
 		float remaining = time;
 
 		while (remaining > 0.0F) {
-			if (PoolGame2.tickChanged) {
-				balls[0].beginTick();
+			if (PoolGame2.replaying) {
+				balls[0].decaySpin();
 
 				for (int n = count - 1; n >= 0; n--) {
-					balls[n].prepare(n);
+					balls[n].updatePocket(n);
 				}
 
-				PoolGame2.tickChanged = false;
+				PoolGame2.replaying = false;
 			}
 
 			// never step past the next whole tick or the next solver boundary
@@ -375,28 +376,28 @@ public class PoolGame extends Control {
 				step = remaining;
 			}
 
-			if (CollisionSolver.nextBoundaryTime() - simTime <= step) {
-				step = CollisionSolver.nextBoundaryTime() - simTime;
+			if (CollisionSolver.currentEventTime() - simTime <= step) {
+				step = CollisionSolver.currentEventTime() - simTime;
 			}
 
 			for (int n = count - 1; n >= 0; n--) {
 				result |= balls[n].advance(step);
 			}
 
-			CollisionSolver.processEvents(balls, simTime, step);
+			CollisionSolver.replayEvents(balls, simTime, step);
 			fraction += step;
 			simTime += step;
 			remaining -= step;
 
-			if ((int) simTime != PoolGame2.tickCount) {
-				PoolGame2.tickChanged = true;
-				PoolGame2.tickCount++;
+			if ((int) simTime != PoolGame2.shotTicks) {
+				PoolGame2.replaying = true;
+				PoolGame2.shotTicks++;
 			}
 
-			if (PoolGame2.tickChanged) {
+			if (PoolGame2.replaying) {
 				for (int n = count - 1; n >= 0; n--) {
-					if ((balls[n].flags & 4) == 0 && balls[n].isResting()) {
-						balls[n].settle();
+					if ((balls[n].flags & 4) == 0 && balls[n].isMoving()) {
+						balls[n].clampVelocity();
 					}
 				}
 
@@ -434,7 +435,7 @@ public class PoolGame extends Control {
 			Ball obj = balls[i];
 
 			if (!(obj.position.z >= 10.9375f) && CameraHelper.isOnScreen(obj.position, 5.46875F, imageWidth >> 1, imageHeight >> 1)) {
-				if (obj.rolling != 0) {
+				if (obj.index != 0) {
 					rollBall(obj);
 				}
 
@@ -452,20 +453,20 @@ public class PoolGame extends Control {
 	}
 
 	public static void rollBall(Ball obj) {
-		if (obj.rollX == 0.0f && obj.rollY == 0.0f) {
+		if (obj.travelX == 0.0f && obj.travelY == 0.0f) {
 			return;
 		}
 
-		float vx = obj.rollX;
-		float vy = obj.rollY;
+		float vx = obj.travelX;
+		float vy = obj.travelY;
 		float speed = (float)Math.sqrt((vx * vx) + (vy * vy));
 		float spin = speed / 5.46875f;
 		spin *= 57.295776f;
 		tmpVel.set(vy, -vx, 0.0f);
 		tmpVel.normalize();
-		SceneRenderer.rotatePieceTransform(spin, tmpVel, obj.transform);
-		obj.rollY = 0.0f;
-		obj.rollX = 0.0f;
+		SceneRenderer.rotatePieceTransform(spin, tmpVel, obj.kind);
+		obj.travelY = 0.0f;
+		obj.travelX = 0.0f;
 	}
 
 	public static final Vector4Float getUpDir() {
@@ -501,7 +502,7 @@ public class PoolGame extends Control {
 			float adjY = 0f;
 			float adjZ = 0f;
 
-			if (GameOptions.soundOn && !PoolGame2.fastMode && !Platform.isPaused() && !cueGrabbed) {
+			if (GameOptions.soundOn && !PoolGame2.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
 				z_angle = aimAngle;
 				cx = balls[0].position.x;
 				cy = balls[0].position.y;
@@ -736,8 +737,8 @@ public class PoolGame extends Control {
 	public static final void jitterAim() {
 		cueTip.copy(targetBalls[0].position);
 		power = 1.0f;
-		int ballSlot = BallSet.getBallSlot(Platform.getPlayerIndex());
-		power = 1.0f - (BallState.getStat(ballSlot, 1) / 100f);
+		int ballSlot = BallSet.getBallSlot(Platform.getSide());
+		power = 1.0f - (Avatars.getAvatar(ballSlot, 1) / 100f);
 		power += PoolGame2.powerCharge / 750f;
 		power /= 2.0f;
 
@@ -880,38 +881,38 @@ public class PoolGame extends Control {
 			float duration = 100.0F;
 			simBalls[0] = cueBall;
 			simBalls[0].radius = 5.46875F;
-			simBalls[0].setDirection(ax, ay, 0);
-			simBalls[0].setPosition(balls[0].position);
-			simBalls[0].direction.scale(10f);
+			simBalls[0].setVelocity(ax, ay, 0);
+			simBalls[0].moveBy(balls[0].position);
+			simBalls[0].velocity.scale(10f);
 			CollisionSolver.beginFrame(duration, 1);
 
 			for (int t = BallSet.activeCount - 1; t >= 0; t--) {
 				simBalls[t].reset();
-				simBalls[t].contact.predict(t, simBalls[t], duration);
+				simBalls[t].collisions.setup(t, simBalls[t], duration);
 			}
 
-			cueBall.collide(simBalls, BallSet.activeCount, duration);
+			cueBall.resolveCollisions(simBalls, BallSet.activeCount, duration);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, duration);
-			int resolveType = cueBall.contact.hitType();
+			int resolveType = cueBall.collisions.firstContactSide();
 			cueBall.advance(CollisionSolver.nextEventTime());
 
 			if (resolveType == 1) {
-				PoolGame2.selectedBall = cueBall.contact.hitIndex();
-				cueBall.contact.deflect(targetBalls[PoolGame2.selectedBall].position,
-						targetBalls[PoolGame2.selectedBall].direction);
-				cueBall.direction.normalize();
+				PoolGame2.selectedBall = cueBall.collisions.firstContactId();
+				cueBall.collisions.bounceOff(targetBalls[PoolGame2.selectedBall].position,
+						targetBalls[PoolGame2.selectedBall].velocity);
+				cueBall.velocity.normalize();
 			} else {
 				PoolGame2.selectedBall = -1;
 			}
 
-			cueBall.contact.restore(simBalls);
+			cueBall.collisions.recordFlags(simBalls);
 			boolean resolving = CameraDirector.getCurrentType() == 14
-					&& ((resolveType == 1 && PoolGame2.selectedBall != cueBall.contact.
-							hitIndex()) || (resolveType == 0 && PoolGame2.selectedBall != -1));
+					&& ((resolveType == 1 && PoolGame2.selectedBall != cueBall.collisions.
+							firstContactId()) || (resolveType == 0 && PoolGame2.selectedBall != -1));
 
 			if (PoolGame2.selectedBall != -1) {
-				targetBalls[PoolGame2.selectedBall].contact.normal.normalize();
-				BallState.cutAngle = (int) ((cueBall.direction.dot(targetBalls[PoolGame2.selectedBall].contact.normal)) * 256.0f);
+				targetBalls[PoolGame2.selectedBall].collisions.position.normalize();
+				Avatars.cutAngle = (int) ((cueBall.velocity.dot(targetBalls[PoolGame2.selectedBall].collisions.position)) * 256.0f);
 
 				if ((PoolGame2.ballMask & 0x40000000) != 0) {
 					if ((PoolGame2.ballMask & 0x40000000) != 0
@@ -946,68 +947,68 @@ public class PoolGame extends Control {
 		}
 	}
 
-	public static void handleTouchOne(SyncPacket state) {
-		if (!state.isDone(1)) {
+	public static void handleTouchOne(MenuItemState state) {
+		if (!state.hasPendingFlag(1)) {
 			CameraDirector.setMode(2);
-			state.setDone(1);
-			state.raise(256);
+			state.markPending(1);
+			state.addPending(256);
 		}
 	}
 
-	public static void handleTouchTwo(SyncPacket state) {
-		if (!state.isDone(1)) {
-			state.setDone(1);
-			state.raise(8192);
+	public static void handleTouchTwo(MenuItemState state) {
+		if (!state.hasPendingFlag(1)) {
+			state.markPending(1);
+			state.addPending(8192);
 			CameraDirector.setMode(2);
 		}
 	}
 
-	public static void handleTouchThree(SyncPacket state) {
-		if (!state.isDone(1)) {
-			state.setDone(1);
+	public static void handleTouchThree(MenuItemState state) {
+		if (!state.hasPendingFlag(1)) {
+			state.markPending(1);
 			CameraDirector.setMode(0);
 		}
 	}
 
-	public static void handleRelease(SyncPacket state) {
-		if (!state.isDone(1)) {
+	public static void handleRelease(MenuItemState state) {
+		if (!state.hasPendingFlag(1)) {
 			PoolGame2.setPowerLevel(-1);
 			CameraDirector.setMode(0);
-			int ball = BallSet.getBallSlot(Platform.getPlayerIndex());
+			int ball = BallSet.getBallSlot(Platform.getSide());
 
 			if (BallSet.rackType == 0) {
 				SceneRenderer.changePlayerTexture(ball, 0);
 			} else if (BallSet.rackType == 1) {
-				SceneRenderer.changePlayerTexture(ball, 1 + Platform.getPlayerIndex());
+				SceneRenderer.changePlayerTexture(ball, 1 + Platform.getSide());
 			} else {
 				SceneRenderer.changePlayerTexture(ball, 1);
 			}
 
-			state.setDone(1);
-			state.raise(256);
+			state.markPending(1);
+			state.addPending(256);
 		}
 	}
 
-	public static void handleFinish(SyncPacket state) {
-		if (!state.isDone(1)) {
-			state.setDone(1);
+	public static void handleFinish(MenuItemState state) {
+		if (!state.hasPendingFlag(1)) {
+			state.markPending(1);
 			startAnim(1);
 			resetPower();
 			cueGrabbed = false;
 
 			if (cueValid) {
-				state.raise(512);
+				state.addPending(512);
 				PoolGame2.menuReady = false;
 			}
 
 			CameraDirector.setMode(1);
 			SceneRenderer.animateModels(PoolGame.animPos);
-			state.raise(8192);
+			state.addPending(8192);
 		}
 
-		if (!state.isRaised(512)) {
-			if (!state.isDone(2)) {
-				state.setDone(2);
+		if (!state.hasPending(512)) {
+			if (!state.hasPendingFlag(2)) {
+				state.markPending(2);
 				pauseAnim();
 			}
 		}
@@ -1078,7 +1079,7 @@ public class PoolGame extends Control {
 				adj = repeats;
 			}
 
-			if ((getTop() == null)
+			if ((findFirstActionable() == null)
 					&& (CameraDirector.getCurrentType() == 0 || CameraDirector
 							.getCurrentType() == 1)) {
 				PoolGame2.activeBall += adj;
@@ -1129,7 +1130,7 @@ public class PoolGame extends Control {
 		try {
 			if ((pendingMask & 1) != 0) {
 				SceneRenderer.initScene(imageWidth, imageHeight);
-				PoolGame2.freeTextures();
+				PoolGame2.buildRailPoints();
 
 				try {
 					cameraIcon = Image.createImage("/camera.png");
@@ -1195,7 +1196,7 @@ public class PoolGame extends Control {
 	}
 
 	public void onShowing() {
-		markFlags(8192, true);
+		setStateFlag(8192, true);
 		scheduleLayout();
 	}
 
@@ -1211,12 +1212,12 @@ public class PoolGame extends Control {
 		}
 
 		if (spinDelta != 0) {
-			KeyInput.keys[3] = 0;
+			Game.keyHold[3] = 0;
 			cueSpin -= (float) spinDelta;
 		}
 
 		if (wheelDelta != 0) {
-			KeyInput.keys[3] = 0;
+			Game.keyHold[3] = 0;
 			PoolGame2.activeBall += wheelDelta;
 
 			if (PoolGame2.activeBall > 2800) {
@@ -1234,8 +1235,8 @@ public class PoolGame extends Control {
 
 		cueSpin = 0.0f;
 		idleTimer += time;
-		idleFrameLimit = 10 * BallState.getStat(
-				BallSet.getBallSlot(Platform.getPlayerIndex()), 0) / 100;
+		idleFrameLimit = 10 * Avatars.getAvatar(
+				BallSet.getBallSlot(Platform.getSide()), 0) / 100;
 
 		if (idleTimer > 250) {
 			idleTimer = 0;
@@ -1254,7 +1255,7 @@ public class PoolGame extends Control {
 
 	public boolean onKeyFire(int pad, int key) {
 		float[] vec = null;
-		Control dlg = getTop();
+		Control dlg = findFirstActionable();
 
 		if (dlg != null && dlg.controlType != 8) {
 			return false;
@@ -1351,7 +1352,7 @@ public class PoolGame extends Control {
 				break;
 			case 6:
 			case 8: {
-				if (targetIndex != 0 && (KeyInput.lastKey != 13 || targetIndex == -1)) {
+				if (targetIndex != 0 && (Game.nextScreenId != 13 || targetIndex == -1)) {
 					break;
 				}
 
@@ -1368,7 +1369,7 @@ public class PoolGame extends Control {
 
 				toCam.scale(plane.dot(diff) / plane.dot(toCam));
 				hit.add(toCam);
-				PoolGame.balls[targetIndex].setPosition(hit);
+				PoolGame.balls[targetIndex].moveBy(hit);
 				if (PoolGame2.state == 6) {
 					BallSet.aimShot(PoolGame.balls[0]);
 				}
@@ -1384,7 +1385,7 @@ public class PoolGame extends Control {
 
 	public boolean onKeyLeft(int pad, int key) {
 		float[] vec = null;
-		Control dlg = getTop();
+		Control dlg = findFirstActionable();
 
 		if (dlg != null) {
 			return false;
@@ -1442,8 +1443,8 @@ public class PoolGame extends Control {
 
 					if (PoolGame2.cueMenu.hasFlags(1)) {
 						if (findFirstSelectable() == null) {
-							PoolGame2.cueMenu.markFlags(262176, false);
-							PoolGame2.cueMenu.open(true);
+							PoolGame2.cueMenu.setStateFlag(262176, false);
+							PoolGame2.cueMenu.show(true);
 						}
 
 						PoolGame2.powerCharge = (int) (vec[0] * 1500f / 40f);
@@ -1465,25 +1466,25 @@ public class PoolGame extends Control {
 			// cast a probe ball along the view ray to find the touched ball
 			simBalls[0] = PoolGame.balls[0];
 			simCueBall.reset();
-			simCueBall.contact.predict(17, simCueBall, 100.0F);
-			simCueBall.setDirection(aimPoint.x, aimPoint.y, aimPoint.z);
-			simCueBall.setPosition(CameraHelper.getCameraPosition());
-			simCueBall.direction.scale(10f);
+			simCueBall.collisions.setup(17, simCueBall, 100.0F);
+			simCueBall.setVelocity(aimPoint.x, aimPoint.y, aimPoint.z);
+			simCueBall.moveBy(CameraHelper.getCameraPosition());
+			simCueBall.velocity.scale(10f);
 
 			CollisionSolver.beginFrame(100.0F, 1);
 
 			for (int t = BallSet.activeCount - 1; t >= 0; t--) {
 				simBalls[t].reset();
-				simBalls[t].contact.predict(t, simBalls[t], 100.0F);
+				simBalls[t].collisions.setup(t, simBalls[t], 100.0F);
 			}
 
-			simCueBall.probe(simBalls, BallSet.activeCount, true, 100.0F);
+			simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-			int resolveType = simCueBall.contact.hitType();
+			int resolveType = simCueBall.collisions.firstContactSide();
 
 			if (resolveType == 1) {
-				targetIndex = simCueBall.contact.hitIndex();
+				targetIndex = simCueBall.collisions.firstContactId();
 
 				if (targetIndex == 0) {
 					cueTouched = true;
@@ -1505,7 +1506,7 @@ public class PoolGame extends Control {
 		wheelDelta = 0;
 		cueTouched = false;
 		cueMissed = false;
-		Control dlg = getTop();
+		Control dlg = findFirstActionable();
 
 		if (dlg != null && dlg.controlType != 8) {
 			return false;
@@ -1514,9 +1515,9 @@ public class PoolGame extends Control {
 		switch (PoolGame2.state) {
 		case 0:
 			if (cueGrabbed && PoolGame2.cueMenu.hasFlags(2)) {
-				PoolGame2.cueMenu.markFlags(262176, true);
-				PoolGame2.cueMenu.close(true);
-				WSC20093D.instance.handleEvent(53);
+				PoolGame2.cueMenu.setStateFlag(262176, true);
+				PoolGame2.cueMenu.hide();
+				WSC20093D.canvas.postEvent(53);
 				return true;
 			}
 
@@ -1532,26 +1533,26 @@ public class PoolGame extends Control {
 						imageWidth, imageHeight);
 				simBalls[0] = PoolGame.balls[0];
 				simCueBall.reset();
-				simCueBall.contact.predict(17, simCueBall, 100.0F);
-				simCueBall.setDirection(aimPoint.x, aimPoint.y, aimPoint.z);
-				simCueBall.setPosition(CameraHelper.getCameraPosition());
-				simCueBall.direction.scale(10.0F);
+				simCueBall.collisions.setup(17, simCueBall, 100.0F);
+				simCueBall.setVelocity(aimPoint.x, aimPoint.y, aimPoint.z);
+				simCueBall.moveBy(CameraHelper.getCameraPosition());
+				simCueBall.velocity.scale(10.0F);
 
 				CollisionSolver.beginFrame(100.0F, 1);
 
 				for (int t = BallSet.activeCount - 1; t >= 0; t--) {
 					simBalls[t].reset();
-					simBalls[t].contact.predict(t, simBalls[t], 100.0F);
+					simBalls[t].collisions.setup(t, simBalls[t], 100.0F);
 				}
 
-				simCueBall.probe(simBalls, BallSet.activeCount, true, 100.0F);
+				simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 				CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-				int resolveType = simCueBall.contact.hitType();
+				int resolveType = simCueBall.collisions.firstContactSide();
 				int originalTarget = -1;
 
 				if (resolveType == 1) {
-					originalTarget = simCueBall.contact.hitIndex();
+					originalTarget = simCueBall.collisions.firstContactId();
 				}
 
 				if (targetIndex == originalTarget) {
@@ -1559,11 +1560,11 @@ public class PoolGame extends Control {
 						CameraDirector.transitionTo(14, 500);
 					} else {
 						if (targetIndex != PoolGame2.selectedBall) {
-							selectTarget(simCueBall.contact.hitIndex());
+							selectTarget(simCueBall.collisions.firstContactId());
 						}
 
 						if (CameraDirector.getCurrentType() == 0 || CameraDirector.getCurrentType() == 14) {
-							CameraDirector.transitionTo(GameOptions.defaultCamera, 500);
+							CameraDirector.transitionTo(GameOptions.difficulty, 500);
 							CameraDirector.resetSpin();
 						}
 					}
@@ -1576,9 +1577,9 @@ public class PoolGame extends Control {
 
 			break;
 		case 6:
-			if (PoolGame2.isPlacementValid(PoolGame.balls[0]) && targetIndex == 0) {
+			if (PoolGame2.isPositionFree(PoolGame.balls[0]) && targetIndex == 0) {
 				((PoolGame2) this).setState(0);
-				sendEvent(4);
+				setSecondaryIndex(4);
 			}
 			break;
 		default:
@@ -1589,7 +1590,7 @@ public class PoolGame extends Control {
 	}
 
 	public void paintContent(Graphics graphics, int dx, int dy,boolean isSelected) {
-		if (!needsPaint || hasFlags(1024) || hasFlags(8192)) {
+		if (!redrawPending || hasFlags(1024) || hasFlags(8192)) {
 			return;
 		}
 
@@ -1609,7 +1610,7 @@ public class PoolGame extends Control {
 
 		if (PoolGame2.state == 6) {
 			if (Control.images[3] == null) {
-				requestImages(24, true);
+				markFlags(24, true);
 			}
 
 			SceneRenderer.drawPlayerImage(graphics);

@@ -47,13 +47,13 @@ public final class PoolGame2 extends PoolGame {
 		simBalls[17] = simCueBall;
 
 		for(int h = 16; h >= 0; --h) {
-			balls[h].collisions.clear();
-			targetBalls[h].collisions.clear();
+			balls[h].collisions.ensureCapacity();
+			targetBalls[h].collisions.ensureCapacity();
 		}
 
-		cueBall.collisions.clear();
+		cueBall.collisions.ensureCapacity();
 		cueBall.pocketed = true;
-		simCueBall.collisions.clear();
+		simCueBall.collisions.ensureCapacity();
 		simCueBall.pocketed = true;
 		buildRailPoints();
 		BallSet.initBallPositions();
@@ -66,10 +66,10 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public static void buildRailPoints() {
-		savedStates = new BallState[17];
+		savedStates = new Ball[17];
 
 		for(int i = 16; i >= 0; --i) {
-			savedStates[i] = new BallState();
+			savedStates[i] = new Ball(0, i);
 		}
 
 	}
@@ -96,6 +96,7 @@ public final class PoolGame2 extends PoolGame {
 	public static boolean shotDone = false;
 	public static boolean introPending = true;
 	public static boolean skipAnimation = false;
+	public static boolean fastMode = false;
 	public static int currentFlags;
 	public static int ballMask;
 	public static int state = 11;
@@ -103,7 +104,7 @@ public final class PoolGame2 extends PoolGame {
 	public static int nextBallIndex = 1;
 	public static int shotTicks = 0;
 	public static boolean replaying = false;
-	public static BallState[] savedStates;
+	public static Ball[] savedStates;
 	private static boolean pauseLocked = false;
 	private static final String[] imagePaths2 = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
 	private static int currentBackdrop = -1;
@@ -139,7 +140,7 @@ public final class PoolGame2 extends PoolGame {
 	private static void saveBallStates() {
 		for(int ballIndex = 0; ballIndex < BallSet.activeCount; ++ballIndex) {
 			savedStates[ballIndex].position.copyFrom(balls[ballIndex].position);
-			savedStates[ballIndex].setVelocity(balls[ballIndex].velocity);
+			savedStates[ballIndex].addVelocity(balls[ballIndex].velocity);
 			savedStates[ballIndex].flags = balls[ballIndex].flags;
 			savedStates[ballIndex].sideSpin = balls[ballIndex].sideSpin;
 			savedStates[ballIndex].topSpin = balls[ballIndex].topSpin;
@@ -226,14 +227,14 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(winner != -1) {
-			Platform.setMatchWinner(winner);
+			Platform.setFlag1Value(winner);
 		}
 
 		if(BallSet.rackType == 0) {
 			if(winner == 1) {
 				PlayerStats.resetState();
 			} else {
-				MenuItemState nextShot = Platform.getShot(BallSet.cueSpeed ^ 1);
+				MenuItemState nextShot = Platform.newValue(BallSet.cueSpeed ^ 1);
 				if(BallSet.rackType != 2) {
 					Platform.getControl().addFlags(262144);
 				}
@@ -266,51 +267,51 @@ public final class PoolGame2 extends PoolGame {
 		BallSet.setupLayout(balls, 2);
 		Slot slot = Tournament.getSlot(Tournament.getRound(), 0);
 		BallSet.pocketRadius = Tournament.SEED_STEPS[Tournament.getRound()];
-		BallSet.getBall(0).setFramesWon(slot.frameCounts[0]);
-		BallSet.getBall(1).setFramesWon(slot.frameCounts[1]);
-		BallSet.setBallSlot(0, slot.ballSlots[0]);
-		BallSet.setBallSlot(1, slot.ballSlots[1]);
+		BallSet.getBall(0).setFramesWon(slot.results[0]);
+		BallSet.getBall(1).setFramesWon(slot.results[1]);
+		BallSet.setBallSlot(0, slot.players[0]);
+		BallSet.setBallSlot(1, slot.players[1]);
 		Platform.getShot().markHighlighted();
-		Platform.getShot().setParent(Platform.buildShot(slot.ballSlots[0], slot.ballSlots[1], Tournament.SEED_STEPS[Tournament.getRound()]));
-		if((PlayerStats.savedFlags & 0x8000000) == 0) {
-			if((PlayerStats.savedFlags & 0x40000) != 0) {
+		Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.SEED_STEPS[Tournament.getRound()]));
+		if((PlayerStats.inputFlags & 0x8000000) == 0) {
+			if((PlayerStats.inputFlags & 0x40000) != 0) {
 				Platform.getTurn().markHighlighted();
-				Platform.getTurn().setParent(Platform.getPending(PlayerStats.savedSide));
+				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.mode));
 			} else {
 				Platform.getTurn().markHighlighted();
-				Platform.getTurn().setParent(Platform.getPending(PlayerStats.savedSide));
-				Platform.getAim().markHighlighted();
-				Platform.getAim().setParent(Platform.getShot(PlayerStats.savedSide));
-				Platform.getControl().flags = PlayerStats.savedFlags;
+				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.mode));
+				Platform.flag2Child().markHighlighted();
+				Platform.flag2Child().setParent(Platform.newValue(PlayerStats.mode));
+				Platform.getControl().flags = PlayerStats.inputFlags;
 			}
 		}
 
-		turnPhase = PlayerStats.savedTurnPhase;
-		ballMask = PlayerStats.savedBallMask;
+		turnPhase = PlayerStats.selectedItem;
+		ballMask = PlayerStats.elapsed;
 		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, balls, 5.46875F);
 
 		for(int ballIndex = 0; ballIndex < 17; ++ballIndex) {
 			int x;
 			int y;
 			int z;
-			if(PlayerStats.pocketed[ballIndex]) {
+			if(PlayerStats.slotActive[ballIndex]) {
 				x = 0;
 				y = 0;
 				z = 1400;
 				balls[ballIndex].flags |= 0xe;
 			} else {
-				x = PlayerStats.ballX[ballIndex];
-				y = PlayerStats.ballY[ballIndex];
+				x = PlayerStats.slotIds[ballIndex];
+				y = PlayerStats.slotValues[ballIndex];
 				z = -700;
 			}
 
 			balls[ballIndex].setPositionFixed(x, y, z);
 		}
 
-		BallSet.getBall(0).setScore(PlayerStats.scores[0]);
-		BallSet.getBall(1).setScore(PlayerStats.scores[1]);
-		BallSet.getBall(0).setFramesWon(PlayerStats.frames[0]);
-		BallSet.getBall(1).setFramesWon(PlayerStats.frames[1]);
+		BallSet.getBall(0).setScore(PlayerStats.cursorPos[0]);
+		BallSet.getBall(1).setScore(PlayerStats.cursorPos[1]);
+		BallSet.getBall(0).setFramesWon(PlayerStats.cursorOffset[0]);
+		BallSet.getBall(1).setFramesWon(PlayerStats.cursorOffset[1]);
 		Platform.getShot().addPending(32768);
 	}
 
@@ -324,9 +325,9 @@ public final class PoolGame2 extends PoolGame {
 		balls[0].setPositionFromRgb(new ColorRGB(BallSet.ballCoords[6], BallSet.ballCoords[7], -700));
 
 		for(int i = 1; i < 17; ++i) {
-			balls[i].position.zValue = 10.9375F;
+			balls[i].position.z = 10.9375F;
 			balls[i].flags |= 0xe;
-			targetBalls[i].position.zValue = 10.9375F;
+			targetBalls[i].position.z = 10.9375F;
 			targetBalls[i].flags |= 0xe;
 		}
 
@@ -338,13 +339,13 @@ public final class PoolGame2 extends PoolGame {
 	private static final void adjustAimAngle() {
 		MenuItemState control = Platform.getControl();
 		int firstMarker;
-		if((firstMarker = Platform.findMarker(0, 0, 512)) == -1) {
+		if((firstMarker = Platform.findAtDesc(0, 0, 512)) == -1) {
 			control.flags |= 0x40;
-		} else if(Platform.getKind(firstMarker) != 3) {
+		} else if(Platform.secondOf(firstMarker) != 3) {
 			control.flags |= 0x40;
 		}
 
-		if(Platform.findMarker(firstMarker + 1, 0, 512) != -1) {
+		if(Platform.findAtDesc(firstMarker + 1, 0, 512) != -1) {
 			control.flags |= 0x40;
 		}
 
@@ -358,17 +359,17 @@ public final class PoolGame2 extends PoolGame {
 			markMessagePending(-1);
 		}
 
-		Platform.setPower(Platform.getSide(), (int)(distance * 128.0F));
+		Platform.setValueAt(Platform.getSide(), (int)(distance * 128.0F));
 	}
 
 	private static final void updateFoulChecks() {
 		MenuItemState control = Platform.getControl();
 		currentFlags = ballMask;
 		int foulValue = 0;
-		boolean contact = Platform.hasContact() || Platform.hasBlocker();
-		boolean ballFound = Platform.findBall(0, 0) != -1;
-		boolean stuck = Platform.isStuck();
-		int firstHit = Platform.getRailFlags();
+		boolean contact = Platform.hasAnyA() || Platform.noneC();
+		boolean ballFound = Platform.findTyped(0, 0) != -1;
+		boolean stuck = Platform.hasAnyB();
+		int firstHit = Platform.firstCtlValue();
 		int pottedMask = Platform.getMask();
 		if(pottedMask != 0) {
 			for(int bit = 11; bit < 17; ++bit) {
@@ -545,7 +546,7 @@ public final class PoolGame2 extends PoolGame {
 			int notPotted = 0;
 
 			for(int ballIndex = 1; ballIndex < BallSet.activeCount; ++ballIndex) {
-				if(balls[ballIndex].position.zValue == -5.46875F) {
+				if(balls[ballIndex].position.z == -5.46875F) {
 					++notPotted;
 					(new StringBuffer()).append("ball: ").append(ballIndex).append(" not potted").toString();
 				}
@@ -561,7 +562,7 @@ public final class PoolGame2 extends PoolGame {
 				}
 
 				if(leader != -1 && leader != 2) {
-					Platform.setAim(leader);
+					Platform.setFlag2Value(leader);
 				}
 			}
 
@@ -570,8 +571,8 @@ public final class PoolGame2 extends PoolGame {
 
 		if(switchResult != -1 && Platform.getSelected() == -1) {
 			if(switchResult == 1 && BallSet.getCurrentFrame() == 1) {
-				showDialog(28, (char[])null, Platform.getAim(), 8192, -1);
-				Platform.setAim(0);
+				showDialog(28, (char[])null, Platform.flag2Child(), 8192, -1);
+				Platform.setFlag2Value(0);
 			} else if(switchResult == 0) {
 				activateItem(8, Platform.getPending(), 8192, false);
 			}
@@ -640,7 +641,7 @@ public final class PoolGame2 extends PoolGame {
 		int penalty = 7;
 
 		for(int ballIndex = 1; ballIndex <= 10; ++ballIndex) {
-			if(balls[ballIndex].position.zValue == -5.46875F) {
+			if(balls[ballIndex].position.z == -5.46875F) {
 				penalty = 14;
 				break;
 			}
@@ -746,7 +747,7 @@ public final class PoolGame2 extends PoolGame {
 		for(int i = BallSet.activeCount - 1; i >= 0; --i) {
 			if(i != 0 && (i != selectedBall || selectedBall <= 0)) {
 				targetBalls[i].setVelocity(0.0F, 0.0F, 0.0F);
-				targetBalls[i].position.zValue = 10.9375F;
+				targetBalls[i].position.z = 10.9375F;
 				targetBalls[i].flags = 14;
 			} else {
 				targetBalls[i].position.copyFrom(balls[i].position);
@@ -842,6 +843,8 @@ public final class PoolGame2 extends PoolGame {
 		} catch (Throwable e) {
 		}
 
+		PoolGame.shotVelocity.copyFrom(targetBalls[0].position);
+
 		replaying = true;
 		shotTicks = 0;
 		settling = false;
@@ -856,7 +859,7 @@ public final class PoolGame2 extends PoolGame {
 	private static int simulatePhysics(final Ball[] ballArray, final int ballCount, final boolean stopEarly) {
 		ballArray[0].decaySpin();
 		int movingCount = 0;
-		PoolGame.simulate(ballArray, stopEarly);
+		PoolGame.runSimulation(ballArray, stopEarly);
 
 		for(int i = ballCount - 1; i >= 0; --i) {
 			Ball ball;
@@ -869,8 +872,8 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		for(int i = ballCount - 1; i >= 0; --i) {
-			if(ballArray[i].isMoving() && !ballArray[i].isNearPocket() && !stopEarly && Platform.findSlot(i) == -1) {
-				Platform.clearSlot(i);
+			if(ballArray[i].isMoving() && !ballArray[i].isNearPocket() && !stopEarly && Platform.findFlagged(i) == -1) {
+				Platform.refreshTarget(i);
 			}
 		}
 
@@ -892,7 +895,7 @@ public final class PoolGame2 extends PoolGame {
 
 		if(previousState == 8) {
 			this.setPrimaryIndex(6);
-			Game.pendingKey = -1;
+			Game.nextScreenId = -1;
 			CameraDirector.setMode(CameraDirector.previousMode);
 			this.onActivate();
 			return;
@@ -913,7 +916,7 @@ public final class PoolGame2 extends PoolGame {
 					}
 
 					ShotAimer.getShot(PoolGame.getForwardDir(), PoolGame.getUpDir());
-					PoolGame.aimAngle = (int)(MathUtil.angleOf(PoolGame.getUpDir().xValue, PoolGame.getUpDir().yValue) * 57.29577951308232);
+					PoolGame.aimAngle = (int)(MathUtil.atan2(PoolGame.getUpDir().x, PoolGame.getUpDir().y) * 57.29577951308232);
 				} else {
 					ShotAimer.randomizePower();
 				}
@@ -1068,9 +1071,9 @@ public final class PoolGame2 extends PoolGame {
 
 			if(!msg.hasPending(8192)) {
 				Slot slot = Tournament.getSlot(Tournament.getRound(), 0);
-				BallSet.setBallSlot(0, slot.ballSlots[0]);
-				BallSet.setBallSlot(1, slot.ballSlots[1]);
-				Platform.getShot().setParent(Platform.buildShot(slot.ballSlots[0], slot.ballSlots[1], BallSet.pocketRadius));
+				BallSet.setBallSlot(0, slot.players[0]);
+				BallSet.setBallSlot(1, slot.players[1]);
+				Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], BallSet.pocketRadius));
 				msg.clearPending();
 			}
 		}
@@ -1124,7 +1127,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.hasPending(8448)) {
-				Platform.getShot().setParent(Platform.getPending(0));
+				Platform.getShot().setParent(Platform.newRawFlag(0));
 				msg.markHighlighted();
 			}
 		}
@@ -1152,12 +1155,12 @@ public final class PoolGame2 extends PoolGame {
 				}
 			}
 
-			if(WSC20093D.resultCode != 0 && !msg.hasPendingFlag(64)) {
+			if(WSC20093D.screenId != 0 && !msg.hasPendingFlag(64)) {
 				msg.markPending(64);
 				if(HighScores.hasPendingScore()) {
-					if(WSC20093D.resultCode == 327) {
+					if(WSC20093D.screenId == 327) {
 						this.showDialog(16, (char[])null, msg, 8192, -1);
-					} else if(WSC20093D.resultCode != 0) {
+					} else if(WSC20093D.screenId != 0) {
 						WSC20093D.doAction(1);
 					}
 				}
@@ -1191,11 +1194,11 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.hasPending(8448)) {
-				msg.setParent(Platform.getPending(0));
+				msg.setParent(Platform.newRawFlag(0));
 				msg.markHighlighted();
 			}
 		} else if(!msg.isHidden()) {
-			Platform.getTurn().setParent(Platform.getPending(BallSet.cueSpeed ^ 1));
+			Platform.getTurn().setParent(Platform.newRawFlag(BallSet.cueSpeed ^ 1));
 		}
 
 		if(msg.isHidden()) {
@@ -1209,12 +1212,12 @@ public final class PoolGame2 extends PoolGame {
 					playClip(19, 0);
 				}
 
-				if(WSC20093D.resultCode != 0 && !msg.hasPendingFlag(64)) {
+				if(WSC20093D.screenId != 0 && !msg.hasPendingFlag(64)) {
 					msg.markPending(64);
 					if(HighScores.hasPendingScore()) {
-						if(WSC20093D.resultCode == 327) {
+						if(WSC20093D.screenId == 327) {
 							this.showDialog(16, (char[])null, msg, 8192, -1);
-						} else if(WSC20093D.resultCode != 0) {
+						} else if(WSC20093D.screenId != 0) {
 							WSC20093D.doAction(1);
 						}
 					}
@@ -1245,7 +1248,7 @@ public final class PoolGame2 extends PoolGame {
 
 			PoolGame.handleTouchThree(msg);
 			if(!msg.hasPending(8192)) {
-				msg.setParent(Platform.getShot(BallSet.cueSpeed));
+				msg.setParent(Platform.newValue(BallSet.cueSpeed));
 				if(BallSet.rackType != 2) {
 					Platform.getControl().addFlags(262144);
 				}
@@ -1258,7 +1261,7 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
 				if(BallSet.rackType == 3) {
-					MenuItemState firstPending = Platform.getPending(0);
+					MenuItemState firstPending = Platform.newRawFlag(0);
 					Platform.getShot().setParent(firstPending);
 					int nextMode;
 					if((nextMode = BallSet.gameMode + 1) > 1) {
@@ -1301,13 +1304,13 @@ public final class PoolGame2 extends PoolGame {
 								this.startTransition(32, msg, 24576);
 							} else if(ShotAimer.aimBlocked) {
 								this.showDialog(27, (char[])null, msg, 8192, -1);
-								Platform.setActive(Platform.getSide() ^ 1);
+								Platform.setStateValue(Platform.getSide() ^ 1);
 							}
 						} else if(BallSet.getBallFlag(Platform.getSide()) == 0) {
 							this.startTransition(33, msg, 24576);
 						} else if(ShotAimer.aimBlocked) {
 							this.showDialog(27, (char[])null, msg, 8192, -1);
-							Platform.setActive(Platform.getSide() ^ 1);
+							Platform.setStateValue(Platform.getSide() ^ 1);
 						}
 					}
 
@@ -1360,7 +1363,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(msg.isHidden()) {
-				Platform.flush();
+				Platform.resumeTurn();
 			}
 		}
 
@@ -1377,15 +1380,15 @@ public final class PoolGame2 extends PoolGame {
 				}
 			} else if(!msg.isHidden()) {
 				if(!msg.hasPending(16384) && (!skipAnimation || pauseLocked)) {
-					PoolGame.advanceTime(dt);
+					PoolGame.stepPhysics(dt);
 				}
 
 				if(!msg.hasPending(8192) && !msg.hasPending(256)) {
 					for(int ballIndex = BallSet.activeCount - 1; ballIndex >= 0; --ballIndex) {
 						balls[ballIndex].flags = targetBalls[ballIndex].flags;
-						balls[ballIndex].position.xValue = targetBalls[ballIndex].position.xValue;
-						balls[ballIndex].position.yValue = targetBalls[ballIndex].position.yValue;
-						balls[ballIndex].position.zValue = targetBalls[ballIndex].position.zValue;
+						balls[ballIndex].position.x = targetBalls[ballIndex].position.x;
+						balls[ballIndex].position.y = targetBalls[ballIndex].position.y;
+						balls[ballIndex].position.z = targetBalls[ballIndex].position.z;
 					}
 
 					msg.markHidden();
@@ -1437,7 +1440,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.hasPending(8192)) {
-				Platform.getTurn().setParent(Platform.getPending(Platform.getTurnIndex()));
+				Platform.getTurn().setParent(Platform.newRawFlag(Platform.valueA()));
 				awaitingReset = false;
 			}
 		}
@@ -1478,11 +1481,11 @@ public final class PoolGame2 extends PoolGame {
 				CommandButton.dispatchCommand(3);
 			}
 
-			created.processMessage(origMsg, ackFlags);
+			created.setListener(origMsg, ackFlags);
 			this.addGameObject(created);
 			return 16777216;
 		} else if(screen.hasFlags(1) && !screen.hasFlags(256)) {
-			screen.processMessage(origMsg, ackFlags);
+			screen.setListener(origMsg, ackFlags);
 			if(topSelectable != null) {
 				screen.setStateFlag(256, true);
 			} else {
@@ -1512,7 +1515,7 @@ public final class PoolGame2 extends PoolGame {
 
 		switch(type2) {
 			case 0:
-				customText = BitmapFont.formatWithInts(298, new int[] {((OptionControl)this.findControl(2, 9)).getSelectedItem().value});
+				customText = BitmapFont.formatWithInts(298, new int[] {((ItemListMenu)this.findControl(2, 9)).getSelectedItem().itemIndex});
 				style = 1;
 				break;
 			case 2: {
@@ -1595,7 +1598,7 @@ public final class PoolGame2 extends PoolGame {
 				}
 				break;
 			case 16: {
-				int[] args = {WSC20093D.resultCode};
+				int[] args = {WSC20093D.screenId};
 				customText = (new StringBuffer()).append(new String(BitmapFont.getString(51))).append("\n").append(Integer.toString(HighScores.getTotalScore()))
 						.append("\n").append(new String(BitmapFont.formatWithInts(326, args))).toString().toCharArray();
 				style = 1;
@@ -1643,8 +1646,8 @@ public final class PoolGame2 extends PoolGame {
 			case 25: {
 				style = 2;
 				int[] args;
-				(args = new int[1])[0] = Game.tipValues[Game.tipBase + Game.tipOffset];
-				customText = BitmapFont.formatWithInts(Game.tipTexts[Game.tipIndex][0], args);
+				(args = new int[1])[0] = Game.tipValues[Game.subOffset + Game.subIndex];
+				customText = BitmapFont.formatWithInts(Game.entries[Game.entryIndex][0], args);
 				break;
 			}
 			case 26:
@@ -1995,7 +1998,7 @@ public final class PoolGame2 extends PoolGame {
 				}
 				break;
 			case 8:
-				if(Game.pendingKey == 13) {
+				if(Game.nextScreenId == 13) {
 					switch(keyCode) {
 					case 12:
 						this.setState(previousState);
@@ -2049,7 +2052,7 @@ public final class PoolGame2 extends PoolGame {
 						ballPosition.y += dy;
 						balls[PoolGame.targetIndex].setPositionFixed(ballPosition.x + dx, ballPosition.y + dy, ballPosition.z);
 					}
-				} else if(Game.pendingKey == 14) {
+				} else if(Game.nextScreenId == 14) {
 					int score = BallSet.getBall(0).score;
 					switch(keyCode) {
 					case 12:
@@ -2091,11 +2094,11 @@ public final class PoolGame2 extends PoolGame {
 					}
 
 					HighScores.isDefault = true;
-					Achievements.begin();
+					Achievements.commit();
 				} else if(top.controlIndex == 40) {
 					TextEditor nameField;
 					HighScores.currentName = (nameField = (TextEditor)this.findControl(7, 2)).text;
-					if(WSC20093D.resultCode != 327) {
+					if(WSC20093D.screenId != 327) {
 						TextEditor playerField = (TextEditor)this.findControl(7, 3);
 						WSC20093D.playerName = new String(playerField.text);
 					}
@@ -2230,15 +2233,15 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(BallSet.getCurrentFrame() == 1 && state == 0 && this.hasFlags(131072)) {
-			WSC20093D.host.dispatch(1111);
+			WSC20093D.canvas.postEvent(1111);
 		}
 
-		if(Game.pendingKey != -1) {
+		if(Game.nextScreenId != -1) {
 			if(state == 8) {
 				return;
 			}
 
-			if(Game.pendingKey != 2) {
+			if(Game.nextScreenId != 2) {
 				this.setState(8);
 			}
 

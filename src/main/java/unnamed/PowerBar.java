@@ -118,7 +118,7 @@ public final class PowerBar extends Control
         setActive(true);
         if(BallSet.getCurrentFrame() == 0)
         	setSecondaryIndex(4);
-        setOption(34, true);
+        markFlags(34, true);
     }
 
     public final void onFocus(boolean hasFocus)
@@ -154,14 +154,14 @@ public final class PowerBar extends Control
             		return false;
             if(PoolGame2.aimPanel.hasFlags(1))
             {
-                if(!((PoolGame2) parent).activateItem(2, Platform.getLabelChars(), 8192, false))
+                if(!((PoolGame2) parent).activateItem(2, Platform.getPending(), 8192, false))
                 	show(true);
                 else
                 	setStateFlag(256, true);
             } else
             {
                 PoolGame2.aimPanel.hide();
-                ((PoolGame2) parent).activateItem(2, Platform.getLabelChars(), 8192, false);
+                ((PoolGame2) parent).activateItem(2, Platform.getPending(), 8192, false);
                 setStateFlag(256, true);
             }
             return true;
@@ -181,7 +181,7 @@ public final class PowerBar extends Control
             if(keyCode != -1)
             {
                 if(scrollAccum < 500)
-                	WSC20093D.sound.play(53);
+                	WSC20093D.canvas.postEvent(53);
             }
         dragging = false;
         return true;

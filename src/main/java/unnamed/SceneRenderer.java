@@ -165,6 +165,7 @@ public final class SceneRenderer {
 			for (int i = 0; i < 7; i++) {
 				transforms[i] = new Transform();
 			}
+			for (int i = 0; i < 16; i++) pieceTransforms[i] = new Transform();
 			transforms[4].setIdentity();
 			System.gc();
 			Image tmpImage = Image.createImage("/tabletex.png");
@@ -280,7 +281,7 @@ public final class SceneRenderer {
 		Vector4Float point = new Vector4Float((float) Math.sin(anglerad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightsize, (float) Math.cos(anglerad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightsize, 0);
 
 		for (int i = vertexCount - 1; i >= 0; --i) {
-			final float d2d = (float) Math.sqrt((point.xValue - coords[i * 3]) * (point.xValue - coords[i * 3]) + (point.yValue - coords[i * 3 + 1]) * (point.yValue - coords[i * 3 + 1]));
+			final float d2d = (float) Math.sqrt((point.x - coords[i * 3]) * (point.x - coords[i * 3]) + (point.y - coords[i * 3 + 1]) * (point.y - coords[i * 3 + 1]));
 			new StringBuffer().append("Vert ").append(i).append(" distance: ").append(d2d).toString();
 
 			if (d2d < closest) {
@@ -294,7 +295,7 @@ public final class SceneRenderer {
 		point.set(coords[closestvert * 3], coords[closestvert * 3 + 1], coords[closestvert * 3 + 2]);
 
 		for (int i2 = vertexCount - 1; i2 >= 0; --i2) {
-			int color = (int) ((1f - (float) Math.sqrt((point.xValue - coords[i2 * 3]) * (point.xValue - coords[i2 * 3]) + (point.yValue - coords[i2 * 3 + 1]) * (point.yValue - coords[i2 * 3 + 1])) / 1400) * 0xFF);
+			int color = (int) ((1f - (float) Math.sqrt((point.x - coords[i2 * 3]) * (point.x - coords[i2 * 3]) + (point.y - coords[i2 * 3 + 1]) * (point.y - coords[i2 * 3 + 1])) / 1400) * 0xFF);
 
 			if (color < 0) {
 				color = 0x00;
@@ -538,7 +539,7 @@ public final class SceneRenderer {
 			headAppearance.setTexture(0, null);
 			headTexture = null;
 			System.gc();
-			final Image2D newImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/head").append(BallState.headNames[playerId]).append(".png").toString()));
+			final Image2D newImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/head").append(Avatars.headNames[playerId]).append(".png").toString()));
 			headTexture = new Texture2D(newImage);
 		} catch (Throwable t) {
 
@@ -550,9 +551,9 @@ public final class SceneRenderer {
 
 	public final static void setBoardTransform(Vector4Float orientation, Vector4Float position, boolean isBeam) {
 		transforms[0].setIdentity();
-		transforms[0].postTranslate(position.xValue, position.yValue, position.zValue);
-		transforms[0].postRotate(orientation.xValue, 1f, 0f, 0f);
-		transforms[0].postRotate(-orientation.zValue, 0f, 1f, 0f);
+		transforms[0].postTranslate(position.x, position.y, position.z);
+		transforms[0].postRotate(orientation.x, 1f, 0f, 0f);
+		transforms[0].postRotate(-orientation.z, 0f, 1f, 0f);
 		if (isBeam) {
 			transforms[0].postTranslate(15f, 0, 0f);
 		}
@@ -561,7 +562,7 @@ public final class SceneRenderer {
 
 	public final static void rotatePieceTransform(float angleRad, Vector4Float horizon, int ballIndex) {
 		scratchTransform.setIdentity();
-		scratchTransform.postRotate(angleRad, horizon.xValue, horizon.yValue, horizon.zValue);
+		scratchTransform.postRotate(angleRad, horizon.x, horizon.y, horizon.z);
 		scratchTransform.postMultiply(pieceTransforms[ballIndex]);
 		pieceTransforms[ballIndex].set(scratchTransform);
 	}
@@ -569,8 +570,8 @@ public final class SceneRenderer {
 	public final static void buildHighlightMesh() {
 		int ii = 32;
 		GeometryBuilder.begin(ii + 1, false, 0, 0, 127.0f, true);
-		final float ox = PoolGame.cueTip.xValue;
-		final float oy = PoolGame.cueTip.yValue;
+		final float ox = PoolGame.cueTip.x;
+		final float oy = PoolGame.cueTip.y;
 		GeometryBuilder.addVertex(0, 0, 0, 0, 0, -1.0f);
 
 		final float radius = 82.03125f * PoolGame.power;
@@ -672,7 +673,7 @@ public final class SceneRenderer {
 
 	private final static void renderHighlight() {
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(PoolGame.cueTip.xValue, PoolGame.cueTip.yValue, 0);
+		transforms[5].postTranslate(PoolGame.cueTip.x, PoolGame.cueTip.y, 0);
 		graphics3D.render(highlightMesh, transforms[5]);
 	}
 
@@ -684,15 +685,15 @@ public final class SceneRenderer {
 		if (!PoolGame2.rackBreak) {
 			image = 4;
 		}
-		g.drawImage(Control.images[image], colour.screenX, colour.screenY, 0x02 | 0x01);
+		g.drawImage(Control.images[image], colour.x, colour.y, 0x02 | 0x01);
 	}
 
 	private final static void renderArenas() {
 		appearances[0].setCompositingMode(compositingModes[1]);
 		arenaMeshes[0].setAlphaFactor(1f);
 
-		for (int i = Game.activeCount - 1; i >= 0; --i) {
-			if (GameSession.currentMode == 10 && i != PoolGame2.nextBallIndex || !PoolGame.ballInPlay[i]) {
+		for (int i = BallSet.activeCount - 1; i >= 0; --i) {
+			if (BallSet.gameMode == 10 && i != PoolGame2.nextBallIndex || !PoolGame.ballInPlay[i]) {
 				arenaVisible[i] = false;
 				continue;
 			}
@@ -712,7 +713,7 @@ public final class SceneRenderer {
 			}
 		}
 
-		for (int i = Game.activeCount - 1; i >= 0; --i) {
+		for (int i = BallSet.activeCount - 1; i >= 0; --i) {
 			if (arenaVisible[i] == false) {
 				continue;
 			}
@@ -726,7 +727,7 @@ public final class SceneRenderer {
 			}
 
 			transforms[5].setIdentity();
-			transforms[5].postTranslate(ball.position.xValue, ball.position.yValue, ball.position.zValue);
+			transforms[5].postTranslate(ball.position.x, ball.position.y, ball.position.z);
 			transforms[6].set(transforms[5]);
 			transforms[5].postMultiply(CameraHelper.getRotation());
 			transforms[5].postRotate(180, 1, 0, 0);
@@ -740,7 +741,7 @@ public final class SceneRenderer {
 		final int buttons = PoolGame2.ballMask;
 		final Vector4Float camPos = CameraHelper.getCameraPosition();
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(camPos.xValue, camPos.yValue, camPos.zValue);
+		transforms[5].postTranslate(camPos.x, camPos.y, camPos.z);
 		transforms[5].postMultiply(CameraHelper.getRotation());
 		transforms[5].postTranslate(-17.5f, 17.5f, -5);
 		transforms[5].postRotate(180, 1, 0, 0);
@@ -784,7 +785,7 @@ public final class SceneRenderer {
 		arenaMeshes[lvl].setAlphaFactor(0.5f);
 
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(PoolGame.shotVelocity.xValue, PoolGame.shotVelocity.yValue, PoolGame.shotVelocity.zValue);
+		transforms[5].postTranslate(PoolGame.shotVelocity.x, PoolGame.shotVelocity.y, PoolGame.shotVelocity.z);
 		transforms[5].postMultiply(CameraHelper.getRotation());
 		transforms[5].postRotate(180, 1, 0, 0);
 
@@ -801,7 +802,7 @@ public final class SceneRenderer {
 
 		if (cueStickEnabled) {
 			transforms[1].setIdentity();
-			transforms[1].postTranslate(PoolGame.balls[0].position.xValue, PoolGame.balls[0].position.yValue, PoolGame.balls[0].position.zValue);
+			transforms[1].postTranslate(PoolGame.balls[0].position.x, PoolGame.balls[0].position.y, PoolGame.balls[0].position.z);
 			transforms[1].postRotate(-90f, 1f, 0f, 0f);
 			transforms[1].postRotate(90f + PoolGame.aimAngle, 0f, 1f, 0f);
 			transforms[1].postTranslate(3f + (PoolGame2.powerCharge * 40f / 1500f) * PoolGame.cueAnimScale, 5.46875f, 0f);
@@ -837,9 +838,9 @@ public final class SceneRenderer {
 
 		float theScale = 0;
 
-		localVelocity.xValue = aimRotation;
-		localVelocity.yValue = aimRotation;
-		localVelocity.zValue = 0;
+		localVelocity.x = aimRotation;
+		localVelocity.y = aimRotation;
+		localVelocity.z = 0;
 		localVelocity.normalise();
 
 		if (targetBallSet) {
@@ -860,7 +861,7 @@ public final class SceneRenderer {
 		final float dashSpacing = 10.9375f;
 
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(cueBallPos.xValue, cueBallPos.yValue, cueBallPos.zValue);
+		transforms[5].postTranslate(cueBallPos.x, cueBallPos.y, cueBallPos.z);
 		transforms[5].postMultiply(CameraHelper.getRotation());
 		transforms[5].postRotate(180, 1, 0, 0);
 
@@ -872,10 +873,10 @@ public final class SceneRenderer {
 		uiMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
 		markerMesh.setScope(1);
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(cueBallPos.xValue, cueBallPos.yValue, 0f);
+		transforms[5].postTranslate(cueBallPos.x, cueBallPos.y, 0f);
 
 		float rotation = 0;
-		float a = (float) MathUtil.atan2(localNormal.xValue, localNormal.yValue);
+		float a = (float) MathUtil.atan2(localNormal.x, localNormal.y);
 
 		if (Float.isNaN(a)) {
 			a = 0f;
@@ -894,9 +895,9 @@ public final class SceneRenderer {
 
 		if (targetBallSet) {
 			transforms[5].setIdentity();
-			transforms[5].postTranslate(PoolGame.balls[targetBallIndex].position.xValue, PoolGame.balls[targetBallIndex].position.yValue, 0f);
+			transforms[5].postTranslate(PoolGame.balls[targetBallIndex].position.x, PoolGame.balls[targetBallIndex].position.y, 0f);
 
-			rotation = (float) MathUtil.atan2(targetNormal.xValue, targetNormal.yValue) * -57.29578f;
+			rotation = (float) MathUtil.atan2(targetNormal.x, targetNormal.y) * -57.29578f;
 
 			transforms[5].postRotate(rotation, 0f, 0f, 1f);
 

@@ -82,9 +82,9 @@ public final class ScoreBar extends Control
 
 		focusIndex = 0;
 
-		imageHeight = BitmapFont.height;
+		imageHeight = BitmapFont.lineHeight;
 
-		offsetY = Game.screenHeight - BitmapFont.height - MenuScreen.getBarHeight();
+		offsetY = Game.screenHeight - BitmapFont.lineHeight - MenuScreen.getMaxItemHeight();
 	}
 
 	public final void onHiding() 
@@ -100,7 +100,7 @@ public final class ScoreBar extends Control
 	public final void onRelease() 
 	{
 		pendingRefresh = false;
-		setOpen(false);
+		setActive(false);
 	}
 
 	public final void onActivate() 
@@ -167,9 +167,9 @@ public final class ScoreBar extends Control
 		switch (mode) 
 		{
 			case 0: 
-				String hcp = new StringBuffer().append("(").append(BallSet.handicap).append(")").toString();
+				String hcp = new StringBuffer().append("(").append(BallSet.pocketRadius).append(")").toString();
 
-				int hcpWidth = BitmapFont.stringWidth(hcp.toCharArray());
+				int hcpWidth = BitmapFont.measureText(hcp.toCharArray());
 
 				int totalWidth = hcpWidth + (markers[2].getWidth() << 2);
 
@@ -204,7 +204,7 @@ public final class ScoreBar extends Control
 			case 1: 
 				g.setColor(8348547);
 
-				g.fillRect(halfWidth - halfWidth >> 1, screenY, halfWidth, imageHeight);
+				g.fillRect(halfWidth - (halfWidth >> 1), screenY, halfWidth, imageHeight);
 
 				BitmapFont.drawText(g, BitmapFont.getString(-18), halfWidth, halfWidth - (halfWidth >> 1), screenY, 16, 0);
 				break;
@@ -216,9 +216,9 @@ public final class ScoreBar extends Control
 
 				String fmt = new StringBuffer().append("(").append(1).append(")").toString();
 
-				int fmtWidth = BitmapFont.stringWidth(fmt.toCharArray());
+				int fmtWidth = BitmapFont.measureText(fmt.toCharArray());
 
-				int barWidth = BitmapFont.stringWidth(hcpBar.toCharArray());
+				int barWidth = BitmapFont.measureText(hcpBar.toCharArray());
 
 				g.setColor(8348547);
 
@@ -234,9 +234,9 @@ public final class ScoreBar extends Control
 
 				markers[0].paint(g, segmentEnd, screenY, 4);
 
-				String score = Integer.toString(BallSet.getBall(0).getScore());
+				String score = Integer.toString(BallSet.getBall(0).score);
 
-				BitmapFont.drawText(g, score.toCharArray(), BitmapFont.stringWidth(score.toCharArray()), imageWidth, screenY + (imageHeight >> 1), 10, 0);
+				BitmapFont.drawText(g, score.toCharArray(), BitmapFont.measureText(score.toCharArray()), imageWidth, screenY + (imageHeight >> 1), 10, 0);
 				break;
 			default:
 				break;

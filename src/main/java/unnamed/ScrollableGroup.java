@@ -62,7 +62,7 @@ public final class ScrollableGroup extends Control
 				levelName.setText(BitmapFont.getString(125 + i));
 				this.addChild(levelName, false);
 				final TextEditor levelCount = new TextEditor(this.imageWidth, -1, this.imageWidth, 0, 24, false, false);
-				levelCount.setText(Integer.toString(BallSet.progressCounts[BallSet.frameFlags][i]).toCharArray());
+				levelCount.setText(Integer.toString(BallSet.pocketData[BallSet.frameFlags][i]).toCharArray());
 				this.addChild(levelCount, false);
 			}
 			return;
@@ -70,7 +70,7 @@ public final class ScrollableGroup extends Control
 		case 2:
 		{
 			final TextEditor title = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			title.setText(BallState.getText(31));
+			title.setText(Avatars.getPlayerName(31));
 			this.addChild(title, false);
 			this.hidden = true;
 			Image image = null;
@@ -107,7 +107,7 @@ public final class ScrollableGroup extends Control
 			final int width = image.getWidth();
 			final int height3 = image.getHeight();
 			final TextEditor leftName = new TextEditor(n, n, this.imageWidth, 0, 20, false, false);
-			leftName.setText(BallState.getText(ballSlot));
+			leftName.setText(Avatars.getPlayerName(ballSlot));
 			this.addChild(leftName, false);
 			final TextEditor leftFace = new TextEditor(n, n, width, height3, 20, false, false);
 			leftFace.setImage(image, n, n);
@@ -119,7 +119,7 @@ public final class ScrollableGroup extends Control
 			rightFace.setImage(image2, n, n);
 			this.addChild(rightFace, false);
 			final TextEditor rightName = new TextEditor(this.imageWidth, n, this.imageWidth, 0, 24, false, false);
-			rightName.setText(BallState.getText(ballSlot2));
+			rightName.setText(Avatars.getPlayerName(ballSlot2));
 			this.addChild(rightName, false);
 			this.hidden = true;
 			return;
@@ -195,7 +195,7 @@ public final class ScrollableGroup extends Control
 			final TextEditor collisionText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
 			collisionText.setText(BitmapFont.formatWithInts(247, array));
 			this.addChild(collisionText, false);
-			array[n] = BallSet.getBall(n).clampVelocity();
+			array[n] = BallSet.getBall(n).getScoreTotal();
 			final TextEditor velocityText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
 			velocityText.setText(BitmapFont.formatWithInts(30, array));
 			velocityText.hidden = false;
@@ -365,7 +365,7 @@ public final class ScrollableGroup extends Control
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
-			this.labelOffset += this.pointerY - lastValue;
+			this.labelOffset += this.lastValue - lastValue;
 			if (this.labelOffset < 0)
 			{
 				this.labelOffset = 0;
@@ -374,8 +374,8 @@ public final class ScrollableGroup extends Control
 			{
 				this.labelOffset = this.contentHeight - this.imageHeight;
 			}
-			this.deferredOffset = lastValue - this.pointerY;
-			this.pointerY = lastValue;
+			this.slideOffset = lastValue - this.lastValue;
+			this.lastValue = lastValue;
 			return true;
 		}
 		return false;
@@ -385,7 +385,7 @@ public final class ScrollableGroup extends Control
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
-			this.pointerY = pointerY;
+			this.lastValue = pointerY;
 			return true;
 		}
 		return false;
@@ -393,9 +393,9 @@ public final class ScrollableGroup extends Control
 
 	public final boolean onKeyRight(final int n, final int n2)
 	{
-		if (this.deferredOffset != 0)
+		if (this.slideOffset != 0)
 		{
-			this.deferredOffset = 0;
+			this.slideOffset = 0;
 			return true;
 		}
 		return false;
@@ -407,11 +407,11 @@ public final class ScrollableGroup extends Control
 		{
 			if (this.labelOffset > 0)
 			{
-				MathUtil.drawArrow(g, n, this.drawY - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 10168874);
+				MathUtil.drawArrow(g, n, this.screenY - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 10168874);
 			}
 			if (this.labelOffset < this.contentHeight - this.imageHeight)
 			{
-				MathUtil.drawArrow(g, n, this.drawY + this.drawHeight + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 10168874);
+				MathUtil.drawArrow(g, n, this.screenY + this.drawHeight + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 10168874);
 			}
 		}
 	}

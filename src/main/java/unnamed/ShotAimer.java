@@ -42,17 +42,17 @@ public final class ShotAimer
     // Returns 1 if a ball blocks the cue path, 2 if one blocks the path to the pocket, else 0.
     private static final int checkPath(Vector4Float src, Vector4Float force, Vector4Float impact, Vector4Float pocket, Vector4Float dirToPocket, Vector4Float desiredImpact, int target)
     {
-        scratch[5].xValue = force.yValue;
-        scratch[5].yValue = -force.xValue;
-        scratch[5].zValue = 0.0F;
+        scratch[5].x = force.y;
+        scratch[5].y = -force.x;
+        scratch[5].z = 0.0F;
         impact.subtractInto(src, scratch[7]);
         float fd = scratch[7].dot(force);
         float ff = 0.0F;
         if(pocket != null)
         {
-            scratch[6].xValue = dirToPocket.yValue;
-            scratch[6].yValue = -dirToPocket.xValue;
-            scratch[6].zValue = 0.0F;
+            scratch[6].x = dirToPocket.y;
+            scratch[6].y = -dirToPocket.x;
+            scratch[6].z = 0.0F;
             desiredImpact.subtractInto(pocket, scratch[7]);
             ff = -scratch[7].dot(dirToPocket);
         }
@@ -84,29 +84,29 @@ public final class ShotAimer
 
     private static final void computeArc(int idx, int quadrant)
     {
-        float f = balls[idx].position.xValue;
-        float f1 = balls[idx].position.yValue;
+        float f = balls[idx].position.x;
+        float f1 = balls[idx].position.y;
         switch(quadrant)
         {
         case 1: // '\001'
-            f = pockets[0].xValue - (f - pockets[0].xValue);
+            f = pockets[0].x - (f - pockets[0].x);
             break;
 
         case 2: // '\002'
-            f = pockets[5].xValue + (pockets[5].xValue - f);
+            f = pockets[5].x + (pockets[5].x - f);
             break;
 
         case 3: // '\003'
-            f1 = pockets[0].yValue - (f1 - pockets[0].yValue);
+            f1 = pockets[0].y - (f1 - pockets[0].y);
             break;
 
         case 4: // '\004'
-            f1 = pockets[5].yValue + (pockets[5].yValue - f1);
+            f1 = pockets[5].y + (pockets[5].y - f1);
             break;
         }
         float f2 = ballRadius;
-        float f3 = f - balls[0].position.xValue;
-        float f4 = f1 - balls[0].position.yValue;
+        float f3 = f - balls[0].position.x;
+        float f4 = f1 - balls[0].position.y;
         float f5 = (float)MathUtil.atan2(f3, f4);
         float f6 = (float)Math.sqrt(f3 * f3 + f4 * f4);
         float f7;
@@ -129,8 +129,8 @@ public final class ShotAimer
         {
             boolean unoccluded = true;
             int idx = i << 1;
-            balls[0].position.xValue = anchors[idx];
-            balls[0].position.yValue = anchors[idx + 1];
+            balls[0].position.x = anchors[idx];
+            balls[0].position.y = anchors[idx + 1];
             for(int j = 1; j < ballCount; j++)
             	if(((balls[j].flags & 0xe) == 0) && balls[0].checkOverlap(balls[j]) != 0)
                 {
@@ -159,8 +159,8 @@ public final class ShotAimer
         if(tt < 0.0F)
         {
         	aimBlocked = blocked;
-            balls[0].position.xValue = anchors[bestIdx];
-            balls[0].position.yValue = anchors[bestIdx + 1];
+            balls[0].position.x = anchors[bestIdx];
+            balls[0].position.y = anchors[bestIdx + 1];
             scratch[9].copyFrom(sv1);
         }
         return 0;
@@ -171,9 +171,9 @@ public final class ShotAimer
         float tt = 1.0F;
         Random rand = new Random();
         tt -= 0.2F * rand.nextFloat();
-        scratch[9].xValue = 0.0F;
-        scratch[9].yValue = 1.0F;
-        scratch[9].wValue = (int)(7.8125F * tt);
+        scratch[9].x = 0.0F;
+        scratch[9].y = 1.0F;
+        scratch[9].w = (int)(7.8125F * tt);
     }
 
     public static final int aimShot(int ballMask, int setAimY)
@@ -182,23 +182,23 @@ public final class ShotAimer
         float bestScore = 0.0F;
         Random rand = new Random();
         float tt = 1.0F - (float)setAimY / 100F;
-        if(Platform.isCpuTurn())
+        if(Platform.hasReplay())
         {
             tt = 0.25F;
         }
         tt = 1.0F - (tt - ((float)setAimY / 100F) * rand.nextFloat() * tt);
         scratch[8].copyFrom(balls[0].position);
-        if(Platform.isCpuTurn())
+        if(Platform.hasReplay())
         {
-            scratch[0].xValue = -0.95F;
-            scratch[0].yValue = -0.1F;
+            scratch[0].x = -0.95F;
+            scratch[0].y = -0.1F;
             scratch[0].normalise();
             scratch[0].scaleInPlace(ballRadius * tt);
             scratch[0].addInto(balls[7].position, scratch[2]);
             scratch[2].subtractInto(scratch[8], scratch[3]);
             scratch[3].normalise();
             scratch[9].copyFrom(scratch[3]);
-            scratch[9].wValue = 7.8125F * (2.0F - tt);
+            scratch[9].w = 7.8125F * (2.0F - tt);
             return 0;
         }
         for(int i = 0; i < 2; i++)
@@ -232,9 +232,9 @@ public final class ShotAimer
                         float f2 = scratch[3].dot(scratch[4]);
                         balls[j].position.subtractInto(pockets[k], scratch[4]);
                         float f3 = scratch[0].dot(scratch[4]);
-                        scratch[9].wValue = 2.34375F + (512F * (1.0F - bestScore) + (f2 + f3) / 10F);
-                        if(scratch[9].wValue > 11.71875F)
-                            scratch[9].wValue = 11.71875F;
+                        scratch[9].w = 2.34375F + (512F * (1.0F - bestScore) + (f2 + f3) / 10F);
+                        if(scratch[9].w > 11.71875F)
+                            scratch[9].w = 11.71875F;
                     }
                 }
 
@@ -330,13 +330,13 @@ public final class ShotAimer
                                 }
                                 bestScore = ttt;
                                 float theta = (f6 + f5) / 2F;
-                                scratch[9].xValue = (float)Math.sin(theta);
-                                scratch[9].yValue = (float)Math.cos(theta);
-                                scratch[9].zValue = 0.0F;
+                                scratch[9].x = (float)Math.sin(theta);
+                                scratch[9].y = (float)Math.cos(theta);
+                                scratch[9].z = 0.0F;
                                 scratch[9].normalise();
-                                scratch[9].wValue =  5.859375F + ((float) f8 * 128.0F) / 2.0F;
-                                if(scratch[9].wValue > 11.71875F)
-                                	scratch[9].wValue = 11.71875F;
+                                scratch[9].w =  5.859375F + ((float) f8 * 128.0F) / 2.0F;
+                                if(scratch[9].w > 11.71875F)
+                                	scratch[9].w = 11.71875F;
                             }
                         }
                     }
@@ -347,18 +347,18 @@ public final class ShotAimer
                     bestScore = -1F;
                     float theta = (arcStart[quadrant][ball] + arcEnd[quadrant][ball]) / 2F;
                     float f8 = arcLength[quadrant][ball];
-                    scratch[9].xValue = (float)Math.sin(theta);
-                    scratch[9].yValue = (float)Math.cos(theta);
-                    scratch[9].zValue = 0.0F;
-                    scratch[9].wValue = 2.34375F + ((float) f8 * 256.0F) / 64.0F;
-                    if(scratch[9].wValue > 11.71875F)
-                    	scratch[9].wValue = 11.71875F;
+                    scratch[9].x = (float)Math.sin(theta);
+                    scratch[9].y = (float)Math.cos(theta);
+                    scratch[9].z = 0.0F;
+                    scratch[9].w = 2.34375F + ((float) f8 * 256.0F) / 64.0F;
+                    if(scratch[9].w > 11.71875F)
+                    	scratch[9].w = 11.71875F;
                 }
             }
         }
 
         if(bestScore == 0.0F)
-            scratch[8].wValue = 0.0F;
+            scratch[8].w = 0.0F;
         ShotAimer.bestScore = bestScore;
         balls[0].position.copyFrom(scratch[8]);
         return 0;
@@ -372,9 +372,9 @@ public final class ShotAimer
 
     public static final void applyShot(Ball ball)
     {
-        if(scratch[9].wValue <= 0.0F)
-            scratch[9].wValue = 0.01F;
-        ball.applySpin(scratch[9].wValue, scratch[9].xValue, scratch[9].yValue, 0, 0, 0);
+        if(scratch[9].w <= 0.0F)
+            scratch[9].w = 0.01F;
+        ball.applySpin(scratch[9].w, scratch[9].x, scratch[9].y, 0, 0, 0);
     }
 
     private static Vector4Float pockets[];

@@ -16,7 +16,7 @@ public class SoundManager {
   public static int loadedMask = 0;
   public static int loadedCount = 0;
   public static int playingCount = 0;
-  public static final void initPlayers(int count) {
+  public static final void createSounds(int count) {
     if (players == null) {
       players = new Player[count];
       SoundManager2.enableSounds();
@@ -35,7 +35,7 @@ public class SoundManager {
     int trials = 0;
     // try each known file suffix until a resource is found
     while (trials++ < AudioFormats.suffixes.length) {
-      ins = ((Object) WSC20093D.instance).getClass().getResourceAsStream(
+      ins = ((Object) WSC20093D.canvas).getClass().getResourceAsStream(
           "/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
       if (ins != null)
         break;

@@ -12,11 +12,11 @@ public final class SoundManager2 extends SoundManager
         SOUND_GROUPS = new int[] { 0, 2, 2, 2, 2, 3, 3, 3, 3, 1, 1, 1, 1, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 4 };
     }
     
-    public static final void createSounds() {
+    public static final void startMusic() {
         SoundManager.createSounds(17);
     }
     
-    public static final void selectPreloadSounds() {
+    public static final void enableSounds() {
         SoundManager.playingCount |= 0x1;
         SoundManager.playingCount |= 0x2;
         SoundManager.playingCount |= 0x200;

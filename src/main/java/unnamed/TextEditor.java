@@ -278,7 +278,7 @@ public final class TextEditor extends Control {
             }
         }
         if (controlIndex != 1) {
-            if ((Game.keyFlags & 64) != 0) {
+            if ((Game.debugFlags & 64) != 0) {
                 TableOutline.drawBorder(g, screenX, screenY, drawWidth, drawHeight, 10027212);
             }
             if (text != null) {
@@ -287,7 +287,7 @@ public final class TextEditor extends Control {
             MathUtil.drawArrow(g, drawX, drawY - 50 - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 3158255);
             MathUtil.drawArrow(g, drawX, drawY + 50 + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 3158255);
             MathUtil.drawArrow(g, Game.screenWidth - 40 + MathUtil.arrowSize() - 20, drawY, 3, MathUtil.arrowSize(), 3158255);
-            if ((Game.keyFlags & 64) != 0) {
+            if ((Game.debugFlags & 64) != 0) {
                 TableOutline.drawBorder(g, screenX + (drawWidth >> 1) - 25, screenY - 50 - 20, 50, 40, 10027212);
                 TableOutline.drawBorder(g, screenX + (drawWidth >> 1) - 25, screenY + 50 - 20, 50, 40, 10027212);
                 TableOutline.drawBorder(g, screenX + drawWidth - 40 - 20, screenY - 25, 40, 50, 10027212);
@@ -322,7 +322,7 @@ public final class TextEditor extends Control {
             if (labelOffset < totalHeight - imageHeight) {
                 MathUtil.drawArrow(g, screenX + (drawWidth >> 1), screenY + drawHeight + MathUtil.arrowSize() + 0, 4, MathUtil.arrowSize(), 10168874);
             }
-            if ((Game.keyFlags & 64) != 0) {
+            if ((Game.debugFlags & 64) != 0) {
                 TableOutline.drawBorder(g, screenX, screenY, drawWidth, drawHeight, 10027212);
             }
         }
@@ -465,7 +465,7 @@ public final class TextEditor extends Control {
             } else if (labelOffset + imageHeight > totalHeight) {
                 labelOffset = totalHeight - imageHeight;
             }
-            deferredOffset = touchY - lastValue;
+            slideOffset = touchY - lastValue;
             lastValue = touchY;
             return true;
         }
@@ -500,8 +500,8 @@ public final class TextEditor extends Control {
     }
 
     public final boolean onKeyRight(int touchX, int touchY) {
-        if (deferredOffset != 0) {
-            deferredOffset = 0;
+        if (slideOffset != 0) {
+            slideOffset = 0;
             return true;
         }
         return false;

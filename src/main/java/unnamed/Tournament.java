@@ -17,7 +17,7 @@ public final class Tournament
         Tournament.round = 0;
     }
     
-    public static final void saveState() {
+    public static final void loadState() {
         round = Achievements.readValue();
         for (int i = 0; i < 31; ++i) {
             slots[i].players[0] = Achievements.readValue();
@@ -27,7 +27,7 @@ public final class Tournament
         }
     }
     
-    public static final void loadState() {
+    public static final void saveState() {
         Achievements.writeValue((byte)Tournament.round, false);
         for (int i = 0; i < 31; ++i) {
             Achievements.writeValue(slots[i].players[0], false);
@@ -72,7 +72,7 @@ public final class Tournament
     
     public static final void advanceRound() {
         final int round = Tournament.round;
-        if (Platform.platformMode() == 0) {
+        if (Platform.getOther() == 0) {
             PlayerStats.saveVersion += 5;
         }
         setSlot(round, 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBallScore(0), (byte)BallSet.getBallScore(1)));
@@ -81,8 +81,8 @@ public final class Tournament
         if (Tournament.round == 5) {
             shuffleSeeds();
             GameOptions.musicOn = false;
-            if (Platform.platformMode() == 0) {
-                Platform.getRootItem().unlock(2097152);
+            if (Platform.getOther() == 0) {
+                Platform.getShot().getRoot().addFlags(2097152);
                 PlayerStats.saveVersion += 10;
             }
             return;
@@ -93,7 +93,7 @@ public final class Tournament
             final int winningScore = 1 + (Tournament.SEED_STEPS[round] - 1 >> 1);
             final byte playerA = slot.players[0];
             final byte playerB = slot.players[1];
-            final int strengthDiff = BallState.ballValue(playerA, 2) + BallState.ballValue(playerA, 0) + BallState.ballValue(playerA, 1) - (BallState.ballValue(playerB, 2) + BallState.ballValue(playerB, 0) + BallState.ballValue(playerB, 1));
+            final int strengthDiff = Avatars.getAvatar(playerA, 2) + Avatars.getAvatar(playerA, 0) + Avatars.getAvatar(playerA, 1) - (Avatars.getAvatar(playerB, 2) + Avatars.getAvatar(playerB, 0) + Avatars.getAvatar(playerB, 1));
             final int roll;
             if ((roll = Math.abs(random.nextInt() % 301)) < 150 + (strengthDiff << 1)) {
                 slot.results[0] = (byte)winningScore;
@@ -104,7 +104,7 @@ public final class Tournament
                 slot.results[0] = (byte)Math.abs(random.nextInt() % winningScore);
             }
         }
-        if (round != Tournament.round && BallSet.getBallFlag(Platform.platformMode()) == 0) {
+        if (round != Tournament.round && BallSet.getBallFlag(Platform.getOther()) == 0) {
             for (int j = 0; j < Tournament.ROUND_SIZES[Tournament.round]; ++j) {
                 final Slot slot2 = getSlot(round, j << 1);
                 final Slot slot3 = getSlot(round, (j << 1) + 1);
@@ -179,6 +179,6 @@ public final class Tournament
         BallSet.setBallSlot(0, seeds[0]);
         BallSet.setBallSlot(1, seeds[1]);
         BallSet.setBallFlag(1, 1);
-        Achievements.save();
+        Achievements.commit();
     }
 }

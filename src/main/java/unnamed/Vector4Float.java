@@ -4,10 +4,10 @@ public final class Vector4Float
 {
 	public static Vector4Float[] pool;
 	private static int poolIndex;
-	public float xValue;
-	public float yValue;
-	public float zValue;
-	public float wValue;
+	public float x;
+	public float y;
+	public float z;
+	public float w;
 
 	static
 	{
@@ -19,12 +19,12 @@ public final class Vector4Float
 	{
 	}
 
-	public Vector4Float(final float xValue, final float yValue, final float zValue)
+	public Vector4Float(final float x, final float y, final float z)
 	{
-		this.xValue = xValue;
-		this.yValue = yValue;
-		this.zValue = zValue;
-		this.wValue = 0.0f;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.w = 0.0f;
 	}
 
 	public static final void initPool()
@@ -54,81 +54,81 @@ public final class Vector4Float
 		Vector4Float.pool[Vector4Float.poolIndex] = vector4Float;
 	}
 
-	public final void set(final float xValue, final float yValue, final float zValue)
+	public final void set(final float x, final float y, final float z)
 	{
-		this.xValue = xValue;
-		this.yValue = yValue;
-		this.zValue = zValue;
+		this.x = x;
+		this.y = y;
+		this.z = z;
 	}
 
 	public final void copyFrom(final Vector4Float vector4Float)
 	{
-		this.xValue = vector4Float.xValue;
-		this.yValue = vector4Float.yValue;
-		this.zValue = vector4Float.zValue;
+		this.x = vector4Float.x;
+		this.y = vector4Float.y;
+		this.z = vector4Float.z;
 	}
 
 	public final void setFromColor(final ColorRGB colorRGB)
 	{
-		this.xValue = colorRGB.red / 256.0f;
-		this.yValue = colorRGB.green / 256.0f;
-		this.zValue = colorRGB.blue / 256.0f;
+		this.x = colorRGB.x / 256.0f;
+		this.y = colorRGB.y / 256.0f;
+		this.z = colorRGB.z / 256.0f;
 	}
 
 	public final float dot(final Vector4Float vector4Float)
 	{
-		return this.xValue * vector4Float.xValue + this.yValue * vector4Float.yValue + this.zValue * vector4Float.zValue;
+		return this.x * vector4Float.x + this.y * vector4Float.y + this.z * vector4Float.z;
 	}
 
 	public final void addInto(final Vector4Float vector4Float, final Vector4Float vector4Float2)
 	{
-		vector4Float2.xValue = this.xValue + vector4Float.xValue;
-		vector4Float2.yValue = this.yValue + vector4Float.yValue;
-		vector4Float2.zValue = this.zValue + vector4Float.zValue;
-		vector4Float2.wValue = this.wValue + vector4Float.wValue;
+		vector4Float2.x = this.x + vector4Float.x;
+		vector4Float2.y = this.y + vector4Float.y;
+		vector4Float2.z = this.z + vector4Float.z;
+		vector4Float2.w = this.w + vector4Float.w;
 	}
 
 	public final void addInPlace(final Vector4Float vector4Float)
 	{
-		this.xValue += vector4Float.xValue;
-		this.yValue += vector4Float.yValue;
-		this.zValue += vector4Float.zValue;
+		this.x += vector4Float.x;
+		this.y += vector4Float.y;
+		this.z += vector4Float.z;
 	}
 
 	public final void subtractInPlace(final Vector4Float vector4Float)
 	{
-		this.xValue -= vector4Float.xValue;
-		this.yValue -= vector4Float.yValue;
-		this.zValue -= vector4Float.zValue;
+		this.x -= vector4Float.x;
+		this.y -= vector4Float.y;
+		this.z -= vector4Float.z;
 	}
 
 	public final void subtractInto(final Vector4Float vector4Float, final Vector4Float vector4Float2)
 	{
-		vector4Float2.xValue = this.xValue - vector4Float.xValue;
-		vector4Float2.yValue = this.yValue - vector4Float.yValue;
-		vector4Float2.zValue = this.zValue - vector4Float.zValue;
-		vector4Float2.wValue = this.wValue - vector4Float.wValue;
+		vector4Float2.x = this.x - vector4Float.x;
+		vector4Float2.y = this.y - vector4Float.y;
+		vector4Float2.z = this.z - vector4Float.z;
+		vector4Float2.w = this.w - vector4Float.w;
 	}
 
 	public final void scaleInPlace(final float n)
 	{
-		this.xValue *= n;
-		this.yValue *= n;
-		this.zValue *= n;
+		this.x *= n;
+		this.y *= n;
+		this.z *= n;
 	}
 
 	public final void scaleInto(final float n, final Vector4Float vector4Float)
 	{
-		vector4Float.xValue = this.xValue * n;
-		vector4Float.yValue = this.yValue * n;
-		vector4Float.zValue = this.zValue * n;
+		vector4Float.x = this.x * n;
+		vector4Float.y = this.y * n;
+		vector4Float.z = this.z * n;
 	}
 
 	public final void normalise()
 	{
-		final double n = this.xValue;
-		final double n2 = this.yValue;
-		final double n3 = this.zValue;
+		final double n = this.x;
+		final double n2 = this.y;
+		final double n3 = this.z;
 		final double sqrt = Math.sqrt(n * n + n2 * n2 + n3 * n3);
 		// Floating-point division does not throw, so a zero-length vector is caught here.
 		if (sqrt == 0.0)
@@ -138,9 +138,9 @@ public final class Vector4Float
 		}
 		try
 		{
-			this.xValue = (float)(n / sqrt);
-			this.yValue = (float)(n2 / sqrt);
-			this.zValue = (float)(n3 / sqrt);
+			this.x = (float)(n / sqrt);
+			this.y = (float)(n2 / sqrt);
+			this.z = (float)(n3 / sqrt);
 		}
 		catch (ArithmeticException ex)
 		{
@@ -148,4 +148,18 @@ public final class Vector4Float
 			ex.printStackTrace();
 		}
 	}
+
+	public final void normalize() { normalise(); }
+
+	public final void scale(final float n) { scaleInPlace(n); }
+
+	public final void copy(final Vector4Float vector4Float) { copyFrom(vector4Float); }
+
+	public final void add(final Vector4Float vector4Float) { addInPlace(vector4Float); }
+
+	public final void sub(final Vector4Float vector4Float) { subtractInPlace(vector4Float); }
+
+	public final void subtract(final Vector4Float vector4Float, final Vector4Float vector4Float2) { subtractInto(vector4Float, vector4Float2); }
+
+	public static final void releaseAll() { resetPool(); }
 }

@@ -4,7 +4,7 @@ import com.iplay.wsc20093d.WSC20093D;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuList extends Control
+public final class ItemListMenu extends Control
 {
     private int drawState;
     private TextEditor backBuffer;
@@ -132,7 +132,7 @@ public final class MenuList extends Control
         if (id == 29)
         {
             
-            if (WSC20093D.gameVersion == 327)
+            if (WSC20093D.screenId == 327)
             {
                 return 5;
             }
@@ -147,7 +147,7 @@ public final class MenuList extends Control
             
             if (WSC20093D.soundOn)
             {
-                return HighScores.currentPlayer.level;
+                return HighScores.currentPlayer.entryCount;
             }
             else
             {
@@ -163,12 +163,12 @@ public final class MenuList extends Control
         return entryTable[findEntryIndex(id)][1];
     }
 
-    public static final MenuList create(int id, int left, int top, int width, int height, int alignFlags)
+    public static final ItemListMenu create(int id, int left, int top, int width, int height, int alignFlags)
     {
-        return new MenuList(id, left, top, alignFlags, width, height);
+        return new ItemListMenu(id, left, top, alignFlags, width, height);
     }
 
-    private MenuList(int id, int left, int top, int alignFlags, int width, int height)
+    private ItemListMenu(int id, int left, int top, int alignFlags, int width, int height)
     {
         layoutType = 268435456;
         drawState = 3;
@@ -228,7 +228,7 @@ public final class MenuList extends Control
                 contentHeight += item.getHeight2();
                 item.show(true);
 
-                if (item.controlIndex == 72 && HighScores.currentPlayer.selectedItem == item.itemIndex)
+                if (item.controlIndex == 72 && HighScores.currentPlayer.highlightIndex == item.itemIndex)
                     item.setMode(1);
             }
 
@@ -648,7 +648,7 @@ public final class MenuList extends Control
                 }
                 else
                 {
-                    MathUtil.drawArrow(g, x + (drawWidth >> 1), screenY - MathUtil.getPadding(), 2, MathUtil.getPadding(), 0x9b2a2a);
+                    MathUtil.drawArrow(g, x + (drawWidth >> 1), screenY - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 0x9b2a2a);
                 }
                 
                 if (labelOffset >= contentHeight - imageHeight)
@@ -659,7 +659,7 @@ public final class MenuList extends Control
                 }
                 else
                 {
-                    MathUtil.drawArrow(g, x + (drawWidth >> 1), screenY + drawHeight + MathUtil.getPadding(), 4, MathUtil.getPadding(), 0x9b2a2a);
+                    MathUtil.drawArrow(g, x + (drawWidth >> 1), screenY + drawHeight + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 0x9b2a2a);
                 }
             }
 
@@ -669,11 +669,11 @@ public final class MenuList extends Control
                 Control item;
                 
                 if ((item = itemHead) != null)
-                    item.paint(g, x, offsetY, imageWidth, imageHeight - (MathUtil.getPadding() * 2), selected | redrawPending);
+                    item.paint(g, x, offsetY, imageWidth, imageHeight - (MathUtil.arrowSize() * 2), selected | redrawPending);
             }
         }
 
-        if ((Game.renderFlags & 64) != 0)
+        if ((Game.debugFlags & 64) != 0)
             TableOutline.drawBorder(g, screenX, screenY, imageWidth, imageHeight, 39219);
     }
 
@@ -686,13 +686,13 @@ public final class MenuList extends Control
                 // Dragging too far cancels the current selection
                 if (selectedIndex != -1)
                 {
-                    slideOffset += lastPointerY - param;
+                    slideOffset += lastValue - param;
 
                     if (slideOffset > 10 || slideOffset < -10)
                         setSelectedIndex(-1);
                 }
 
-                labelOffset += lastPointerY - param;
+                labelOffset += lastValue - param;
 
                 if (labelOffset < 0)
                 {
@@ -703,7 +703,7 @@ public final class MenuList extends Control
                     labelOffset = contentHeight - imageHeight;
                 }
 
-                lastPointerY = param;
+                lastValue = param;
             }
 
             MenuEntry item = findItemAt(keyCode, param);
@@ -712,15 +712,15 @@ public final class MenuList extends Control
                 setSelectedIndex(-1);
         }
 
-        lastPointerY = param;
+        lastValue = param;
         
         return true;
     }
 
     public final boolean onKeyLeft(int keyCode, int param)
     {
-        lastPointerY = param;
-        slideOffsetX = 0;
+        lastValue = param;
+        slideOffsetY = 0;
         slideOffset = 0;
         
         if (layoutType == 268435456)
@@ -752,14 +752,14 @@ public final class MenuList extends Control
     {
         if (keyCode != -1)
         {
-            lastPointerY = param;
+            lastValue = param;
             MenuEntry item = findItemAt(keyCode, param);
             
             if (item != null && item.mode == 1)
-                WSC20093D.game.sendKey(-5);
+                WSC20093D.canvas.postEvent(-5);
         }
 
-        slideOffsetX = 0;
+        slideOffsetY = 0;
         slideOffset = 0;
 
         return true;

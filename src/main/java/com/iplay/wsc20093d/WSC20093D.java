@@ -1,0 +1,116 @@
+package com.iplay.wsc20093d;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Achievements;
+import unnamed.Game;
+import unnamed.GameOptions;
+import unnamed.OrientationCanvas;
+import unnamed.SoundManager2;
+
+public final class WSC20093D extends MIDlet
+{
+    public static Game canvas;
+    public static int language;
+    public static final String[] languageCodes;
+    public static int screenId;
+    public static String infoLine1;
+    public static String infoLine2;
+    public static String infoLine3;
+    public static String link;
+    public static boolean initialized;
+    public static int deviceType;
+    public static boolean altMode;
+    public static int soundLevel;
+    public static boolean persistent;
+    public static int storageState;
+    public static boolean trialMode;
+    public static boolean isTrial;
+    public static boolean bonusUnlocked;
+    public static int sessionFlags;
+    public static boolean soundOn;
+    public static int musicMode;
+    public static boolean namePrompted;
+    public static String playerName;
+    public static int pendingOffset;
+    public static int totalSyncTime;
+    public static int state;
+    public static int gameState;
+
+    static {
+        WSC20093D.language = 0;
+        languageCodes = new String[] { "en", "fr", "it", "de", "es" };
+        WSC20093D.screenId = 0;
+        WSC20093D.initialized = false;
+        WSC20093D.deviceType = 0;
+        WSC20093D.altMode = false;
+        WSC20093D.soundLevel = 0;
+        WSC20093D.persistent = false;
+        WSC20093D.storageState = 0;
+        WSC20093D.trialMode = false;
+        WSC20093D.isTrial = false;
+        WSC20093D.bonusUnlocked = false;
+        WSC20093D.sessionFlags = 0;
+        WSC20093D.soundOn = false;
+        WSC20093D.musicMode = 0;
+        WSC20093D.namePrompted = false;
+        WSC20093D.playerName = null;
+        WSC20093D.pendingOffset = 0;
+        WSC20093D.totalSyncTime = 0;
+        WSC20093D.state = 0;
+        WSC20093D.gameState = 0;
+    }
+
+    public final void startApp() {
+        if (WSC20093D.canvas != null) {
+            WSC20093D.canvas.show(this);
+            return;
+        }
+        WSC20093D.infoLine1 = this.getAppProperty("MIDlet-Name");
+        WSC20093D.infoLine2 = this.getAppProperty("MIDlet-Version");
+        WSC20093D.infoLine3 = this.getAppProperty("MIDlet-Vendor");
+        WSC20093D.link = this.getAppProperty("link");
+        WSC20093D.initialized = Achievements.load();
+        WSC20093D.language = ((GameOptions.lastSlot >= 0) ? GameOptions.lastSlot : 0);
+        WSC20093D.canvas = new Game(this);
+        WSC20093D.canvas.show(this);
+        new Thread(WSC20093D.canvas).start();
+    }
+
+    public final void pauseApp() {
+        SoundManager2.muteAll();
+        if (WSC20093D.canvas != null) {
+            Achievements.commit();
+        }
+    }
+
+    public final void destroyApp(final boolean unconditional) {
+        if (WSC20093D.canvas != null) {
+            Achievements.commit();
+        }
+        SoundManager2.releaseAll();
+    }
+
+    public final void showMenu() {
+        try {
+            if (OrientationCanvas.openPlatformLink(this)) {
+                WSC20093D.state = 4;
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    public static final boolean isUnlocked(final int language) {
+        return true;
+    }
+
+    public static final void doAction(final int action) {
+    }
+
+    public static final void playSound(final int soundId) {
+        SoundManager2.playSound(soundId);
+    }
+
+    public static final void resetGame() {
+    }
+}

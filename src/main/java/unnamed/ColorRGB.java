@@ -1,0 +1,70 @@
+package unnamed;
+
+// An integer 4-vector; a ball position in fixed point (128 = 1 world unit), or a screen point.
+public final class ColorRGB
+{
+	public int x;
+	public int y;
+	public int z;
+	public int w;
+
+	public ColorRGB()
+	{
+	}
+
+	public ColorRGB(final int x, final int y, final int z)
+	{
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public final void set(final int x, final int y, final int z)
+	{
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public final void set(final ColorRGB colorRGB)
+	{
+		this.x = colorRGB.x;
+		this.y = colorRGB.y;
+		this.z = colorRGB.z;
+	}
+
+	public final void add(final ColorRGB colorRGB, final ColorRGB colorRGB2)
+	{
+		colorRGB2.x = this.x + colorRGB.x;
+		colorRGB2.y = this.y + colorRGB.y;
+		colorRGB2.z = this.z + colorRGB.z;
+	}
+
+	public final void subtract(final ColorRGB colorRGB, final ColorRGB colorRGB2)
+	{
+		colorRGB2.x = this.x - colorRGB.x;
+		colorRGB2.y = this.y - colorRGB.y;
+		colorRGB2.z = this.z - colorRGB.z;
+	}
+
+	// Makes the length 256 (1.0 in Q8); a zero vector is left unchanged.
+	public final void normalize()
+	{
+		final double length = Math.sqrt((double)this.x * this.x + (double)this.y * this.y + (double)this.z * this.z);
+		if (length == 0.0)
+		{
+			return;
+		}
+		this.x = (int)(this.x * 256.0 / length);
+		this.y = (int)(this.y * 256.0 / length);
+		this.z = (int)(this.z * 256.0 / length);
+	}
+
+	// Multiplies by a Q8 factor: v = v * n >> 8.
+	public final void scale(final int n)
+	{
+		this.x = this.x * n >> 8;
+		this.y = this.y * n >> 8;
+		this.z = this.z * n >> 8;
+	}
+}
