@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -10,10 +9,10 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Runs shots through the game's own simulation: PoolGame2.startNextShot then beginShot, on targetBalls. */
+/** Shots run through the game's own simulation: the strike of PoolGame2.startNextShot, then beginShot's loop. */
 public class PhysicsTest {
 
-	private static final float Z = -5.46875f; // a ball resting on the cloth (BallSet.setupLayout: -700 / 128)
+	private static final float Z = -5.46875f; // a ball on the cloth (setupLayout: -700 / 128)
 
 	private Method resetPhysicsState;
 	private Method simulatePhysics;
@@ -21,9 +20,9 @@ public class PhysicsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Vector4Float.initPool();
+		Vector4Float.initPool(); // Game.run
 		SceneRenderer.initScene(240, 320); // PoolGame.isReady, first step
-		new PoolGame2(0, 0, 240, 320).releaseResources(); // table, pockets, cushions, Ball.setTable
+		new PoolGame2(0, 0, 240, 320).releaseResources(); // balls, table, pockets, cushions, Ball.setTable
 		BallSet.setupLayout(PoolGame.balls, 2); // a frame's rack (startShotSetup)
 		resetPhysicsState = PoolGame2.class.getDeclaredMethod("resetPhysicsState");
 		resetPhysicsState.setAccessible(true);
@@ -31,28 +30,25 @@ public class PhysicsTest {
 		simulatePhysics.setAccessible(true);
 	}
 
-	/** Clears the table (setupLayout mode 1) and puts the given balls back on it at (x, y). */
-	private static void place(float... kindXY) {
+	/** Clears the table (setupLayout mode 1) and puts balls 0, 1, ... back at the given (x, y). */
+	private static void place(float... xy) {
 		BallSet.setupLayout(PoolGame.balls, 1);
-		for (int i = 0; i < kindXY.length; i += 3) {
-			Ball ball = PoolGame.balls[(int) kindXY[i]];
-			ball.setPosition(kindXY[i + 1], kindXY[i + 2], Z);
-			ball.flags = 0;
+		for (int i = 0; i < xy.length; i += 2) {
+			PoolGame.balls[i / 2].setPosition(xy[i], xy[i + 1], Z);
+			PoolGame.balls[i / 2].flags = 0;
 		}
 	}
 
-	/** The strike of startNextShot and the precomputation of beginShot; returns the ticks it took. */
-	private int shoot(float angle, int power) throws Exception {
+	/** startNextShot's strike (no spin), then beginShot: simulatePhysics on targetBalls until nothing moves. */
+	private void shoot(float angle, int power) throws Exception {
 		resetPhysicsState.invoke(null);
 		PoolGame2.copyLiveToShadow();
 		PoolGame.targetBalls[0].setSpinFromAngle(power, angle, 0, 0, 0);
 		minVelocityX = 0.0f;
-		int ticks = 0;
-		while ((Integer) simulatePhysics.invoke(null, PoolGame.targetBalls, BallSet.activeCount, false) != 0) {
+		for (int ticks = 0; (Integer) simulatePhysics.invoke(null, PoolGame.targetBalls, BallSet.activeCount, false) != 0; ) {
 			minVelocityX = Math.min(minVelocityX, PoolGame.targetBalls[0].velocity.x);
-			assertTrue("the shot never ends", ++ticks < 5000);
+			assertTrue("the shot never ends", ++ticks < 2000);
 		}
-		return ticks;
 	}
 
 	private static boolean potted(int kind) {
@@ -61,23 +57,21 @@ public class PhysicsTest {
 
 	@Test
 	public void cueBallStruckAtRedMovesItAndBothStop() throws Exception {
-		Vector4Float red = new Vector4Float();
-		red.copyFrom(PoolGame.balls[1].position); // the apex red of the rack
-		PoolGame.balls[0].setPosition(red.x, -137.0f, Z); // cue ball on the baulk line, straight below it
-		assertTrue(shoot(0.0f, 800) > 0);
-		Ball cue = PoolGame.targetBalls[0];
-		Ball hit = PoolGame.targetBalls[1];
-		assertNotEquals(red.y, hit.position.y, 1.0f);
-		assertTrue(cue.position.y > -137.0f);
-		assertFalse(cue.isMoving());
-		assertFalse(hit.isMoving());
+		// from the baulk line straight up the table onto red 7, the back-left corner of the rack
+		PoolGame.balls[0].setPosition(-23.0f, -137.0f, Z);
+		float redY = PoolGame.balls[7].position.y;
+		shoot(0.0f, 800);
+		assertEquals(7, Platform.firstCtlValue());
+		assertTrue(PoolGame.targetBalls[7].position.y > redY + 20.0f);
+		assertTrue(PoolGame.targetBalls[0].position.y > -137.0f + 200.0f);
+		assertFalse(PoolGame.targetBalls[0].isMoving() || PoolGame.targetBalls[7].isMoving());
 	}
 
 	@Test
 	public void redDrivenAtCornerPocketIsPotted() throws Exception {
-		// pocket 0 (-115.625, -239.84); the red 60 units out along its diagonal, the cue ball 80 behind it
+		// pocket 0 at (-115.625, -239.84375); the red 60 units out on its diagonal, the cue ball 80 further
 		float d = 0.70710677f;
-		place(1, -115.625f + 60 * d, -239.84375f + 60 * d, 0, -115.625f + 140 * d, -239.84375f + 140 * d);
+		place(-115.625f + 140 * d, -239.84375f + 140 * d, -115.625f + 60 * d, -239.84375f + 60 * d);
 		shoot(225.0f, 600);
 		assertTrue(potted(1));
 		assertFalse(potted(0));
@@ -85,11 +79,10 @@ public class PhysicsTest {
 
 	@Test
 	public void ballDrivenAtSideCushionComesBack() throws Exception {
-		place(0, 0.0f, 100.0f);
-		shoot(90.0f, 500); // straight at the right-hand cushion (x = 115.625)
-		assertTrue("velocity along the cushion normal reversed", minVelocityX < 0.0f);
-		Ball cue = PoolGame.targetBalls[0];
-		assertTrue(cue.position.x < 115.625f);
-		assertEquals(100.0f, cue.position.y, 1.0f);
+		place(0.0f, 100.0f);
+		shoot(90.0f, 500); // along +x, square onto the right-hand cushion at x = 115.625
+		assertTrue(minVelocityX < 0.0f);
+		assertTrue(PoolGame.targetBalls[0].position.x < 115.625f - 5.0f);
+		assertEquals(100.0f, PoolGame.targetBalls[0].position.y, 0.01f);
 	}
 }
