@@ -41,7 +41,8 @@ def flat(name, w, h, rgb):
 
 # Font: every glyph is a 12x12 cell (3 px margin + 6 px glyph + 3 px margin), 16 cells
 # a row.  The glyph is a light box: tall for capitals and digits, short for lower case,
-# small for the rest, with a 1 px gap so that letters stay apart.
+# small for the rest, with a 1 px gap so that letters stay apart.  Half opaque: the selected
+# entry, drawn over itself BitmapFont.boldLevel times, shows brighter.
 codes = list(range(32, 256)) + [0x201C, 0x201E, 0x20AC]
 CELL, COLS = 12, 16
 rows = (len(codes) + COLS - 1) // COLS
@@ -55,7 +56,7 @@ for i, code in enumerate(codes):
     if code != 32 and code != 160:
         for py in range(y + top, y + 11):
             for px in range(x + 3, x + 8):
-                pixels[py][px] = b"\xf0\xf0\xf0\xff"
+                pixels[py][px] = b"\xf0\xf0\xf0\x80"
 write("font.fif", fif)
 png("font.png", COLS * CELL, rows * CELL, [b"".join(r) for r in pixels], True)
 

@@ -1,0 +1,102 @@
+package unnamed;
+
+import com.iplay.wsc20093d.WSC20093D;
+
+/**
+ * Runs the MIDlet headless in this JVM (once, with a fresh in-memory record store) and presses keys on its canvas.
+ * Pages are MenuEntry2 (controlType 5, controlIndex = screen id), dialogs MsgBoxItem (6, dialog id).
+ */
+public final class GameDriver {
+  public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+  public static final int PAGE = 5, DIALOG = 6;
+
+  public interface Condition {
+    boolean holds();
+  }
+
+  private static boolean started = false;
+
+  private GameDriver() {
+  }
+
+  /** Starts the MIDlet (once per JVM) and waits until loading is done and the first page is up. */
+  public static synchronized void start() {
+    if (!started) {
+      started = true;
+      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+          "--resizableDevice", "240", "320", "com.iplay.wsc20093d.WSC20093D"});
+    }
+    if (!waitFor(() -> Game.rootControl != null && !Game.rootControl.hasFlags(8192)
+        && !Game.rootControl.hasPendingFlags() && top() != null, 30000)) {
+      throw new AssertionError("the MIDlet did not load");
+    }
+  }
+
+  /** Sends a raw key code (see PHASE2: fire -5, soft keys -6/-7, arrows -1..-4, digits 48-57) and waits 5 frames. */
+  public static void press(int rawCode) {
+    WSC20093D.canvas.postEvent(rawCode);
+    sleep(200);
+  }
+
+  /** Polls every 20 ms until the condition holds; false after ms milliseconds. */
+  public static boolean waitFor(Condition condition, long ms) {
+    long end = System.currentTimeMillis() + ms;
+    while (true) {
+      try {
+        if (condition.holds()) {
+          return true;
+        }
+      } catch (RuntimeException treeChangedMeanwhile) {
+      }
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      sleep(20);
+    }
+  }
+
+  /** The game view (PoolGame2) that holds every page and dialog. */
+  public static Control view() {
+    Control root = Game.rootControl;
+    return root == null ? null : root.findControl(10, -1);
+  }
+
+  /** The page or dialog the game treats as on top (PoolGame2.findFirstSelectable), or null. */
+  public static Control top() {
+    Control view = view();
+    return view == null ? null : view.findFirstSelectable();
+  }
+
+  /** Whether the control of this type and id is on top, open and focused (routeKey hands it keys). */
+  public static boolean showing(int type, int id) {
+    Control top = top();
+    return top != null && top.controlType == type && top.controlIndex == id && top.active
+        && top.hasFlags(131072) && !top.isClosing() && !top.isOpening();
+  }
+
+  /** Waits until page (screen id) is on top and taking keys; fails the test with what is on top instead. */
+  public static void awaitPage(int id) {
+    await(PAGE, id);
+  }
+
+  /** Waits until dialog id is on top and taking keys. */
+  public static void awaitDialog(int id) {
+    await(DIALOG, id);
+  }
+
+  private static void await(int type, int id) {
+    if (!waitFor(() -> showing(type, id), 10000)) {
+      Control top = top();
+      throw new AssertionError("expected " + (type == PAGE ? "page " : "dialog ") + id + " on top, found "
+          + (top == null ? "nothing" : "type " + top.controlType + " id " + top.controlIndex + " active " + top.active));
+    }
+  }
+
+  private static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+}
