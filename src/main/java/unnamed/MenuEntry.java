@@ -630,6 +630,7 @@ public final class MenuEntry extends Control {
                             menuID |= 5;
                         } else if (this.itemIndex != GameOptions.lastSlot) {
                             WSC20093D.language = this.itemIndex;
+                            this.parent.parent.setStateFlag(32768, true);
                             menuID = 0x20400001;
                         }
                         break;
