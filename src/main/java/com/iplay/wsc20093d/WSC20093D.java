@@ -104,6 +104,7 @@ public final class WSC20093D extends MIDlet
         return true;
     }
 
+    // Stand-in for the online score service (request 1 submits the pending score); this build has none.
     public static final void doAction(final int action) {
     }
 
