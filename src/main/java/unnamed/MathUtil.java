@@ -9,8 +9,26 @@ public final class MathUtil
 	private static final double TAN_PI_12 = 0.2679491924311227;
 	private static final double SQRT3 = 1.7320508075688772;
 
-	// Spin per ball type: 4 ints a cell, 7x7 cells a type (Ball.updateSpin); not supplied yet.
-	public static int[] spinTable;
+	// Spin per cue elevation t (CueSprite.aimState 0 level .. 6 raised), for the tip offset (i, j) = (aimX, aimY) / 256 in -3..3:
+	// 4 ints a cell {swerve, draw (negative: follow), side, 0}, 7x7 cells a type (Ball.applySpin).
+	public static int[] spinTable = new int[7 * 49 * 4];
+
+	static
+	{
+		for (int t = 0; t < 7; t++)
+		{
+			for (int j = -3; j <= 3; j++)
+			{
+				for (int i = -3; i <= 3; i++)
+				{
+					int cell = 4 * (3 + i + 7 * (3 + j) + 49 * t);
+					spinTable[cell] = i * t * 8;
+					spinTable[cell + 1] = -j * 128;
+					spinTable[cell + 2] = i * 64;
+				}
+			}
+		}
+	}
 
 	private MathUtil()
 	{

@@ -79,6 +79,10 @@ public final class MsgBoxItem extends Control
     public final void setListener(final MenuItemState listener, final int listenerId) {
         this.listener = listener;
         this.listenerId = listenerId;
+        // held from now on, not from onShowing: a dialog queued behind another (a hint) must hold its node too
+        if (listenerId != -1 && listener != null) {
+            listener.addPending(listenerId);
+        }
     }
     
     public final void setText(final char[] text) {

@@ -255,7 +255,7 @@ public final class PoolGame2 extends PoolGame {
 
 	private static final void advanceReplay() {
 		if(BallSet.rackType != 0) {
-			Platform.getShot().markHidden();
+			// the mode ends once the winner's dialog is answered (handleSyncMessage), not before
 			return;
 		}
 
