@@ -82,7 +82,7 @@ public final class Tournament
             shuffleSeeds();
             GameOptions.musicOn = false;
             if (Platform.getOther() == 0) {
-                Platform.getShot().getRoot().addFlags(2097152);
+                Platform.getShot().addFlags(2097152);
                 PlayerStats.saveVersion += 10;
             }
             return;
@@ -114,6 +114,10 @@ public final class Tournament
                 slot4.players[1] = slot3.getWinner();
             }
         }
+        else {
+            GameOptions.musicOn = false;
+        }
+        Achievements.commit();
     }
     
     public static final int reset() {

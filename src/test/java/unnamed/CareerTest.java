@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The main menu's second entry: tournament, challenges and ranking ladder, played on the headless MIDlet. Frames are
+ * ended by the pause menu's debug entries (shown with GameOptions.replayOn), which run the game's own frame-end code.
+ */
+public class CareerTest {
+
+  private static boolean booted = false;
+
+  /** First call: the first-run pages up to the main menu; later calls: waits for the main menu. */
+  private static void mainMenu() {
+    GameDriver.start();
+    if (!booted) {
+      booted = true;
+      GameDriver.awaitPage(48);
+      GameDriver.press(53);
+      GameDriver.awaitPage(13);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.awaitPage(4);
+      GameDriver.press(GameDriver.RIGHT_SOFT);
+      GameDriver.awaitPage(3);
+      GameDriver.press(GameDriver.FIRE);
+    }
+    GameDriver.awaitPage(0);
+    GameOptions.replayOn = true;
+  }
+
+  /** Moves the selection of list on page to the entry with this id, then fire. */
+  private static void choose(int page, int list, int entry) {
+    GameDriver.awaitPage(page);
+    ItemListMenu menu = (ItemListMenu) GameDriver.top().findControl(2, list);
+    for (int i = 0; i < 40 && menu.getSelectedItem().controlIndex != entry; i++) {
+      GameDriver.press(GameDriver.DOWN);
+    }
+    GameDriver.press(GameDriver.FIRE);
+  }
+
+  /** Main menu, second entry (the name page first if no name was given), then the entry of page 9. */
+  private static void career(int entry) {
+    choose(0, 0, 2);
+    if (!HighScores.isDefault) {
+      GameDriver.awaitPage(28);
+      assertTrue(GameDriver.waitFor(() -> MenuScreen.firstButton.controlIndex == 3, 2000)); // fire takes the name then
+      GameDriver.press(GameDriver.FIRE);
+    }
+    choose(9, 1, entry);
+  }
+
+  /** A frame on the table, a player to aim (state 0, 6 in hand, 4 the CPU), nothing over it. */
+  private static boolean onTable() {
+    int state = PoolGame2.state;
+    return GameDriver.top() == null && !Platform.flag2Child().isHidden() && (state == 0 || state == 4 || state == 6);
+  }
+
+  /** Fire on dialogs, the players page and the bracket until a frame is on the table; true if the bracket came. */
+  private static boolean toTable() {
+    boolean bracket = false;
+    long end = System.currentTimeMillis() + 30000;
+    while (!GameDriver.waitFor(CareerTest::onTable, 300) || GameDriver.waitFor(() -> !onTable(), 400)) {
+      assertTrue("no frame came on the table", System.currentTimeMillis() < end);
+      Control top = GameDriver.top();
+      if (top != null && (top.controlType == GameDriver.DIALOG || top.controlIndex == 16 || top.controlIndex == 27)
+          && GameDriver.showing(top.controlType, top.controlIndex)) {
+        bracket |= top.controlIndex == 27;
+        GameDriver.press(GameDriver.FIRE);
+      }
+    }
+    return bracket;
+  }
+
+  /** Pause, debug, entry. */
+  private static void debug(int entry) {
+    toTable();
+    GameDriver.press(GameDriver.RIGHT_SOFT);
+    choose(17, 21, 78);
+    choose(46, 30, entry);
+  }
+
+  /** Pause, quit, yes: back to the main menu. */
+  private static void quit() {
+    toTable();
+    GameDriver.press(GameDriver.RIGHT_SOFT);
+    choose(17, 21, 58);
+    GameDriver.awaitDialog(21);
+    GameDriver.press(GameDriver.LEFT_SOFT);
+    GameDriver.awaitPage(0);
+    assertTrue(GameDriver.waitFor(() -> Platform.getShot() == null, 5000)); // command 4 ran: the game idles
+  }
+
+  /** Waits until the pager's selected level has slid in and takes keys. */
+  private static void settle(ItemListMenu pager) {
+    assertTrue(GameDriver.waitFor(() -> pager.getSelectedItem().active && pager.getSelectedItem().hasFlags(131072)
+        && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000));
+  }
+
+  private static int ladderPlace(int player) {
+    int place = 0;
+    while (HighScores.getRankId(place) != player) {
+      place++;
+    }
+    return place;
+  }
+
+  /**
+   * New tournament: the drawn bracket, a best-of-3 won 2-0 moves the player up the ladder and on to the last 16,
+   * which is saved: read back from the store as a restart does, 'continue' plays the next round's match.
+   */
+  @Test
+  public void aWonMatchIsSavedAndContinueGoesOnWithTheNextRound() {
+    mainMenu();
+    career(3);
+    choose(10, 2, 10);
+    GameDriver.awaitPage(27);
+    assertEquals(31, Tournament.getSlot(0, 0).players[0]);
+    int place = ladderPlace(31);
+    GameDriver.press(GameDriver.FIRE);
+    debug(80); // frame to player 1, the user
+    debug(80);
+    GameDriver.awaitDialog(9);
+    assertEquals(1, Tournament.getRound());
+    assertEquals(2, Tournament.getSlot(0, 0).results[0]);
+    assertTrue(ladderPlace(31) < place);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.awaitPage(27);
+    final byte rival = Tournament.getSlot(1, 0).players[1];
+
+    assertTrue(Achievements.load());
+    assertTrue(GameOptions.musicOn);
+    assertEquals(1, Tournament.getRound());
+    assertEquals(31, Tournament.getSlot(1, 0).players[0]);
+    assertEquals(rival, Tournament.getSlot(1, 0).players[1]);
+    GameDriver.press(GameDriver.RIGHT_SOFT);
+    choose(10, 2, 9); // continue
+    assertTrue(toTable());
+    assertEquals(31, BallSet.getBallSlot(0));
+    assertEquals(rival, BallSet.getBallSlot(1));
+    assertEquals(3, BallSet.pocketRadius);
+    assertEquals(0, BallSet.getBallScore(0));
+    quit();
+  }
+
+  /** Challenge 2 is locked until 1 is passed; passing 1 gives a medal, unlocks 2, and 'next' goes to it. */
+  @Test
+  public void aPassedChallengeUnlocksTheNext() {
+    mainMenu();
+    career(29);
+    GameDriver.awaitPage(34);
+    ItemListMenu pager = (ItemListMenu) GameDriver.top().findControl(2, 14);
+    assertEquals(-2, HighScores.getProgressLevel(1));
+    GameDriver.press(GameDriver.RIGHT);
+    settle(pager);
+    GameDriver.press(GameDriver.FIRE);
+    assertFalse(GameDriver.waitFor(() -> !GameDriver.showing(GameDriver.PAGE, 34), 1000));
+    GameDriver.press(GameDriver.LEFT);
+    assertEquals(0, pager.selectedIndex);
+    settle(pager);
+    GameDriver.press(GameDriver.FIRE);
+    debug(84); // scores the next medal and ends the challenge
+    GameDriver.awaitPage(45);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.awaitPage(38);
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(HighScores.getProgressLevel(0) >= 0);
+    assertEquals(-1, HighScores.getProgressLevel(1));
+    choose(36, 26, 76); // next
+    GameDriver.awaitPage(34);
+    assertTrue(GameDriver.waitFor(() -> pager.selectedIndex == 1, 3000)); // the pager opens on the last unlocked
+    settle(pager);
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(GameDriver.waitFor(() -> BallSet.rackType == 2 && BallSet.frameFlags == 1, 5000));
+    quit();
+  }
+
+  /**
+   * The match-end steps of PoolGame2.advanceReplay, round after round: winning the final flags the title on the
+   * match tree that PoolGame2 reads (dialog 22, not a new draw); a lost match leaves no tournament to continue.
+   */
+  @Test
+  public void theFinalWonFlagsTheTitleAndALostMatchLeavesNothingToContinue() {
+    mainMenu(); // the game idles; a new Platform tree waits (pending 32768) until a page releases it
+    Tournament.shuffleSeeds();
+    Platform.setCurrent(Platform.newChooseMode());
+    for (int round = 0; round < 5; round++) {
+      Slot slot = Tournament.getSlot(round, 0);
+      Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.SEED_STEPS[round]));
+      Platform.setFlag1Value(0);
+      PlayerStats.clearCursor();
+      Tournament.advanceRound();
+    }
+    assertTrue(Platform.getShot().hasAllFlags(0x200000));
+    assertFalse(GameOptions.musicOn);
+
+    Platform.setCurrent(Platform.newChooseMode());
+    Platform.getShot().setParent(Platform.buildShot(31, Tournament.getSlot(0, 0).players[1], 3));
+    Platform.setFlag1Value(1);
+    PlayerStats.clearCursor();
+    Tournament.advanceRound();
+    assertTrue(Achievements.load());
+    assertFalse(GameOptions.musicOn);
+    Platform.setCurrent(null);
+  }
+}
