@@ -19,14 +19,7 @@ public class CareerTest {
     GameDriver.start();
     if (!booted) {
       booted = true;
-      GameDriver.awaitPage(48);
-      GameDriver.press(53);
-      GameDriver.awaitPage(13);
-      GameDriver.press(GameDriver.FIRE);
-      GameDriver.awaitPage(4);
-      GameDriver.press(GameDriver.RIGHT_SOFT);
-      GameDriver.awaitPage(3);
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.firstRun();
     }
     GameDriver.awaitPage(0);
     GameOptions.replayOn = true;

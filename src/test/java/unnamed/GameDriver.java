@@ -32,6 +32,18 @@ public final class GameDriver {
     }
   }
 
+  /** The pages of a first run up to the main menu: notice, first language, sound off, title. */
+  public static void firstRun() {
+    awaitPage(48);
+    press(53);
+    awaitPage(13);
+    press(FIRE);
+    awaitPage(4);
+    press(RIGHT_SOFT);
+    awaitPage(3);
+    press(FIRE);
+  }
+
   /** Sends a raw key code (see PHASE2: fire -5, soft keys -6/-7, arrows -1..-4, digits 48-57) and waits 5 frames. */
   public static void press(int rawCode) {
     WSC20093D.canvas.postEvent(rawCode);

@@ -59,14 +59,7 @@ public class MatchTest {
   @Test
   public void aFrameAgainstTheCpuFromTheMenuToTheWinnersDialog() {
     GameDriver.start();
-    GameDriver.awaitPage(48);
-    GameDriver.press(53);
-    GameDriver.awaitPage(13);
-    GameDriver.press(GameDriver.FIRE);
-    GameDriver.awaitPage(4);
-    GameDriver.press(GameDriver.RIGHT_SOFT);
-    GameDriver.awaitPage(3);
-    GameDriver.press(GameDriver.FIRE);
+    GameDriver.firstRun();
     GameDriver.awaitPage(0);
     GameDriver.press(GameDriver.FIRE); // play
     GameDriver.awaitPage(7);
