@@ -19,7 +19,7 @@ public final class GameDriver {
   private GameDriver() {
   }
 
-  /** Starts the MIDlet (once per JVM) and waits until loading is done and the first page is up. */
+  /** Starts the MIDlet (once per JVM) and waits until loading (the text tables too) is done and a page is up. */
   public static synchronized void start() {
     if (!started) {
       started = true;
@@ -27,7 +27,7 @@ public final class GameDriver {
           "--resizableDevice", "240", "320", "com.iplay.wsc20093d.WSC20093D"});
     }
     if (!waitFor(() -> Game.rootControl != null && !Game.rootControl.hasFlags(8192)
-        && !Game.rootControl.hasPendingFlags() && top() != null, 30000)) {
+        && !Game.rootControl.hasPendingFlags() && BitmapFont.isLoaded() && top() != null, 30000)) {
       throw new AssertionError("the MIDlet did not load");
     }
   }
@@ -44,10 +44,30 @@ public final class GameDriver {
     press(FIRE);
   }
 
-  /** Sends a raw key code (see PHASE2: fire -5, soft keys -6/-7, arrows -1..-4, digits 48-57) and waits 5 frames. */
+  /** Sends a raw key code (fire -5, soft keys -6/-7, arrows -1..-4, digits 48-57) and waits until it is routed. */
   public static void press(int rawCode) {
     WSC20093D.canvas.postEvent(rawCode);
-    sleep(200);
+    routed();
+  }
+
+  /** Waits until the canvas has taken every queued event and finished the frame that routes them. */
+  public static void routed() {
+    if (!waitFor(() -> (Integer) canvasField("eventCount") == 0, 10000)) {
+      throw new AssertionError("the canvas took no key");
+    }
+    synchronized (canvasField("frameLock")) {
+      // the frame that emptied the queue routes its keys while it holds this lock
+    }
+  }
+
+  private static Object canvasField(String name) {
+    try {
+      java.lang.reflect.Field field = Game.class.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(WSC20093D.canvas);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Polls every 20 ms until the condition holds; false after ms milliseconds. */

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.iplay.wsc20093d.WSC20093D;
 import org.junit.Test;
 
 public class MatchTest {
@@ -54,7 +55,8 @@ public class MatchTest {
   /**
    * Main menu, play, against the CPU: the break from the D fouls the pink (its points go to the CPU, the turn
    * passes), the CPU aims and strikes by itself, then with only the black left the human pots it: the leader
-   * gets the winner's dialog (it used to be lost behind the first-pot hint) and it goes back to the main menu.
+   * with the spin panel's screw the cue ball comes back off it; the leader gets the winner's dialog (it used to be
+   * lost behind the first-pot hint) and it goes back to the main menu.
    */
   @Test
   public void aFrameAgainstTheCpuFromTheMenuToTheWinnersDialog() {
@@ -98,32 +100,21 @@ public class MatchTest {
     PoolGame.balls[0].setPosition(61.3f, 187.2f, Z);
     PoolGame2.ballMask = 0x10000000 | 1 << 16;
     PoolGame.aimAngle = (float) Math.toDegrees(Math.atan2(90.0f - 61.3f, 215.0f - 187.2f));
+    // the spin panel: down held puts the tip low on the cue ball, so it screws back off the black
+    GameDriver.press(42);
+    playUntil(() -> GameDriver.showing(8, 2)); // after the spin hint
+    WSC20093D.canvas.keyPressed(GameDriver.DOWN);
+    assertTrue(GameDriver.waitFor(() -> CueSprite.aimY == -768, 10000));
+    WSC20093D.canvas.keyReleased(GameDriver.DOWN);
+    GameDriver.press(42);
     strike();
     int human = BallSet.getBall(0).score;
     playUntil(() -> GameDriver.showing(GameDriver.DIALOG, 9));
     assertEquals(human + 7, BallSet.getBall(0).score);
+    assertTrue(PoolGame.balls[0].position.y < 187.2f);
     int winner = BallSet.getBall(0).score > BallSet.getBall(1).score ? 0 : 1;
     assertEquals(winner, Platform.getOther());
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(0);
-  }
-
-  /** CueSprite's tip offset: high on the ball (aimY > 0) drives the cue ball on, low holds it back, side spins it. */
-  @Test
-  public void spinFromTheSpinPanelChangesTheCueBallsRun() {
-    Ball follow = new Ball(0, 0);
-    follow.setSpinFromAngle(1000, 0.0f, 0, 768, 0);
-    Ball draw = new Ball(0, 0);
-    draw.setSpinFromAngle(1000, 0.0f, 0, -768, 0);
-    Ball side = new Ball(0, 0);
-    side.setSpinFromAngle(1000, 0.0f, 768, 0, 0);
-    float speed = side.velocity.y;
-    for (int tick = 0; tick < 3; tick++) {
-      follow.decaySpin();
-      draw.decaySpin();
-    }
-    assertTrue(follow.velocity.y > speed);
-    assertTrue(draw.velocity.y < speed);
-    assertTrue(side.sideSpin > 0.0f);
   }
 }

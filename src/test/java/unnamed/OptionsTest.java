@@ -26,13 +26,7 @@ public class OptionsTest {
   @Test
   public void optionsAreKeptInTheStoreAndResetBringsBackAFirstRun() {
     GameDriver.start();
-    GameDriver.awaitPage(48);
-    GameDriver.press(53);
-    choose(13, 9, 0);
-    GameDriver.awaitPage(4);
-    GameDriver.press(GameDriver.RIGHT_SOFT);
-    GameDriver.awaitPage(3);
-    GameDriver.press(GameDriver.FIRE);
+    GameDriver.firstRun();
     choose(0, 0, 2);
     assertFalse(GameOptions.tiltWarned);
     choose(12, 4, 1);

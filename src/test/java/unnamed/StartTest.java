@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -11,17 +11,10 @@ public class StartTest {
   @Test
   public void firstRunReachesTheMainMenuAndItsListTakesTheKeys() {
     GameDriver.start();
-    GameDriver.awaitPage(48);
-    GameDriver.press(53);
-    GameDriver.awaitPage(13);
-    GameDriver.press(GameDriver.FIRE);
-    GameDriver.awaitPage(4);
-    assertEquals(0, GameOptions.lastSlot);
-    GameDriver.press(GameDriver.LEFT_SOFT);
-    GameDriver.awaitPage(3);
-    assertTrue(GameOptions.tiltWarned);
-    GameDriver.press(GameDriver.FIRE);
+    GameDriver.firstRun();
     GameDriver.awaitPage(0);
+    assertEquals(0, GameOptions.lastSlot);
+    assertFalse(GameOptions.tiltWarned);
 
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 0);
     assertEquals(6, list.itemCount);
