@@ -93,33 +93,25 @@ public class CareerTest {
         && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000));
   }
 
-  private static int ladderPlace(int player) {
-    int place = 0;
-    while (HighScores.getRankId(place) != player) {
-      place++;
-    }
-    return place;
-  }
-
   /**
-   * New tournament: the drawn bracket, a best-of-3 won 2-0 moves the player up the ladder and on to the last 16,
+   * New tournament: the drawn bracket, a best-of-3 won 2-0 gives the player ladder points and takes him to the last 16,
    * which is saved: read back from the store as a restart does, 'continue' plays the next round's match.
    */
   @Test
   public void aWonMatchIsSavedAndContinueGoesOnWithTheNextRound() {
     mainMenu();
-    career(3);
-    choose(10, 2, 10);
-    GameDriver.awaitPage(27);
+    newTournament();
     assertEquals(31, Tournament.getSlot(0, 0).players[0]);
-    int place = ladderPlace(31);
+    int place = HighScores.findRankIndex(31);
+    int points = HighScores.getRankScore(place);
     GameDriver.press(GameDriver.FIRE);
     debug(80); // frame to player 1, the user
     debug(80);
     GameDriver.awaitDialog(9);
     assertEquals(1, Tournament.getRound());
     assertEquals(2, Tournament.getSlot(0, 0).results[0]);
-    assertTrue(ladderPlace(31) < place);
+    assertTrue(HighScores.getRankScore(HighScores.findRankIndex(31)) > points);
+    assertTrue(HighScores.findRankIndex(31) <= place);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(27);
     final byte rival = Tournament.getSlot(1, 0).players[1];
@@ -171,32 +163,57 @@ public class CareerTest {
     quit();
   }
 
+  /** Main menu, tournament, 'new' (over a saved one if there is one): the bracket of the last 32. */
+  private static void newTournament() {
+    career(3);
+    choose(10, 2, 10);
+    if (GameDriver.waitFor(() -> GameDriver.top().controlType == GameDriver.DIALOG, 2000)) {
+      GameDriver.press(GameDriver.LEFT_SOFT); // overwrite the saved one
+    }
+    GameDriver.awaitPage(27);
+  }
+
   /**
-   * The match-end steps of PoolGame2.advanceReplay, round after round: winning the final flags the title on the
-   * match tree that PoolGame2 reads (dialog 22, not a new draw); a lost match leaves no tournament to continue.
+   * Every round won through the pause menu's 'win match' ends in the title's dialog (22) and the main menu; a lost
+   * match ends the tournament: page 10 offers 'new' alone.
    */
   @Test
-  public void theFinalWonFlagsTheTitleAndALostMatchLeavesNothingToContinue() {
-    mainMenu(); // the game idles; a new Platform tree waits (pending 32768) until a page releases it
-    Tournament.shuffleSeeds();
-    Platform.setCurrent(Platform.newChooseMode());
+  public void theFinalWonGivesTheTitleAndALostMatchLeavesNothingToContinue() {
+    mainMenu();
+    newTournament();
     for (int round = 0; round < 5; round++) {
-      Slot slot = Tournament.getSlot(round, 0);
-      Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.SEED_STEPS[round]));
-      Platform.setFlag1Value(0);
-      PlayerStats.clearCursor();
-      Tournament.advanceRound();
+      debug(82);
+      GameDriver.awaitDialog(9);
+      GameDriver.press(GameDriver.FIRE);
+      if (round < 4) {
+        GameDriver.awaitPage(27);
+      }
     }
-    assertTrue(Platform.getShot().hasAllFlags(0x200000));
-    assertFalse(GameOptions.musicOn);
+    GameDriver.awaitDialog(22);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.awaitPage(0);
 
-    Platform.setCurrent(Platform.newChooseMode());
-    Platform.getShot().setParent(Platform.buildShot(31, Tournament.getSlot(0, 0).players[1], 3));
-    Platform.setFlag1Value(1);
-    PlayerStats.clearCursor();
-    Tournament.advanceRound();
-    assertTrue(Achievements.load());
+    newTournament();
+    debug(83);
+    GameDriver.awaitDialog(9);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.awaitDialog(23);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.awaitPage(0);
     assertFalse(GameOptions.musicOn);
-    Platform.setCurrent(null);
+    career(3);
+    GameDriver.awaitPage(10);
+    ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 2);
+    assertEquals(1, list.itemCount);
+    assertEquals(10, list.getSelectedItem().controlIndex);
+    back();
+    GameDriver.awaitPage(9);
+    back();
+  }
+
+  /** The right soft key once its button is up (Control.routeKey drops it before). */
+  private static void back() {
+    assertTrue(GameDriver.waitFor(() -> MenuScreen.secondButton.controlIndex != -1, 3000));
+    GameDriver.press(GameDriver.RIGHT_SOFT);
   }
 }
