@@ -261,7 +261,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 1 ) != 0 ) {
 
-            MenuItemState item = Platform.getPending();
+            MenuItemState item = Platform.getShot();
             if ( item != null ) {
 
                 item.removePending( 256 );

@@ -40,6 +40,8 @@ public class Game extends OrientationCanvas implements Runnable {
       4, 5, 6, 7};
 
   private static final int FRAME_MS = 40;
+  /** A held key repeats only after this many milliseconds, as on a phone. */
+  private static final int REPEAT_DELAY_MS = 500;
   private static final int EVENT_KEY_PRESS = 1;
   private static final int EVENT_KEY_RELEASE = 2;
   private static final int EVENT_POSTED = 3;
@@ -217,7 +219,10 @@ public class Game extends OrientationCanvas implements Runnable {
     for (int key = 0; key < 20; key++) {
       if (keyDown[key] && !pressedNow[key]) {
         keyHold[key] += dt;
-        int step = 1 + keyHold[key] / 100;
+        if (keyHold[key] < REPEAT_DELAY_MS) {
+          continue;
+        }
+        int step = 1 + (keyHold[key] - REPEAT_DELAY_MS) / 100;
         if (step > 20) {
           step = 20;
         }

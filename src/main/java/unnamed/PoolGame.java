@@ -435,7 +435,7 @@ public abstract class PoolGame extends Control {
 			Ball obj = balls[i];
 
 			if (!(obj.position.z >= 10.9375f) && CameraHelper.isOnScreen(obj.position, 5.46875F, imageWidth >> 1, imageHeight >> 1)) {
-				if (obj.index != 0) {
+				if ((obj.flags & 1) != 0) {
 					rollBall(obj);
 				}
 

@@ -88,7 +88,7 @@ public final class SceneRenderer {
 	private static VertexBuffer[] arenaVertexBuffers = new VertexBuffer[3];
 	private static IndexBuffer[] arenaIndexBuffers = new IndexBuffer[3];
 
-	private static Transform[] pieceTransforms = new Transform[16];
+	private static Transform[] pieceTransforms = new Transform[17];
 	private static Transform scratchTransform = new Transform();
 
 	private static VertexBuffer highlightVertexBuffer = new VertexBuffer();
@@ -165,7 +165,7 @@ public final class SceneRenderer {
 			for (int i = 0; i < 7; i++) {
 				transforms[i] = new Transform();
 			}
-			for (int i = 0; i < 16; i++) pieceTransforms[i] = new Transform();
+			for (int i = 0; i < 17; i++) pieceTransforms[i] = new Transform();
 			transforms[4].setIdentity();
 			System.gc();
 			Image tmpImage = Image.createImage("/tabletex.png");

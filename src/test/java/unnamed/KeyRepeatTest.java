@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.iplay.wsc20093d.WSC20093D;
+import org.junit.Test;
+
+public class KeyRepeatTest {
+
+  /**
+   * Options, change name: right held on the canvas adds one letter until the repeat delay has passed (a press used to
+   * add one each frame), then repeats until the name is full.
+   */
+  @Test
+  public void aHeldKeyRepeatsOnlyAfterADelay() {
+    GameDriver.start();
+    GameDriver.firstRun();
+    GameDriver.awaitPage(0);
+    GameDriver.press(GameDriver.DOWN);
+    GameDriver.press(GameDriver.DOWN);
+    GameDriver.press(GameDriver.FIRE); // options
+    GameDriver.awaitPage(12);
+    GameDriver.press(GameDriver.FIRE); // change name
+    GameDriver.awaitPage(28);
+    TextEditor name = (TextEditor) GameDriver.top().findControl(7, 2);
+    int letters = name.text.length;
+    WSC20093D.canvas.keyPressed(GameDriver.RIGHT);
+    assertTrue(GameDriver.waitFor(() -> Game.keyHold[18] >= 300, 5000));
+    assertEquals(letters + 1, name.text.length);
+    assertTrue(GameDriver.waitFor(() -> name.text.length == 10, 5000));
+    WSC20093D.canvas.keyReleased(GameDriver.RIGHT);
+  }
+}
