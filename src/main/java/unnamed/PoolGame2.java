@@ -1515,7 +1515,7 @@ public final class PoolGame2 extends PoolGame {
 
 		switch(type2) {
 			case 0:
-				customText = BitmapFont.formatWithInts(298, new int[] {((ItemListMenu)this.findControl(2, 9)).getSelectedItem().itemIndex});
+				customText = BitmapFont.formatWithInts(298, new int[] {((ItemListMenu)this.findControl(2, 9)).getSelectedItem().itemIndex + 293});
 				style = 1;
 				break;
 			case 2: {

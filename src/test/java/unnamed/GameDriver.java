@@ -79,6 +79,19 @@ public final class GameDriver {
     return view == null ? null : view.findFirstSelectable();
   }
 
+  /** The lines that the first text box in control shows once wrapped, joined by spaces. */
+  public static String shownText(Control control) throws ReflectiveOperationException {
+    java.lang.reflect.Field lines = TextEditor.class.getDeclaredField("lines");
+    lines.setAccessible(true);
+    TextEditor box = (TextEditor) control.findControl(7, -1);
+    waitFor(() -> box.text == null, 10000);
+    StringBuilder shown = new StringBuilder();
+    for (char[] line : (char[][]) lines.get(box)) {
+      shown.append(line).append(' ');
+    }
+    return shown.toString();
+  }
+
   /** Whether the control of this type and id is on top, open and focused (routeKey hands it keys). */
   public static boolean showing(int type, int id) {
     Control top = top();

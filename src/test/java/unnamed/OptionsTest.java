@@ -24,7 +24,7 @@ public class OptionsTest {
    * a tournament draw and an award, comes back from the record store; reset all data brings back a first run.
    */
   @Test
-  public void optionsAreKeptInTheStoreAndResetBringsBackAFirstRun() {
+  public void optionsAreKeptInTheStoreAndResetBringsBackAFirstRun() throws Exception {
     GameDriver.start();
     GameDriver.awaitPage(48);
     GameDriver.press(53);
@@ -45,6 +45,7 @@ public class OptionsTest {
     choose(12, 4, 4);
     choose(6, 9, 1);
     GameDriver.awaitDialog(0);
+    assertTrue(GameDriver.shownText(GameDriver.top()).contains("Français")); // dialog 0 names text 294, not the row
     assertEquals(1, WSC20093D.language);
     assertEquals(0, GameOptions.lastSlot);
     GameDriver.press(GameDriver.LEFT_SOFT);
