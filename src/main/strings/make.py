@@ -2,7 +2,7 @@
 # Writes the game's resources into OUTDIR: the string tables (/<code>.utf8) from
 # strings.txt, the font (/font.fif, /font.png) and blank placeholders for the art,
 # sounds and models.  Usage: python3 make.py OUTDIR
-import os, struct, sys, zlib
+import os, struct, sys, unicodedata, zlib
 
 out = sys.argv[1]
 here = os.path.dirname(os.path.abspath(__file__))
@@ -39,10 +39,55 @@ def png(name, w, h, rows, rgba=False):
 def flat(name, w, h, rgb):
     png(name, w, h, [bytes.fromhex(rgb) * w] * h)
 
-# Font: every glyph is a 12x12 cell (3 px margin + 6 px glyph + 3 px margin), 16 cells
-# a row.  The glyph is a light box: tall for capitals and digits, short for lower case,
-# small for the rest, with a 1 px gap so that letters stay apart.  Half opaque: the selected
-# entry, drawn over itself BitmapFont.boldLevel times, shows brighter.
+# Font: every glyph is a 12x12 cell (3 px margin + 6 px glyph + 3 px margin), 16 cells a row.
+# GLYPHS gives each character as rows of 5 pixels in hex (0x10 the left one) from the cell's
+# row 3 (the top of a capital) down: 7 rows, then an 8th and 9th for what goes below the line.
+# A letter with an accent is its base letter (i without its dot) with the accent in rows 0-1
+# over a capital, rows 2-3 over a small letter, or the cedilla below.  Half opaque: the
+# selected entry, drawn over itself BitmapFont.boldLevel times, shows brighter.
+GLYPHS = """
+! 04040404040004 " 0a0a0000000000 # 0a0a1f0a1f0a0a $ 040f140e051e04 % 18190204081303 & 0c12140815120d
+' 04040800000000 ( 02040808080402 ) 08040202020408 * 0004150e150400 + 0004041f040400 , 00000000000c0408
+- 0000001f000000 . 00000000000c0c / 00010204081000 0 0e11131519110e 1 040c040404040e 2 0e11010204081f
+3 1f02040201110e 4 02060a121f0202 5 1f101e0101110e 6 0608101e11110e 7 1f010204080808 8 0e11110e11110e
+9 0e11110f01020c : 000c0c000c0c00 ; 000c0c000c0408 < 02040810080402 = 00001f001f0000 > 08040201020408
+? 0e110102040004 @ 0e11010d15150e A 0e11111f111111 B 1e11111e11111e C 0e11101010110e D 1c12111111121c
+E 1f10101e10101f F 1f10101e101010 G 0e11101711110f H 1111111f111111 I 0e04040404040e J 0702020202120c
+K 11121418141211 L 1010101010101f M 111b1515111111 N 11111915131111 O 0e11111111110e P 1e11111e101010
+Q 0e11111115120d R 1e11111e141211 S 0f10100e01011e T 1f040404040404 U 1111111111110e V 11111111110a04
+W 1111111515150a X 11110a040a1111 Y 1111110a040404 Z 1f01020408101f [ 0e08080808080e \\ 00100804020100
+] 0e02020202020e ^ 040a1100000000 _ 0000000000001f ` 08040200000000 a 00000e010f110f b 1010161911111e
+c 00000e1010110e d 01010d1311110f e 00000e111f100e f 0609081c080808 g 00000f11110f010e h 10101619111111
+i 04000c0404040e j 020006020202120c k 10101214181412 l 0c04040404040e m 00001a15151111 n 00001619111111
+o 00000e1111110e p 00001e11111e1010 q 00000f11110f0101 r 00001619101010 s 00000e100e011e t 08081c08080906
+u 0000111111130d v 00001111110a04 w 0000111115150a x 0000110a040a11 y 00001111110f010e z 00001f0204081f
+{ 02040408040402 | 04040404040404 } 08040402040408 ~ 00000815020000 ı 00000c0404040e
+¡ 0004000404040404 ¢ 040e1514150e04 £ 0609081c080916 ¤ 00110e0a0e1100 ¥ 110a041f041f04
+¦ 04040400040404 § 0e100e110e010e ¨ 0a000000000000 © 0e111d191d110e ª 0e010f110f001f
+« 00050a140a0500 ¬ 00001f01010000 \u00ad 0000001f000000 ® 0e111d1b1d1b0e ¯ 1f000000000000
+° 0c12120c000000 ± 04041f0404001f ² 0c0204080e0000 ³ 0c020c020c0000 ´ 02040000000000
+µ 00001111111b1610 ¶ 0f1d1d0d050505 · 00000004000000 ¸ 000000000000000408 ¹ 040c04040e0000
+º 0e1111110e001f » 00140a050a1400 ¼ 10121409130701 ½ 1012140e010207 ¾ 180a1c09130701
+¿ 000400040810110e Æ 0f14141f141417 Ð 1c12111d11121c × 00110a040a1100 Ø 0f13151515191e
+Þ 101e11111e1010 ß 0c121214121116 æ 00001a051f140b ð 050205010f110e ÷ 0004001f000400
+ø 00000f1315191e þ 10101619111e1010 “ 09121b00000000 „ 00000000001b0912 € 06091e081e0906
+""".split()
+GLYPHS = dict((GLYPHS[i], bytes.fromhex(GLYPHS[i + 1])) for i in range(0, len(GLYPHS), 2))
+ACCENTS = {"0300": "0804", "0301": "0204", "0302": "040a", "0303": "0d16", "0308": "000a",
+           "030A": "0e0e", "0327": "0408"}  # grave, acute, circumflex, tilde, diaeresis, ring, cedilla
+
+def glyph(c):  # {cell row: 5-pixel row}
+    if c in GLYPHS:
+        return dict((3 + r, bits) for r, bits in enumerate(GLYPHS[c]))
+    parts = unicodedata.decomposition(c).split()
+    if len(parts) != 2 or parts[1] not in ACCENTS:
+        return {}
+    base = chr(int(parts[0], 16))
+    rows = glyph("ı" if base == "i" else base)
+    top = 10 if parts[1] == "0327" else 0 if base.isupper() else 2
+    rows.update((top + r, bits) for r, bits in enumerate(bytes.fromhex(ACCENTS[parts[1]])))
+    return rows
+
 codes = list(range(32, 256)) + [0x201C, 0x201E, 0x20AC]
 CELL, COLS = 12, 16
 rows = (len(codes) + COLS - 1) // COLS
@@ -51,12 +96,10 @@ fif = struct.pack(">hhh?", 0, len(codes), rows, True)
 for i, code in enumerate(codes):
     x, y = i % COLS * CELL, i // COLS * CELL
     fif += struct.pack(">hhhh", code, x, y, CELL)
-    c = chr(code)
-    top = 2 if c.isupper() or c.isdigit() else 5 if c.islower() else 8
-    if code != 32 and code != 160:
-        for py in range(y + top, y + 11):
-            for px in range(x + 3, x + 8):
-                pixels[py][px] = b"\xf0\xf0\xf0\x80"
+    for row, bits in glyph(chr(code)).items():
+        for col in range(5):
+            if bits & 0x10 >> col:
+                pixels[y + row][x + 3 + col] = b"\xf0\xf0\xf0\x80"
 write("font.fif", fif)
 png("font.png", COLS * CELL, rows * CELL, [b"".join(r) for r in pixels], True)
 
