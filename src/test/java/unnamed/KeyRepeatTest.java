@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.iplay.wsc20093d.WSC20093D;
@@ -26,8 +25,8 @@ public class KeyRepeatTest {
     TextEditor name = (TextEditor) GameDriver.top().findControl(7, 2);
     int letters = name.text.length;
     WSC20093D.canvas.keyPressed(GameDriver.RIGHT);
-    assertTrue(GameDriver.waitFor(() -> Game.keyHold[18] >= 300, 5000));
-    assertEquals(letters + 1, name.text.length);
+    assertTrue(GameDriver.waitFor(() -> name.text.length > letters + 1, 5000));
+    assertTrue(Game.keyHold[18] >= 500); // the press gave one letter, the first repeat came after the delay
     assertTrue(GameDriver.waitFor(() -> name.text.length == 10, 5000));
     WSC20093D.canvas.keyReleased(GameDriver.RIGHT);
   }
