@@ -39,6 +39,9 @@ public class Game extends OrientationCanvas implements Runnable {
       249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269,
       4, 5, 6, 7};
 
+  /** The stand-in online service, made on the first request. */
+  private static OnlineService service = null;
+
   private static final int FRAME_MS = 40;
   private static final int EVENT_KEY_PRESS = 1;
   private static final int EVENT_KEY_RELEASE = 2;
@@ -72,10 +75,92 @@ public class Game extends OrientationCanvas implements Runnable {
   }
 
   /**
-   * Starts online-service request n (1 submit score, 2 online tables, 4 register,
-   * 5 sign in, 7 buy, 8 service page); this build has no online service.
+   * Runs online-service request n (1 submit score, 2 online tables, 4 register, 5 sign in, 7 send the choice,
+   * 8 service page) on the stand-in service; the answer comes back through the callbacks below.
    */
   public static void goToScreen(int request) {
+    if (service == null) {
+      service = new OnlineService();
+    }
+    Game game = WSC20093D.canvas;
+    String name = new String(request == 4 ? HighScores.currentName : HighScores.savedName);
+    switch (request) {
+      case 1:
+        int place = service.submit(name, HighScores.getCurrentTable(), HighScores.getTotalScore());
+        if (place > 0) {
+          HighScores.clearPendingScore();
+        }
+        game.onStatus(place > 0 ? 7 : 6);
+        break;
+      case 2:
+        Stats[] tables = new Stats[13];
+        for (int table = 0; table < tables.length; table++) {
+          tables[table] = service.table(table, name, 10);
+        }
+        game.setItems(tables, tables.length);
+        break;
+      case 4:
+        int result = service.register(name, WSC20093D.screenId == 327 ? "" : WSC20093D.playerName);
+        game.onTextEntered(request, result, name);
+        break;
+      case 5:
+        String account = service.deviceAccount();
+        if (account == null) {
+          return;
+        }
+        game.onTextEntered(request, OnlineService.OK, account);
+        break;
+      case 7:
+        game.onStatus(service.choose(name, WSC20093D.pendingOffset) > 0 ? 9 : 8);
+        break;
+      case 8:
+        game.onStatus(service.standing(name) ? 7 : 10);
+        break;
+      default:
+        return;
+    }
+    game.onValue("bonus", service.tablesScored(new String(HighScores.savedName)));
+    game.onMessage(null, service.message);
+  }
+
+  /** The online tables of request 2: table 0 is the online ranking, each other is linked to the local table. */
+  public void setItems(Stats[] items, int count) {
+    HighScores.resetTables();
+    HighScores.players[0] = items[0];
+    for (int table = 1; table < count; table++) {
+      HighScores.players[table].alternate = items[table];
+    }
+    onStatus(5);
+  }
+
+  /** A name answer (request 4 register, 5 this phone's name): an accepted name becomes the saved name. */
+  public void onTextEntered(int request, int result, String name) {
+    if (result == OnlineService.OK) {
+      HighScores.currentName = name.toCharArray();
+      HighScores.savedName = name.toCharArray();
+      HighScores.isDefault = true;
+      Achievements.commit();
+    }
+    onStatus(result != OnlineService.OK ? 1 : request == 4 ? 0 : 11);
+  }
+
+  /** The service's text, in result box 15 after a success (states 0, 5, 7, 9), else in box 14. */
+  public void onMessage(String title, String message) {
+    int state = WSC20093D.gameState;
+    boolean success = state == 0 || state == 5 || state == 7 || state == 9;
+    ((PoolGame2) rootControl.findControl(10, -1)).showDialog(success ? 15 : 14, message.toCharArray(), null, -1, -1);
+  }
+
+  /** A setting from the service: "bonus" (tables with a score) unlocks the bonus match when above 0. */
+  public void onValue(String name, int value) {
+    if (name.equals("bonus")) {
+      WSC20093D.bonusUnlocked = value > 0;
+    }
+  }
+
+  /** The result state of the last request, read by result boxes 14 and 15. */
+  public void onStatus(int value) {
+    WSC20093D.gameState = value;
   }
 
   /**

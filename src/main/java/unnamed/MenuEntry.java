@@ -572,6 +572,7 @@ public final class MenuEntry extends Control {
 
                     switch (this.controlIndex) {
                     case 1:
+                    case 48:
                         BallSet.rackType = 1;
                         BallSet.gameMode = 3;
                         BallSet.createBalls(2);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.iplay.wsc20093d.WSC20093D;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -138,6 +140,13 @@ public final class ScrollableGroup extends Control
 			final TextEditor prompt = new TextEditor(10, n, this.imageWidth - 20, 0, 20, false, false);
 			prompt.setText(BitmapFont.getString(333));
 			this.addChild(prompt, false);
+			if (WSC20093D.screenId != 327) {
+				// the number field that PoolGame2.transformResult reads beside the name; the name field passes it digits
+				final TextEditor number = new TextEditor(n2, n, n3, BitmapFont.lineHeight, 17, true, false);
+				number.setText(new char[0]);
+				number.setMode(3);
+				this.addChild(number, false);
+			}
 			final TextEditor input = new TextEditor(n2, n, n3, BitmapFont.lineHeight, 17, true, false);
 			input.setMode(2);
 			this.addChild(input, false);

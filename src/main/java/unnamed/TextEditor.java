@@ -389,6 +389,19 @@ public final class TextEditor extends Control {
                 }
                 insertChar(charset[charIndex]);
                 break;
+            default:
+                // Digits go to the number field (mode 3) beside the name field, '#' deletes there.
+                TextEditor number = (TextEditor) parent.firstChild.findControl(7, 3);
+                if (controlIndex == 2 && number != null && (keyCode < 10 || keyCode == 11) && !closeOnEmpty) {
+                    if (keyCode == 11) {
+                        number.deleteChar();
+                    } else {
+                        number.insertChar('0' + keyCode);
+                    }
+                    setSecondaryIndex(textLength > 0 ? 3 : -1);
+                    setPrimaryIndex(textLength > 0 ? 7 : -1);
+                }
+                break;
         }
         return result;
     }

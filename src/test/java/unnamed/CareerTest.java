@@ -27,12 +27,7 @@ public class CareerTest {
 
   /** Moves the selection of list on page to the entry with this id, then fire. */
   private static void choose(int page, int list, int entry) {
-    GameDriver.awaitPage(page);
-    ItemListMenu menu = (ItemListMenu) GameDriver.top().findControl(2, list);
-    for (int i = 0; i < 40 && menu.getSelectedItem().controlIndex != entry; i++) {
-      GameDriver.press(GameDriver.DOWN);
-    }
-    GameDriver.press(GameDriver.FIRE);
+    GameDriver.choose(page, list, entry);
   }
 
   /** Main menu, second entry (the name page first if no name was given), then the entry of page 9. */
@@ -89,8 +84,7 @@ public class CareerTest {
 
   /** Waits until the pager's selected level has slid in and takes keys. */
   private static void settle(ItemListMenu pager) {
-    assertTrue(GameDriver.waitFor(() -> pager.getSelectedItem().active && pager.getSelectedItem().hasFlags(131072)
-        && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000));
+    GameDriver.settle(pager);
   }
 
   private static int ladderPlace(int player) {

@@ -21,10 +21,16 @@ public final class GameDriver {
 
   /** Starts the MIDlet (once per JVM) and waits until loading is done and the first page is up. */
   public static synchronized void start() {
+    start(null);
+  }
+
+  /** As start(), with the application descriptor jad (a file path) when it is not null. */
+  public static synchronized void start(String jad) {
     if (!started) {
       started = true;
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
-          "--resizableDevice", "240", "320", "com.iplay.wsc20093d.WSC20093D"});
+      String[] args = {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+          "com.iplay.wsc20093d.WSC20093D", "--propertiesjad", jad};
+      org.microemu.app.Headless.main(java.util.Arrays.copyOf(args, jad == null ? 7 : 9));
     }
     if (!waitFor(() -> Game.rootControl != null && !Game.rootControl.hasFlags(8192)
         && !Game.rootControl.hasPendingFlags() && top() != null, 30000)) {
@@ -34,14 +40,37 @@ public final class GameDriver {
 
   /** The pages of a first run up to the main menu: notice, first language, sound off, title. */
   public static void firstRun() {
+    firstRunToSoundOff();
+    awaitPage(3);
+    press(FIRE);
+  }
+
+  /** The pages of a first run up to the sound question, answered with sound off. */
+  public static void firstRunToSoundOff() {
     awaitPage(48);
     press(53);
     awaitPage(13);
     press(FIRE);
     awaitPage(4);
     press(RIGHT_SOFT);
-    awaitPage(3);
+  }
+
+  /** Moves the selection of list on page to the entry with this id, then fire. */
+  public static void choose(int page, int list, int entry) {
+    awaitPage(page);
+    ItemListMenu menu = (ItemListMenu) top().findControl(2, list);
+    for (int i = 0; i < 40 && menu.getSelectedItem().controlIndex != entry; i++) {
+      press(DOWN);
+    }
     press(FIRE);
+  }
+
+  /** Waits until the pager's selected level has slid in and takes keys. */
+  public static void settle(ItemListMenu pager) {
+    if (!waitFor(() -> pager.getSelectedItem().active && pager.getSelectedItem().hasFlags(131072)
+        && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000)) {
+      throw new AssertionError("the pager did not settle");
+    }
   }
 
   /** Sends a raw key code (see PHASE2: fire -5, soft keys -6/-7, arrows -1..-4, digits 48-57) and waits 5 frames. */

@@ -70,6 +70,14 @@ public final class WSC20093D extends MIDlet
         WSC20093D.infoLine2 = this.getAppProperty("MIDlet-Version");
         WSC20093D.infoLine3 = this.getAppProperty("MIDlet-Vendor");
         WSC20093D.link = this.getAppProperty("link");
+        // "online: <text id of the service>" turns the online service on (304 and 327 are the two the game tells apart)
+        final String online = this.getAppProperty("online");
+        WSC20093D.screenId = ((online != null) ? Integer.parseInt(online.trim()) : 0);
+        if (WSC20093D.screenId != 0) {
+            WSC20093D.musicMode = 1;
+            WSC20093D.sessionFlags = 1;
+            WSC20093D.soundOn = true;
+        }
         WSC20093D.initialized = Achievements.load();
         WSC20093D.language = ((GameOptions.lastSlot >= 0) ? GameOptions.lastSlot : 0);
         WSC20093D.canvas = new Game(this);
@@ -104,8 +112,9 @@ public final class WSC20093D extends MIDlet
         return true;
     }
 
-    // Stand-in for the online score service (request 1 submits the pending score); this build has none.
+    // Request 1 (submit the pending score) sent without asking, for services other than 327.
     public static final void doAction(final int action) {
+        Game.goToScreen(action);
     }
 
     public static final void playSound(final int soundId) {
