@@ -75,7 +75,7 @@ public final class OnlineService {
     return deviceName.length() == 0 ? null : deviceName;
   }
 
-  /** Keeps score if it is the name's best on table (a free name is claimed); returns its place, 0 if refused. */
+  /** Keeps score if it is the name's best on table (a free name is claimed); returns the best's place, 0 if refused. */
   public int submit(String name, int table, int score) {
     if (name.trim().length() == 0 || table < 0 || table >= TABLES) {
       message = "Score refused";
@@ -86,7 +86,7 @@ public final class OnlineService {
       record[table] = score;
       save();
     }
-    int place = place(table, score);
+    int place = place(table, record[table]);
     message = "Score " + score + " sent\nPlace " + place + " of " + entrants(table);
     return place;
   }
