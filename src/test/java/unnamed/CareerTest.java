@@ -25,25 +25,15 @@ public class CareerTest {
     GameOptions.replayOn = true;
   }
 
-  /** Moves the selection of list on page to the entry with this id, then fire. */
-  private static void choose(int page, int list, int entry) {
-    GameDriver.awaitPage(page);
-    ItemListMenu menu = (ItemListMenu) GameDriver.top().findControl(2, list);
-    for (int i = 0; i < 40 && menu.getSelectedItem().controlIndex != entry; i++) {
-      GameDriver.press(GameDriver.DOWN);
-    }
-    GameDriver.press(GameDriver.FIRE);
-  }
-
   /** Main menu, second entry (the name page first if no name was given), then the entry of page 9. */
   private static void career(int entry) {
-    choose(0, 0, 2);
+    GameDriver.choose(0, 0, 2);
     if (!HighScores.isDefault) {
       GameDriver.awaitPage(28);
       assertTrue(GameDriver.waitFor(() -> MenuScreen.firstButton.controlIndex == 3, 2000)); // fire takes the name then
       GameDriver.press(GameDriver.FIRE);
     }
-    choose(9, 1, entry);
+    GameDriver.choose(9, 1, entry);
   }
 
   /** A frame on the table, a player to aim (state 0, 6 in hand, 4 the CPU), nothing over it. */
@@ -72,25 +62,19 @@ public class CareerTest {
   private static void debug(int entry) {
     toTable();
     GameDriver.press(GameDriver.RIGHT_SOFT);
-    choose(17, 21, 78);
-    choose(46, 30, entry);
+    GameDriver.choose(17, 21, 78);
+    GameDriver.choose(46, 30, entry);
   }
 
   /** Pause, quit, yes: back to the main menu. */
   private static void quit() {
     toTable();
     GameDriver.press(GameDriver.RIGHT_SOFT);
-    choose(17, 21, 58);
+    GameDriver.choose(17, 21, 58);
     GameDriver.awaitDialog(21);
     GameDriver.press(GameDriver.LEFT_SOFT);
     GameDriver.awaitPage(0);
     assertTrue(GameDriver.waitFor(() -> Platform.getShot() == null, 5000)); // command 4 ran: the game idles
-  }
-
-  /** Waits until the pager's selected level has slid in and takes keys. */
-  private static void settle(ItemListMenu pager) {
-    assertTrue(GameDriver.waitFor(() -> pager.getSelectedItem().active && pager.getSelectedItem().hasFlags(131072)
-        && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000));
   }
 
   /**
@@ -122,7 +106,7 @@ public class CareerTest {
     assertEquals(31, Tournament.getSlot(1, 0).players[0]);
     assertEquals(rival, Tournament.getSlot(1, 0).players[1]);
     GameDriver.press(GameDriver.RIGHT_SOFT);
-    choose(10, 2, 9); // continue
+    GameDriver.choose(10, 2, 9); // continue
     assertTrue(toTable());
     assertEquals(31, BallSet.getBallSlot(0));
     assertEquals(rival, BallSet.getBallSlot(1));
@@ -140,12 +124,12 @@ public class CareerTest {
     ItemListMenu pager = (ItemListMenu) GameDriver.top().findControl(2, 14);
     assertEquals(-2, HighScores.getProgressLevel(1));
     GameDriver.press(GameDriver.RIGHT);
-    settle(pager);
+    GameDriver.settle(pager);
     GameDriver.press(GameDriver.FIRE);
     assertFalse(GameDriver.waitFor(() -> !GameDriver.showing(GameDriver.PAGE, 34), 1000));
     GameDriver.press(GameDriver.LEFT);
     assertEquals(0, pager.selectedIndex);
-    settle(pager);
+    GameDriver.settle(pager);
     GameDriver.press(GameDriver.FIRE);
     debug(84); // scores the next medal and ends the challenge
     GameDriver.awaitPage(45);
@@ -154,10 +138,10 @@ public class CareerTest {
     GameDriver.press(GameDriver.FIRE);
     assertTrue(HighScores.getProgressLevel(0) >= 0);
     assertEquals(-1, HighScores.getProgressLevel(1));
-    choose(36, 26, 76); // next
+    GameDriver.choose(36, 26, 76); // next
     GameDriver.awaitPage(34);
     assertTrue(GameDriver.waitFor(() -> pager.selectedIndex == 1, 3000)); // the pager opens on the last unlocked
-    settle(pager);
+    GameDriver.settle(pager);
     GameDriver.press(GameDriver.FIRE);
     assertTrue(GameDriver.waitFor(() -> BallSet.rackType == 2 && BallSet.frameFlags == 1, 5000));
     quit();
@@ -166,7 +150,7 @@ public class CareerTest {
   /** Main menu, tournament, 'new' (over a saved one if there is one): the bracket of the last 32. */
   private static void newTournament() {
     career(3);
-    choose(10, 2, 10);
+    GameDriver.choose(10, 2, 10);
     if (GameDriver.waitFor(() -> GameDriver.top().controlType == GameDriver.DIALOG, 2000)) {
       GameDriver.press(GameDriver.LEFT_SOFT); // overwrite the saved one
     }
@@ -206,14 +190,6 @@ public class CareerTest {
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 2);
     assertEquals(1, list.itemCount);
     assertEquals(10, list.getSelectedItem().controlIndex);
-    back();
-    GameDriver.awaitPage(9);
-    back();
-  }
-
-  /** The right soft key once its button is up (Control.routeKey drops it before). */
-  private static void back() {
-    assertTrue(GameDriver.waitFor(() -> MenuScreen.secondButton.controlIndex != -1, 3000));
-    GameDriver.press(GameDriver.RIGHT_SOFT);
+    GameDriver.back(10, 9);
   }
 }
