@@ -13,20 +13,21 @@ def write(name, data):
         f.write(data)
 
 # String tables: short blockCount, {int firstId, int endId}, short stringCount,
-# then each string as {short byteLen, UTF-8 bytes}.  All five share one layout.
-texts = []
-for line in open(os.path.join(here, "strings.txt"), encoding="utf-8"):
-    num, text = line.rstrip("\r\n").split("\t", 1)
-    assert int(num) == len(texts)
-    texts.append(text.replace("\\n", "\n"))
-blocks = [(a, min(a + 100, len(texts))) for a in range(0, len(texts), 100)]
-table = struct.pack(">h", len(blocks))
-table += b"".join(struct.pack(">ii", a, b) for a, b in blocks)
-table += struct.pack(">h", len(texts))
-for text in texts:
-    data = text.encode("utf-8")
-    table += struct.pack(">h", len(data)) + data
+# then each string as {short byteLen, UTF-8 bytes}.  All five share one layout; each
+# language's texts come from its own file (strings.txt for en, strings.<code>.txt), same ids.
 for code in ["en", "fr", "it", "de", "es"]:
+    texts = []
+    for line in open(os.path.join(here, "strings.txt" if code == "en" else "strings." + code + ".txt"), encoding="utf-8"):
+        num, text = line.rstrip("\r\n").split("\t", 1)
+        assert int(num) == len(texts)
+        texts.append(text.replace("\\n", "\n"))
+    blocks = [(a, min(a + 100, len(texts))) for a in range(0, len(texts), 100)]
+    table = struct.pack(">h", len(blocks))
+    table += b"".join(struct.pack(">ii", a, b) for a, b in blocks)
+    table += struct.pack(">h", len(texts))
+    for text in texts:
+        data = text.encode("utf-8")
+        table += struct.pack(">h", len(data)) + data
     write(code + ".utf8", table)
 
 def png(name, w, h, rows, rgba=False):
