@@ -50,6 +50,7 @@ public class OptionsTest {
     GameDriver.press(GameDriver.LEFT_SOFT);
     choose(12, 4, 0); // the language list used to come back here instead of the name page
     GameDriver.awaitPage(28);
+    assertEquals("Changer de nom", BitmapFont.getText(187)); // the French table holds French
     for (int i = 0; i < 6; i++) {
       GameDriver.press(GameDriver.RIGHT_SOFT);
     }
