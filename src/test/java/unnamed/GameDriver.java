@@ -59,10 +59,19 @@ public final class GameDriver {
   public static void choose(int page, int list, int entry) {
     awaitPage(page);
     ItemListMenu menu = (ItemListMenu) top().findControl(2, list);
-    for (int i = 0; i < 40 && menu.getSelectedItem().controlIndex != entry; i++) {
+    for (int i = 0; i < 40 && selected(menu) != entry; i++) {
       press(DOWN);
     }
     press(FIRE);
+  }
+
+  /** The id of the list's selected entry, once it has one (the game thread may be laying the list out). */
+  private static int selected(ItemListMenu menu) {
+    MenuEntry[] item = new MenuEntry[1];
+    if (!waitFor(() -> (item[0] = menu.getSelectedItem()) != null, 5000)) {
+      throw new AssertionError("list " + menu.controlIndex + " has no selected entry");
+    }
+    return item[0].controlIndex;
   }
 
   /** Waits until the pager's selected level has slid in and takes keys. */
