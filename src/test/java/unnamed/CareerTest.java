@@ -189,7 +189,7 @@ public class CareerTest {
     GameDriver.awaitPage(10);
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 2);
     assertEquals(1, list.itemCount);
-    assertEquals(10, list.getSelectedItem().controlIndex);
+    assertTrue(GameDriver.waitFor(() -> list.getSelectedItem().controlIndex == 10, 3000));
     GameDriver.back(10, 9);
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,7 +19,7 @@ public class StartTest {
 
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 0);
     assertEquals(6, list.itemCount);
-    assertEquals(0, list.selectedIndex);
+    assertTrue(GameDriver.waitFor(() -> list.selectedIndex == 0, 3000)); // once the list has the focus
     GameDriver.press(GameDriver.DOWN);
     assertEquals(1, list.selectedIndex);
   }
