@@ -391,8 +391,8 @@ public final class TextEditor extends Control {
                 break;
             default:
                 // Digits go to the number field (mode 3) beside the name field, '#' deletes there.
-                TextEditor number = (TextEditor) parent.firstChild.findControl(7, 3);
-                if (controlIndex == 2 && number != null && (keyCode < 10 || keyCode == 11) && !closeOnEmpty) {
+                TextEditor number = controlIndex == 2 ? (TextEditor) parent.firstChild.findControl(7, 3) : null;
+                if (number != null && (keyCode < 10 || keyCode == 11) && !closeOnEmpty) {
                     if (keyCode == 11) {
                         number.deleteChar();
                     } else {
