@@ -149,10 +149,13 @@ public class CareerTest {
 
   /** Main menu, tournament, 'new' (over a saved one if there is one): the bracket of the last 32. */
   private static void newTournament() {
+    boolean saved = GameOptions.musicOn;
     career(3);
     GameDriver.choose(10, 2, 10);
-    if (GameDriver.waitFor(() -> GameDriver.top().controlType == GameDriver.DIALOG, 2000)) {
-      GameDriver.press(GameDriver.LEFT_SOFT); // overwrite the saved one
+    if (saved) { // MenuEntry asks before a saved one is overwritten
+      assertTrue(GameDriver.waitFor(() -> GameDriver.top().controlType == GameDriver.DIALOG
+          && GameDriver.showing(GameDriver.DIALOG, GameDriver.top().controlIndex), 10000));
+      GameDriver.press(GameDriver.LEFT_SOFT);
     }
     GameDriver.awaitPage(27);
   }
