@@ -104,7 +104,7 @@ public final class CameraDirector extends CameraHelper {
 
         tmp.normalise();
         angles.x = (float)( ( 3.1415927410125732 + MathUtil.acos( tmp.z ) ) * 360.0 / 6.2831854820251465 );
-        if ( tmp.x + tmp.y == 0.0F ) {
+        if ( tmp.x == 0.0F && tmp.y == 0.0F ) {
 
             angles.z = 0.0F;
         }
@@ -204,7 +204,7 @@ public final class CameraDirector extends CameraHelper {
 
     private static void copyKeyframe( int from, int to ) {
 
-        if ( from >= 0 && from <= 35 && to >= 0 && to <= 35 ) {
+        if ( from >= 0 && from < 35 && to >= 0 && to < 35 ) {
 
             keyframeData[to][1] = keyframeData[from][1];
             keyframeData[to][2] = keyframeData[from][2];

@@ -94,7 +94,7 @@ public final class CollisionSolver {
                 }
                 minTime = epsilon;
             } else {
-                if (maxCount == 1 && heapSize >= maxCount) {
+                if (maxCount == 1 && heapSize >= maxCount || heapSize >= ballIds.length) {
                     return minTime;
                 }
             }
@@ -121,7 +121,7 @@ public final class CollisionSolver {
                 }
                 minTime = epsilon;
             } else {
-                if (maxCount == 1 && heapSize >= maxCount) {
+                if (maxCount == 1 && heapSize >= maxCount || heapSize >= ballIds.length) {
                     return minTime;
                 }
             }

@@ -241,7 +241,7 @@ public final class CueSprite extends Control {
          return true;
       }
 
-      if (x > this.screenX + this.drawWidth && (this.layoutFlags & 16) != 0 || x < this.screenX && (this.layoutFlags & 32) != 0 && this.hasFlags(2)) {
+      if ((x > this.screenX + this.drawWidth && (this.layoutFlags & 16) != 0 || x < this.screenX && (this.layoutFlags & 32) != 0) && this.hasFlags(2)) {
          this.hide();
          return true;
       }

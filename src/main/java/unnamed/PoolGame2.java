@@ -711,7 +711,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public static final void markMessagePending(final int msgType) {
-		if(BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
+		if(msgType < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
 			return;
 		}
 

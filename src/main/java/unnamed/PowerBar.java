@@ -133,6 +133,10 @@ public final class PowerBar extends Control
         if(dragging && scrollAccum > 500)
         {
         	PoolGame2.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
+            if(PoolGame2.powerCharge > 1500)
+            	PoolGame2.powerCharge = 1500;
+            if(PoolGame2.powerCharge < 16)
+            	PoolGame2.powerCharge = 16;
         }
     }
 
@@ -166,7 +170,7 @@ public final class PowerBar extends Control
             }
             return true;
         }
-        if((_lx > screenX + drawWidth && ((layoutFlags & 0x10) != 0)) || (_lx < screenX && ((layoutFlags & 0x20) != 0) && hasFlags(2)))
+        if(((_lx > screenX + drawWidth && ((layoutFlags & 0x10) != 0)) || (_lx < screenX && ((layoutFlags & 0x20) != 0))) && hasFlags(2))
         {
             hide();
             return true;

@@ -340,7 +340,7 @@ public final class SceneRenderer {
 					GeometryBuilder.finish();
 					VertexArray vertices = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
 					vertices.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
-					VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
+					VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
 					normals.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
 					gridVertexBuffers[i] = new VertexBuffer();;
 					gridVertexBuffers[i].setPositions(vertices, 0.0078125f, null);
@@ -527,11 +527,11 @@ public final class SceneRenderer {
 					System.gc();
 					final Image2D imageFactory = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/body").append(0).append(".png").toString()));
 					bodyTexture = new Texture2D(imageFactory);
+					bodyTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+					bodyTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+					playerAppearance.setTexture(0, bodyTexture);
 				} catch (Throwable t) {
 				}
-				bodyTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
-				bodyTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
-				playerAppearance.setTexture(0, bodyTexture);
 			}
 		}
 
@@ -541,12 +541,12 @@ public final class SceneRenderer {
 			System.gc();
 			final Image2D newImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/head").append(Avatars.headNames[playerId]).append(".png").toString()));
 			headTexture = new Texture2D(newImage);
+			headTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+			headTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+			headAppearance.setTexture(0, headTexture);
 		} catch (Throwable t) {
 
 		}
-		headTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
-		headTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
-		headAppearance.setTexture(0, headTexture);
 	}
 
 	public final static void setBoardTransform(Vector4Float orientation, Vector4Float position, boolean isBeam) {
@@ -652,7 +652,7 @@ public final class SceneRenderer {
 			float a = (i * ((float) Math.PI * 2)) / numRings;
 			float x = ((float) Math.sin(a));
 			float y = ((float) Math.cos(a));
-			GeometryBuilder.addVertex((int) (x * 3.515625f * 256.0f), (int) (y * 3.515625f * 256.0f), 0, -(int) (x * 127.0f * 0.0078125f), -(int) (y * 127.0f * 0.0078125f), 0);
+			GeometryBuilder.addVertex((int) (x * 3.515625f * 256.0f), (int) (y * 3.515625f * 256.0f), 0, -(x * 127.0f * 0.0078125f), -(y * 127.0f * 0.0078125f), 0);
 		}
 		GeometryBuilder.finish();
 
@@ -812,7 +812,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	private static void renderBoard(float aimRotation) {
+	private static void renderBoard(float aimRotation, float aimCos) {
 		int level = arenaRingCount - 1;
 		int depth = level - 1;
 
@@ -839,7 +839,7 @@ public final class SceneRenderer {
 		float theScale = 0;
 
 		localVelocity.x = aimRotation;
-		localVelocity.y = aimRotation;
+		localVelocity.y = aimCos;
 		localVelocity.z = 0;
 		localVelocity.normalise();
 
@@ -955,7 +955,7 @@ public final class SceneRenderer {
 			graphics3D.setLight(lightCount - 1, null, null);
 
 			if (boardEnabled) {
-				renderBoard(aimRotation);
+				renderBoard(aimRotation, animationTime);
 			}
 
 			renderModels(cueStickEnabled, playerEnabled);

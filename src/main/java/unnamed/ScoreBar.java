@@ -139,16 +139,16 @@ public final class ScoreBar extends Control
 		{
 			dir = -1;
 
-			x = imageWidth;
+			x = imageWidth - 1;
 		}
 
-		g.fillRect(x, y, 1 * dir, imageHeight);
+		g.fillRect(x, y, 1, imageHeight);
 
 		dist += 2;
 
 		for (int i = 0; i < segments; i++) 
 		{
-			g.fillRect(x + dist * dir, y + i, 1 * dir, imageHeight - (i << 1));
+			g.fillRect(x + dist * dir, y + i, 1, imageHeight - (i << 1));
 
 			dist++;
 		}

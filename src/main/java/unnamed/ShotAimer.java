@@ -33,8 +33,8 @@ public final class ShotAimer
         anchors[8] = -anchors[0];
         anchors[9] = anchors[7];
         bestScore = 0.0F;
-        scratch = new Vector4Float[10];
-        for(int i = 0; i < 10; i++)
+        scratch = new Vector4Float[11];
+        for(int i = 0; i < 11; i++)
             scratch[i] = new Vector4Float();
 
     }
@@ -227,12 +227,13 @@ public final class ShotAimer
                             continue;
                         }
                         bestScore = f1;
+                        scratch[10].copyFrom(scratch[0]);
                         scratch[9].copyFrom(scratch[3]);
                         scratch[2].subtractInto(scratch[8], scratch[4]);
                         float f2 = scratch[3].dot(scratch[4]);
                         balls[j].position.subtractInto(pockets[k], scratch[4]);
                         float f3 = scratch[0].dot(scratch[4]);
-                        scratch[9].w = 2.34375F + (512F * (1.0F - bestScore) + (f2 + f3) / 10F);
+                        scratch[9].w = 2.34375F + (4F * (1.0F - bestScore) + (f2 + f3) / 10F);
                         if(scratch[9].w > 11.71875F)
                             scratch[9].w = 11.71875F;
                     }
@@ -366,7 +367,7 @@ public final class ShotAimer
 
     public static final void getShot(Vector4Float impact, Vector4Float originDelta)
     {
-        impact.copyFrom(scratch[0]);
+        impact.copyFrom(scratch[10]);
         originDelta.copyFrom(scratch[9]);
     }
 

@@ -46,6 +46,15 @@ public class MatchTest {
       return false;
     });
     int power = PoolGame2.powerCharge;
+    // a press on the bar held past 500 ms and dragged to its bottom edge gives the lowest charge, 16, not 0
+    PowerBar bar = PoolGame2.cueMenu;
+    WSC20093D.canvas.pointerPressed(bar.screenX + 1, bar.screenY + 1);
+    WSC20093D.canvas.pointerDragged(bar.screenX + 1, bar.screenY + bar.imageHeight);
+    assertTrue(GameDriver.waitFor(() -> PoolGame2.powerCharge != power, 5000));
+    assertEquals(16, PoolGame2.powerCharge);
+    WSC20093D.canvas.pointerReleased(bar.screenX + 1, bar.screenY + bar.imageHeight);
+    GameDriver.routed();
+    PoolGame2.powerCharge = power;
     GameDriver.press(GameDriver.UP);
     assertTrue(PoolGame2.powerCharge > power);
     GameDriver.press(GameDriver.FIRE);

@@ -77,6 +77,48 @@ public class PhysicsTest {
 		assertFalse(potted(0));
 	}
 
+	/** The CPU's pot: a cut on a red near corner pocket 0 gives that pocket's impact and less than full power. */
+	@Test
+	public void cpuShotAtARedNearAPocket() {
+		Platform.setCurrent(Platform.newChooseMode()); // a match against the CPU (MenuEntry, entry 10)
+		float d = 0.70710677f;
+		float redX = -115.625f + 15 * d, redY = -239.84375f + 15 * d;
+		float ghostX = redX + 10.9375f * d, ghostY = redY + 10.9375f * d; // where the cue ball meets the red
+		double cut = Math.toRadians(285.0); // 60 degrees off the line to the pocket
+		place(ghostX - 10 * (float) Math.cos(cut), ghostY - 10 * (float) Math.sin(cut), redX, redY);
+		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, PoolGame.balls, 5.46875F);
+		ShotAimer.aimShot(1 << 1, 100);
+		Vector4Float impact = new Vector4Float();
+		Vector4Float shot = new Vector4Float();
+		ShotAimer.getShot(impact, shot);
+		assertEquals(d, impact.x, 0.01f);
+		assertEquals(d, impact.y, 0.01f);
+		assertTrue(shot.w < 11.71875f);
+	}
+
+	/** Up the table off the top cushion (3) and back to rest by the baulk cushion: the shot's check takes it. */
+	@Test
+	public void cueBallSentBackToBaulk() throws Exception {
+		Platform.setCurrent(Platform.newChooseMode()); // the human's turn in a match against the CPU
+		Platform.resumeTurn();
+		place(0.0f, -120.0f);
+		shoot(0.0f, 1385);
+		assertTrue(PoolGame.targetBalls[0].position.y < -239.84375f + 30.0f);
+		Method adjustAimAngle = PoolGame2.class.getDeclaredMethod("adjustAimAngle");
+		adjustAimAngle.setAccessible(true);
+		adjustAimAngle.invoke(null);
+	}
+
+	/** More than twenty contacts at one moment: the rest are left out, not written past the 20 places. */
+	@Test
+	public void manyContactsAtOneMoment() {
+		CollisionSolver.beginFrame(1.0f, 5);
+		for (int i = 0; i < 25; i++) {
+			CollisionSolver.addBumperContact(i % 17, 0, 0.5f);
+			CollisionSolver.addFlipperContact(i % 17, 1, 0.5f);
+		}
+	}
+
 	@Test
 	public void ballDrivenAtSideCushionComesBack() throws Exception {
 		place(0.0f, 100.0f);
