@@ -320,7 +320,7 @@ public final class BitmapFont extends BaseRenderer
 		{
 			stream = cls.getResourceAsStream(path);
 			raw = new DataInputStream(stream);
-			raw.skip(skip);
+			raw.readFully(new byte[(int) skip]); // skip may pass over fewer bytes
 
 			byte[] buf = new byte[1024];
 
@@ -700,6 +700,10 @@ public final class BitmapFont extends BaseRenderer
 			{
 				ch = '-';
 			}
+			if ((ch > 255) || (charIndex[ch] == -1))
+			{
+				return 0; // drawText skips it too
+			}
 			if (compact)
 			{
 				index = charIndex[ch];
@@ -1034,11 +1038,11 @@ public final class BitmapFont extends BaseRenderer
 					gt = '-';
 				}
 				
-				short char_index = charIndex[gt];
-				if ((gt >= 255) || (char_index == -1))
+				if ((gt > 255) || (charIndex[gt] == -1))
 				{
 					continue;
 				}
+				short char_index = charIndex[gt];
 				
 				int _x;
 				int _y;

@@ -778,7 +778,8 @@ public abstract class Control {
     setStateFlag(1, true);
     setStateFlag(196608, false);
     pendingRefresh = false;
-    for (Control child = firstChild; child != null; child = child.nextSibling) {
+    for (Control child = firstChild, next; child != null; child = next) {
+      next = child.nextSibling; // a child flagged 32768 unlinks itself
       child.release();
     }
     if ((stateFlags & 0x1000) != 0) {

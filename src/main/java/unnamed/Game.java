@@ -207,7 +207,10 @@ public class Game extends OrientationCanvas implements Runnable {
 
   private synchronized void queueEvent(int type, int code, int x, int y) {
     if (eventCount >= eventTypes.length) {
-      return;
+      if (type != EVENT_KEY_RELEASE) {
+        return;
+      }
+      eventCount--; // a release takes the last place, or its key would stay down
     }
     eventTypes[eventCount] = type;
     eventCodes[eventCount] = code;

@@ -65,6 +65,7 @@ public final class GameOptions {
         optionCount++;
         extraBallOn = false;
         optionCount++;
+        replayOn = false;
         optionCount++;
         attractMode = false;
         optionCount++;

@@ -334,7 +334,9 @@ public final class MenuItemState
 
     public final void clearChild() 
     {
-        child.setParent(null);
+        if (child != null)
+            child.setParent(null);
+        child = null;
     }
 
     public final boolean hasPendingFlag(int flag) 

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class NumberEntry {
-   private static boolean animate = true;  // true = use digit-by-digit animation
-   private static int direction = -1;      // roll direction: -1 when the value grows, 1 when it shrinks
+   private boolean animate = true;  // true = use digit-by-digit animation
+   private int direction = -1;      // roll direction: -1 when the value grows, 1 when it shrinks
    private static int charWidth = 0;       // character width
    private static int charHeight = 0;      // character height
 
@@ -71,6 +71,9 @@ public final class NumberEntry {
          }
       }
 
+      if(lenA > digits) {
+         lenA = lenB = digits; // the low digits, which the loop above kept
+      }
       baseValue = value;
       changed = false;
    }
@@ -97,9 +100,14 @@ public final class NumberEntry {
                targetChars[i] = 35;
             }
          }
+         if(lenB > digits) {
+            lenB = digits;
+         }
 
          elapsed = 0;
          changed = true;
+      } else {
+         setValue(baseValue + delta);
       }
    }
 

@@ -216,7 +216,7 @@ public final class Platform {
 	private static boolean pruneOne(int threshold) {
 		boolean drop = false;
 		for (int pri = 0; !drop && pri <= threshold; pri++) {
-			for (int slot = 0; slot < count - 1; slot++) {
+			for (int slot = 0; slot < count; slot++) {
 				if (at(slot).priority == pri && at(slot).child == null) {
 					removeAt(slot);
 					drop = true;
@@ -347,7 +347,7 @@ public final class Platform {
 	}
 
 	public static final int firstOf(int slot) {
-		return at(slot).getValue(1);
+		return at(slot).getValue(0);
 	}
 
 	public static final int secondOf(int slot) {

@@ -108,7 +108,8 @@ public class SoundManager {
     if (isPlaying(currentId)) {
       if (SoundManager2.SOUND_GROUPS[track] > SoundManager2.SOUND_GROUPS[currentId]) {
 
-        if (!stop2(currentId)) {
+        // at least 300 ms since the last start before another sound cuts it
+        if (System.currentTimeMillis() - lastStartTime < 300l || !stop2(currentId)) {
           return currentId;
         }
       } else {
@@ -139,10 +140,6 @@ public class SoundManager {
   public static final boolean stop2(int track) {
     if (players == null)
       return false;
-    // at least 300 ms since the last start
-    if (((System.currentTimeMillis() - lastStartTime) < 300l))
-      return false;
-
     try {
       if (players[track] != null)
         players[track].stop();

@@ -456,7 +456,7 @@ public final class TextEditor extends Control {
                 scrollTimer = 0;
                 return;
             }
-            if (scrollTimer >= 100 && !marqueeResetting) {
+            if (marqueePaused && scrollTimer >= 100 && !marqueeResetting) {
                 while (scrollTimer >= 100) {
                     labelOffset++;
                     scrollTimer -= 100;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.iplay.wsc20093d.WSC20093D;
@@ -9,10 +10,10 @@ public class KeyRepeatTest {
 
   /**
    * Options, change name: right held on the canvas adds one letter until the repeat delay has passed (a press used to
-   * add one each frame), then repeats until the name is full.
+   * add one each frame), then repeats until the name is full; its release lifts it even when the event queue is full.
    */
   @Test
-  public void aHeldKeyRepeatsOnlyAfterADelay() {
+  public void aHeldKeyRepeatsOnlyAfterADelay() throws Exception {
     GameDriver.start();
     GameDriver.firstRun();
     GameDriver.awaitPage(0);
@@ -28,6 +29,19 @@ public class KeyRepeatTest {
     assertTrue(GameDriver.waitFor(() -> name.text.length > letters + 1, 5000));
     assertTrue(Game.keyHold[18] >= 500); // the press gave one letter, the first repeat came after the delay
     assertTrue(GameDriver.waitFor(() -> name.text.length == 10, 5000));
-    WSC20093D.canvas.keyReleased(GameDriver.RIGHT);
+
+    // a release that comes while the event queue (32) is full still lifts the key
+    java.lang.reflect.Field frameLock = Game.class.getDeclaredField("frameLock");
+    frameLock.setAccessible(true);
+    synchronized (frameLock.get(WSC20093D.canvas)) { // the game thread drains no queue meanwhile
+      for (int i = 0; i < 32; i++) {
+        WSC20093D.canvas.keyPressed(GameDriver.RIGHT);
+      }
+      WSC20093D.canvas.keyReleased(GameDriver.RIGHT);
+    }
+    GameDriver.routed();
+    java.lang.reflect.Field keyDown = Game.class.getDeclaredField("keyDown");
+    keyDown.setAccessible(true);
+    assertFalse(((boolean[]) keyDown.get(WSC20093D.canvas))[18]);
   }
 }

@@ -80,6 +80,7 @@ public class OptionsTest {
     }
     assertTrue(Bonus.isAwarded(7));
 
+    GameOptions.replayOn = true;
     choose(12, 4, 5);
     GameDriver.awaitDialog(19);
     GameDriver.press(GameDriver.LEFT_SOFT);
@@ -88,6 +89,7 @@ public class OptionsTest {
     assertFalse(GameOptions.tiltWarned);
     assertTrue(GameOptions.soundOn);
     assertTrue(GameOptions.ballSaveOn);
+    assertFalse(GameOptions.replayOn);
     assertFalse(HighScores.isDefault);
     assertEquals("Player", new String(HighScores.savedName));
     assertFalse(Bonus.isAwarded(7));
