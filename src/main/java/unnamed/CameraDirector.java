@@ -147,7 +147,7 @@ public final class CameraDirector extends CameraHelper {
 
             for ( int slot = keyframeIndex + keyframeCounts[mode] - 1; slot >= index; slot-- ) {
 
-                if ( slot != 35 && ( slot != 30 || keyframeIndex != 0 ) ) {
+                if ( slot < 34 && ( slot != 30 || keyframeIndex != 0 ) ) {
 
                     copyKeyframe( slot, slot + 1 );
 
