@@ -109,7 +109,8 @@ public final class GameDriver {
     }
   }
 
-  private static Object canvasField(String name) {
+  /** A private field of the game canvas (Game), read by reflection. */
+  static Object canvasField(String name) {
     try {
       java.lang.reflect.Field field = Game.class.getDeclaredField(name);
       field.setAccessible(true);

@@ -13,7 +13,7 @@ public class KeyRepeatTest {
    * add one each frame), then repeats until the name is full; its release lifts it even when the event queue is full.
    */
   @Test
-  public void aHeldKeyRepeatsOnlyAfterADelay() throws Exception {
+  public void aHeldKeyRepeatsOnlyAfterADelay() {
     GameDriver.start();
     GameDriver.firstRun();
     GameDriver.awaitPage(0);
@@ -31,17 +31,13 @@ public class KeyRepeatTest {
     assertTrue(GameDriver.waitFor(() -> name.text.length == 10, 5000));
 
     // a release that comes while the event queue (32) is full still lifts the key
-    java.lang.reflect.Field frameLock = Game.class.getDeclaredField("frameLock");
-    frameLock.setAccessible(true);
-    synchronized (frameLock.get(WSC20093D.canvas)) { // the game thread drains no queue meanwhile
+    synchronized (GameDriver.canvasField("frameLock")) { // the game thread drains no queue meanwhile
       for (int i = 0; i < 32; i++) {
         WSC20093D.canvas.keyPressed(GameDriver.RIGHT);
       }
       WSC20093D.canvas.keyReleased(GameDriver.RIGHT);
     }
     GameDriver.routed();
-    java.lang.reflect.Field keyDown = Game.class.getDeclaredField("keyDown");
-    keyDown.setAccessible(true);
-    assertFalse(((boolean[]) keyDown.get(WSC20093D.canvas))[18]);
+    assertFalse(((boolean[]) GameDriver.canvasField("keyDown"))[18]);
   }
 }
