@@ -19,13 +19,13 @@ public final class TableOutline
 		};
 	}
 
-	public static final void drawBorder(Graphics g, int x, int y, int clipW, int clipH, int col) 
+	public static final void drawBorder(Graphics g, int x, int y, int width, int height, int color) 
 	{
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
-		g.setColor(col);
+		g.setColor(color);
 
-		g.drawRect(x, y, clipW, clipH);
+		g.drawRect(x, y, width, height);
 
 		BitmapFont.restoreClip(g);
 	}

@@ -38,9 +38,9 @@ public final class Vector4Float
 
 	public static final Vector4Float acquire()
 	{
-		final Vector4Float vector4Float = Vector4Float.pool[Vector4Float.poolIndex];
+		final Vector4Float v = Vector4Float.pool[Vector4Float.poolIndex];
 		--Vector4Float.poolIndex;
-		return vector4Float;
+		return v;
 	}
 
 	public static final void resetPool()
@@ -48,10 +48,10 @@ public final class Vector4Float
 		Vector4Float.poolIndex = 19;
 	}
 
-	public static final void release(final Vector4Float vector4Float)
+	public static final void release(final Vector4Float v)
 	{
 		++Vector4Float.poolIndex;
-		Vector4Float.pool[Vector4Float.poolIndex] = vector4Float;
+		Vector4Float.pool[Vector4Float.poolIndex] = v;
 	}
 
 	public final void set(final float x, final float y, final float z)
@@ -61,11 +61,11 @@ public final class Vector4Float
 		this.z = z;
 	}
 
-	public final void copyFrom(final Vector4Float vector4Float)
+	public final void copyFrom(final Vector4Float other)
 	{
-		this.x = vector4Float.x;
-		this.y = vector4Float.y;
-		this.z = vector4Float.z;
+		this.x = other.x;
+		this.y = other.y;
+		this.z = other.z;
 	}
 
 	public final void setFromColor(final ColorRGB colorRGB)
@@ -75,72 +75,72 @@ public final class Vector4Float
 		this.z = colorRGB.z / 256.0f;
 	}
 
-	public final float dot(final Vector4Float vector4Float)
+	public final float dot(final Vector4Float other)
 	{
-		return this.x * vector4Float.x + this.y * vector4Float.y + this.z * vector4Float.z;
+		return this.x * other.x + this.y * other.y + this.z * other.z;
 	}
 
-	public final void addInto(final Vector4Float vector4Float, final Vector4Float vector4Float2)
+	public final void addInto(final Vector4Float other, final Vector4Float result)
 	{
-		vector4Float2.x = this.x + vector4Float.x;
-		vector4Float2.y = this.y + vector4Float.y;
-		vector4Float2.z = this.z + vector4Float.z;
-		vector4Float2.w = this.w + vector4Float.w;
+		result.x = this.x + other.x;
+		result.y = this.y + other.y;
+		result.z = this.z + other.z;
+		result.w = this.w + other.w;
 	}
 
-	public final void addInPlace(final Vector4Float vector4Float)
+	public final void addInPlace(final Vector4Float other)
 	{
-		this.x += vector4Float.x;
-		this.y += vector4Float.y;
-		this.z += vector4Float.z;
+		this.x += other.x;
+		this.y += other.y;
+		this.z += other.z;
 	}
 
-	public final void subtractInPlace(final Vector4Float vector4Float)
+	public final void subtractInPlace(final Vector4Float other)
 	{
-		this.x -= vector4Float.x;
-		this.y -= vector4Float.y;
-		this.z -= vector4Float.z;
+		this.x -= other.x;
+		this.y -= other.y;
+		this.z -= other.z;
 	}
 
-	public final void subtractInto(final Vector4Float vector4Float, final Vector4Float vector4Float2)
+	public final void subtractInto(final Vector4Float other, final Vector4Float result)
 	{
-		vector4Float2.x = this.x - vector4Float.x;
-		vector4Float2.y = this.y - vector4Float.y;
-		vector4Float2.z = this.z - vector4Float.z;
-		vector4Float2.w = this.w - vector4Float.w;
+		result.x = this.x - other.x;
+		result.y = this.y - other.y;
+		result.z = this.z - other.z;
+		result.w = this.w - other.w;
 	}
 
-	public final void scaleInPlace(final float n)
+	public final void scaleInPlace(final float factor)
 	{
-		this.x *= n;
-		this.y *= n;
-		this.z *= n;
+		this.x *= factor;
+		this.y *= factor;
+		this.z *= factor;
 	}
 
-	public final void scaleInto(final float n, final Vector4Float vector4Float)
+	public final void scaleInto(final float factor, final Vector4Float result)
 	{
-		vector4Float.x = this.x * n;
-		vector4Float.y = this.y * n;
-		vector4Float.z = this.z * n;
+		result.x = this.x * factor;
+		result.y = this.y * factor;
+		result.z = this.z * factor;
 	}
 
 	public final void normalise()
 	{
-		final double n = this.x;
-		final double n2 = this.y;
-		final double n3 = this.z;
-		final double sqrt = Math.sqrt(n * n + n2 * n2 + n3 * n3);
+		final double vx = this.x;
+		final double vy = this.y;
+		final double vz = this.z;
+		final double length = Math.sqrt(vx * vx + vy * vy + vz * vz);
 		// Floating-point division does not throw, so a zero-length vector is caught here.
-		if (sqrt == 0.0)
+		if (length == 0.0)
 		{
 			System.out.println("Divide by zero in V4Float.normalise()");
 			return;
 		}
 		try
 		{
-			this.x = (float)(n / sqrt);
-			this.y = (float)(n2 / sqrt);
-			this.z = (float)(n3 / sqrt);
+			this.x = (float)(vx / length);
+			this.y = (float)(vy / length);
+			this.z = (float)(vz / length);
 		}
 		catch (ArithmeticException ex)
 		{
@@ -151,15 +151,15 @@ public final class Vector4Float
 
 	public final void normalize() { normalise(); }
 
-	public final void scale(final float n) { scaleInPlace(n); }
+	public final void scale(final float factor) { scaleInPlace(factor); }
 
-	public final void copy(final Vector4Float vector4Float) { copyFrom(vector4Float); }
+	public final void copy(final Vector4Float other) { copyFrom(other); }
 
-	public final void add(final Vector4Float vector4Float) { addInPlace(vector4Float); }
+	public final void add(final Vector4Float other) { addInPlace(other); }
 
-	public final void sub(final Vector4Float vector4Float) { subtractInPlace(vector4Float); }
+	public final void sub(final Vector4Float other) { subtractInPlace(other); }
 
-	public final void subtract(final Vector4Float vector4Float, final Vector4Float vector4Float2) { subtractInto(vector4Float, vector4Float2); }
+	public final void subtract(final Vector4Float other, final Vector4Float result) { subtractInto(other, result); }
 
 	public static final void releaseAll() { resetPool(); }
 }
