@@ -74,19 +74,19 @@ public final class SceneRenderer {
 		{32, 64, 64, 64, 64, 0, 32, 0}
 	};
 
-	private static int arenaRingCount = 0;
-	private static int arenaRingLimit = 0;
+	private static int ballLevelCount = 0;
+	private static int ballLevelLimit = 0;
 	private static int gridRingCount = 0;
 
-	private static Mesh[] arenaMeshes = new Mesh[3];
+	private static Mesh[] ballMeshes = new Mesh[3];
 	private static Mesh[] gridMeshes = new Mesh[3];
 
 	private final static int stripIndexData[] = {
 		0, 1, 3, 2
 	};
 
-	private static VertexBuffer[] arenaVertexBuffers = new VertexBuffer[3];
-	private static IndexBuffer[] arenaIndexBuffers = new IndexBuffer[3];
+	private static VertexBuffer[] ballVertexBuffers = new VertexBuffer[3];
+	private static IndexBuffer[] ballIndexBuffers = new IndexBuffer[3];
 
 	private static Transform[] pieceTransforms = new Transform[17];
 	private static Transform scratchTransform = new Transform();
@@ -102,16 +102,16 @@ public final class SceneRenderer {
 	private static Mesh markerMesh;
 
 	private static VertexArray cursorVertexArray = new VertexArray(4, 2, 2);
-	private static VertexArray vertexArray2 = new VertexArray(quadCoords[0].length / 2, 2, 2);
+	private static VertexArray quadVertexArray = new VertexArray(quadCoords[0].length / 2, 2, 2);
 	private static VertexArray texVertexArray = new VertexArray(quadCoords[1].length / 2, 2, 2);
 
 	public static VertexBuffer ringVertexBuffer;
 	public static IndexBuffer ringIndexBuffer;
 	public static Mesh ringMesh;
 
-	private static boolean arenaVisible[] = new boolean[17];
-	private static int arenaLevel[] = new int[17];
-	private static int arenaClampLevel[] = new int[17];
+	private static boolean ballVisible[] = new boolean[17];
+	private static int ballLevel[] = new int[17];
+	private static int ballClampLevel[] = new int[17];
 
 	private static int lightCycleIndex = 10;
 	private static int lightCycleTimer = 0;
@@ -215,51 +215,51 @@ public final class SceneRenderer {
 			appearances[6].setCompositingMode(compositingModes[6]);
 			appearances[6].setPolygonMode(shadowPolygonMode);
 
-			arenaRingCount = 0;
+			ballLevelCount = 0;
 
 			for (int i = 0; i < 3; i++) {
-				int tmpRingCount = 3 - i;
-				int vertexCount = (int) MathUtil.pow(2, tmpRingCount);
+				int ringCount = 3 - i;
+				int vertexCount = MathUtil.pow(2, ringCount);
 				vertexCount = vertexCount * 4 - 4 + 1;
 
 				GeometryBuilder.begin(vertexCount, false, 0, 0, 1.0f, true);
 
-				if (tmpRingCount < 2) {
+				if (ringCount < 2) {
 					continue;
 				}
 
 				GeometryBuilder.addVertex(0, 0, 0, 0, 0, -1.0f);
 
-				for (int ringIndex = 0; ringIndex < tmpRingCount; ringIndex++) {
-					int vertexCount2 = (int) MathUtil.pow(2, ringIndex);
-					vertexCount2 *= 4;
-					float radius = GeometryBuilder.ringRadii[tmpRingCount - 1][ringIndex];
+				for (int ringIndex = 0; ringIndex < ringCount; ringIndex++) {
+					int ringVertexCount = MathUtil.pow(2, ringIndex);
+					ringVertexCount *= 4;
+					float radius = GeometryBuilder.ringRadii[ringCount - 1][ringIndex];
 
-					for (int i2 = 0; i2 < vertexCount2; i2++) {
-						float angle = (i2 * ((float) Math.PI * 2.0f)) / vertexCount2;
+					for (int j = 0; j < ringVertexCount; j++) {
+						float angle = (j * ((float) Math.PI * 2.0f)) / ringVertexCount;
 						float x = ((float) Math.sin(angle) * radius);
 						float y = ((float) Math.cos(angle) * radius);
 						GeometryBuilder.addVertex(x * 5.46875f, y * 5.46875f, 0, x, y, (float) -Math.sqrt(1.0f - (y * y + x * x)));
 					}
 				}
 
-				arenaRingCount++;
+				ballLevelCount++;
 
-				GeometryBuilder.buildRings(tmpRingCount);
+				GeometryBuilder.buildRings(ringCount);
 				VertexArray vertices = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
 				vertices.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
 				VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
 				normals.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
-				arenaVertexBuffers[i] = new VertexBuffer();;
-				arenaVertexBuffers[i].setPositions(vertices, 0.0078125f, null);
-				arenaVertexBuffers[i].setNormals(normals);
-				arenaIndexBuffers[i] = new TriangleStripArray(GeometryBuilder.stripIndices(), GeometryBuilder.stripLengths());
+				ballVertexBuffers[i] = new VertexBuffer();
+				ballVertexBuffers[i].setPositions(vertices, 0.0078125f, null);
+				ballVertexBuffers[i].setNormals(normals);
+				ballIndexBuffers[i] = new TriangleStripArray(GeometryBuilder.stripIndices(), GeometryBuilder.stripLengths());
 
-				arenaMeshes[i] = new Mesh(arenaVertexBuffers[i], arenaIndexBuffers[i], appearances[0]);
-				arenaMeshes[i].setScope(393216);
+				ballMeshes[i] = new Mesh(ballVertexBuffers[i], ballIndexBuffers[i], appearances[0]);
+				ballMeshes[i].setScope(393216);
 				appearances[0].setMaterial(vertexMaterial);
 
-				shadeVertices(arenaVertexBuffers[i], GeometryBuilder.positions());
+				shadeVertices(ballVertexBuffers[i], GeometryBuilder.positions());
 
 				GeometryBuilder.reset();
 			}
@@ -274,36 +274,32 @@ public final class SceneRenderer {
 		int vertexCount = vertexBuffer.getVertexCount();
 		VertexArray vertexColors = new VertexArray(vertexCount, 3, 1);
 		byte colorBytes[] = new byte[vertexCount * 3];
-		float lightsize = 0.7f;
-		float anglerad = 3.4557521f;
+		float lightSize = 0.7f;
+		float angleRad = 3.4557521f;
 		float closest = Float.MAX_VALUE;
-		int closestvert = 0;
-		Vector4Float point = new Vector4Float((float) Math.sin(anglerad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightsize, (float) Math.cos(anglerad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightsize, 0);
+		int closestVertex = 0;
+		Vector4Float point = new Vector4Float((float) Math.sin(angleRad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightSize, (float) Math.cos(angleRad) * 5.46875f * LIGHT_OFFSET_DEFAULT_SCALE * lightSize, 0);
 
 		for (int i = vertexCount - 1; i >= 0; --i) {
-			final float d2d = (float) Math.sqrt((point.x - coords[i * 3]) * (point.x - coords[i * 3]) + (point.y - coords[i * 3 + 1]) * (point.y - coords[i * 3 + 1]));
-			new StringBuffer().append("Vert ").append(i).append(" distance: ").append(d2d).toString();
+			final float distance = (float) Math.sqrt((point.x - coords[i * 3]) * (point.x - coords[i * 3]) + (point.y - coords[i * 3 + 1]) * (point.y - coords[i * 3 + 1]));
 
-			if (d2d < closest) {
-				closest = d2d;
-				closestvert = i;
+			if (distance < closest) {
+				closest = distance;
+				closestVertex = i;
 			}
 		}
 
-		new StringBuffer().append("Closest vert is ").append(closestvert).toString();
+		point.set(coords[closestVertex * 3], coords[closestVertex * 3 + 1], coords[closestVertex * 3 + 2]);
 
-		point.set(coords[closestvert * 3], coords[closestvert * 3 + 1], coords[closestvert * 3 + 2]);
-
-		for (int i2 = vertexCount - 1; i2 >= 0; --i2) {
-			int color = (int) ((1f - (float) Math.sqrt((point.x - coords[i2 * 3]) * (point.x - coords[i2 * 3]) + (point.y - coords[i2 * 3 + 1]) * (point.y - coords[i2 * 3 + 1])) / 1400) * 0xFF);
+		for (int i = vertexCount - 1; i >= 0; --i) {
+			int color = (int) ((1f - (float) Math.sqrt((point.x - coords[i * 3]) * (point.x - coords[i * 3]) + (point.y - coords[i * 3 + 1]) * (point.y - coords[i * 3 + 1])) / 1400) * 0xFF);
 
 			if (color < 0) {
 				color = 0x00;
 			}
-			new StringBuffer().append("Vert ").append(i2).append(" has ").append(color).append(" light").toString();
-			colorBytes[i2 * 3] = (byte) color;
-			colorBytes[i2 * 3 + 1] = (byte) color;
-			colorBytes[i2 * 3 + 2] = (byte) color;
+			colorBytes[i * 3] = (byte) color;
+			colorBytes[i * 3 + 1] = (byte) color;
+			colorBytes[i * 3 + 2] = (byte) color;
 		}
 
 		vertexColors.set(0, vertexCount, colorBytes);
@@ -321,16 +317,16 @@ public final class SceneRenderer {
 			appearances[1].setPolygonMode(polygonMode);
 			gridRingCount = 0;
 
-			int ringIndex;
+			int maxSegments;
 			for (int i = 0; i < 3; i++) {
-				ringIndex = 16;
-				int AllocateMemory = ringIndex >> i;
-				if (AllocateMemory >= 8) {
-					GeometryBuilder.begin(AllocateMemory + 1, false, 0, 0, 1.0f, true);
+				maxSegments = 16;
+				int segmentCount = maxSegments >> i;
+				if (segmentCount >= 8) {
+					GeometryBuilder.begin(segmentCount + 1, false, 0, 0, 1.0f, true);
 					GeometryBuilder.addVertex(0, 0, 0, 0, 0, -1.0f);
 
-					for (int segmentIndex = 0; segmentIndex < AllocateMemory; segmentIndex++) {
-						float a = (segmentIndex * ((float) Math.PI * 2.0f)) / AllocateMemory;
+					for (int segmentIndex = 0; segmentIndex < segmentCount; segmentIndex++) {
+						float a = (segmentIndex * ((float) Math.PI * 2.0f)) / segmentCount;
 						float x = ((float) Math.sin(a));
 						float y = ((float) Math.cos(a));
 						GeometryBuilder.addVertex(x * 5.46875f, y * 5.46875f, 0, x, y, 0);
@@ -342,7 +338,7 @@ public final class SceneRenderer {
 					vertices.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
 					VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
 					normals.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
-					gridVertexBuffers[i] = new VertexBuffer();;
+					gridVertexBuffers[i] = new VertexBuffer();
 					gridVertexBuffers[i].setPositions(vertices, 0.0078125f, null);
 					gridVertexBuffers[i].setNormals(normals);
 					gridIndexBuffers[i] = new TriangleStripArray(GeometryBuilder.stripIndices(), GeometryBuilder.stripLengths());
@@ -361,9 +357,9 @@ public final class SceneRenderer {
 			models[0] = loadModel("/player.m3g", 0);
 			playerAppearance = new Appearance();
 			playerAppearance.setPolygonMode(polygonMode);
-			CompositingMode cmb = new CompositingMode();
-			cmb.setBlending(CompositingMode.REPLACE);
-			playerAppearance.setCompositingMode(cmb);
+			CompositingMode opaqueCompositing = new CompositingMode();
+			opaqueCompositing.setBlending(CompositingMode.REPLACE);
+			playerAppearance.setCompositingMode(opaqueCompositing);
 			playerAppearance.setMaterial(new Material());
 			playerAppearance.getMaterial().setColor(Material.AMBIENT, 0xCDCDCD);
 			playerAppearance.getMaterial().setColor(Material.DIFFUSE, 0xFFCDCDCD);
@@ -375,7 +371,7 @@ public final class SceneRenderer {
 			headAppearance = new Appearance();
 			headAppearance.setPolygonMode(polygonMode);
 
-			headAppearance.setCompositingMode(cmb);
+			headAppearance.setCompositingMode(opaqueCompositing);
 
 			headAppearance.setMaterial(new Material());
 			headAppearance.getMaterial().setColor(Material.AMBIENT, 0xFFFFFF);
@@ -402,13 +398,13 @@ public final class SceneRenderer {
 				Image tmpImage = Image.createImage("/tabletex.png");
 				System.gc();
 				tableTexture = new Texture2D(new Image2D(Image2D.RGB, tmpImage));
-				int i = 0;
+				int textureUnit = 0;
 
-				Object3D o = loadModel("/table.m3g", 0);
-				tableMesh = (Mesh) o.find(22);
-				((Group) o).removeChild(tableMesh);
+				Object3D world = loadModel("/table.m3g", 0);
+				tableMesh = (Mesh) world.find(22);
+				((Group) world).removeChild(tableMesh);
 
-				tableMesh.getAppearance(0).setTexture(i, tableTexture);
+				tableMesh.getAppearance(0).setTexture(textureUnit, tableTexture);
 				tableMesh.getAppearance(0).getMaterial().setColor(Material.AMBIENT, 0xFFFFFF);
 				tableMesh.getAppearance(0).getCompositingMode().setBlending(CompositingMode.REPLACE);
 				tableMesh.getAppearance(0).setPolygonMode(polygonMode);
@@ -437,8 +433,8 @@ public final class SceneRenderer {
 				transforms[2].postScale(scalar, 3.2f, scalar);
 			}
 			System.gc();
-			Object3D o = loadModel("/arenas.m3g", 0);
-			o = null;
+			Object3D world = loadModel("/arenas.m3g", 0);
+			world = null;
 			System.gc();
 		} catch (Throwable t) {
 		}
@@ -461,22 +457,22 @@ public final class SceneRenderer {
 			appearances[5].setPolygonMode(polygonMode);
 			appearances[5].setMaterial(uiMaterial);
 
-			final short[] vertexData3 = {0, 1400, 0, 700, 0, 0, -700, 0, 0};
+			final short[] vertexData = {0, 1400, 0, 700, 0, 0, -700, 0, 0};
 
-			VertexArray vertexArray1 = new VertexArray(vertexData3.length / 3, 3, 2);
-			vertexArray1.set(0, vertexData3.length / 3, vertexData3);
+			VertexArray vertices = new VertexArray(vertexData.length / 3, 3, 2);
+			vertices.set(0, vertexData.length / 3, vertexData);
 
-			VertexArray vertexArray2 = new VertexArray(vertexData3.length / 3, 3, 2);
+			VertexArray normals = new VertexArray(vertexData.length / 3, 3, 2);
 			final short[] normalData = {0, -128, 0, 0, -128, 0, 0, -128, 0};
-			vertexArray2.set(0, vertexData3.length / 3, normalData);// normals
+			normals.set(0, vertexData.length / 3, normalData);
 
 			final int[] index = new int[] {0, 1, 2};
 			final int[] stripIndex = new int[] {3};
 
 			markerIndexBuffer = new TriangleStripArray(index, stripIndex);
-			markerVertexBuffer = new VertexBuffer();;
-			markerVertexBuffer.setPositions(vertexArray1, 0.0078125f, null);
-			markerVertexBuffer.setNormals(vertexArray2);
+			markerVertexBuffer = new VertexBuffer();
+			markerVertexBuffer.setPositions(vertices, 0.0078125f, null);
+			markerVertexBuffer.setNormals(normals);
 			markerVertexBuffer.setDefaultColor(0xffffffff);
 
 			markerMesh = new Mesh(markerVertexBuffer, markerIndexBuffer, appearances[5]);
@@ -488,23 +484,23 @@ public final class SceneRenderer {
 	private final static Object3D loadModel(String name, int index) {
 		System.gc();
 		Object3D[] allObjects = null;
-		int mesh = 0;
+		int found = 0;
 
 		try {
 			allObjects = Loader.load(name);
 			for (int i = allObjects.length - 1; i >= 0; i--) {
 
-				String loaded = allObjects[i].getClass().getName();
-				if (loaded.endsWith("World") && index == 0) {
-					mesh = i;
-				} else if (loaded.endsWith("Group") && index == 1) {
-					mesh = i;
+				String className = allObjects[i].getClass().getName();
+				if (className.endsWith("World") && index == 0) {
+					found = i;
+				} else if (className.endsWith("Group") && index == 1) {
+					found = i;
 				}
 			}
 		} catch (Throwable t) {
 		}
 
-		return allObjects[mesh];
+		return allObjects[found];
 	}
 
 	public static void changePlayerTexture(int playerId, int imageOffset) {
@@ -515,7 +511,6 @@ public final class SceneRenderer {
 		currentPlayerId = playerId;
 
 		// Only body texture 0 is used, whatever offset is passed in.
-		new StringBuffer().append("Changing player texture: playerID - ").append(playerId).append(" imageOffset - ").append(0).toString();
 
 		if (0 != currentImageOffset) {
 			currentImageOffset = 0;
@@ -525,8 +520,8 @@ public final class SceneRenderer {
 					playerAppearance.setTexture(0, null);
 					bodyTexture = null;
 					System.gc();
-					final Image2D imageFactory = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/body").append(0).append(".png").toString()));
-					bodyTexture = new Texture2D(imageFactory);
+					final Image2D bodyImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/body").append(0).append(".png").toString()));
+					bodyTexture = new Texture2D(bodyImage);
 					bodyTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 					bodyTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
 					playerAppearance.setTexture(0, bodyTexture);
@@ -539,8 +534,8 @@ public final class SceneRenderer {
 			headAppearance.setTexture(0, null);
 			headTexture = null;
 			System.gc();
-			final Image2D newImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/head").append(Avatars.headNames[playerId]).append(".png").toString()));
-			headTexture = new Texture2D(newImage);
+			final Image2D headImage = new Image2D(Image2D.RGB, Image.createImage(new StringBuffer().append("/head").append(Avatars.headNames[playerId]).append(".png").toString()));
+			headTexture = new Texture2D(headImage);
 			headTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 			headTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
 			headAppearance.setTexture(0, headTexture);
@@ -560,24 +555,24 @@ public final class SceneRenderer {
 		transforms[0].postScale(0.5f, 0.5f, 0.5f);
 	}
 
-	public final static void rotatePieceTransform(float angleRad, Vector4Float horizon, int ballIndex) {
+	public final static void rotatePieceTransform(float angle, Vector4Float axis, int ballIndex) {
 		scratchTransform.setIdentity();
-		scratchTransform.postRotate(angleRad, horizon.x, horizon.y, horizon.z);
+		scratchTransform.postRotate(angle, axis.x, axis.y, axis.z);
 		scratchTransform.postMultiply(pieceTransforms[ballIndex]);
 		pieceTransforms[ballIndex].set(scratchTransform);
 	}
 
 	public final static void buildHighlightMesh() {
-		int ii = 32;
-		GeometryBuilder.begin(ii + 1, false, 0, 0, 127.0f, true);
+		int segments = 32;
+		GeometryBuilder.begin(segments + 1, false, 0, 0, 127.0f, true);
 		final float ox = PoolGame.cueTip.x;
 		final float oy = PoolGame.cueTip.y;
 		GeometryBuilder.addVertex(0, 0, 0, 0, 0, -1.0f);
 
 		final float radius = 82.03125f * PoolGame.power;
 
-		for (int i = 0; i < ii; i++) {
-			float a = (i * ((float) Math.PI * 2)) / ii;
+		for (int i = 0; i < segments; i++) {
+			float a = (i * ((float) Math.PI * 2)) / segments;
 			float sin = (float) Math.sin(a);
 			float cos = (float) Math.cos(a);
 			float x = (sin * radius + ox);
@@ -602,18 +597,18 @@ public final class SceneRenderer {
 		}
 		GeometryBuilder.finish();
 
-		VertexArray vertexArray1 = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
-		vertexArray1.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
-		VertexArray vertexArray2 = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
-		vertexArray2.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
+		VertexArray vertices = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
+		vertices.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
+		VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
+		normals.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
 
 		highlightVertexBuffer = null;
 		highlightIndexBuffer = null;
 		System.gc();
 
 		highlightVertexBuffer = new VertexBuffer();
-		highlightVertexBuffer.setPositions(vertexArray1, 0.0078125f, null);
-		highlightVertexBuffer.setNormals(vertexArray2);
+		highlightVertexBuffer.setPositions(vertices, 0.0078125f, null);
+		highlightVertexBuffer.setNormals(normals);
 		highlightIndexBuffer = new TriangleStripArray(GeometryBuilder.stripIndices(), GeometryBuilder.stripLengths());
 
 		highlightVertexBuffer.setDefaultColor(0xFF808080);
@@ -645,24 +640,24 @@ public final class SceneRenderer {
 		keyLight.setIntensity(0.2f + 0.8f * brightness);
 	}
 
-	public final static void buildRingMesh(int numRings) {
-		GeometryBuilder.begin(numRings + 1, false, 0, 0, 127.0f, true);
+	public final static void buildRingMesh(int segments) {
+		GeometryBuilder.begin(segments + 1, false, 0, 0, 127.0f, true);
 		GeometryBuilder.addVertex(0, 0, 0, 0, 0, -127.0f);
-		for (int i = 0; i < numRings; i++) {
-			float a = (i * ((float) Math.PI * 2)) / numRings;
+		for (int i = 0; i < segments; i++) {
+			float a = (i * ((float) Math.PI * 2)) / segments;
 			float x = ((float) Math.sin(a));
 			float y = ((float) Math.cos(a));
 			GeometryBuilder.addVertex((int) (x * 3.515625f * 256.0f), (int) (y * 3.515625f * 256.0f), 0, -(x * 127.0f * 0.0078125f), -(y * 127.0f * 0.0078125f), 0);
 		}
 		GeometryBuilder.finish();
 
-		VertexArray vertexArray1 = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
-		vertexArray1.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
-		VertexArray vertexArray2 = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
-		vertexArray2.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
-		ringVertexBuffer = new VertexBuffer();;
-		ringVertexBuffer.setPositions(vertexArray1, 0.0078125f, null);
-		ringVertexBuffer.setNormals(vertexArray2);
+		VertexArray vertices = new VertexArray(GeometryBuilder.vertexCount(), 3, 2);
+		vertices.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.positions());
+		VertexArray normals = new VertexArray(GeometryBuilder.vertexCount(), 3, 1);
+		normals.set(0, GeometryBuilder.vertexCount(), GeometryBuilder.normals());
+		ringVertexBuffer = new VertexBuffer();
+		ringVertexBuffer.setPositions(vertices, 0.0078125f, null);
+		ringVertexBuffer.setNormals(normals);
 		ringIndexBuffer = new TriangleStripArray(GeometryBuilder.stripIndices(), GeometryBuilder.stripLengths());
 
 		ringVertexBuffer.setDefaultColor(0xFF4040FF);
@@ -678,43 +673,43 @@ public final class SceneRenderer {
 	}
 
 	public final static void drawPlayerImage(Graphics g) {
-		final ColorRGB colour = new ColorRGB();
-		CameraHelper.projectToScreen(PoolGame.balls[0].position, colour);
-		int image = 3;
+		final ColorRGB screenPoint = new ColorRGB();
+		CameraHelper.projectToScreen(PoolGame.balls[0].position, screenPoint);
+		int imageIndex = 3;
 
 		if (!PoolGame2.rackBreak) {
-			image = 4;
+			imageIndex = 4;
 		}
-		g.drawImage(Control.images[image], colour.x, colour.y, 0x02 | 0x01);
+		g.drawImage(Control.images[imageIndex], screenPoint.x, screenPoint.y, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	private final static void renderArenas() {
+	private final static void renderBalls() {
 		appearances[0].setCompositingMode(compositingModes[1]);
-		arenaMeshes[0].setAlphaFactor(1f);
+		ballMeshes[0].setAlphaFactor(1f);
 
 		for (int i = BallSet.activeCount - 1; i >= 0; --i) {
 			if (BallSet.gameMode == 10 && i != PoolGame2.nextBallIndex || !PoolGame.ballInPlay[i]) {
-				arenaVisible[i] = false;
+				ballVisible[i] = false;
 				continue;
 			}
-			arenaVisible[i] = true;
-			arenaLevel[i] = arenaRingCount - 1;
-			arenaClampLevel[i] = arenaRingLimit - 1;
+			ballVisible[i] = true;
+			ballLevel[i] = ballLevelCount - 1;
+			ballClampLevel[i] = ballLevelLimit - 1;
 
-			for (int ii = arenaLevel[i] - 1; ii >= 0; --ii) {
-				if (PoolGame.ballDistances[i] < GeometryBuilder.ringOffsets[3][ii]) {
-					arenaLevel[i] = ii;
-					arenaClampLevel[i] = ii;
+			for (int level = ballLevel[i] - 1; level >= 0; --level) {
+				if (PoolGame.ballDistances[i] < GeometryBuilder.ringOffsets[3][level]) {
+					ballLevel[i] = level;
+					ballClampLevel[i] = level;
 				}
 			}
 
-			if (arenaClampLevel[i] >= arenaRingLimit) {
-				arenaClampLevel[i] = (arenaRingLimit - 1);
+			if (ballClampLevel[i] >= ballLevelLimit) {
+				ballClampLevel[i] = (ballLevelLimit - 1);
 			}
 		}
 
 		for (int i = BallSet.activeCount - 1; i >= 0; --i) {
-			if (arenaVisible[i] == false) {
+			if (ballVisible[i] == false) {
 				continue;
 			}
 
@@ -732,13 +727,13 @@ public final class SceneRenderer {
 			transforms[5].postMultiply(CameraHelper.getRotation());
 			transforms[5].postRotate(180, 1, 0, 0);
 
-			arenaMeshes[arenaLevel[i]].setScope((1 << i));
-			graphics3D.render(arenaMeshes[arenaLevel[i]], transforms[5]);
+			ballMeshes[ballLevel[i]].setScope((1 << i));
+			graphics3D.render(ballMeshes[ballLevel[i]], transforms[5]);
 		}
 	}
 
 	private final static void renderLightCycle() {
-		final int buttons = PoolGame2.ballMask;
+		final int ballMask = PoolGame2.ballMask;
 		final Vector4Float camPos = CameraHelper.getCameraPosition();
 		transforms[5].setIdentity();
 		transforms[5].postTranslate(camPos.x, camPos.y, camPos.z);
@@ -747,7 +742,7 @@ public final class SceneRenderer {
 		transforms[5].postRotate(180, 1, 0, 0);
 		transforms[6].set(transforms[5]);
 
-		if ((buttons & 0x40000000) != 0) {
+		if ((ballMask & 0x40000000) != 0) {
 			lightCycleTimer += 1;
 			if (lightCycleTimer > lightCycleLimit) {
 				lightCycleIndex++;
@@ -756,7 +751,7 @@ public final class SceneRenderer {
 				}
 				lightCycleTimer = 0;
 			}
-		} else if ((buttons & 0x10000000) != 0) {
+		} else if ((ballMask & 0x10000000) != 0) {
 			PoolGame2.setPowerLevel(-1);
 			lightCycleIndex = (PoolGame2.powerLevel + 9);
 			if (lightCycleIndex >= 17 || lightCycleIndex < 0) {
@@ -766,23 +761,22 @@ public final class SceneRenderer {
 			lightCycleIndex = 1;
 		}
 
-		arenaMeshes[0].setScope((1 << lightCycleIndex));
+		ballMeshes[0].setScope((1 << lightCycleIndex));
 		transforms[5].postScale(0.4f, 0.4f, 0.4f);
 
-		graphics3D.render(arenaMeshes[0], transforms[5]);
+		graphics3D.render(ballMeshes[0], transforms[5]);
 	}
 
 	private static void renderCursor() {
-		int lvl = arenaRingCount - 1;
-		int sz = lvl - 1;
+		int level = ballLevelCount - 1;
 
-		for (int i = sz; i >= 0; --i) {
+		for (int i = level - 1; i >= 0; --i) {
 			if (CameraHelper.distanceToCamera(PoolGame.shotVelocity) < GeometryBuilder.ringOffsets[3][i] * 10f) {
-				lvl = i;
+				level = i;
 			}
 		}
 
-		arenaMeshes[lvl].setAlphaFactor(0.5f);
+		ballMeshes[level].setAlphaFactor(0.5f);
 
 		transforms[5].setIdentity();
 		transforms[5].postTranslate(PoolGame.shotVelocity.x, PoolGame.shotVelocity.y, PoolGame.shotVelocity.z);
@@ -790,9 +784,9 @@ public final class SceneRenderer {
 		transforms[5].postRotate(180, 1, 0, 0);
 
 		vertexMaterial.setColor(Material.DIFFUSE, PoolGame.balls[0].argb);
-		graphics3D.render(arenaMeshes[lvl], transforms[5]);
+		graphics3D.render(ballMeshes[level], transforms[5]);
 
-		arenaMeshes[lvl].setAlphaFactor(1f);
+		ballMeshes[level].setAlphaFactor(1f);
 	}
 
 	private static void renderModels(boolean cueStickEnabled, boolean playerEnabled) {
@@ -812,11 +806,10 @@ public final class SceneRenderer {
 		}
 	}
 
-	private static void renderBoard(float aimRotation, float aimCos) {
-		int level = arenaRingCount - 1;
-		int depth = level - 1;
+	private static void renderBoard(float aimSin, float aimCos) {
+		int level = ballLevelCount - 1;
 
-		for (int i = depth; i >= 0; --i) {
+		for (int i = level - 1; i >= 0; --i) {
 			if (CameraHelper.distanceToCamera(PoolGame.shotVelocity) < GeometryBuilder.ringOffsets[3][i] * 10f) {
 				level = i;
 			}
@@ -824,7 +817,7 @@ public final class SceneRenderer {
 
 		appearances[0].setCompositingMode(compositingModes[7]);
 
-		arenaMeshes[level].setAlphaFactor(0.5f);
+		ballMeshes[level].setAlphaFactor(0.5f);
 
 		final Ball cueBall = PoolGame.cueBall;
 		final Vector4Float cueBallPos = cueBall.position;
@@ -836,9 +829,7 @@ public final class SceneRenderer {
 		final Vector4Float targetNormal = Vector4Float.acquire();
 		final Vector4Float closingVelocity = Vector4Float.acquire();
 
-		float theScale = 0;
-
-		localVelocity.x = aimRotation;
+		localVelocity.x = aimSin;
 		localVelocity.y = aimCos;
 		localVelocity.z = 0;
 		localVelocity.normalise();
@@ -846,9 +837,9 @@ public final class SceneRenderer {
 		if (targetBallSet) {
 			targetNormal.copyFrom(PoolGame.targetBalls[targetBallIndex].collisions.position);
 			targetNormal.normalise();
-			float tM = localVelocity.dot(targetNormal);
+			float alignment = localVelocity.dot(targetNormal);
 
-			PoolGame.idleFrameLimit = (int) (PoolGame.idleFrameLimit * tM);
+			PoolGame.idleFrameLimit = (int) (PoolGame.idleFrameLimit * alignment);
 		}
 
 		if (PoolGame.idleFrameLimit <= 1) {
@@ -865,10 +856,10 @@ public final class SceneRenderer {
 		transforms[5].postMultiply(CameraHelper.getRotation());
 		transforms[5].postRotate(180, 1, 0, 0);
 
-		arenaMeshes[0].setScope(1);
-		arenaMeshes[0].setAlphaFactor(0.5f);
-		graphics3D.render(arenaMeshes[0], transforms[5]);
-		arenaMeshes[0].setAlphaFactor(1f);
+		ballMeshes[0].setScope(1);
+		ballMeshes[0].setAlphaFactor(0.5f);
+		graphics3D.render(ballMeshes[0], transforms[5]);
+		ballMeshes[0].setAlphaFactor(1f);
 
 		uiMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
 		markerMesh.setScope(1);
@@ -876,13 +867,13 @@ public final class SceneRenderer {
 		transforms[5].postTranslate(cueBallPos.x, cueBallPos.y, 0f);
 
 		float rotation = 0;
-		float a = (float) MathUtil.atan2(localNormal.x, localNormal.y);
+		float angle = (float) MathUtil.atan2(localNormal.x, localNormal.y);
 
-		if (Float.isNaN(a)) {
-			a = 0f;
+		if (Float.isNaN(angle)) {
+			angle = 0f;
 		}
 
-		rotation = a * -57.29578f;
+		rotation = angle * -57.29578f;
 
 		transforms[5].postRotate(rotation, 0f, 0f, 1f);
 
@@ -914,7 +905,7 @@ public final class SceneRenderer {
 			}
 		}
 
-		arenaMeshes[level].setAlphaFactor(1f);
+		ballMeshes[level].setAlphaFactor(1f);
 
 		Vector4Float.release(localNormal);
 		Vector4Float.release(targetNormal);
@@ -928,7 +919,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	public static void render(Graphics graphics, float aimRotation, float animationTime, boolean cueStickEnabled, boolean playerEnabled, boolean boardEnabled) {
+	public static void render(Graphics graphics, float aimSin, float aimCos, boolean cueStickEnabled, boolean playerEnabled, boolean boardEnabled) {
 		try {
 			graphics3D.bindTarget(graphics, true, 0);
 			for (int i = 0; i < 17; ++i) {
@@ -951,11 +942,11 @@ public final class SceneRenderer {
 				renderCursor();
 			}
 
-			renderArenas();
+			renderBalls();
 			graphics3D.setLight(lightCount - 1, null, null);
 
 			if (boardEnabled) {
-				renderBoard(aimRotation, animationTime);
+				renderBoard(aimSin, aimCos);
 			}
 
 			renderModels(cueStickEnabled, playerEnabled);
