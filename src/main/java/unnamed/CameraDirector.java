@@ -4,7 +4,7 @@ import java.util.Random;
 
 public final class CameraDirector extends CameraHelper {
 
-    private static boolean transitioning;
+    private static boolean spinning;
 
     public static int keyframeIndex;
     public static int[] keyframeCounts = new int[7];
@@ -30,13 +30,13 @@ public final class CameraDirector extends CameraHelper {
     private static long dragDuration;
     public static float lastY;
     private static int playIndex = 0;
-    private static int tiltOffset = 0;
+    private static int timeOffset = 0;
 
     public static float defaultZoom = 50.0F;
 
     public static Vector4Float cameraAngles = new Vector4Float();
 
-    private static Vector4Float cameraPosition2 = new Vector4Float();
+    private static Vector4Float cameraPose = new Vector4Float();
     public static Vector4Float targetAngles = new Vector4Float();
     private static Vector4Float tempPose = new Vector4Float();
 
@@ -87,10 +87,10 @@ public final class CameraDirector extends CameraHelper {
 
         mode = -1;
 
-        fillPreset( 3, cameraPosition2, cameraAngles, 0 );
-        cameraZoom = cameraPosition2.w;
+        fillPreset( 3, cameraPose, cameraAngles, 0 );
+        cameraZoom = cameraPose.w;
 
-        cameraZoom = cameraPosition2.w;
+        cameraZoom = cameraPose.w;
 
     }
 
@@ -139,7 +139,6 @@ public final class CameraDirector extends CameraHelper {
 
         if ( index >= 35 ) {
 
-            new StringBuffer().append( "addCamera() - illegal index: " ).append( index ).toString();
             return -1;
         }
 
@@ -234,9 +233,9 @@ public final class CameraDirector extends CameraHelper {
             return;
         }
 
-        for ( int i1 = index; i1 < keyframeIndex + keyframeCounts[mode] - 1; i1++ ) {
+        for ( int i = index; i < keyframeIndex + keyframeCounts[mode] - 1; i++ ) {
 
-            copyKeyframe( i1 + 1, i1 );
+            copyKeyframe( i + 1, i );
         }
 
         keyframeCounts[mode]--;
@@ -270,43 +269,39 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 2 ) != 0 ) {
 
-            MenuItemState item2 = Platform.getPending();
-            if ( item2 != null ) {
+            MenuItemState item = Platform.getPending();
+            if ( item != null ) {
 
-                item2.removePending( 256 );
+                item.removePending( 256 );
             }
         }
 
         if ( ( events & 4 ) != 0 ) {
 
-            MenuItemState item3 = Platform.getPending();
-            if ( item3 != null ) {
+            MenuItemState item = Platform.getPending();
+            if ( item != null ) {
 
-                item3.removePending( 512 );
+                item.removePending( 512 );
             }
         }
 
         if ( ( events & 32 ) != 0 ) {
 
-            new StringBuffer().append( "Cam Event changing speed: " ).append( events ).toString();
             PoolGame.setPowerMode( 0 );
         }
 
         if ( ( events & 8 ) != 0 ) {
 
-            new StringBuffer().append( "Cam Event changing speed: " ).append( events ).toString();
             PoolGame.setPowerMode( 1 );
         }
 
         if ( ( events & 16 ) != 0 ) {
 
-            new StringBuffer().append( "Cam Event changing speed: " ).append( events ).toString();
             PoolGame.setPowerMode( 2 );
         }
 
         if ( ( events & 64 ) != 0 ) {
 
-            new StringBuffer().append( "Setting frame: " ).append( param ).toString();
             PoolGame2.restoreBallStates();
         }
 
@@ -317,10 +312,10 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 256 ) != 0 ) {
 
-            MenuItemState item4 = Platform.getPending();
-            if ( item4 != null ) {
+            MenuItemState item = Platform.getPending();
+            if ( item != null ) {
 
-                item4.removePending( 256 );
+                item.removePending( 256 );
             }
         }
 
@@ -343,7 +338,7 @@ public final class CameraDirector extends CameraHelper {
 
             if ( Game.isFinished() ) {
 
-                MenuItemState item5 = Platform.at( Platform.getSide() );
+                MenuItemState item = Platform.at( Platform.getSide() );
 
                 PlayerStats.resetState();
                 Tournament.shuffleSeeds();
@@ -373,7 +368,7 @@ public final class CameraDirector extends CameraHelper {
 
             dragVelocity = 0.0F;
             dragTimer = 0;
-            transitioning = false;
+            spinning = false;
             if ( PoolGame2.state == 2 ) {
 
                 transitionTo( 4, 500 );
@@ -401,7 +396,7 @@ public final class CameraDirector extends CameraHelper {
 
             dragVelocity = 0.0F;
             dragTimer = 0;
-            transitioning = false;
+            spinning = false;
             GameOptions.difficulty = 0;
             transitionTo( 0, 500 );
         }
@@ -410,7 +405,7 @@ public final class CameraDirector extends CameraHelper {
 
     public static final void resetSpin() {
 
-        transitioning = false;
+        spinning = false;
         dragTimer = 0;
         dragVelocity = 0.0F;
         dragDuration = 0L;
@@ -431,13 +426,13 @@ public final class CameraDirector extends CameraHelper {
 
         if ( delta != 0.0F ) {
 
-            if ( !transitioning ) {
+            if ( !spinning ) {
 
                 dragTimer = dragTime;
 
                 if ( dragTimer > 0 ) {
 
-                    transitioning = true;
+                    spinning = true;
                     dragTimer = (int)(dragTimer + delta * delta);
                     if ( dragTimer > 1500 ) {
 
@@ -450,7 +445,7 @@ public final class CameraDirector extends CameraHelper {
 
             PoolGame.aimAngle += delta;
 
-            if ( transitioning ) {
+            if ( spinning ) {
 
                 dragVelocity -= delta;
             }
@@ -490,7 +485,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( dragTimer == 0 ) {
 
-            transitioning = false;
+            spinning = false;
         }
 
         if ( PoolGame.aimAngle >= 180.0F ) {
@@ -560,8 +555,6 @@ public final class CameraDirector extends CameraHelper {
             return index;
         }
 
-        int unusedZero = 0;
-
         if ( keyframeAngles[index - 1].z - keyframeAngles[index].z > 180.0F ) {
 
             keyframeAngles[index].z = 360.0F + keyframeAngles[index].z;
@@ -588,11 +581,11 @@ public final class CameraDirector extends CameraHelper {
         return insertCamera( index, keyframeData[index - 1][0], tempPose, targetAngles, tempPose.w, scaledDuration, keyframeFlags[index], 0, 0, 0 );
     }
 
-    private static boolean applyPosition( Vector4Float angles, Vector4Float pose, float zoom, Vector4Float target, float offset ) {
+    private static boolean isVisibleFrom( Vector4Float angles, Vector4Float pose, float zoom, Vector4Float target, float radius ) {
 
         CameraHelper.updateCameraTransform( pose, angles, zoom );
-        boolean visible = isOnScreen( target, offset, screenWidth >> 1, screenHeight >> 1 );
-        CameraHelper.updateCameraTransform( cameraPosition2, cameraAngles, cameraZoom );
+        boolean visible = isOnScreen( target, radius, screenWidth >> 1, screenHeight >> 1 );
+        CameraHelper.updateCameraTransform( cameraPose, cameraAngles, cameraZoom );
 
         return visible;
     }
@@ -625,8 +618,6 @@ public final class CameraDirector extends CameraHelper {
                 }
                 break;
         }
-
-        int unusedIndex = 0;
 
         if ( keyframeCounts[mode] > 1 ) {
 
@@ -703,9 +694,9 @@ public final class CameraDirector extends CameraHelper {
             cameraAngles.x = keyframeAngles[keyframeIndex].x + progress * ( keyframeAngles[keyframeIndex + 1].x - keyframeAngles[keyframeIndex].x );
             cameraAngles.z = keyframeAngles[keyframeIndex].z + progress * ( keyframeAngles[keyframeIndex + 1].z - keyframeAngles[keyframeIndex].z );
 
-            cameraPosition2.x = keyframePositions[keyframeIndex].x + positionProgress * ( keyframePositions[keyframeIndex + 1].x - keyframePositions[keyframeIndex].x );
-            cameraPosition2.y = keyframePositions[keyframeIndex].y + positionProgress * ( keyframePositions[keyframeIndex + 1].y - keyframePositions[keyframeIndex].y );
-            cameraPosition2.z = keyframePositions[keyframeIndex].z + positionProgress * ( keyframePositions[keyframeIndex + 1].z - keyframePositions[keyframeIndex].z );
+            cameraPose.x = keyframePositions[keyframeIndex].x + positionProgress * ( keyframePositions[keyframeIndex + 1].x - keyframePositions[keyframeIndex].x );
+            cameraPose.y = keyframePositions[keyframeIndex].y + positionProgress * ( keyframePositions[keyframeIndex + 1].y - keyframePositions[keyframeIndex].y );
+            cameraPose.z = keyframePositions[keyframeIndex].z + positionProgress * ( keyframePositions[keyframeIndex + 1].z - keyframePositions[keyframeIndex].z );
 
             cameraZoom = keyframeZooms[keyframeIndex] + zoomProgress * ( keyframeZooms[keyframeIndex + 1] - keyframeZooms[keyframeIndex] );
 
@@ -756,9 +747,9 @@ public final class CameraDirector extends CameraHelper {
             cameraAngles.x = keyframeAngles[keyframeIndex].x;
             cameraAngles.z = keyframeAngles[keyframeIndex].z;
 
-            cameraPosition2.x = keyframePositions[keyframeIndex].x;
-            cameraPosition2.y = keyframePositions[keyframeIndex].y;
-            cameraPosition2.z = keyframePositions[keyframeIndex].z;
+            cameraPose.x = keyframePositions[keyframeIndex].x;
+            cameraPose.y = keyframePositions[keyframeIndex].y;
+            cameraPose.z = keyframePositions[keyframeIndex].z;
 
             cameraZoom = keyframeZooms[keyframeIndex];
         }
@@ -768,7 +759,7 @@ public final class CameraDirector extends CameraHelper {
             System.out.println( "CAMERA SYSTEM OUT OF DATE" );
         }
 
-        CameraHelper.updateCameraTransform( cameraPosition2, cameraAngles, cameraZoom );
+        CameraHelper.updateCameraTransform( cameraPose, cameraAngles, cameraZoom );
 
     }
 
@@ -793,7 +784,7 @@ public final class CameraDirector extends CameraHelper {
                     keyframeCounts[mode] = 0;
                     keyframeIndex = 30;
 
-                    insertCamera( endIndex(), 7, cameraPosition2, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
+                    insertCamera( endIndex(), 7, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
                     return;
 
                 case 2:
@@ -823,7 +814,7 @@ public final class CameraDirector extends CameraHelper {
 
                     fillPreset( startIndex, pose, angles, 0 );
 
-                    insertCamera( endIndex(), startIndex, cameraPosition2, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
+                    insertCamera( endIndex(), startIndex, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
                     insertCamera( endIndex(), startIndex, pose, angles, pose.w, 500, 195, 2, 0, 2 );
                     return;
 
@@ -873,7 +864,7 @@ public final class CameraDirector extends CameraHelper {
 
         int currentType = getCurrentType();
 
-        insertCamera( keyframeIndex, type, cameraPosition2, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
+        insertCamera( keyframeIndex, type, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
         insertCamera( endIndex(), type, tempPose, targetAngles, tempPose.w, duration, 3, 0, 0, 2 );
 
         if ( type == 14 ) {
@@ -886,7 +877,7 @@ public final class CameraDirector extends CameraHelper {
 
     }
 
-    private static void fillPreset( int preset, Vector4Float pose, Vector4Float angles, int extra ) {
+    private static void fillPreset( int preset, Vector4Float pose, Vector4Float angles, int pocket ) {
 
         switch ( preset ) {
 
@@ -952,11 +943,11 @@ public final class CameraDirector extends CameraHelper {
 
             case 6:
                 angles.x = 230.625F;
-                angles.z = presetAngles[extra];
+                angles.z = presetAngles[pocket];
                 pose.w = 100.0F;
 
-                pose.x = PoolGame.pocketCenters[extra].x;
-                pose.y = PoolGame.pocketCenters[extra].y;
+                pose.x = PoolGame.pocketCenters[pocket].x;
+                pose.y = PoolGame.pocketCenters[pocket].y;
                 pose.z = -30.0F;
                 return;
 
@@ -1094,7 +1085,6 @@ public final class CameraDirector extends CameraHelper {
         tempPose.set( 0.0F, 0.0F, -20.0F );
         targetAngles.x = 260.0F;
         targetAngles.z = 180.0F;
-        int unusedZero = 0;
 
         insertCamera( endIndex(), 7, tempPose, targetAngles, 1439.0625F, 0, 0, 0, 0, 2 );
         int lastIndex = insertCamera( endIndex(), 7, tempPose, targetAngles, 959.375F, 1000, 147, 1, 0, 2 );
@@ -1124,7 +1114,7 @@ public final class CameraDirector extends CameraHelper {
             buildDefault();
         }
 
-        tiltOffset = sumDuration( -1 ) - ( PoolGame.getAnimLength() + ( PoolGame.cueValid ? 750 : 0 ) );
+        timeOffset = sumDuration( -1 ) - ( PoolGame.getAnimLength() + ( PoolGame.cueValid ? 750 : 0 ) );
 
         if ( PoolGame2.skipAnimation ) {
 
@@ -1138,7 +1128,6 @@ public final class CameraDirector extends CameraHelper {
             try {
 
                 int total = Platform.countA() + Platform.countB();
-                int unusedZero = 0;
 
                 if ( total == 0 ) {
 
@@ -1157,7 +1146,6 @@ public final class CameraDirector extends CameraHelper {
             }
             catch ( Throwable caught ) {
 
-                Throwable copy = caught;
                 caught.printStackTrace();
 
                 return;
@@ -1209,7 +1197,6 @@ public final class CameraDirector extends CameraHelper {
         if ( ok && Platform.valueAt( Platform.getSide() ) > 30700.0F ) {
 
             Random random = new Random();
-            Object unusedObject = null;
             int shotDuration = (int)( PoolGame.simTime * 100.0F );
             Vector4Float shot; ( shot = new Vector4Float() ).copyFrom( PoolGame.shotVelocity );
 
@@ -1276,7 +1263,7 @@ public final class CameraDirector extends CameraHelper {
 
                 MenuItemState target = Platform.at( index );
 
-                int delta = picked.getPercent() - tiltOffset;
+                int delta = picked.getPercent() - timeOffset;
 
                 queueSegment( endIndex(), delta, target.getPercent(), 2000, picked.getSecondValue(), 0 );
 
@@ -1310,7 +1297,7 @@ public final class CameraDirector extends CameraHelper {
         float unusedFloat = ( random = new Random() ).nextFloat();
 
         int firstValue = item.getFirstValue();
-        float roll2 = random.nextFloat();
+        float unusedRoll = random.nextFloat();
 
         int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
 
@@ -1401,7 +1388,6 @@ public final class CameraDirector extends CameraHelper {
         int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
 
         int startTime;
-        int unusedZero = 0;
 
         if ( pendingIndex == -1 ) {
 
@@ -1413,8 +1399,8 @@ public final class CameraDirector extends CameraHelper {
             startTime = other.getPercent();
         }
 
-        int endOffset = item.getPercent() - tiltOffset;
-        int startOffset = startTime - tiltOffset;
+        int endOffset = item.getPercent() - timeOffset;
+        int startOffset = startTime - timeOffset;
 
         queueSegment( endIndex(), startOffset, endOffset, 2000, item.getSecondValue(), 0 );
 
@@ -1424,8 +1410,7 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryFrontView( MenuItemState item ) {
 
         Random random;
-        float nextFloat = ( random = new Random() ).nextFloat();
-        int unusedZero = 0;
+        float roll = ( random = new Random() ).nextFloat();
         boolean urgentPending = ( item.getPercent() > 1000 );
         int preset = item.getSecondValue();
 
@@ -1438,8 +1423,8 @@ public final class CameraDirector extends CameraHelper {
         tempPose.copyFrom( PoolGame.balls[item.getFirstValue()].position );
         aimAt( viewPoint, tempPose, targetAngles );
 
-        if ( applyPosition( targetAngles, tempPose, tempPose.w, PoolGame.cuePosition, -5.46875F ) && applyPosition( targetAngles, tempPose, tempPose.w, PoolGame.cueBoxA, 0.0F ) && applyPosition( targetAngles, tempPose, tempPose.w, PoolGame.balls[item.getFirstValue()].position, 0.0F )
-                && nextFloat < 0.5F && PoolGame.cueValid ) {
+        if ( isVisibleFrom( targetAngles, tempPose, tempPose.w, PoolGame.cuePosition, -5.46875F ) && isVisibleFrom( targetAngles, tempPose, tempPose.w, PoolGame.cueBoxA, 0.0F ) && isVisibleFrom( targetAngles, tempPose, tempPose.w, PoolGame.balls[item.getFirstValue()].position, 0.0F )
+                && roll < 0.5F && PoolGame.cueValid ) {
 
             insertCamera( 0, 10, tempPose, targetAngles, tempPose.w, 0, 0, 0, 0, 2 );
 
@@ -1468,17 +1453,16 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean tryChain( MenuItemState item ) {
 
-        int unusedZero = 0;
         int stepTime;
         int segmentTime;
         int firstType = item.getFirstValue();
         int walkType = firstType;
         int cursor = Platform.findAt( -5, firstType, 0 );
 
-        int shotOffset = item.getPercent() - tiltOffset;
+        int shotOffset = item.getPercent() - timeOffset;
         MenuItemState relatedItem = Platform.at( cursor );
 
-        stepTime = relatedItem.getPercent() - tiltOffset;
+        stepTime = relatedItem.getPercent() - timeOffset;
         segmentTime = item.getPercent() - ( item.getPercent() - relatedItem.getPercent() >> 1 );
 
         int chainIndex = queueSegment( endIndex(), segmentTime, shotOffset, 1000, item.getSecondValue(), 1 );
@@ -1530,7 +1514,7 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryGroup( MenuItemState[] items, int count ) {
 
         int startIndex = playIndex;
-        int leadOffset = (int)( Platform.firstScore() * 100.0F ) - tiltOffset;
+        int leadOffset = (int)( Platform.firstScore() * 100.0F ) - timeOffset;
         int firstDuration = items[0].getPercent() - leadOffset;
         int segment = queueSegment( startIndex + 1, leadOffset, firstDuration, 1000, items[0].getSecondValue(), 0 );
         int currentPreset = items[0].getSecondValue();
@@ -1538,7 +1522,7 @@ public final class CameraDirector extends CameraHelper {
 
         for ( int n = 1; n < count; n++ ) {
 
-            int time = items[n].getPercent() - tiltOffset;
+            int time = items[n].getPercent() - timeOffset;
 
             if ( currentPreset != items[n].getSecondValue() ) {
 
@@ -1566,7 +1550,6 @@ public final class CameraDirector extends CameraHelper {
         boolean done = false;
         Random random;
         float roll = ( random = new Random() ).nextFloat();
-        float unusedAngle = 0.0F;
 
         int count = Platform.countC();
         MenuItemState[] items = new MenuItemState[count];
@@ -1582,8 +1565,8 @@ public final class CameraDirector extends CameraHelper {
             }
         }
 
-        float roll2;
-        if ( ( roll2 = random.nextFloat() ) < 0.66F ) {
+        float groupRoll;
+        if ( ( groupRoll = random.nextFloat() ) < 0.66F ) {
 
             done = tryGroup( items, count );
         }
@@ -1694,13 +1677,13 @@ public final class CameraDirector extends CameraHelper {
 
         playIndex = insertCamera( 0, 10, tempPose, targetAngles, 479.6875F + 239.84375F * roll, 0, 0, 0, 0, 2 );
 
-        float roll2;
-        if ( ( roll2 = random.nextFloat() ) < 0.33F ) {
+        float sideRoll;
+        if ( ( sideRoll = random.nextFloat() ) < 0.33F ) {
 
             angleOffset = 90.0F;
             direction = -1.0F;
         }
-        else if ( roll2 < 0.6 ) {
+        else if ( sideRoll < 0.6 ) {
 
             angleOffset = -90.0F;
             direction = 1.0F;
@@ -1708,10 +1691,10 @@ public final class CameraDirector extends CameraHelper {
 
         offsetAngles( playIndex, 0.0F, angleOffset );
 
-        float roll3;
-        if ( ( roll3 = random.nextFloat() ) > 0.5F ) {
+        float arcRoll;
+        if ( ( arcRoll = random.nextFloat() ) > 0.5F ) {
 
-            addSegment( playIndex, 350.0F * roll3 * 0.087890625F, 90.0F * roll3 * direction, duration, 1, 0 );
+            addSegment( playIndex, 350.0F * arcRoll * 0.087890625F, 90.0F * arcRoll * direction, duration, 1, 0 );
             playIndex++;
         }
         else {
@@ -1747,9 +1730,9 @@ public final class CameraDirector extends CameraHelper {
 
     private static final int buildDefault() {
 
-        insertCamera( endIndex(), 7, cameraPosition2, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
+        insertCamera( endIndex(), 7, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
 
-        int holdIndex = insertCamera( endIndex(), 7, cameraPosition2, cameraAngles, cameraZoom, PoolGame.getAnimLength(), 0, 0, 0, 2 );
+        int holdIndex = insertCamera( endIndex(), 7, cameraPose, cameraAngles, cameraZoom, PoolGame.getAnimLength(), 0, 0, 0, 2 );
         addFlags( holdIndex, 1024, 0 );
 
         playIndex = holdIndex;
