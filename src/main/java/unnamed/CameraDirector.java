@@ -90,34 +90,32 @@ public final class CameraDirector extends CameraHelper {
         fillPreset( 3, cameraPose, cameraAngles, 0 );
         cameraZoom = cameraPose.w;
 
-        cameraZoom = cameraPose.w;
-
     }
 
     private static void aimAt( Vector4Float from, Vector4Float to, Vector4Float angles ) {
 
-        Vector4Float tmp = Vector4Float.acquire();
-        to.subtractInto( from, tmp );
+        Vector4Float direction = Vector4Float.acquire();
+        to.subtractInto( from, direction );
 
-        float horizontal = (float)Math.sqrt( tmp.x * tmp.x + tmp.y * tmp.y );
-        to.w = (float)Math.sqrt( horizontal * horizontal + tmp.z * tmp.z );
+        float horizontal = (float)Math.sqrt( direction.x * direction.x + direction.y * direction.y );
+        to.w = (float)Math.sqrt( horizontal * horizontal + direction.z * direction.z );
 
-        tmp.normalise();
-        angles.x = (float)( ( 3.1415927410125732 + MathUtil.acos( tmp.z ) ) * 360.0 / 6.2831854820251465 );
-        if ( tmp.x == 0.0F && tmp.y == 0.0F ) {
+        direction.normalise();
+        angles.x = (float)( ( 3.1415927410125732 + MathUtil.acos( direction.z ) ) * 360.0 / 6.2831854820251465 );
+        if ( direction.x == 0.0F && direction.y == 0.0F ) {
 
             angles.z = 0.0F;
         }
         else {
 
-            angles.z = (float)( MathUtil.atan2( tmp.x, -tmp.y ) * 360.0 / 6.2831854820251465 );
+            angles.z = (float)( MathUtil.atan2( direction.x, -direction.y ) * 360.0 / 6.2831854820251465 );
             if ( Float.isNaN( angles.z ) ) {
 
                 angles.z = 0.0F;
             }
         }
 
-        Vector4Float.release( tmp );
+        Vector4Float.release( direction );
 
     }
 
@@ -193,12 +191,12 @@ public final class CameraDirector extends CameraHelper {
         return insertCamera( index + 1, 11, tempPose, targetAngles, tempPose.w, totalDuration - firstDuration + extraDuration, 0, 0, 0, 0 );
     }
 
-    private static int appendKeyframe( int type, int index ) {
+    private static int appendKeyframe( int index, int source ) {
 
-        insertCamera( type, 7, tempPose, targetAngles, tempPose.w, 0, 0, 0, 0, 0 );
-        copyKeyframe( index, type );
+        insertCamera( index, 7, tempPose, targetAngles, tempPose.w, 0, 0, 0, 0, 0 );
+        copyKeyframe( source, index );
 
-        return type;
+        return index;
     }
 
     private static void copyKeyframe( int from, int to ) {
