@@ -806,7 +806,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	private static void renderBoard(float aimSin, float aimCos) {
+	private static void renderAimGuide(float aimSin, float aimCos) {
 		int level = ballLevelCount - 1;
 
 		for (int i = level - 1; i >= 0; --i) {
@@ -919,7 +919,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	public static void render(Graphics graphics, float aimSin, float aimCos, boolean cueStickEnabled, boolean playerEnabled, boolean boardEnabled) {
+	public static void render(Graphics graphics, float aimSin, float aimCos, boolean cueStickEnabled, boolean playerEnabled, boolean aimGuideEnabled) {
 		try {
 			graphics3D.bindTarget(graphics, true, 0);
 			for (int i = 0; i < 17; ++i) {
@@ -945,8 +945,8 @@ public final class SceneRenderer {
 			renderBalls();
 			graphics3D.setLight(lightCount - 1, null, null);
 
-			if (boardEnabled) {
-				renderBoard(aimSin, aimCos);
+			if (aimGuideEnabled) {
+				renderAimGuide(aimSin, aimCos);
 			}
 
 			renderModels(cueStickEnabled, playerEnabled);
