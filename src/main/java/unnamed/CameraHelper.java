@@ -16,7 +16,7 @@ public class CameraHelper {
     private static Transform rotation = new Transform();
     private static Transform objectTransform = new Transform();
     private static Vector4Float cameraPosition = new Vector4Float();
-    private static Vector4Float cameraDirection = new Vector4Float();
+    private static Vector4Float viewAngles = new Vector4Float();
     public static int screenWidth;
     public static int screenHeight;
 
@@ -75,7 +75,7 @@ public class CameraHelper {
         destination.w = (int) (clipScratch[3] + 0.5f);
     }
 
-    public static final boolean isOnScreen(Vector4Float point, float radius, int width, int height) {
+    public static final boolean isOnScreen(Vector4Float point, float radius, int halfWidth, int halfHeight) {
         clipScratch[0] = point.x;
         clipScratch[1] = point.y;
         clipScratch[2] = point.z;
@@ -85,14 +85,14 @@ public class CameraHelper {
         inverseView.invert();
         inverseView.transform(clipScratch);
         projectionMatrix.transform(clipScratch);
-        clipScratch[0] = clipScratch[0] / clipScratch[3] * (float) width + (float) width;
-        clipScratch[1] = (float) height - clipScratch[1] / clipScratch[3] * (float) height;
+        clipScratch[0] = clipScratch[0] / clipScratch[3] * (float) halfWidth + (float) halfWidth;
+        clipScratch[1] = (float) halfHeight - clipScratch[1] / clipScratch[3] * (float) halfHeight;
         int screenX = (int) (clipScratch[0] + 0.5f);
         int screenY = (int) (clipScratch[1] + 0.5f);
         int depth = (int) (clipScratch[2] + 0.5f);
-        float threshold = radius * cullScale / clipScratch[2] * (float) width;
-        if (screenX < -threshold || (float) screenX > threshold + (float) (width << 1) || screenY < -threshold
-                || (float) screenY > threshold + (float) (height << 1) || depth < 0) {
+        float threshold = radius * cullScale / clipScratch[2] * (float) halfWidth;
+        if (screenX < -threshold || (float) screenX > threshold + (float) (halfWidth << 1) || screenY < -threshold
+                || (float) screenY > threshold + (float) (halfHeight << 1) || depth < 0) {
             return false;
         } else {
             return true;
@@ -125,22 +125,22 @@ public class CameraHelper {
 
     private static float[] matrixBuffer = new float[16];
 
-    public static final void updateCameraTransform(Vector4Float position, Vector4Float direction, float height) {
+    public static final void updateCameraTransform(Vector4Float position, Vector4Float angles, float distance) {
         viewTransform.setIdentity();
         rotation.setIdentity();
         viewTransform.postTranslate(position.x, position.y, position.z);
-        viewTransform.postRotate(direction.z, 0.0f, 0.0f, 1.0f);
-        viewTransform.postRotate(direction.x, 1.0f, 0.0f, 0.0f);
-        rotation.postRotate(direction.z, 0.0f, 0.0f, 1.0f);
-        rotation.postRotate(direction.x, 1.0f, 0.0f, 0.0f);
-        viewTransform.postTranslate(0.0f, 0.0f, height);
+        viewTransform.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        viewTransform.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
+        rotation.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        rotation.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
+        viewTransform.postTranslate(0.0f, 0.0f, distance);
         viewTransform.get(matrixBuffer);
         cameraPosition.x = matrixBuffer[3];
         cameraPosition.y = matrixBuffer[7];
         cameraPosition.z = matrixBuffer[11];
-        cameraDirection.x = direction.x;
-        cameraDirection.y = 0.0f;
-        cameraDirection.z = direction.z;
+        viewAngles.x = angles.x;
+        viewAngles.y = 0.0f;
+        viewAngles.z = angles.z;
     }
 
     public static final Transform getRotation() {
@@ -158,13 +158,13 @@ public class CameraHelper {
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    public static final void transformPoint(Vector4Float position, Vector4Float offset, float scale,
+    public static final void transformPoint(Vector4Float angles, Vector4Float position, float distance,
             Vector4Float result) {
         objectTransform.setIdentity();
-        objectTransform.postTranslate(offset.x, offset.y, offset.z);
-        objectTransform.postRotate(position.z, 0.0f, 0.0f, 1.0f);
-        objectTransform.postRotate(position.x, 1.0f, 0.0f, 0.0f);
-        objectTransform.postTranslate(0.0f, 0.0f, scale);
+        objectTransform.postTranslate(position.x, position.y, position.z);
+        objectTransform.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        objectTransform.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
+        objectTransform.postTranslate(0.0f, 0.0f, distance);
         objectTransform.get(matrixBuffer);
         result.x = matrixBuffer[3];
         result.y = matrixBuffer[7];
@@ -172,6 +172,6 @@ public class CameraHelper {
     }
 
     public static final float getHeading() {
-        return cameraDirection.x;
+        return viewAngles.x;
     }
 }
