@@ -803,17 +803,17 @@ public final class CameraDirector extends CameraHelper {
 
                     resetSpin();
 
-                    int startIndex = 3;
+                    int startType = 3;
 
                     if ( PoolGame2.turnPhase == 2 ) {
 
-                        startIndex = GameOptions.difficulty;
+                        startType = GameOptions.difficulty;
                     }
 
-                    fillPreset( startIndex, pose, angles, 0 );
+                    fillPreset( startType, pose, angles, 0 );
 
-                    insertCamera( endIndex(), startIndex, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
-                    insertCamera( endIndex(), startIndex, pose, angles, pose.w, 500, 195, 2, 0, 2 );
+                    insertCamera( endIndex(), startType, cameraPose, cameraAngles, cameraZoom, 0, 0, 0, 0, 2 );
+                    insertCamera( endIndex(), startType, pose, angles, pose.w, 500, 195, 2, 0, 2 );
                     return;
 
                 case 1:
