@@ -19,7 +19,7 @@ public final class ShotAimer
         ballRadius = 2.0F * r;
         arcStart = new float[5][ballCount];
         arcEnd = new float[5][ballCount];
-        arcLength = new float[5][ballCount];
+        arcDistance = new float[5][ballCount];
         anchorCount = 5;
         anchors = new float[anchorCount * 2];
         anchors[0] = 0.0078125F * (BallSet.ballCoords[2] / 2);
@@ -46,35 +46,35 @@ public final class ShotAimer
         scratch[5].y = -force.x;
         scratch[5].z = 0.0F;
         impact.subtractInto(src, scratch[7]);
-        float fd = scratch[7].dot(force);
-        float ff = 0.0F;
+        float impactDistance = scratch[7].dot(force);
+        float pocketDistance = 0.0F;
         if(pocket != null)
         {
             scratch[6].x = dirToPocket.y;
             scratch[6].y = -dirToPocket.x;
             scratch[6].z = 0.0F;
             desiredImpact.subtractInto(pocket, scratch[7]);
-            ff = -scratch[7].dot(dirToPocket);
+            pocketDistance = -scratch[7].dot(dirToPocket);
         }
         for(int i = 1; i < ballCount; i++)
         {
             if(i == target || (balls[i].flags & 0xe) != 0)
                 continue;
             balls[i].position.subtractInto(src, scratch[7]);
-            float ft;
-            if((ft = scratch[7].dot(scratch[5])) > -ballRadius && ft < ballRadius)
+            float sideOffset;
+            if((sideOffset = scratch[7].dot(scratch[5])) > -ballRadius && sideOffset < ballRadius)
             {
-                float f1;
-                if((f1 = scratch[7].dot(force)) > 0.0F && f1 < fd)
+                float ahead;
+                if((ahead = scratch[7].dot(force)) > 0.0F && ahead < impactDistance)
                     return 1;
             }
             if(pocket == null)
                 continue;
             balls[i].position.subtractInto(pocket, scratch[7]);
-            if((ft = scratch[7].dot(scratch[6])) > -ballRadius && ft < ballRadius)
+            if((sideOffset = scratch[7].dot(scratch[6])) > -ballRadius && sideOffset < ballRadius)
             {
-                float f2;
-                if((f2 = -scratch[7].dot(dirToPocket)) > 0.0F && f2 < ff)
+                float aheadOfPocket;
+                if((aheadOfPocket = -scratch[7].dot(dirToPocket)) > 0.0F && aheadOfPocket < pocketDistance)
                     return 2;
             }
         }
@@ -82,73 +82,73 @@ public final class ShotAimer
         return 0;
     }
 
-    private static final void computeArc(int idx, int quadrant)
+    private static final void computeArc(int idx, int mirror)
     {
-        float f = balls[idx].position.x;
-        float f1 = balls[idx].position.y;
-        switch(quadrant)
+        float x = balls[idx].position.x;
+        float y = balls[idx].position.y;
+        switch(mirror)
         {
         case 1: // '\001'
-            f = pockets[0].x - (f - pockets[0].x);
+            x = pockets[0].x - (x - pockets[0].x);
             break;
 
         case 2: // '\002'
-            f = pockets[5].x + (pockets[5].x - f);
+            x = pockets[5].x + (pockets[5].x - x);
             break;
 
         case 3: // '\003'
-            f1 = pockets[0].y - (f1 - pockets[0].y);
+            y = pockets[0].y - (y - pockets[0].y);
             break;
 
         case 4: // '\004'
-            f1 = pockets[5].y + (pockets[5].y - f1);
+            y = pockets[5].y + (pockets[5].y - y);
             break;
         }
         float f2 = ballRadius;
-        float f3 = f - balls[0].position.x;
-        float f4 = f1 - balls[0].position.y;
-        float f5 = (float)MathUtil.atan2(f3, f4);
-        float f6 = (float)Math.sqrt(f3 * f3 + f4 * f4);
-        float f7;
-        if((f7 = (float)MathUtil.atan2(f2, f6)) >= 3.141592653589793D)
-            f7 = 6.2831855F - f7;
-        arcStart[quadrant][idx] = f5 - f7;
-        arcEnd[quadrant][idx] = f5 + f7;
-        arcLength[quadrant][idx] = 1.0F * f6;
+        float dx = x - balls[0].position.x;
+        float dy = y - balls[0].position.y;
+        float angle = (float)MathUtil.atan2(dx, dy);
+        float distance = (float)Math.sqrt(dx * dx + dy * dy);
+        float halfWidth;
+        if((halfWidth = (float)MathUtil.atan2(f2, distance)) >= 3.141592653589793D)
+            halfWidth = 6.2831855F - halfWidth;
+        arcStart[mirror][idx] = angle - halfWidth;
+        arcEnd[mirror][idx] = angle + halfWidth;
+        arcDistance[mirror][idx] = 1.0F * distance;
     }
 
-    public static final int planShot(int ballMask, int dstAimY, int dstAimZ, int ballIdx, int pocketIdx)
+    public static final int planShot(int ballMask, int rackType, int turnPhase, int aimSkill, int skill2)
     {
         int finalIdx = 0;
-        float tt = 0.1F;
-        int bestIdx = 1;
+        float lowestScore = 0.1F;
+        int bestAnchor = 1;
         float bestSpin = 0.0F;
-        boolean blocked = true;
-        Vector4Float sv1 = new Vector4Float();
+        boolean allBlocked = true;
+        Vector4Float bestShot = new Vector4Float();
         for(int i = 2; i < 3; i++)
         {
-            boolean unoccluded = true;
-            int idx = i << 1;
-            balls[0].position.x = anchors[idx];
-            balls[0].position.y = anchors[idx + 1];
+            boolean spotFree = true;
+            int anchor = i << 1;
+            balls[0].position.x = anchors[anchor];
+            balls[0].position.y = anchors[anchor + 1];
             for(int j = 1; j < ballCount; j++)
             	if(((balls[j].flags & 0xe) == 0) && balls[0].checkOverlap(balls[j]) != 0)
                 {
-                    unoccluded = false;
+                    spotFree = false;
                     break;
                 }
 
-            if(unoccluded)
+            if(spotFree)
             {
-                aimShot(ballMask, ballIdx);
-                float f3 = bestScore;
-                if(blocked)
-                    blocked = aimBlocked;
-                if(f3 < tt)
+                aimShot(ballMask, aimSkill);
+                float score = bestScore;
+                if(allBlocked)
+                    allBlocked = aimBlocked;
+                if(score < lowestScore)
                 {
-                    tt = f3;
-                    bestIdx = idx;
-                    sv1.copyFrom(scratch[9]);
+                    lowestScore = score;
+                    bestAnchor = anchor;
+                    bestShot.copyFrom(scratch[9]);
                 }
             } else
             {
@@ -156,49 +156,49 @@ public final class ShotAimer
             }
         }
 
-        if(tt < 0.0F)
+        if(lowestScore < 0.0F)
         {
-        	aimBlocked = blocked;
-            balls[0].position.x = anchors[bestIdx];
-            balls[0].position.y = anchors[bestIdx + 1];
-            scratch[9].copyFrom(sv1);
+        	aimBlocked = allBlocked;
+            balls[0].position.x = anchors[bestAnchor];
+            balls[0].position.y = anchors[bestAnchor + 1];
+            scratch[9].copyFrom(bestShot);
         }
         return 0;
     }
 
     public static final void randomizePower()
     {
-        float tt = 1.0F;
+        float power = 1.0F;
         Random rand = new Random();
-        tt -= 0.2F * rand.nextFloat();
+        power -= 0.2F * rand.nextFloat();
         scratch[9].x = 0.0F;
         scratch[9].y = 1.0F;
-        scratch[9].w = (int)(7.8125F * tt);
+        scratch[9].w = (int)(7.8125F * power);
     }
 
-    public static final int aimShot(int ballMask, int setAimY)
+    public static final int aimShot(int ballMask, int aimSkill)
     {
         aimBlocked = false;
-        float bestScore = 0.0F;
+        float best = 0.0F;
         Random rand = new Random();
-        float tt = 1.0F - (float)setAimY / 100F;
+        float aimScale = 1.0F - (float)aimSkill / 100F;
         if(Platform.hasReplay())
         {
-            tt = 0.25F;
+            aimScale = 0.25F;
         }
-        tt = 1.0F - (tt - ((float)setAimY / 100F) * rand.nextFloat() * tt);
+        aimScale = 1.0F - (aimScale - ((float)aimSkill / 100F) * rand.nextFloat() * aimScale);
         scratch[8].copyFrom(balls[0].position);
         if(Platform.hasReplay())
         {
             scratch[0].x = -0.95F;
             scratch[0].y = -0.1F;
             scratch[0].normalise();
-            scratch[0].scaleInPlace(ballRadius * tt);
+            scratch[0].scaleInPlace(ballRadius * aimScale);
             scratch[0].addInto(balls[7].position, scratch[2]);
             scratch[2].subtractInto(scratch[8], scratch[3]);
             scratch[3].normalise();
             scratch[9].copyFrom(scratch[3]);
-            scratch[9].w = 7.8125F * (2.0F - tt);
+            scratch[9].w = 7.8125F * (2.0F - aimScale);
             return 0;
         }
         for(int i = 0; i < 2; i++)
@@ -217,23 +217,23 @@ public final class ShotAimer
                     ShotAimer.bestScore = dot = scratch[0].dot(targets[k]);
                     if(((dot > 0.4F && k != 1 && k != 4) || ((k == 1 || k == 4) && dot > 0.8F)))
                     {
-                        scratch[0].scaleInto(ballRadius * tt, scratch[1]);
+                        scratch[0].scaleInto(ballRadius * aimScale, scratch[1]);
                         scratch[1].addInto(balls[j].position, scratch[2]);
                         scratch[2].subtractInto(scratch[8], scratch[3]);
                         scratch[3].normalise();
-                        float f1;
-                        if(!((f1 = scratch[3].dot(scratch[0])) < -0.2F && f1 < bestScore) || checkPath(scratch[8], scratch[3], scratch[2], balls[j].position, scratch[0], pockets[k], j) != 0)
+                        float cutDot;
+                        if(!((cutDot = scratch[3].dot(scratch[0])) < -0.2F && cutDot < best) || checkPath(scratch[8], scratch[3], scratch[2], balls[j].position, scratch[0], pockets[k], j) != 0)
                         {
                             continue;
                         }
-                        bestScore = f1;
+                        best = cutDot;
                         scratch[10].copyFrom(scratch[0]);
                         scratch[9].copyFrom(scratch[3]);
                         scratch[2].subtractInto(scratch[8], scratch[4]);
-                        float f2 = scratch[3].dot(scratch[4]);
+                        float cueDistance = scratch[3].dot(scratch[4]);
                         balls[j].position.subtractInto(pockets[k], scratch[4]);
-                        float f3 = scratch[0].dot(scratch[4]);
-                        scratch[9].w = 2.34375F + (4F * (1.0F - bestScore) + (f2 + f3) / 10F);
+                        float pocketDistance = scratch[0].dot(scratch[4]);
+                        scratch[9].w = 2.34375F + (4F * (1.0F - best) + (cueDistance + pocketDistance) / 10F);
                         if(scratch[9].w > 11.71875F)
                             scratch[9].w = 11.71875F;
                     }
@@ -241,101 +241,101 @@ public final class ShotAimer
 
             }
 
-            if(bestScore == 0.0F)
+            if(best == 0.0F)
             {
                 aimBlocked = true;
-                for(int l = 0; l < 5; l++)
+                for(int mirror = 0; mirror < 5; mirror++)
                 {
-                    for(int i1 = 1; i1 < ballCount; i1++)
+                    for(int idx = 1; idx < ballCount; idx++)
                     {
-                        if((balls[i1].flags & 0xe) != 0)
+                        if((balls[idx].flags & 0xe) != 0)
                             continue;
-                        computeArc(i1, l);
+                        computeArc(idx, mirror);
                     }
 
                 }
 
-                float f4 = 0.0F;
-                int ball = 0;
-                int quadrant = 0;
-                for(int j1 = 0; j1 < 5; j1++)
+                float farthest = 0.0F;
+                int farthestBall = 0;
+                int farthestMirror = 0;
+                for(int mirror = 0; mirror < 5; mirror++)
                 {
-                    for(int k1 = 1; k1 < ballCount; k1++)
+                    for(int target = 1; target < ballCount; target++)
                     {
-                        if((balls[k1].flags & 0xe) != 0 || (ballMask & (1 << k1)) == 0)
+                        if((balls[target].flags & 0xe) != 0 || (ballMask & (1 << target)) == 0)
                         	continue;
-                        float f5 = arcStart[j1][k1];
-                        float f6 = arcEnd[j1][k1];
-                        float f8;
-                        if((f8 = arcLength[j1][k1]) > f4)
+                        float openStart = arcStart[mirror][target];
+                        float openEnd = arcEnd[mirror][target];
+                        float distance;
+                        if((distance = arcDistance[mirror][target]) > farthest)
                         {
-                            f4 = f8;
-                            ball = k1;
-                            quadrant = j1;
+                            farthest = distance;
+                            farthestBall = target;
+                            farthestMirror = mirror;
                         }
                         // Narrow the open arc by nearer balls that cover parts of it
-                        for(int l1 = 1; l1 < ballCount && f5 != f6; l1++)
+                        for(int other = 1; other < ballCount && openStart != openEnd; other++)
                         {
-                            if(k1 == l1 || (balls[l1].flags & 0xe) != 0)
+                            if(target == other || (balls[other].flags & 0xe) != 0)
                             	continue;
-                            int i2 = j1 + j1;
+                            int otherMirror = mirror + mirror;
                             do
                             {
-                                i2 -= j1;
-                                if(f8 <= arcLength[i2][l1])
+                                otherMirror -= mirror;
+                                if(distance <= arcDistance[otherMirror][other])
                                 	continue;
-                                if(arcStart[i2][l1] <= f5 && arcEnd[i2][l1] >= f6)
-                                	f5 = f6;
+                                if(arcStart[otherMirror][other] <= openStart && arcEnd[otherMirror][other] >= openEnd)
+                                	openStart = openEnd;
                                 else
-                                if(arcStart[i2][l1] + 6.2831855F <= f5 && arcEnd[i2][l1] + 6.2831855F >= f6)
-                                	f5 = f6;
+                                if(arcStart[otherMirror][other] + 6.2831855F <= openStart && arcEnd[otherMirror][other] + 6.2831855F >= openEnd)
+                                	openStart = openEnd;
                                 else
-                                if(arcStart[i2][l1] <= f5 + 6.2831855F && arcEnd[i2][l1] >= f6 + 6.2831855F)
-                                	f5 = f6;
+                                if(arcStart[otherMirror][other] <= openStart + 6.2831855F && arcEnd[otherMirror][other] >= openEnd + 6.2831855F)
+                                	openStart = openEnd;
                                 else
-                                if(arcStart[i2][l1] >= f5 && arcStart[i2][l1] <= f6)
-                                	f6 = arcStart[i2][l1];
+                                if(arcStart[otherMirror][other] >= openStart && arcStart[otherMirror][other] <= openEnd)
+                                	openEnd = arcStart[otherMirror][other];
                                 else
-                                if(arcStart[i2][l1] + 6.2831855F >= f5 && arcStart[i2][l1] + 6.2831855F <= f6)
-                                	f6 = arcStart[i2][l1] + 6.2831855F;
+                                if(arcStart[otherMirror][other] + 6.2831855F >= openStart && arcStart[otherMirror][other] + 6.2831855F <= openEnd)
+                                	openEnd = arcStart[otherMirror][other] + 6.2831855F;
                                 else
-                                if(arcStart[i2][l1] >= f5 + 6.2831855F && arcStart[i2][l1] <= f6 + 6.2831855F)
-                                	f6 = arcStart[i2][l1] - 6.2831855F;
+                                if(arcStart[otherMirror][other] >= openStart + 6.2831855F && arcStart[otherMirror][other] <= openEnd + 6.2831855F)
+                                	openEnd = arcStart[otherMirror][other] - 6.2831855F;
                                 else
-                                if(arcEnd[i2][l1] >= f5 && arcEnd[i2][l1] <= f6)
-                                	f5 = arcEnd[i2][l1];
+                                if(arcEnd[otherMirror][other] >= openStart && arcEnd[otherMirror][other] <= openEnd)
+                                	openStart = arcEnd[otherMirror][other];
                                 else
-                                if(arcEnd[i2][l1] + 6.2831855F >= f5 && arcEnd[i2][l1] + 6.2831855F <= f6)
-                                	f5 = arcEnd[i2][l1] + 6.2831855F;
+                                if(arcEnd[otherMirror][other] + 6.2831855F >= openStart && arcEnd[otherMirror][other] + 6.2831855F <= openEnd)
+                                	openStart = arcEnd[otherMirror][other] + 6.2831855F;
                                 else
-                                if(arcEnd[i2][l1] >= f5 + 6.2831855F && arcEnd[i2][l1] <= f6 + 6.2831855F)
+                                if(arcEnd[otherMirror][other] >= openStart + 6.2831855F && arcEnd[otherMirror][other] <= openEnd + 6.2831855F)
                                 {
-                                	f5 = arcEnd[i2][l1] - 6.2831855F;
+                                	openStart = arcEnd[otherMirror][other] - 6.2831855F;
                                 }
-                            } while(i2 != 0 && f5 != f6);
+                            } while(otherMirror != 0 && openStart != openEnd);
                         }
 
-                        if(f5 != f6)
+                        if(openStart != openEnd)
                         {
-                            float ttt = f6 - f5;
-                            if(j1 != 0)
-                                ttt /= 3.0F;
-                            ttt = -ttt / 8F;
-                            if(bestScore == 0.0F && ttt >= 0.0F)
-                                ttt = -1F;
-                            if(ttt < bestScore)
+                            float score = openEnd - openStart;
+                            if(mirror != 0)
+                                score /= 3.0F;
+                            score = -score / 8F;
+                            if(best == 0.0F && score >= 0.0F)
+                                score = -1F;
+                            if(score < best)
                             {
-                                if(j1 != 0)
+                                if(mirror != 0)
                                 {
-                                    j1 = j1 + 1 - 1;
+                                    mirror = mirror + 1 - 1;
                                 }
-                                bestScore = ttt;
-                                float theta = (f6 + f5) / 2F;
+                                best = score;
+                                float theta = (openEnd + openStart) / 2F;
                                 scratch[9].x = (float)Math.sin(theta);
                                 scratch[9].y = (float)Math.cos(theta);
                                 scratch[9].z = 0.0F;
                                 scratch[9].normalise();
-                                scratch[9].w =  5.859375F + ((float) f8 * 128.0F) / 2.0F;
+                                scratch[9].w =  5.859375F + ((float) distance * 128.0F) / 2.0F;
                                 if(scratch[9].w > 11.71875F)
                                 	scratch[9].w = 11.71875F;
                             }
@@ -343,24 +343,24 @@ public final class ShotAimer
                     }
                 }
 
-                if(bestScore == 0.0F)
+                if(best == 0.0F)
                 {
-                    bestScore = -1F;
-                    float theta = (arcStart[quadrant][ball] + arcEnd[quadrant][ball]) / 2F;
-                    float f8 = arcLength[quadrant][ball];
+                    best = -1F;
+                    float theta = (arcStart[farthestMirror][farthestBall] + arcEnd[farthestMirror][farthestBall]) / 2F;
+                    float distance = arcDistance[farthestMirror][farthestBall];
                     scratch[9].x = (float)Math.sin(theta);
                     scratch[9].y = (float)Math.cos(theta);
                     scratch[9].z = 0.0F;
-                    scratch[9].w = 2.34375F + ((float) f8 * 256.0F) / 64.0F;
+                    scratch[9].w = 2.34375F + ((float) distance * 256.0F) / 64.0F;
                     if(scratch[9].w > 11.71875F)
                     	scratch[9].w = 11.71875F;
                 }
             }
         }
 
-        if(bestScore == 0.0F)
+        if(best == 0.0F)
             scratch[8].w = 0.0F;
-        ShotAimer.bestScore = bestScore;
+        ShotAimer.bestScore = best;
         balls[0].position.copyFrom(scratch[8]);
         return 0;
     }
@@ -389,7 +389,7 @@ public final class ShotAimer
     public static int anchorCount = 9;
     private static float arcStart[][];
     private static float arcEnd[][];
-    private static float arcLength[][];
+    private static float arcDistance[][];
     private static float bestScore;
     public static boolean aimBlocked = false;
 }
