@@ -104,13 +104,12 @@ public final class ShotAimer
             y = pockets[5].y + (pockets[5].y - y);
             break;
         }
-        float f2 = ballRadius;
         float dx = x - balls[0].position.x;
         float dy = y - balls[0].position.y;
         float angle = (float)MathUtil.atan2(dx, dy);
         float distance = (float)Math.sqrt(dx * dx + dy * dy);
         float halfWidth;
-        if((halfWidth = (float)MathUtil.atan2(f2, distance)) >= 3.141592653589793D)
+        if((halfWidth = (float)MathUtil.atan2(ballRadius, distance)) >= 3.141592653589793D)
             halfWidth = 6.2831855F - halfWidth;
         arcStart[mirror][idx] = angle - halfWidth;
         arcEnd[mirror][idx] = angle + halfWidth;
@@ -119,10 +118,8 @@ public final class ShotAimer
 
     public static final int planShot(int ballMask, int rackType, int turnPhase, int aimSkill, int skill2)
     {
-        int finalIdx = 0;
         float lowestScore = 0.1F;
         int bestAnchor = 1;
-        float bestSpin = 0.0F;
         boolean allBlocked = true;
         Vector4Float bestShot = new Vector4Float();
         for(int i = 2; i < 3; i++)
@@ -325,17 +322,13 @@ public final class ShotAimer
                                 score = -1F;
                             if(score < best)
                             {
-                                if(mirror != 0)
-                                {
-                                    mirror = mirror + 1 - 1;
-                                }
                                 best = score;
                                 float theta = (openEnd + openStart) / 2F;
                                 scratch[9].x = (float)Math.sin(theta);
                                 scratch[9].y = (float)Math.cos(theta);
                                 scratch[9].z = 0.0F;
                                 scratch[9].normalise();
-                                scratch[9].w =  5.859375F + ((float) distance * 128.0F) / 2.0F;
+                                scratch[9].w =  5.859375F + (distance * 128.0F) / 2.0F;
                                 if(scratch[9].w > 11.71875F)
                                 	scratch[9].w = 11.71875F;
                             }
@@ -351,7 +344,7 @@ public final class ShotAimer
                     scratch[9].x = (float)Math.sin(theta);
                     scratch[9].y = (float)Math.cos(theta);
                     scratch[9].z = 0.0F;
-                    scratch[9].w = 2.34375F + ((float) distance * 256.0F) / 64.0F;
+                    scratch[9].w = 2.34375F + (distance * 256.0F) / 64.0F;
                     if(scratch[9].w > 11.71875F)
                     	scratch[9].w = 11.71875F;
                 }
