@@ -7,52 +7,52 @@ public final class CollisionSolver {
     public float time = Float.MAX_VALUE;
     private byte contactCount = 0;
     private static float minTime;
-    private static int heapSize;
+    private static int pendingCount;
     private static int maxCount = 5;
     private static byte[] ballIds = new byte[20];
-    private static byte[] sideIds = new byte[20];
+    private static byte[] otherIds = new byte[20];
     private static byte[] isBallContact = new byte[20];
     private static float[] contactTimes = new float[20];
     private static float[] eventTimes = new float[70];
     private static int[] eventMasks = new int[70];
     private static int eventCount = 0;
     private static int resolveIndex = 0;
-    private final byte[] contactIdA = new byte[5];
-    private byte[] contactKindB = new byte[5];
-    private float[] contactTimesB = new float[5];
-    private Vector4Float[] startPoints;
-    private Vector4Float[] endPoints;
-    private int[] startFlags = new int[25];
-    private int[] endFlags = new int[25];
+    private final byte[] hitIds = new byte[5];
+    private byte[] hitKinds = new byte[5];
+    private float[] hitTimes = new float[5];
+    private Vector4Float[] savedVelocities;
+    private Vector4Float[] savedPositions;
+    private int[] ballHitsOnly = new int[25];
+    private int[] hitTargets = new int[25];
     public int recordCount = 0;
     private int replayIndex = 0;
     public Vector4Float position = new Vector4Float();
 
     public final void ensureCapacity() {
-        if (startPoints == null) {
-            startPoints = new Vector4Float[25];
+        if (savedVelocities == null) {
+            savedVelocities = new Vector4Float[25];
             for (int vIdx = 0; vIdx < 25; vIdx++) {
-                startPoints[vIdx] = new Vector4Float();
+                savedVelocities[vIdx] = new Vector4Float();
             }
         }
-        if (endPoints == null) {
-            endPoints = new Vector4Float[25];
+        if (savedPositions == null) {
+            savedPositions = new Vector4Float[25];
             for (int vIdx = 0; vIdx < 25; vIdx++) {
-                endPoints[vIdx] = new Vector4Float();
+                savedPositions[vIdx] = new Vector4Float();
             }
         }
     }
 
-    public static final void beginFrame(float epsilon, int maxContacts) {
-        heapSize = 0;
-        minTime = epsilon + 1.953125E-5f;
+    public static final void beginFrame(float duration, int maxContacts) {
+        pendingCount = 0;
+        minTime = duration + 1.953125E-5f;
         maxCount = maxContacts;
     }
 
-    public final void setup(int targetId, Ball owner, float epsilon) {
+    public final void setup(int targetId, Ball owner, float duration) {
         this.targetId = targetId;
         this.owner = owner;
-        time = epsilon + 1.953125E-5f;
+        time = duration + 1.953125E-5f;
         contactCount = 0;
         position.copyFrom(this.owner.velocity);
     }
@@ -80,63 +80,63 @@ public final class CollisionSolver {
         }
     }
 
-    public static final float addFlipperContact(int ballIdx, int segmentIdx, float epsilon) {
-        if (epsilon >= minTime + 1.953125E-5f) {
+    public static final float addFlipperContact(int ballIdx, int otherIdx, float contactTime) {
+        if (contactTime >= minTime + 1.953125E-5f) {
             return minTime;
         } else {
-            if (epsilon < minTime) {
-                float nextMin = trimContacts(epsilon + 1.953125E-5f);
-                if (heapSize >= ballIds.length) {
-                    if (!(nextMin > epsilon)) {
+            if (contactTime < minTime) {
+                float nextMin = trimContacts(contactTime + 1.953125E-5f);
+                if (pendingCount >= ballIds.length) {
+                    if (!(nextMin > contactTime)) {
                         return minTime;
                     }
                     trimContacts(nextMin);
                 }
-                minTime = epsilon;
+                minTime = contactTime;
             } else {
-                if (maxCount == 1 && heapSize >= maxCount || heapSize >= ballIds.length) {
+                if (maxCount == 1 && pendingCount >= maxCount || pendingCount >= ballIds.length) {
                     return minTime;
                 }
             }
-            ballIds[heapSize] = (byte) ballIdx;
-            sideIds[heapSize] = (byte) segmentIdx;
-            isBallContact[heapSize] = (byte) 1;
-            contactTimes[heapSize] = epsilon;
-            heapSize += 1;
+            ballIds[pendingCount] = (byte) ballIdx;
+            otherIds[pendingCount] = (byte) otherIdx;
+            isBallContact[pendingCount] = (byte) 1;
+            contactTimes[pendingCount] = contactTime;
+            pendingCount += 1;
             return minTime;
         }
     }
 
-    public static final float addBumperContact(int ballIdx, int segmentIdx, float epsilon) {
-        if (epsilon >= minTime + 1.953125E-5f) {
+    public static final float addBumperContact(int ballIdx, int segmentIdx, float contactTime) {
+        if (contactTime >= minTime + 1.953125E-5f) {
             return minTime;
         } else {
-            if (epsilon < minTime) {
-                float nextMin = trimContacts(epsilon + 1.953125E-5f);
-                if (heapSize >= ballIds.length) {
-                    if (!(nextMin > epsilon)) {
+            if (contactTime < minTime) {
+                float nextMin = trimContacts(contactTime + 1.953125E-5f);
+                if (pendingCount >= ballIds.length) {
+                    if (!(nextMin > contactTime)) {
                         return minTime;
                     }
                     trimContacts(nextMin);
                 }
-                minTime = epsilon;
+                minTime = contactTime;
             } else {
-                if (maxCount == 1 && heapSize >= maxCount || heapSize >= ballIds.length) {
+                if (maxCount == 1 && pendingCount >= maxCount || pendingCount >= ballIds.length) {
                     return minTime;
                 }
             }
-            ballIds[heapSize] = (byte) ballIdx;
-            sideIds[heapSize] = (byte) segmentIdx;
-            isBallContact[heapSize] = (byte) 0;
-            contactTimes[heapSize] = epsilon;
-            heapSize += 1;
+            ballIds[pendingCount] = (byte) ballIdx;
+            otherIds[pendingCount] = (byte) segmentIdx;
+            isBallContact[pendingCount] = (byte) 0;
+            contactTimes[pendingCount] = contactTime;
+            pendingCount += 1;
             return minTime;
         }
     }
 
     private static float trimContacts(float bestTime) {
         float result = -1.0f;
-        for (int idx = 0; idx < heapSize; idx++) {
+        for (int idx = 0; idx < pendingCount; idx++) {
             if (contactTimes[idx] >= bestTime) {
                 removeContact(idx--);
             } else if (result < contactTimes[idx]) {
@@ -147,24 +147,24 @@ public final class CollisionSolver {
     }
 
     private static void removeContact(int removeIdx) {
-        for (int shiftIdx = removeIdx; shiftIdx < heapSize - 1; shiftIdx++) {
+        for (int shiftIdx = removeIdx; shiftIdx < pendingCount - 1; shiftIdx++) {
             ballIds[shiftIdx] = ballIds[shiftIdx + 1];
-            sideIds[shiftIdx] = sideIds[shiftIdx + 1];
+            otherIds[shiftIdx] = otherIds[shiftIdx + 1];
             isBallContact[shiftIdx] = isBallContact[shiftIdx + 1];
             contactTimes[shiftIdx] = contactTimes[shiftIdx + 1];
         }
-        heapSize -= 1;
+        pendingCount -= 1;
     }
 
-    private float recordContact(float epsilon, int targetIdx, int contactType) {
-        time = epsilon;
+    private float recordContact(float contactTime, int targetIdx, int contactType) {
+        time = contactTime;
         if (contactCount >= maxCount) {
             int scanIdx = contactCount - 1;
             while (scanIdx >= 0) {
-                if (contactTimesB[scanIdx] > epsilon) {
-                    contactIdA[scanIdx] = (byte) targetIdx;
-                    contactKindB[scanIdx] = (byte) contactType;
-                    contactTimesB[scanIdx] = epsilon;
+                if (hitTimes[scanIdx] > contactTime) {
+                    hitIds[scanIdx] = (byte) targetIdx;
+                    hitKinds[scanIdx] = (byte) contactType;
+                    hitTimes[scanIdx] = contactTime;
                     break;
                 } else {
                     scanIdx -= 1;
@@ -175,11 +175,11 @@ public final class CollisionSolver {
             if (contactType == 0) {
                 int scanIdx = contactCount - 1;
                 while (scanIdx >= 0) {
-                    if (contactKindB[scanIdx] == 0) {
-                        if (contactTimesB[scanIdx] > epsilon) {
-                            contactIdA[scanIdx] = (byte) targetIdx;
-                            contactKindB[scanIdx] = (byte) contactType;
-                            contactTimesB[scanIdx] = epsilon;
+                    if (hitKinds[scanIdx] == 0) {
+                        if (hitTimes[scanIdx] > contactTime) {
+                            hitIds[scanIdx] = (byte) targetIdx;
+                            hitKinds[scanIdx] = (byte) contactType;
+                            hitTimes[scanIdx] = contactTime;
                         }
                         return time;
                     } else {
@@ -187,9 +187,9 @@ public final class CollisionSolver {
                     }
                 }
             }
-            contactIdA[contactCount] = (byte) targetIdx;
-            contactKindB[contactCount] = (byte) contactType;
-            contactTimesB[contactCount] = epsilon;
+            hitIds[contactCount] = (byte) targetIdx;
+            hitKinds[contactCount] = (byte) contactType;
+            hitTimes[contactCount] = contactTime;
             contactCount += 1;
             return time;
         }
@@ -197,14 +197,14 @@ public final class CollisionSolver {
 
     public static final boolean resolveEvents(Ball[] balls, float offset, float timeLimit) {
         if (minTime < timeLimit) {
-            for (int idx = heapSize - 1; idx >= 0; idx--) {
+            for (int idx = pendingCount - 1; idx >= 0; idx--) {
                 eventMasks[eventCount] |= 1 << ballIds[idx];
                 if (isBallContact[idx] == 1) {
-                    balls[ballIds[idx]].collisions.recordContact(minTime, sideIds[idx], 1);
-                    balls[sideIds[idx]].collisions.recordContact(minTime, ballIds[idx], 1);
-                    eventMasks[eventCount] |= 1 << sideIds[idx];
+                    balls[ballIds[idx]].collisions.recordContact(minTime, otherIds[idx], 1);
+                    balls[otherIds[idx]].collisions.recordContact(minTime, ballIds[idx], 1);
+                    eventMasks[eventCount] |= 1 << otherIds[idx];
                 } else {
-                    balls[ballIds[idx]].collisions.recordContact(minTime, sideIds[idx], 0);
+                    balls[ballIds[idx]].collisions.recordContact(minTime, otherIds[idx], 0);
                 }
             }
             eventTimes[eventCount] = offset + minTime;
@@ -228,13 +228,13 @@ public final class CollisionSolver {
         }
         eventCount += 1;
         if (eventCount >= eventTimes.length) {
-            int n = eventTimes.length + 5;
-            float[] nEventTimes = new float[n];
-            System.arraycopy(eventTimes, 0, nEventTimes, 0, eventTimes.length);
-            eventTimes = nEventTimes;
-            int[] nEventMasks = new int[n];
-            System.arraycopy(eventMasks, 0, nEventMasks, 0, eventMasks.length);
-            eventMasks = nEventMasks;
+            int newSize = eventTimes.length + 5;
+            float[] newEventTimes = new float[newSize];
+            System.arraycopy(eventTimes, 0, newEventTimes, 0, eventTimes.length);
+            eventTimes = newEventTimes;
+            int[] newEventMasks = new int[newSize];
+            System.arraycopy(eventMasks, 0, newEventMasks, 0, eventMasks.length);
+            eventMasks = newEventMasks;
         }
         eventTimes[eventCount] = Float.MAX_VALUE;
         eventMasks[eventCount] = 0;
@@ -259,35 +259,35 @@ public final class CollisionSolver {
         return eventTimes[resolveIndex];
     }
 
-    private void addBounce(Vector4Float startPoint, Vector4Float endPoint) {
-        if (recordCount >= startPoints.length) {
-            int n = startPoints.length + 5;
-            Vector4Float[] nStartPoints = new Vector4Float[n];
-            System.arraycopy(startPoints, 0, nStartPoints, 0, startPoints.length);
-            for (int idx = startPoints.length; idx < nStartPoints.length; idx++) {
-                nStartPoints[idx] = new Vector4Float();
+    private void addBounce(Vector4Float ballVelocity, Vector4Float ballPosition) {
+        if (recordCount >= savedVelocities.length) {
+            int newSize = savedVelocities.length + 5;
+            Vector4Float[] newVelocities = new Vector4Float[newSize];
+            System.arraycopy(savedVelocities, 0, newVelocities, 0, savedVelocities.length);
+            for (int idx = savedVelocities.length; idx < newVelocities.length; idx++) {
+                newVelocities[idx] = new Vector4Float();
             }
-            startPoints = nStartPoints;
-            Vector4Float[] nEndPoints = new Vector4Float[n];
-            System.arraycopy(endPoints, 0, nEndPoints, 0, endPoints.length);
-            for (int idx = endPoints.length; idx < nEndPoints.length; idx++) {
-                nEndPoints[idx] = new Vector4Float();
+            savedVelocities = newVelocities;
+            Vector4Float[] newPositions = new Vector4Float[newSize];
+            System.arraycopy(savedPositions, 0, newPositions, 0, savedPositions.length);
+            for (int idx = savedPositions.length; idx < newPositions.length; idx++) {
+                newPositions[idx] = new Vector4Float();
             }
-            endPoints = nEndPoints;
+            savedPositions = newPositions;
         }
-        startPoints[recordCount].copyFrom(startPoint);
-        endPoints[recordCount].copyFrom(endPoint);
+        savedVelocities[recordCount].copyFrom(ballVelocity);
+        savedPositions[recordCount].copyFrom(ballPosition);
         recordCount += 1;
     }
 
     private void replayBounce(Ball ball) {
         if (replayIndex < recordCount) {
-            ball.addVelocity(startPoints[replayIndex]);
-            ball.position.copyFrom(endPoints[replayIndex]);
-            if (startFlags[replayIndex] == 0) {
+            ball.addVelocity(savedVelocities[replayIndex]);
+            ball.position.copyFrom(savedPositions[replayIndex]);
+            if (ballHitsOnly[replayIndex] == 0) {
                 int slotIdx;
                 int platformIdx;
-                if (endFlags[replayIndex] == -1) {
+                if (hitTargets[replayIndex] == -1) {
                     ball.flags |= 8;
                     ball.pocket = MathUtil.nearestPocket(ball.position);
                     SoundManager2.playSound(5);
@@ -295,7 +295,7 @@ public final class CollisionSolver {
                     slotIdx = Platform.findType(ball.kind);
                     platformIdx = Platform.findCtl(0);
                     if (slotIdx != -1 && platformIdx == -1) {
-                        if (Platform.secondOf(slotIdx) == endFlags[replayIndex]) {
+                        if (Platform.secondOf(slotIdx) == hitTargets[replayIndex]) {
                             if ((Platform.at(slotIdx).flags & 16777216) == 0) {
                                 SoundManager2.playSound(22);
                             }
@@ -319,45 +319,45 @@ public final class CollisionSolver {
 
     public final int firstContactSide() {
         if (contactCount > 0) {
-            return contactKindB[0];
+            return hitKinds[0];
         }
         return -1;
     }
 
     public final int firstContactId() {
         if (contactCount > 0) {
-            return contactIdA[0];
+            return hitIds[0];
         }
         return -1;
     }
 
     public final void recordFlags(Ball[] balls) {
-        if (recordCount >= startFlags.length) {
-            int newSize = startFlags.length + 5;
-            int[] nStartFlags = new int[newSize];
-            System.arraycopy(startFlags, 0, nStartFlags, 0, startFlags.length);
-            startFlags = nStartFlags;
-            int[] nEndFlags = new int[newSize];
-            System.arraycopy(endFlags, 0, nEndFlags, 0, endFlags.length);
-            endFlags = nEndFlags;
+        if (recordCount >= ballHitsOnly.length) {
+            int newSize = ballHitsOnly.length + 5;
+            int[] newBallHitsOnly = new int[newSize];
+            System.arraycopy(ballHitsOnly, 0, newBallHitsOnly, 0, ballHitsOnly.length);
+            ballHitsOnly = newBallHitsOnly;
+            int[] newHitTargets = new int[newSize];
+            System.arraycopy(hitTargets, 0, newHitTargets, 0, hitTargets.length);
+            hitTargets = newHitTargets;
         }
-        startFlags[recordCount] = 1;
+        ballHitsOnly[recordCount] = 1;
         for (int contactIdx = 0; contactIdx < contactCount; contactIdx++) {
-            if (contactKindB[contactIdx] == 1) {
-                balls[contactIdA[contactIdx]].collisions.bounceOff(owner.position, owner.velocity);
-                if (targetId < contactIdA[contactIdx] && !owner.pocketed) {
-                    Platform.addPair(targetId, contactIdA[contactIdx], (int) (PoolGame.simTime * 256.0f), owner.position);
+            if (hitKinds[contactIdx] == 1) {
+                balls[hitIds[contactIdx]].collisions.bounceOff(owner.position, owner.velocity);
+                if (targetId < hitIds[contactIdx] && !owner.pocketed) {
+                    Platform.addPair(targetId, hitIds[contactIdx], (int) (PoolGame.simTime * 256.0f), owner.position);
                 }
-                endFlags[recordCount] = contactIdA[contactIdx];
+                hitTargets[recordCount] = hitIds[contactIdx];
             } else {
-                startFlags[recordCount] = 0;
+                ballHitsOnly[recordCount] = 0;
                 if ((owner.flags & 8) != 0) {
-                    owner.bounceOffCushion(contactIdA[contactIdx], Ball.pocketSegments);
+                    owner.bounceOffCushion(hitIds[contactIdx], Ball.pocketSegments);
                 } else {
-                    owner.bounceOffCushion(contactIdA[contactIdx], Ball.railSegments);
+                    owner.bounceOffCushion(hitIds[contactIdx], Ball.railSegments);
                 }
 
-                int cushionId = Ball.cushionSide(contactIdA[contactIdx]);
+                int cushionId = Ball.cushionSide(hitIds[contactIdx]);
 
                 if ((owner.flags & 8) != 0) {
                     cushionId = -1;
@@ -366,7 +366,7 @@ public final class CollisionSolver {
                 if (cushionId != -1 && !owner.pocketed) {
                     Platform.addTarget(cushionId, targetId, (int) (PoolGame.simTime * 256.0f), owner.position);
                 }
-                endFlags[recordCount] = cushionId;
+                hitTargets[recordCount] = cushionId;
             }
         }
     }
