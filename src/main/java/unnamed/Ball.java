@@ -58,9 +58,9 @@ public final class Ball
 		return new ColorRGB((int)(position.x * 128.0f), (int)(position.y * 128.0f), (int)(position.z * 128.0f));
 	}
 
-	public final void moveBy(Vector4Float xyzZero) 
+	public final void moveBy(Vector4Float newPosition) 
 	{
-		position.copyFrom(xyzZero);
+		position.copyFrom(newPosition);
 	}
 	
 	public final void setPosition(float px, float py, float pz) 
@@ -99,11 +99,11 @@ public final class Ball
 		}
 	}
 
-	public final void setVelocity(float vz, float vy, float vz0) 
+	public final void setVelocity(float vx, float vy, float vz) 
 	{
-		velocity.x = vz;
+		velocity.x = vx;
 		velocity.y = vy;
-		velocity.z = vz0;
+		velocity.z = vz;
 		
 		if ((velocity.x == 0) &&(velocity.y == 0) && (velocity.z == 0)) 
 		{
@@ -387,7 +387,7 @@ public final class Ball
 		return this.collisions.time;
 	}
 
-	public final float findBallCollision(Ball[] balls, int ballCount, boolean checkSpecial, float dt) 
+	public final float findBallCollision(Ball[] balls, int ballCount, boolean includeResting, float dt) 
 	{
 		float bestTime = dt;
 		Ball other = null;
@@ -397,7 +397,7 @@ public final class Ball
 		for (int i = ballCount - 1; i >= 0; i--) 
 		{
 			other = balls[i];
-			if (((other.flags & 1) == 0) && (!checkSpecial)) 
+			if (((other.flags & 1) == 0) && (!includeResting)) 
 			{
 				continue;
 			}
@@ -679,13 +679,13 @@ public final class Ball
 
 	public final void setSpinFromAngle(int power, float angle, int effectLevelX, int effectLevelZ, int ballType) 
 	{
-		float f = (float)power * 0.0078125f;
+		float forceScale = (float)power * 0.0078125f;
 
 		float sinAngle = (float)Math.sin(angle * 0.017453292f);
       
 		float cosAngle = (float)Math.cos(angle * 0.017453292f);
 
-		applySpin(f, sinAngle, cosAngle, effectLevelX, effectLevelZ, ballType);
+		applySpin(forceScale, sinAngle, cosAngle, effectLevelX, effectLevelZ, ballType);
 	}
 
 	public final void applySpin(float forceScale, float sinAngle, float cosAngle, int effectLevelX, int effectLevelZ, int ballType) 
@@ -714,59 +714,59 @@ public final class Ball
 			effectLevelZ = -767;
 		}
 
-		int dx = (effectLevelX < 0) ? 256 - (effectLevelX & 0xff) : effectLevelX & 0xff;
+		int fracX = (effectLevelX < 0) ? 256 - (effectLevelX & 0xff) : effectLevelX & 0xff;
       
-		int dz = (effectLevelZ < 0) ? 256 - (effectLevelZ & 0xff) : effectLevelZ & 0xff;
-		int dy;
+		int fracZ = (effectLevelZ < 0) ? 256 - (effectLevelZ & 0xff) : effectLevelZ & 0xff;
+		int cellX;
 
 		if (effectLevelX < 0) 
 		{
 			int absX = -effectLevelX;
-			dy = -(absX >> 8);
+			cellX = -(absX >> 8);
 		} 
 		else 
 		{
-			dy = effectLevelX >> 8;
+			cellX = effectLevelX >> 8;
 		}
 
-		if (dy >= 3) 
+		if (cellX >= 3) 
 		{
-			dy = 2;
+			cellX = 2;
 		} 
-		else if (dy <= -3) {
-			dy = -2;
+		else if (cellX <= -3) {
+			cellX = -2;
 		} 
 
-		int dy0 = (effectLevelX < 0) ? dy - 1 : dy + 1;
-		int dx0;
+		int nextCellX = (effectLevelX < 0) ? cellX - 1 : cellX + 1;
+		int cellZ;
 
 		if (effectLevelZ < 0) 
 		{
 			int absZ = -effectLevelZ;
-			dx0 = -(absZ >> 8);
+			cellZ = -(absZ >> 8);
 		} 
 		else 
 		{
-			dx0 = effectLevelZ >> 8;
+			cellZ = effectLevelZ >> 8;
 		}
 
-		if (dx0 >= 3) 
+		if (cellZ >= 3) 
 		{
-			dx0 = 2;
+			cellZ = 2;
 		} 
-		else if (dx0 <= -3) 
+		else if (cellZ <= -3) 
 		{
-			dx0 = -2;
+			cellZ = -2;
 		}
 
-		int dx1 = (effectLevelZ < 0) ? dx0 - 1 : dx0 + 1;
+		int nextCellZ = (effectLevelZ < 0) ? cellZ - 1 : cellZ + 1;
 
 		// four neighbouring cells of the 7x7 spin table for this ball type
 		int[] offsets = new int[4];
-		offsets[0] = 4 * (3 + dy + 7 * (3 + dx0) + 49 * ballType);
-		offsets[1] = 4 * (3 + dy0 + 7 * (3 + dx0) + 49 * ballType);
-		offsets[2] = 4 * (3 + dy + 7 * (3 + dx1) + 49 * ballType);
-		offsets[3] = 4 * (3 + dy0 + 7 * (3 + dx1) + 49 * ballType);
+		offsets[0] = 4 * (3 + cellX + 7 * (3 + cellZ) + 49 * ballType);
+		offsets[1] = 4 * (3 + nextCellX + 7 * (3 + cellZ) + 49 * ballType);
+		offsets[2] = 4 * (3 + cellX + 7 * (3 + nextCellZ) + 49 * ballType);
+		offsets[3] = 4 * (3 + nextCellX + 7 * (3 + nextCellZ) + 49 * ballType);
 
 		try 
 		{
@@ -781,17 +781,17 @@ public final class Ball
 				sumB[i] = MathUtil.spinTable[offsets[i] + 2];
 			}
 
-			sumR[5] = sumR[0] + ((sumR[1] - sumR[0]) * dx >> 8);
-			sumG[5] = sumG[0] + ((sumG[1] - sumG[0]) * dx >> 8);
-			sumB[5] = sumB[0] + ((sumB[1] - sumB[0]) * dx >> 8);
+			sumR[5] = sumR[0] + ((sumR[1] - sumR[0]) * fracX >> 8);
+			sumG[5] = sumG[0] + ((sumG[1] - sumG[0]) * fracX >> 8);
+			sumB[5] = sumB[0] + ((sumB[1] - sumB[0]) * fracX >> 8);
 
-			sumR[6] = sumR[2] + ((sumR[3] - sumR[2]) * dx >> 8);
-			sumG[6] = sumG[2] + ((sumG[3] - sumG[2]) * dx >> 8);
-			sumB[6] = sumB[2] + ((sumB[3] - sumB[2]) * dx >> 8);
+			sumR[6] = sumR[2] + ((sumR[3] - sumR[2]) * fracX >> 8);
+			sumG[6] = sumG[2] + ((sumG[3] - sumG[2]) * fracX >> 8);
+			sumB[6] = sumB[2] + ((sumB[3] - sumB[2]) * fracX >> 8);
 
-			sumR[6] = sumR[5] + ((sumR[6] - sumR[5]) * dz >> 8);
-			sumG[6] = sumG[5] + ((sumG[6] - sumG[5]) * dz >> 8);
-			sumB[6] = sumB[5] + ((sumB[6] - sumB[5]) * dz >> 8);
+			sumR[6] = sumR[5] + ((sumR[6] - sumR[5]) * fracZ >> 8);
+			sumG[6] = sumG[5] + ((sumG[6] - sumG[5]) * fracZ >> 8);
+			sumB[6] = sumB[5] + ((sumB[6] - sumB[5]) * fracZ >> 8);
 
 			this.topSpin = ((float)sumR[6] * 0.0078125f * dirZ + (float)sumG[6] * 0.0078125f * dirX);
 			this.perpendicularSpin = ((float)sumG[6] * 0.0078125f * dirZ - (float)sumR[6] * 0.0078125f * dirX);
