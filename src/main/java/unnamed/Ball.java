@@ -804,12 +804,6 @@ public final class Ball
 			sideSpin = 0.0f;
 		}
 
-		new StringBuffer().append("topSpin: ").append(topSpin).toString();
-
-		new StringBuffer().append("perpendicularSpin: ").append(perpendicularSpin).toString();
-
-		new StringBuffer().append("sideSpin: ").append(sideSpin).toString();
-
 		velocity.x = dirX * 2.0f;
 		velocity.y = dirZ * 2.0f;
 		velocity.z = 0.0f;
