@@ -11,7 +11,7 @@ public final class BallSet {
    public static int gameMode;
    public static int frameFlags;
    public static int ballCount;
-   private static BallState[] balls;
+   private static BallState[] players;
    public static int pocketRadius;
    public static int activeCount;
    public static int cueSpeed;
@@ -87,7 +87,7 @@ public final class BallSet {
       ball.setPositionFromRgb(target);
    }
 
-   private static final boolean placeRandomColour(Ball ball) {
+   private static final boolean placeOnFreeSpot(Ball ball) {
       for(int spot = 6; spot >= 1; --spot) {
          ball.setPositionFromRgb(new ColorRGB(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
          if(PoolGame2.isPositionFree(ball)) {
@@ -120,7 +120,7 @@ public final class BallSet {
       }
 
       if(!PoolGame2.isPositionFree(ball)) {
-         placeRandomColour(ball);
+         placeOnFreeSpot(ball);
       }
 
    }
@@ -463,85 +463,85 @@ public final class BallSet {
 
    public static void createBalls(int count) {
       ballCount = count;
-      balls = new BallState[ballCount];
+      players = new BallState[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         balls[i] = new BallState(0, i);
-         balls[i].controlType = 0;
+         players[i] = new BallState(0, i);
+         players[i].controlType = 0;
       }
 
    }
 
    public static final void updateAll() {
       for(int i = 0; i < ballCount; ++i) {
-         balls[i].update();
+         players[i].update();
       }
 
    }
 
    public static final void tickAll() {
       for(int i = 0; i < ballCount; ++i) {
-         balls[i].tick();
+         players[i].tick();
       }
 
    }
 
    public static final void renderAll() {
       for(int i = 0; i < ballCount; ++i) {
-         balls[i].render();
+         players[i].render();
       }
 
    }
 
    public static final BallState getBall(int index) {
-      return balls[index];
+      return players[index];
    }
 
    public static final int getBallSlot(int index) {
-      return balls[index].avatarId;
+      return players[index].avatarId;
    }
 
    public static final int getCurrentFrame() {
-      return balls != null && balls[0] != null?balls[Platform.getSide()].controlType:0;
+      return players != null && players[0] != null?players[Platform.getSide()].controlType:0;
    }
 
    public static final BallState getCurrentBall() {
-      return balls[Platform.getSide()];
+      return players[Platform.getSide()];
    }
 
    public static final int getBallFlag(int index) {
-      return balls[index].controlType;
+      return players[index].controlType;
    }
 
    public static final int getBallScore(int index) {
-      return balls[index].framesWon;
+      return players[index].framesWon;
    }
 
    public static final int[] getBallStates() {
-      int[] states = new int[ballCount];
+      int[] points = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         states[i] = balls[i].score;
+         points[i] = players[i].score;
       }
 
-      return states;
+      return points;
    }
 
    public static final int[] getBallScores() {
-      int[] scores = new int[ballCount];
+      int[] frames = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         scores[i] = balls[i].framesWon;
+         frames[i] = players[i].framesWon;
       }
 
-      return scores;
+      return frames;
    }
 
-   public static final void setBallSlot(int index, int slot) {
-      balls[index].avatarId = slot;
+   public static final void setBallSlot(int index, int avatarId) {
+      players[index].avatarId = avatarId;
    }
 
-   public static final void setBallFlag(int index, int flag) {
-      balls[index].controlType = flag;
+   public static final void setBallFlag(int index, int controlType) {
+      players[index].controlType = controlType;
    }
 }
