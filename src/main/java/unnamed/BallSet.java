@@ -126,7 +126,6 @@ public final class BallSet {
    }
 
    private static final void respotColour(Ball ball) {
-      (new StringBuffer()).append("respotSnookerColour(): ").append(ball.kind).toString();
       ball.flags &= -15; // clears bits 0xe
       ColorRGB position = new ColorRGB();
       switch(ball.kind) {
