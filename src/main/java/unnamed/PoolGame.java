@@ -189,12 +189,12 @@ public abstract class PoolGame extends Control {
 		int t;
 		for (t = 0; t < 8
 				;t++) {
-			float s = t * 6.2831855f / 8f;
-			s = (float)Math.sin(s);
-			float g = t * 6.2831855f / 8f;
-			g = (float)Math.cos(g);
-			circlePoints[t] = new Vector4Float(s *
-					(tableDims[8] - 5.46875F), g
+			float sin = t * 6.2831855f / 8f;
+			sin = (float)Math.sin(sin);
+			float cos = t * 6.2831855f / 8f;
+			cos = (float)Math.cos(cos);
+			circlePoints[t] = new Vector4Float(sin *
+					(tableDims[8] - 5.46875F), cos
 					* (tableDims[8] - 5.46875F), 0.0f);
 		}
 
@@ -432,17 +432,17 @@ public abstract class PoolGame extends Control {
 
 	public final void cullBalls(Ball[] balls) {
 		for (int i = 0; i < BallSet.activeCount; i++) {
-			Ball obj = balls[i];
+			Ball ball = balls[i];
 
-			if (!(obj.position.z >= 10.9375f) && CameraHelper.isOnScreen(obj.position, 5.46875F, imageWidth >> 1, imageHeight >> 1)) {
-				if ((obj.flags & 1) != 0) {
-					rollBall(obj);
+			if (!(ball.position.z >= 10.9375f) && CameraHelper.isOnScreen(ball.position, 5.46875F, imageWidth >> 1, imageHeight >> 1)) {
+				if ((ball.flags & 1) != 0) {
+					rollBall(ball);
 				}
 
 				ballInPlay[i] = true;
-				ballDistances[i] = CameraHelper.distanceToCamera(obj.position);
+				ballDistances[i] = CameraHelper.distanceToCamera(ball.position);
 
-				if ((obj.flags & 4) != 0) {
+				if ((ball.flags & 4) != 0) {
 					pocketedMask |= 1 << i;
 				}
 			} else {
@@ -452,21 +452,21 @@ public abstract class PoolGame extends Control {
 		}
 	}
 
-	public static void rollBall(Ball obj) {
-		if (obj.travelX == 0.0f && obj.travelY == 0.0f) {
+	public static void rollBall(Ball ball) {
+		if (ball.travelX == 0.0f && ball.travelY == 0.0f) {
 			return;
 		}
 
-		float vx = obj.travelX;
-		float vy = obj.travelY;
+		float vx = ball.travelX;
+		float vy = ball.travelY;
 		float speed = (float)Math.sqrt((vx * vx) + (vy * vy));
 		float spin = speed / 5.46875f;
 		spin *= 57.295776f;
 		tmpVel.set(vy, -vx, 0.0f);
 		tmpVel.normalize();
-		SceneRenderer.rotatePieceTransform(spin, tmpVel, obj.kind);
-		obj.travelY = 0.0f;
-		obj.travelX = 0.0f;
+		SceneRenderer.rotatePieceTransform(spin, tmpVel, ball.kind);
+		ball.travelY = 0.0f;
+		ball.travelX = 0.0f;
 	}
 
 	public static final Vector4Float getUpDir() {
@@ -495,7 +495,7 @@ public abstract class PoolGame extends Control {
 		animMode = mode;
 
 		if (mode == 1) {
-			float z_angle = 0f;
+			float heading = 0f;
 			float cx = 0f;
 			float cy = 0f;
 			float adjX = 0f;
@@ -503,32 +503,32 @@ public abstract class PoolGame extends Control {
 			float adjZ = 0f;
 
 			if (GameOptions.soundOn && !PoolGame2.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
-				z_angle = aimAngle;
+				heading = aimAngle;
 				cx = balls[0].position.x;
 				cy = balls[0].position.y;
 
-				float th = aimAngle * 0.017453292F;
-				float sn = (float)Math.sin(th);
-				float cs = (float)Math.cos(th);
+				float angle = aimAngle * 0.017453292F;
+				float sin = (float)Math.sin(angle);
+				float cos = (float)Math.cos(angle);
 
-				adjX = -sn;
-				adjY = -cs;
+				adjX = -sin;
+				adjY = -cos;
 				adjZ = 0;
 
-				Vector4Float dist = new Vector4Float(adjX, adjY, adjZ);
-				dist.normalize();
-				dist.scale(239.84375F);
-				cueBoxA.x = cx + dist.x;
-				cueBoxA.y = cy + dist.y;
+				Vector4Float offset = new Vector4Float(adjX, adjY, adjZ);
+				offset.normalize();
+				offset.scale(239.84375F);
+				cueBoxA.x = cx + offset.x;
+				cueBoxA.y = cy + offset.y;
 				cueBoxA.z = 0f;
-				cueBoxB.x = -dist.y;
-				cueBoxB.y = dist.x;
+				cueBoxB.x = -offset.y;
+				cueBoxB.y = offset.x;
 				cueBoxB.z = 0f;
 				cueBoxB.normalize();
 				cueBoxB.scale(57.8125F);
 				cueBoxB.add(cueBoxA);
-				cueBoxC.x = dist.y;
-				cueBoxC.y = -dist.x;
+				cueBoxC.x = offset.y;
+				cueBoxC.y = -offset.x;
 				cueBoxC.z = 0f;
 				cueBoxC.normalize();
 				cueBoxC.scale(57.8125F);
@@ -542,7 +542,7 @@ public abstract class PoolGame extends Control {
 					cueValid = true;
 				}
 
-				z_angle = 270f - z_angle;
+				heading = 270f - heading;
 			}
 
 			if (cueValid) {
@@ -550,7 +550,7 @@ public abstract class PoolGame extends Control {
 				cuePosition.y = cy;
 				cuePosition.z = -5f;
 				cueRotation.x = 90f * -1f;
-				cueRotation.z = z_angle;
+				cueRotation.z = heading;
 				SceneRenderer.setBoardTransform(cueRotation, cuePosition, true);
 				animStart = 753;
 				animMax = 10262;
@@ -737,8 +737,8 @@ public abstract class PoolGame extends Control {
 	public static final void jitterAim() {
 		cueTip.copy(targetBalls[0].position);
 		power = 1.0f;
-		int ballSlot = BallSet.getBallSlot(Platform.getSide());
-		power = 1.0f - (Avatars.getAvatar(ballSlot, 1) / 100f);
+		int avatarId = BallSet.getBallSlot(Platform.getSide());
+		power = 1.0f - (Avatars.getAvatar(avatarId, 1) / 100f);
 		power += PoolGame2.powerCharge / 750f;
 		power /= 2.0f;
 
@@ -747,12 +747,12 @@ public abstract class PoolGame extends Control {
 		}
 
 		Random rnd = new Random();
-		int i = rnd.nextInt();
-		i %= 4096;
-		float angle = i / 2048f * 3.1415927f;
-		float dist = rnd.nextFloat();
-		cueTip.x += (float) Math.sin(angle) * 5.46875F * power * dist;
-		cueTip.y += (float) Math.cos(angle) * 5.46875F * power * dist;
+		int step = rnd.nextInt();
+		step %= 4096;
+		float angle = step / 2048f * 3.1415927f;
+		float reach = rnd.nextFloat();
+		cueTip.x += (float) Math.sin(angle) * 5.46875F * power * reach;
+		cueTip.y += (float) Math.cos(angle) * 5.46875F * power * reach;
 
 		if (cueTip.x < -115.625F) {
 			cueTip.x = -115.625F;
@@ -778,77 +778,77 @@ public abstract class PoolGame extends Control {
 	}
 
 	public static final int findPocketFor(Vector4Float object,
-			Vector4Float shot_dir) {
-		Vector4Float shot_dir_temp = Vector4Float.acquire();
-		Vector4Float obj_pos_temp = Vector4Float.acquire();
-		shot_dir_temp.copy(shot_dir);
-		obj_pos_temp.copy(object);
-		float sd_len = (float) Math.sqrt((shot_dir_temp.x * shot_dir_temp.x)
-				+ (shot_dir_temp.y * shot_dir_temp.y));
-		shot_dir_temp.normalize();
-		Vector4Float cp = Vector4Float.acquire();
-		float d = 0.0F;
-		float max = 0.0F;
-		int maxIndex = -1;
+			Vector4Float shotDirection) {
+		Vector4Float direction = Vector4Float.acquire();
+		Vector4Float objectPos = Vector4Float.acquire();
+		direction.copy(shotDirection);
+		objectPos.copy(object);
+		float shotLength = (float) Math.sqrt((direction.x * direction.x)
+				+ (direction.y * direction.y));
+		direction.normalize();
+		Vector4Float toPocket = Vector4Float.acquire();
+		float dot = 0.0F;
+		float best = 0.0F;
+		int bestPocket = -1;
 
 		for (int t = 0; t < 6; t++) {
-			cp.copy(obj_pos_temp);
-			pocketCenters[t].subtract(cp, cp);
-			float cp_len = (float) Math.sqrt((cp.x * cp.x) + (cp.y * cp.y));
-			float limit = 1.0f - (60f / (cp_len * cp_len));
-			float curved = cp_len / (sd_len * sd_len);
-			cp.normalize();
-			d = cp.dot(shot_dir_temp);
+			toPocket.copy(objectPos);
+			pocketCenters[t].subtract(toPocket, toPocket);
+			float pocketDistance = (float) Math.sqrt((toPocket.x * toPocket.x) + (toPocket.y * toPocket.y));
+			float limit = 1.0f - (60f / (pocketDistance * pocketDistance));
+			float curved = pocketDistance / (shotLength * shotLength);
+			toPocket.normalize();
+			dot = toPocket.dot(direction);
 
-			if (d > max && d > limit && curved < 15f) {
-				max = d;
-				maxIndex = t;
+			if (dot > best && dot > limit && curved < 15f) {
+				best = dot;
+				bestPocket = t;
 			}
 		}
 
-		Vector4Float.release(shot_dir_temp);
-		Vector4Float.release(obj_pos_temp);
-		Vector4Float.release(cp);
-		return maxIndex;
+		Vector4Float.release(direction);
+		Vector4Float.release(objectPos);
+		Vector4Float.release(toPocket);
+		return bestPocket;
 	}
 
 	public static final int selectTarget(int target) {
 		int high = 0;
-		Vector4Float cp = new Vector4Float();
-		float min_dist = Float.MAX_VALUE;
+		Vector4Float delta = new Vector4Float();
+		float minDist = Float.MAX_VALUE;
 		float dist = 0.0F;
-		int start = 16;
-		int id = 0;
-		Vector4Float cp1 = new Vector4Float();
-		Vector4Float cp2 = new Vector4Float();
+		int last = 16;
+		int first = 0;
+		Vector4Float cueHalf = new Vector4Float();
+		Vector4Float targetHalf = new Vector4Float();
 
 		if (target == -1) {
 			target = 0;
 
 			if ((PoolGame2.ballMask & 0x20000000) != 0) {
-				id = 1;
-				start = 10;
+				first = 1;
+				last = 10;
 			} else {
-				id = 11;
+				first = 11;
 			}
 
-			for (high = id; high <= start; high++) {
+			for (high = first; high <= last; high++) {
 				if ((balls[high].flags & 14) != 0
 						|| (PoolGame2.ballMask & 1 << high) == 0) {
 					continue;
 				}
 
-				cp1.copy(balls[0].position);
-				cp1.x /= 2.0F;
-				cp1.y /= 2.0F;
-				cp2.copy(balls[high].position);
-				cp2.x /= 2.0F;
-				cp2.y /= 2.0F;
-				cp1.subtract(cp2, cp);
-				dist = (float) Math.sqrt((cp.x * cp.x) + (cp.y * cp.y));
+				cueHalf.copy(balls[0].position);
+				cueHalf.x /= 2.0F;
+				cueHalf.y /= 2.0F;
+				targetHalf.copy(balls[high].position);
+				targetHalf.x /= 2.0F;
+				targetHalf.y /= 2.0F;
+				cueHalf.subtract(targetHalf, delta);
+				dist = (float) Math.sqrt((delta.x * delta.x) + (delta.y * delta.y));
 
-				if (dist < min_dist) {
-					min_dist = dist;
+				if (dist < minDist) {
+					minDist = dist;
 					target = high;
 				}
 			}
@@ -858,15 +858,15 @@ public abstract class PoolGame extends Control {
 			return 0;
 		}
 
-		cp1.copy(balls[0].position);
-		cp1.x /= 2.0F;
-		cp1.y /= 2.0F;
-		cp2.copy(balls[target].position);
-		cp2.x /= 2.0F;
-		cp2.y /= 2.0F;
-		cp2.subtract(cp1, cp);
-		cp.normalize();
-		aimAngle = (float) (MathUtil.atan2(cp.x, cp.y) * 57.295780181884766);
+		cueHalf.copy(balls[0].position);
+		cueHalf.x /= 2.0F;
+		cueHalf.y /= 2.0F;
+		targetHalf.copy(balls[target].position);
+		targetHalf.x /= 2.0F;
+		targetHalf.y /= 2.0F;
+		targetHalf.subtract(cueHalf, delta);
+		delta.normalize();
+		aimAngle = (float) (MathUtil.atan2(delta.x, delta.y) * 57.295780181884766);
 		return high;
 	}
 
