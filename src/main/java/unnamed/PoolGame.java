@@ -641,25 +641,15 @@ public abstract class PoolGame extends Control {
 					animPos = animEnd;
 				}
 
-				new StringBuffer().append(
-						"handling non player anim at time: ")
-						.append(animPos).toString();
-
 				cueAnimScale = (float) Math.sin(1.5707964F + 8.378628F
 						* animPos / animEnd)
 						* 0.5F;
-
-				new StringBuffer().append("cueAnimAdjust: ").append(
-						cueAnimScale).toString();
 
 				if (animPos >= 2343) {
 					cueAnimScale *= 2.5F;
 				}
 
 				cueAnimScale += 0.5F;
-
-				new StringBuffer().append("cueAnimAdjust: ").append(
-						cueAnimScale).toString();
 			}
 
 			if (animPos >= animEnd) {
