@@ -883,10 +883,10 @@ public abstract class PoolGame extends Control {
 
 			cueBall.resolveCollisions(simBalls, BallSet.activeCount, duration);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, duration);
-			int resolveType = cueBall.collisions.firstContactSide();
+			int contactKind = cueBall.collisions.firstContactSide();
 			cueBall.advance(CollisionSolver.nextEventTime());
 
-			if (resolveType == 1) {
+			if (contactKind == 1) {
 				PoolGame2.selectedBall = cueBall.collisions.firstContactId();
 				cueBall.collisions.bounceOff(targetBalls[PoolGame2.selectedBall].position,
 						targetBalls[PoolGame2.selectedBall].velocity);
@@ -897,8 +897,8 @@ public abstract class PoolGame extends Control {
 
 			cueBall.collisions.recordFlags(simBalls);
 			boolean resolving = CameraDirector.getCurrentType() == 14
-					&& ((resolveType == 1 && PoolGame2.selectedBall != cueBall.collisions.
-							firstContactId()) || (resolveType == 0 && PoolGame2.selectedBall != -1));
+					&& ((contactKind == 1 && PoolGame2.selectedBall != cueBall.collisions.
+							firstContactId()) || (contactKind == 0 && PoolGame2.selectedBall != -1));
 
 			if (PoolGame2.selectedBall != -1) {
 				targetBalls[PoolGame2.selectedBall].collisions.position.normalize();
@@ -964,14 +964,14 @@ public abstract class PoolGame extends Control {
 		if (!state.hasPendingFlag(1)) {
 			PoolGame2.setPowerLevel(-1);
 			CameraDirector.setMode(0);
-			int ball = BallSet.getBallSlot(Platform.getSide());
+			int avatarId = BallSet.getBallSlot(Platform.getSide());
 
 			if (BallSet.rackType == 0) {
-				SceneRenderer.changePlayerTexture(ball, 0);
+				SceneRenderer.changePlayerTexture(avatarId, 0);
 			} else if (BallSet.rackType == 1) {
-				SceneRenderer.changePlayerTexture(ball, 1 + Platform.getSide());
+				SceneRenderer.changePlayerTexture(avatarId, 1 + Platform.getSide());
 			} else {
-				SceneRenderer.changePlayerTexture(ball, 1);
+				SceneRenderer.changePlayerTexture(avatarId, 1);
 			}
 
 			state.markPending(1);
@@ -1243,7 +1243,7 @@ public abstract class PoolGame extends Control {
 		CameraDirector.updateCamera((int) (time * powerScale));
 	}
 
-	public boolean onKeyFire(int pad, int key) {
+	public boolean onKeyFire(int x, int y) {
 		float[] vec = null;
 		Control dlg = findFirstActionable();
 
@@ -1254,7 +1254,7 @@ public abstract class PoolGame extends Control {
 		switch (PoolGame2.state) {
 			case 0:
 				if (cueGrabbed) {
-					aimPoint = CameraHelper.screenToRay(pad, key,
+					aimPoint = CameraHelper.screenToRay(x, y,
 							imageWidth, imageHeight);
 					Vector4Float toCam = new Vector4Float(aimPoint.x,
 							aimPoint.y, aimPoint.z);
@@ -1296,27 +1296,27 @@ public abstract class PoolGame extends Control {
 					}
 				} else if (!cueTouched && cueMissed) {
 					if (CameraDirector.getCurrentType() == 4 || CameraDirector.getCurrentType() == 5) {
-						aimPoint = CameraHelper.screenToRay(pad, key,
+						aimPoint = CameraHelper.screenToRay(x, y,
 								imageWidth, imageHeight);
 						Vector4Float toCam = new Vector4Float(aimPoint.x,
 								aimPoint.y, aimPoint.z);
 						toCam.scale(1000.0F);
 
-						Vector4Float table_plane = new Vector4Float(0, 0, -1);
+						Vector4Float tablePlane = new Vector4Float(0, 0, -1);
 						Vector4Float diff = new Vector4Float(0, 0, -5.46875F);
 						Vector4Float p = new Vector4Float();
 						p.copy(CameraHelper.getCameraPosition());
 						diff.sub(p);
 
-						toCam.scale(table_plane.dot(diff) / table_plane.dot(toCam));
+						toCam.scale(tablePlane.dot(diff) / tablePlane.dot(toCam));
 						p.add(toCam);
 
-						Vector4Float cueTip = Vector4Float.acquire();
-						p.subtract(PoolGame.balls[0].position, cueTip);
-						PoolGame.aimAngle = (float) (MathUtil.atan2(cueTip.x, cueTip.y) * 360.0D / 6.283185307179586D);
-						Vector4Float.release(cueTip);
+						Vector4Float toPoint = Vector4Float.acquire();
+						p.subtract(PoolGame.balls[0].position, toPoint);
+						PoolGame.aimAngle = (float) (MathUtil.atan2(toPoint.x, toPoint.y) * 360.0D / 6.283185307179586D);
+						Vector4Float.release(toPoint);
 					} else if (CameraDirector.getCurrentType() == 0) {
-						float newAngle = (float) MathUtil.atan2((double) ((imageWidth >> 1) - pad), (double) (imageHeight - key));
+						float newAngle = (float) MathUtil.atan2((double) ((imageWidth >> 1) - x), (double) (imageHeight - y));
 						int adj = newAngle - lastAimAngle >= 0.0F ? 1 : -1;
 						cueSpin += (newAngle - lastAimAngle)
 								* (newAngle - lastAimAngle) * 57.29578f
@@ -1328,7 +1328,7 @@ public abstract class PoolGame extends Control {
 
 						lastAimAngle = newAngle;
 						PoolGame2.needsRecalc = true;
-						PoolGame2.activeBall += ((lastValue - key) >> 1);
+						PoolGame2.activeBall += ((lastValue - y) >> 1);
 						if (PoolGame2.activeBall > 2800) {
 							PoolGame2.activeBall = 2800;
 						}
@@ -1346,7 +1346,7 @@ public abstract class PoolGame extends Control {
 					break;
 				}
 
-				aimPoint = CameraHelper.screenToRay(pad, key,
+				aimPoint = CameraHelper.screenToRay(x, y,
 					imageWidth, imageHeight);
 				Vector4Float toCam = new Vector4Float(aimPoint.x,
 					aimPoint.y, aimPoint.z);
@@ -1369,11 +1369,11 @@ public abstract class PoolGame extends Control {
 				break;
 		}
 
-		lastValue = key;
+		lastValue = y;
 		return true;
 	}
 
-	public boolean onKeyLeft(int pad, int key) {
+	public boolean onKeyLeft(int x, int y) {
 		float[] vec = null;
 		Control dlg = findFirstActionable();
 
@@ -1389,24 +1389,24 @@ public abstract class PoolGame extends Control {
 				return true;
 			}
 
-			aimPoint = CameraHelper.screenToRay(pad, key, imageWidth,
+			aimPoint = CameraHelper.screenToRay(x, y, imageWidth,
 					imageHeight);
 			Vector4Float toCam = new Vector4Float(aimPoint.x, aimPoint.y,
 					aimPoint.z);
 			toCam.scale(1000.0F);
 
-			Vector4Float table_plane = new Vector4Float(0, 0, -1);
+			Vector4Float tablePlane = new Vector4Float(0, 0, -1);
 			Vector4Float diff = new Vector4Float(0, 0, -10.9375f);
 			Vector4Float p = new Vector4Float();
 			p.copy(CameraHelper.getCameraPosition());
 			diff.sub(p);
-			toCam.scale(table_plane.dot(diff) / table_plane.dot(toCam));
+			toCam.scale(tablePlane.dot(diff) / tablePlane.dot(toCam));
 			p.add(toCam);
 			Vector4Float planePos = null;
 
 			if (PoolGame2.state == 0) {
-				if (key > imageHeight - cameraIcon.getHeight()
-						&& pad > (imageWidth >> 1) && pad < (imageWidth >> 1)
+				if (y > imageHeight - cameraIcon.getHeight()
+						&& x > (imageWidth >> 1) && x < (imageWidth >> 1)
 								+ cameraIcon.getWidth()) {
 					CameraDirector.advanceTransition();
 					return true;
@@ -1448,7 +1448,7 @@ public abstract class PoolGame extends Control {
 					cueMissed = true;
 
 					if (CameraDirector.getCurrentType() == 0) {
-						lastAimAngle = (float) MathUtil.atan2((double) ((imageWidth >> 1) - pad), (double) (imageHeight - key));
+						lastAimAngle = (float) MathUtil.atan2((double) ((imageWidth >> 1) - x), (double) (imageHeight - y));
 					}
 				}
 			}
@@ -1471,9 +1471,9 @@ public abstract class PoolGame extends Control {
 			simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-			int resolveType = simCueBall.collisions.firstContactSide();
+			int contactKind = simCueBall.collisions.firstContactSide();
 
-			if (resolveType == 1) {
+			if (contactKind == 1) {
 				targetIndex = simCueBall.collisions.firstContactId();
 
 				if (targetIndex == 0) {
@@ -1491,7 +1491,7 @@ public abstract class PoolGame extends Control {
 		return true;
 	}
 
-	public boolean onKeyRight(int pad, int key) {
+	public boolean onKeyRight(int x, int y) {
 		spinDelta = 0;
 		wheelDelta = 0;
 		cueTouched = false;
@@ -1519,7 +1519,7 @@ public abstract class PoolGame extends Control {
 			}
 
 			if (targetIndex != -1) {
-				aimPoint = CameraHelper.screenToRay(pad, key,
+				aimPoint = CameraHelper.screenToRay(x, y,
 						imageWidth, imageHeight);
 				simBalls[0] = PoolGame.balls[0];
 				simCueBall.reset();
@@ -1538,10 +1538,10 @@ public abstract class PoolGame extends Control {
 				simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 				CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-				int resolveType = simCueBall.collisions.firstContactSide();
+				int contactKind = simCueBall.collisions.firstContactSide();
 				int originalTarget = -1;
 
-				if (resolveType == 1) {
+				if (contactKind == 1) {
 					originalTarget = simCueBall.collisions.firstContactId();
 				}
 
