@@ -88,19 +88,19 @@ public final class ShotAimer
         float y = balls[idx].position.y;
         switch(mirror)
         {
-        case 1: // '\001'
+        case 1:
             x = pockets[0].x - (x - pockets[0].x);
             break;
 
-        case 2: // '\002'
+        case 2:
             x = pockets[5].x + (pockets[5].x - x);
             break;
 
-        case 3: // '\003'
+        case 3:
             y = pockets[0].y - (y - pockets[0].y);
             break;
 
-        case 4: // '\004'
+        case 4:
             y = pockets[5].y + (pockets[5].y - y);
             break;
         }
