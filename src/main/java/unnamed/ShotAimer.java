@@ -40,37 +40,37 @@ public final class ShotAimer
     }
 
     // Returns 1 if a ball blocks the cue path, 2 if one blocks the path to the pocket, else 0.
-    private static final int checkPath(Vector4Float src, Vector4Float force, Vector4Float impact, Vector4Float pocket, Vector4Float dirToPocket, Vector4Float desiredImpact, int target)
+    private static final int checkPath(Vector4Float cueBall, Vector4Float cueDirection, Vector4Float ghostBall, Vector4Float objectBall, Vector4Float dirToPocket, Vector4Float pocket, int target)
     {
-        scratch[5].x = force.y;
-        scratch[5].y = -force.x;
+        scratch[5].x = cueDirection.y;
+        scratch[5].y = -cueDirection.x;
         scratch[5].z = 0.0F;
-        impact.subtractInto(src, scratch[7]);
-        float impactDistance = scratch[7].dot(force);
+        ghostBall.subtractInto(cueBall, scratch[7]);
+        float impactDistance = scratch[7].dot(cueDirection);
         float pocketDistance = 0.0F;
-        if(pocket != null)
+        if(objectBall != null)
         {
             scratch[6].x = dirToPocket.y;
             scratch[6].y = -dirToPocket.x;
             scratch[6].z = 0.0F;
-            desiredImpact.subtractInto(pocket, scratch[7]);
+            pocket.subtractInto(objectBall, scratch[7]);
             pocketDistance = -scratch[7].dot(dirToPocket);
         }
         for(int i = 1; i < ballCount; i++)
         {
             if(i == target || (balls[i].flags & 0xe) != 0)
                 continue;
-            balls[i].position.subtractInto(src, scratch[7]);
+            balls[i].position.subtractInto(cueBall, scratch[7]);
             float sideOffset;
             if((sideOffset = scratch[7].dot(scratch[5])) > -ballRadius && sideOffset < ballRadius)
             {
                 float ahead;
-                if((ahead = scratch[7].dot(force)) > 0.0F && ahead < impactDistance)
+                if((ahead = scratch[7].dot(cueDirection)) > 0.0F && ahead < impactDistance)
                     return 1;
             }
-            if(pocket == null)
+            if(objectBall == null)
                 continue;
-            balls[i].position.subtractInto(pocket, scratch[7]);
+            balls[i].position.subtractInto(objectBall, scratch[7]);
             if((sideOffset = scratch[7].dot(scratch[6])) > -ballRadius && sideOffset < ballRadius)
             {
                 float aheadOfPocket;
