@@ -9,14 +9,14 @@ public final class ShotAimer
     {
     }
 
-    public static final void setup(int count, int pocketCount, Vector4Float pockets[], Vector4Float pocketTargets[], Ball balls[], float r)
+    public static final void setup(int count, int pocketCount, Vector4Float pockets[], Vector4Float normals[], Ball balls[], float r)
     {
         ShotAimer.pockets = pockets;
-        targets = pocketTargets;
+        pocketNormals = normals;
         ShotAimer.balls = balls;
         ballCount = count;
         ShotAimer.pocketCount = pocketCount;
-        ballRadius = 2.0F * r;
+        ballDiameter = 2.0F * r;
         arcStart = new float[5][ballCount];
         arcEnd = new float[5][ballCount];
         arcDistance = new float[5][ballCount];
@@ -62,7 +62,7 @@ public final class ShotAimer
                 continue;
             balls[i].position.subtractInto(cueBall, scratch[7]);
             float sideOffset;
-            if((sideOffset = scratch[7].dot(scratch[5])) > -ballRadius && sideOffset < ballRadius)
+            if((sideOffset = scratch[7].dot(scratch[5])) > -ballDiameter && sideOffset < ballDiameter)
             {
                 float ahead;
                 if((ahead = scratch[7].dot(cueDirection)) > 0.0F && ahead < impactDistance)
@@ -71,7 +71,7 @@ public final class ShotAimer
             if(objectBall == null)
                 continue;
             balls[i].position.subtractInto(objectBall, scratch[7]);
-            if((sideOffset = scratch[7].dot(scratch[6])) > -ballRadius && sideOffset < ballRadius)
+            if((sideOffset = scratch[7].dot(scratch[6])) > -ballDiameter && sideOffset < ballDiameter)
             {
                 float aheadOfPocket;
                 if((aheadOfPocket = -scratch[7].dot(dirToPocket)) > 0.0F && aheadOfPocket < pocketDistance)
@@ -109,7 +109,7 @@ public final class ShotAimer
         float angle = (float)MathUtil.atan2(dx, dy);
         float distance = (float)Math.sqrt(dx * dx + dy * dy);
         float halfWidth;
-        if((halfWidth = (float)MathUtil.atan2(ballRadius, distance)) >= 3.141592653589793D)
+        if((halfWidth = (float)MathUtil.atan2(ballDiameter, distance)) >= 3.141592653589793D)
             halfWidth = 6.2831855F - halfWidth;
         arcStart[mirror][idx] = angle - halfWidth;
         arcEnd[mirror][idx] = angle + halfWidth;
@@ -190,7 +190,7 @@ public final class ShotAimer
             scratch[0].x = -0.95F;
             scratch[0].y = -0.1F;
             scratch[0].normalise();
-            scratch[0].scaleInPlace(ballRadius * aimScale);
+            scratch[0].scaleInPlace(ballDiameter * aimScale);
             scratch[0].addInto(balls[7].position, scratch[2]);
             scratch[2].subtractInto(scratch[8], scratch[3]);
             scratch[3].normalise();
@@ -211,10 +211,10 @@ public final class ShotAimer
                     balls[j].position.subtractInto(pockets[k], scratch[0]);
                     scratch[0].normalise();
                     float dot;
-                    ShotAimer.bestScore = dot = scratch[0].dot(targets[k]);
+                    ShotAimer.bestScore = dot = scratch[0].dot(pocketNormals[k]);
                     if(((dot > 0.4F && k != 1 && k != 4) || ((k == 1 || k == 4) && dot > 0.8F)))
                     {
-                        scratch[0].scaleInto(ballRadius * aimScale, scratch[1]);
+                        scratch[0].scaleInto(ballDiameter * aimScale, scratch[1]);
                         scratch[1].addInto(balls[j].position, scratch[2]);
                         scratch[2].subtractInto(scratch[8], scratch[3]);
                         scratch[3].normalise();
@@ -372,11 +372,11 @@ public final class ShotAimer
     }
 
     private static Vector4Float pockets[];
-    private static Vector4Float targets[];
+    private static Vector4Float pocketNormals[];
     private static Ball balls[];
     private static int ballCount;
     private static int pocketCount;
-    private static float ballRadius;
+    private static float ballDiameter;
     private static Vector4Float scratch[];
     private static float anchors[];
     public static int anchorCount = 9;
