@@ -187,10 +187,10 @@ public abstract class Control {
 
   /**
    * Loads requested images that are not cached yet and drops cached images that are no longer requested.
-   * @param leaveValue whether to return right after loading a single image
+   * @param oneImageOnly whether to return right after loading a single image
    * @return the time taken to sync the image cache
    */
-  public static final int syncImageCache(boolean leaveValue) {
+  public static final int syncImageCache(boolean oneImageOnly) {
     System.gc();
     long startTime = System.currentTimeMillis();
     for (int i = 0; i < 19; i++) {
@@ -201,7 +201,7 @@ public abstract class Control {
         } catch (Throwable ignored) {
         }
         loadedMask |= 1 << i;
-        if (leaveValue) {
+        if (oneImageOnly) {
           long elapsedTime = System.currentTimeMillis() - startTime;
           return (int) elapsedTime;
         }
@@ -221,11 +221,11 @@ public abstract class Control {
   /**
    * Checks if the key bit is set in the bitmask.
    *
-   * @param shift the bit shift amount
+   * @param keyCode the key code, used as the bit number
    * @return true if the bit is set, false otherwise
    */
-  public final boolean hasKeyBit(int shift) {
-    if ((keyMask & 1 << shift) != 0) {
+  public final boolean hasKeyBit(int keyCode) {
+    if ((keyMask & 1 << keyCode) != 0) {
       return true;
     }
     return false;
@@ -1098,18 +1098,18 @@ public abstract class Control {
    * Handles event type 22 at the given coordinates; also called with (-1, -1)
    * when an event misses an active control.
    *
-   * @param keyX the x coordinate of the event
-   * @param keyY the y coordinate of the event
+   * @param x the x-coordinate of the event
+   * @param y the y-coordinate of the event
    */
-  public abstract boolean onKeyRight(int keyX, int keyY);
+  public abstract boolean onKeyRight(int x, int y);
 
   /**
    * Handles event type 23 at the given coordinates.
    *
-   * @param keyX  the x coordinate of the event
-   * @param keyY  the y coordinate of the event
+   * @param x the x-coordinate of the event
+   * @param y the y-coordinate of the event
    */
-  public abstract boolean onKeyFire(int keyX, int keyY);
+  public abstract boolean onKeyFire(int x, int y);
 
   /**
    * Dispatches an event to the control and its children, and returns whether it was handled.
@@ -1254,9 +1254,9 @@ public abstract class Control {
    * @param y the Y coordinate of the control
    * @param availWidth the available width (not used; siblings receive the screen width)
    * @param availHeight the available height, used for vertical sliding
-   * @param paintInfo whether the content must be repainted
+   * @param forceRedraw whether the content must be repainted
    */
-  public final void paint(Graphics graphics, int x, int y, int availWidth, int availHeight, boolean paintInfo) {
+  public final void paint(Graphics graphics, int x, int y, int availWidth, int availHeight, boolean forceRedraw) {
     try {
       int drawX = x + offsetX;
       int drawY = y + offsetY;
@@ -1323,9 +1323,9 @@ public abstract class Control {
             paintFrame(graphics, screenX, screenY, drawWidth, drawHeight, flipped);
           }
           if (BitmapFont.pushClip(graphics, screenX, screenY, drawWidth, drawHeight)) {
-            paintContent(graphics, drawX, drawY, paintInfo || redrawPending);
+            paintContent(graphics, drawX, drawY, forceRedraw || redrawPending);
             if (firstChild != null) {
-              firstChild.paint(graphics, screenX, screenY - labelOffset, imageWidth, imageHeight, paintInfo || redrawPending);
+              firstChild.paint(graphics, screenX, screenY - labelOffset, imageWidth, imageHeight, forceRedraw || redrawPending);
             }
             BitmapFont.popClip(graphics);
           }
@@ -1359,7 +1359,7 @@ public abstract class Control {
       }
       redrawPending = false;
       if (nextSibling != null) {
-        nextSibling.paint(graphics, x, y, viewWidth, availHeight, paintInfo);
+        nextSibling.paint(graphics, x, y, viewWidth, availHeight, forceRedraw);
       }
     } catch (Throwable throwable) {
       throwable.printStackTrace();
@@ -1371,9 +1371,9 @@ public abstract class Control {
    * @param graphics the graphics context
    * @param x the x-coordinate of the content
    * @param y the y-coordinate of the content
-   * @param updateActive whether the content must be repainted
+   * @param forceRedraw whether the content must be repainted
    */
-  public abstract void paintContent(Graphics graphics, int x, int y, boolean updateActive);
+  public abstract void paintContent(Graphics graphics, int x, int y, boolean forceRedraw);
 
   /**
    * Paints a frame on the given graphics.
@@ -1391,10 +1391,10 @@ public abstract class Control {
     int tileY = y;
     BitmapFont.setClipWithin(graphics, x, y, width, height);
     int row = 0;
-    int BgHeight = images[9].getHeight();
+    int tileHeight = images[9].getHeight();
     while (tileY < y + height) {
       graphics.drawImage(images[9], x, tileY, 0);
-      tileY += BgHeight;
+      tileY += tileHeight;
     }
     if (flipped) {
       graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
