@@ -30,10 +30,6 @@ public abstract class Control {
   private static byte[] imageRequested = new byte[19];
   public static int borderWidth = 1;
 
-  static {
-    int[] colors = {0, 5796532, 4210943};
-  }
-
   public static int faceHeight = 0;
   public static int arrowHeight = 0;
   public static boolean layoutDirty = false;
@@ -493,8 +489,6 @@ public abstract class Control {
    * @return the control with the specified ID and index, or null if not found
    */
   public final Control findControl(int id, int index) {
-    new StringBuffer().append("looking for control by ID: ").append(id).append(", ").append(index).toString();
-    new StringBuffer().append("looking for control by ID: ").append(controlType).append(", ").append(controlIndex).toString();
     int wantedIndex;
     if ((wantedIndex = index) == -1) {
       wantedIndex = controlIndex;
@@ -1390,7 +1384,6 @@ public abstract class Control {
     }
     int tileY = y;
     BitmapFont.setClipWithin(graphics, x, y, width, height);
-    int row = 0;
     int tileHeight = images[9].getHeight();
     while (tileY < y + height) {
       graphics.drawImage(images[9], x, tileY, 0);
