@@ -198,8 +198,7 @@ public abstract class Control {
         }
         loadedMask |= 1 << i;
         if (oneImageOnly) {
-          long elapsedTime = System.currentTimeMillis() - startTime;
-          return (int) elapsedTime;
+          return (int) (System.currentTimeMillis() - startTime);
         }
       } else if ((loadedMask & 1 << i) != 0 && imageRequested[i] == 0) {
         if (images == null) {
@@ -210,8 +209,7 @@ public abstract class Control {
         loadedMask &= ~(1 << i);
       }
     }
-    long needsSync = System.currentTimeMillis();
-    return (int) (needsSync - startTime);
+    return (int) (System.currentTimeMillis() - startTime);
   }
 
   /**
@@ -1271,11 +1269,10 @@ public abstract class Control {
             } else if ((alignFlags & 8) != 0) {
               anchorX -= imageWidth >> 1;
             }
-            int startX = anchorX;
             if ((layoutFlags & 0x20) != 0) {
               drawX -= (anchorX + (imageWidth >> 1)) * slidePos / slideMax;
             } else {
-              drawX += (viewWidth - startX + (imageWidth >> 1)) * slidePos / slideMax;
+              drawX += (viewWidth - anchorX + (imageWidth >> 1)) * slidePos / slideMax;
             }
             if (frozen) {
               drawX += slideOffset;
