@@ -239,7 +239,7 @@ public final class BitmapFont extends BaseRenderer
           charIndex[index] = -1;
         }
 			}
-			catch (Throwable t2) { }
+			catch (Throwable ignored) { }
       
 			try
 			{
@@ -276,7 +276,7 @@ public final class BitmapFont extends BaseRenderer
 					glyphDrawWidth[glyphIndex] = ((short)(glyphAdvance[glyphIndex] - 6));
 				}
 			}
-			catch (Throwable t3) { }
+			catch (Throwable ignored) { }
 		}
 		catch (IOException ioE) { }
     finally
@@ -291,9 +291,9 @@ public final class BitmapFont extends BaseRenderer
 		System.gc();
 	}
 	
-	private static boolean loadStringBlock(int language, int offset)
+	private static boolean loadStringBlock(int language, int block)
 	{
-		return readStringBlock("/" + WSC20093D.languageCodes[WSC20093D.language] + ".utf8", offset);
+		return readStringBlock("/" + WSC20093D.languageCodes[WSC20093D.language] + ".utf8", block);
 	}
 	
 	// === String Table Reader ===
@@ -385,7 +385,7 @@ public final class BitmapFont extends BaseRenderer
 	private static char[] decodeUtf8(byte[] bytes)
 	{
 		char[] out = new char[bytes.length];
-		int o = 0;
+		int count = 0;
 
 		for (int i = 0; i < bytes.length;)
 		{
@@ -403,10 +403,10 @@ public final class BitmapFont extends BaseRenderer
 			{
 				ch = ((b & 0x0F) << 12) | ((bytes[i++] & 0x3F) << 6) | (bytes[i++] & 0x3F);
 			}
-			out[o++] = ((char)ch);
+			out[count++] = ((char)ch);
 		}
-		char[] trimmed = new char[o];
-		System.arraycopy(out, 0, trimmed, 0, o);
+		char[] trimmed = new char[count];
+		System.arraycopy(out, 0, trimmed, 0, count);
 		return trimmed;
 	}
 
@@ -497,7 +497,7 @@ public final class BitmapFont extends BaseRenderer
 	}
 	
 	// Main word-wrapping method
-	public static int wrapText(char[][] outChars, int[] outWidths, char[] text, int length, int maxWidth, boolean calcMode, boolean limitLines)
+	public static int wrapText(char[][] outChars, int[] outWidths, char[] text, int length, int maxWidth, boolean calcMode, boolean inBatches)
 	{
 		StringBuffer word = null;
 		StringBuffer line = null;
@@ -505,7 +505,7 @@ public final class BitmapFont extends BaseRenderer
 		int scanIdx = 0;
 		int lineWidth = 0;
 		int offset = 0;
-		int absLineIdx = 0;
+		int lineIndex = 0;
 		int processed = 0;
 		
 		if (!calcMode)
@@ -514,9 +514,9 @@ public final class BitmapFont extends BaseRenderer
 			line = new StringBuffer(0);
 		}
 		
-		if(limitLines)
+		if(inBatches)
 		{
-			absLineIdx = lineCount;
+			lineIndex = lineCount;
 			scanIdx = charPos;
 		}
 		
@@ -525,14 +525,14 @@ public final class BitmapFont extends BaseRenderer
 			charPos = scanIdx;
 			
 			// Stop after a batch of characters once a line was emitted; the caller resumes from charPos
-			if (limitLines && (processed >= 30 && overflowed))
+			if (inBatches && (processed >= 30 && overflowed))
       {
 				overflowed = false;
         charPos -= offset;
 				return -1;
 			}
 			
-			char c1 = text[scanIdx];
+			char ch = text[scanIdx];
       
 			offset = 0;
 			int wordWidth = 0;
@@ -544,10 +544,10 @@ public final class BitmapFont extends BaseRenderer
       }
 			
 			int type;
-			while (((type = classifyChar(c1)) != TYPE_SPACE) && 
-						 ((type = classifyChar(c1)) != TYPE_NEWLINE))
+			while (((type = classifyChar(ch)) != TYPE_SPACE) && 
+						 ((type = classifyChar(ch)) != TYPE_NEWLINE))
 			{
-				int charW = charWidth(c1);
+				int charW = charWidth(ch);
 				if (wordWidth + charW > maxWidth)
 				{
 					if (hyphenPos != 0)
@@ -581,7 +581,7 @@ public final class BitmapFont extends BaseRenderer
         }
 				else {
 					if (!calcMode)
-						word.append(c1);
+						word.append(ch);
 					wordWidth += charW;
 				}
 				offset++;
@@ -590,7 +590,7 @@ public final class BitmapFont extends BaseRenderer
           type = TYPE_NEWLINE;
           break;
         }
-				c1 = text[(scanIdx + offset)];
+				ch = text[(scanIdx + offset)];
 			}
 			if (lineWidth + wordWidth < maxWidth)
 			{
@@ -598,13 +598,13 @@ public final class BitmapFont extends BaseRenderer
 			}
 			else if (lineWidth > 0)
 			{
-				addLine(absLineIdx++, lineWidth, outChars, outWidths, line, calcMode);
+				addLine(lineIndex++, lineWidth, outChars, outWidths, line, calcMode);
 				lineWidth = appendWord(type, line, word, wordWidth, calcMode);
 			}
 			else
 			{
 				int width = appendWord(type, line, word, wordWidth, calcMode);
-        addLine(absLineIdx++, width, outChars, outWidths, line, calcMode);
+        addLine(lineIndex++, width, outChars, outWidths, line, calcMode);
 				lineWidth = 0;
 			}
 			offset++;
@@ -612,18 +612,18 @@ public final class BitmapFont extends BaseRenderer
 			processed += offset;
 			if (type == TYPE_NEWLINE)
 			{
-				addLine(absLineIdx++, lineWidth, outChars, outWidths, line, calcMode);
+				addLine(lineIndex++, lineWidth, outChars, outWidths, line, calcMode);
 				lineWidth = 0;
 				offset = 0;
 			}
 		}
-		return absLineIdx;
+		return lineIndex;
 	}
 
 	
-	public static final int normalizeCode(int i)
+	public static final int normalizeCode(int code)
 	{
-		switch(i)
+		switch(code)
 		{
 			case 0x147:
 				switch(WSC20093D.deviceType)
@@ -636,7 +636,7 @@ public final class BitmapFont extends BaseRenderer
 			default:
 			break;
 		}
-		return i;
+		return code;
 	}
 	
 	private static int classifyChar(int c)
@@ -718,9 +718,9 @@ public final class BitmapFont extends BaseRenderer
 		return 0;
 	}
 	
-	public static final char[] getString(int i)
+	public static final char[] getString(int index)
 	{
-		return strings[(i)];
+		return strings[(index)];
 	}
 	
 	public static int measureText(char[] text)
@@ -749,22 +749,22 @@ public final class BitmapFont extends BaseRenderer
 			
 			StringBuffer out = new StringBuffer(0);
 			
-			int n = 0;
+			int argIndex = 0;
 			int idx = 0;
 			int start = 0;
 			
 			for (idx = 0; idx < template.length; idx++)
 			{
-				if ((template[idx] == '$') && (n != args.length))
+				if ((template[idx] == '$') && (argIndex != args.length))
 				{
 					out.append(template, start, idx - start);
 					if ((template[(idx + 1)] == 's') || (template[(idx + 1)] == 'S'))
 					{
-						out.append(getString(args[(n++)]));
+						out.append(getString(args[(argIndex++)]));
 					}
 					else if (template[(idx + 1)] == 'd')
 					{
-						out.append(Integer.toString(args[(n++)]));
+						out.append(Integer.toString(args[(argIndex++)]));
 					}
 					idx++;
 					start = idx + 1;
@@ -805,18 +805,18 @@ public final class BitmapFont extends BaseRenderer
 			
 			StringBuffer buffer = new StringBuffer(0);
 			
-			int n = 0;
+			int argIndex = 0;
 			int idx = 0;
 			int startIdx = 0;
 			
 			for (idx = 0; idx < input.length; idx++)
 			{
-				if ((input[idx] == '$') && (n != args.length))
+				if ((input[idx] == '$') && (argIndex != args.length))
 				{
 					buffer.append(input, startIdx, idx - startIdx);
 					if ((input[(idx + 1)] == 's') || (input[(idx + 1)] == 'S'))
 					{
-						buffer.append(args[(n++)]);
+						buffer.append(args[(argIndex++)]);
 					}
 					idx++;
 					startIdx = idx + 1;
@@ -984,7 +984,7 @@ public final class BitmapFont extends BaseRenderer
 	
 	public static int drawText(Graphics g, char[] buf, int len, int x, int y, int flags, int fontType)
 	{
-		char gt = '\000';
+		char ch = '\000';
 		
 		if (len == -1)
 			len = measureText(buf);
@@ -1012,73 +1012,73 @@ public final class BitmapFont extends BaseRenderer
 		
 		for (int i = 0; i < buf.length; i++)
 		{
-			gt = buf[i];
+			ch = buf[i];
 			
-			if ((gt == 1) || (gt == ' ') || 
-          (gt == 160)) {
+			if ((ch == 1) || (ch == ' ') || 
+          (ch == 160)) {
 				x += spaceWidth;
 			}
-			else if ((gt == 8203) || (gt == '\n')) {
+			else if ((ch == 8203) || (ch == '\n')) {
 				// zero width space and newline take no space
 			}
 			else {
 				
-				if (gt == 8220)
+				if (ch == 8220)
 				{
-					gt = '\000';
+					ch = '\000';
 				}
-				else if (gt == 8222)
+				else if (ch == 8222)
 				{
-					gt = '\001';
+					ch = '\001';
 				}
-				else if (gt == 8364) {
-					gt = '\002';
+				else if (ch == 8364) {
+					ch = '\002';
 				}
-				else if (gt == 173) {
-					gt = '-';
+				else if (ch == 173) {
+					ch = '-';
 				}
 				
-				if ((gt > 255) || (charIndex[gt] == -1))
+				if ((ch > 255) || (charIndex[ch] == -1))
 				{
 					continue;
 				}
-				short char_index = charIndex[gt];
+				short glyph = charIndex[ch];
 				
-				int _x;
-				int _y;
+				int srcX;
+				int srcY;
 				
 				if (shortMetrics)
 				{
-					_x = glyphX[char_index];
-					_y = glyphY[char_index];
+					srcX = glyphX[glyph];
+					srcY = glyphY[glyph];
 				}
 				else
 				{
-					_x = glyphXInt[char_index];
-					_y = glyphYInt[char_index];
+					srcX = glyphXInt[glyph];
+					srcY = glyphYInt[glyph];
 				}
 				
-				setClipWithin(g, x, y, glyphAdvance[char_index], lineHeight);
+				setClipWithin(g, x, y, glyphAdvance[glyph], lineHeight);
 				
 				if (fontType == 1)
 				{
-					for (int i2 = 0; i2 < boldLevel; i2++)
+					for (int j = 0; j < boldLevel; j++)
 					{
-						g.drawImage(fontImages[0], x - _x, y - _y, 20);
+						g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
 					}
 				}
 				else if (fontType == 2)
 				{
-					for (int i2 = 0; i2 < 7; i2++)
+					for (int j = 0; j < 7; j++)
 					{
-						g.drawImage(fontImages[0], x - _x, y - _y, 20);
+						g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
 					}
 				}
 				else
         {
-          g.drawImage(fontImages[0], x - _x, y - _y, 20);
+          g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
         }
-				x += glyphDrawWidth[char_index];
+				x += glyphDrawWidth[glyph];
 			}
 		}
 		setClipWithin(g, clipX[clipDepth], clipY[clipDepth], clipWidth[clipDepth], clipHeight[clipDepth]);
