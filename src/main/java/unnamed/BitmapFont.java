@@ -982,19 +982,18 @@ public final class BitmapFont extends BaseRenderer
 	
 	// === Text Rendering ===
 	
-	public static int drawText(Graphics g, char[] buf, int len, int x, int y, int flags, int fontType)
+	public static int drawText(Graphics g, char[] buf, int width, int x, int y, int flags, int fontType)
 	{
 		char ch = '\000';
 		
-		if (len == -1)
-			len = measureText(buf);
-		int txtW = len;
+		if (width == -1)
+			width = measureText(buf);
 		
 		// Handle horizontal offset
 		if ((flags & 1) != 0)     // Align horizontal center
-			x -= txtW >> 1;
+			x -= width >> 1;
 		else if ((flags & 8) != 0)    // Align right
-			x -= txtW;
+			x -= width;
 		
 		// Handle vertical offset
 		if ((flags & 2) != 0)     // Align vertical center
