@@ -9,20 +9,20 @@ public final class NumberEntry {
    private static int charHeight = 0;      // character height
 
    public boolean changed = false;          // true when pending animation update
-   private boolean animating = false;       // true while the value is highlighted by the limit rule
-   private int limitMode = 0;              // 3=highlight at or above limit, 2=at or below limit, 1=until offset passes limit, 0=none
+   private boolean highlighted = false;       // true while the value is highlighted by the limit rule
+   private int limitMode = 0;              // 3=highlight at or above limit, 2=at or below limit, 1=until highlightTime passes limit, 0=none
    private int limit = 0;                  // limit value
-   private int offset = 0;                 // time spent highlighted
+   private int highlightTime = 0;                 // time spent highlighted
    private int elapsed = 0;                // time since the change started
 
    private char[] displayChars;            // currently displayed digit characters
    private char[] targetChars;             // digit characters being animated toward
 
    private int value = 0;                  // current displayed value
-   private int baseValue = 0;              // target value (after increment)
+   private int targetValue = 0;              // target value (after increment)
    private int digits = 0;                 // total digit count
-   private int lenA = 0;                   // digit count of current display
-   private int lenB = 0;                   // digit count of target display
+   private int displayLength = 0;                   // digit count of current display
+   private int targetLength = 0;                   // digit count of target display
 
    private static int getCharWidth() {
       return charWidth;
@@ -39,10 +39,10 @@ public final class NumberEntry {
          targetChars[i] = '0';
       }
 
-      lenA = 1;
-      lenB = 1;
+      displayLength = 1;
+      targetLength = 1;
       value = 0;
-      baseValue = 0;
+      targetValue = 0;
       changed = false;
    }
 
@@ -58,30 +58,30 @@ public final class NumberEntry {
    public final void setValue(int newValue) {
       value = newValue;
       String valueStr = Integer.toString(value);
-      lenB = valueStr.length();
-      lenA = lenB;
+      targetLength = valueStr.length();
+      displayLength = targetLength;
 
       for(int i = 0; i < digits; i++) {
-         if(i < lenA) {
-            displayChars[i] = valueStr.charAt(lenA - 1 - i);
-            targetChars[i] = valueStr.charAt(lenA - 1 - i);
+         if(i < displayLength) {
+            displayChars[i] = valueStr.charAt(displayLength - 1 - i);
+            targetChars[i] = valueStr.charAt(displayLength - 1 - i);
          } else {
             displayChars[i] = 35;
             targetChars[i] = 35;
          }
       }
 
-      if(lenA > digits) {
-         lenA = lenB = digits; // the low digits, which the loop above kept
+      if(displayLength > digits) {
+         displayLength = targetLength = digits; // the low digits, which the loop above kept
       }
-      baseValue = value;
+      targetValue = value;
       changed = false;
    }
 
    public final void increment(int delta) {
       if(animate) {
          if(changed) {
-            setValue(baseValue);
+            setValue(targetValue);
          }
 
          direction = -1;
@@ -89,25 +89,25 @@ public final class NumberEntry {
             direction = 1;
          }
 
-         baseValue += delta;
-         String valueStr = Integer.toString(baseValue);
-         lenB = valueStr.length();
+         targetValue += delta;
+         String valueStr = Integer.toString(targetValue);
+         targetLength = valueStr.length();
 
          for(int i = 0; i < digits; i++) {
-            if(i < lenB) {
-               targetChars[i] = valueStr.charAt(lenB - 1 - i);
+            if(i < targetLength) {
+               targetChars[i] = valueStr.charAt(targetLength - 1 - i);
             } else {
                targetChars[i] = 35;
             }
          }
-         if(lenB > digits) {
-            lenB = digits;
+         if(targetLength > digits) {
+            targetLength = digits;
          }
 
          elapsed = 0;
          changed = true;
       } else {
-         setValue(baseValue + delta);
+         setValue(targetValue + delta);
       }
    }
 
@@ -118,27 +118,27 @@ public final class NumberEntry {
 
       if(elapsed >= 500) {
          elapsed = 0;
-         setValue(baseValue);
+         setValue(targetValue);
       }
 
       if(limitMode == 3) {
          if(value >= limit) {
-            animating = true;
+            highlighted = true;
          } else {
-            animating = false;
+            highlighted = false;
          }
       } else if(limitMode == 2) {
          if(value <= limit) {
-            animating = true;
+            highlighted = true;
          } else {
-            animating = false;
+            highlighted = false;
          }
       }
 
-      if(animating) {
-         offset += dtMs;
-         if(limitMode == 1 && offset > limit) {
-            animating = false;
+      if(highlighted) {
+         highlightTime += dtMs;
+         if(limitMode == 1 && highlightTime > limit) {
+            highlighted = false;
          }
       }
 
@@ -149,11 +149,11 @@ public final class NumberEntry {
     * differ between the old and the new value roll from one to the other.
     */
    public final void paint(Graphics graphics, int drawX, int drawY, int alignment) {
-      char[] charStr = new char[1];
-      int justify = 0;
-      int fieldWidth = this.lenA - 1;
-      if(this.lenB > this.lenA) {
-         fieldWidth = this.lenB - 1;
+      char[] oneChar = new char[1];
+      int rightAligned = 0;
+      int lastDigit = this.displayLength - 1;
+      if(this.targetLength > this.displayLength) {
+         lastDigit = this.targetLength - 1;
       }
 
       int clipX = drawX - 3;
@@ -162,7 +162,7 @@ public final class NumberEntry {
       int clipH = charHeight;
       if((alignment & 8) != 0) {
          clipX = drawX - charWidth * digits;
-         justify = 1;
+         rightAligned = 1;
       } else if((alignment & 1) != 0) {
          clipX = drawX - (charWidth * digits >> 1);
       }
@@ -170,78 +170,78 @@ public final class NumberEntry {
       if(BitmapFont.pushClip(graphics, clipX, clipY, clipW, clipH)) {
          int slide = charHeight * elapsed / 500;
          int boldLevel = 0;
-         if(animating) {
+         if(highlighted) {
             boldLevel = 2;
          }
 
-         if(justify != 0) {
-            for(int digit = 0; digit <= fieldWidth; ++digit) {
-               int indexA = digit;
-               int indexB = digit;
-               boolean needUnderline = false;
-               boolean hasA = true;
-               boolean hasB = true;
-               if(indexA < 0) {
-                  hasA = false;
-                  needUnderline = true;
-               } else if(indexB < 0) {
-                  hasB = false;
-                  needUnderline = true;
-               } else if(this.displayChars[indexA] != this.targetChars[indexB]) {
-                  needUnderline = true;
+         if(rightAligned != 0) {
+            for(int digit = 0; digit <= lastDigit; ++digit) {
+               int displayIndex = digit;
+               int targetIndex = digit;
+               boolean rolling = false;
+               boolean hasDisplay = true;
+               boolean hasTarget = true;
+               if(displayIndex < 0) {
+                  hasDisplay = false;
+                  rolling = true;
+               } else if(targetIndex < 0) {
+                  hasTarget = false;
+                  rolling = true;
+               } else if(this.displayChars[displayIndex] != this.targetChars[targetIndex]) {
+                  rolling = true;
                }
 
                int columnX = drawX - charWidth * digit;
                int rowY;
-               if(needUnderline) {
+               if(rolling) {
                   rowY = drawY + (charHeight >> 1) + slide * direction;
                } else {
                   rowY = drawY + (charHeight >> 1);
                }
 
-               if(hasA && displayChars[indexA] != '#') {
-                  charStr[0] = displayChars[indexA];
-                  BitmapFont.drawText(graphics, charStr, charWidth, columnX, rowY, 2 | alignment, boldLevel);
+               if(hasDisplay && displayChars[displayIndex] != '#') {
+                  oneChar[0] = displayChars[displayIndex];
+                  BitmapFont.drawText(graphics, oneChar, charWidth, columnX, rowY, 2 | alignment, boldLevel);
                }
 
-               if(hasB && targetChars[indexB] != '#' && needUnderline) {
-                  charStr[0] = targetChars[indexB];
-                  BitmapFont.drawText(graphics, charStr, charWidth, columnX, rowY + charHeight * -direction, 2 | alignment, boldLevel);
+               if(hasTarget && targetChars[targetIndex] != '#' && rolling) {
+                  oneChar[0] = targetChars[targetIndex];
+                  BitmapFont.drawText(graphics, oneChar, charWidth, columnX, rowY + charHeight * -direction, 2 | alignment, boldLevel);
                }
             }
          } else {
-            for(int digit = fieldWidth; digit >= 0; --digit) {
-               int indexA = lenA - 1 + (digit - fieldWidth);
-               int indexB = lenB - 1 + (digit - fieldWidth);
-               boolean needUnderline = false;
-               boolean hasA = true;
-               boolean hasB = true;
-               if(indexA < 0) {
-                  hasA = false;
-                  needUnderline = true;
-               } else if(indexB < 0) {
-                  hasB = false;
-                  needUnderline = true;
-               } else if(displayChars[indexA] != targetChars[indexB]) {
-                  needUnderline = true;
+            for(int digit = lastDigit; digit >= 0; --digit) {
+               int displayIndex = displayLength - 1 + (digit - lastDigit);
+               int targetIndex = targetLength - 1 + (digit - lastDigit);
+               boolean rolling = false;
+               boolean hasDisplay = true;
+               boolean hasTarget = true;
+               if(displayIndex < 0) {
+                  hasDisplay = false;
+                  rolling = true;
+               } else if(targetIndex < 0) {
+                  hasTarget = false;
+                  rolling = true;
+               } else if(displayChars[displayIndex] != targetChars[targetIndex]) {
+                  rolling = true;
                }
 
-               int columnX = drawX + charWidth * (fieldWidth - digit);
+               int columnX = drawX + charWidth * (lastDigit - digit);
                int rowY;
-               if(needUnderline) {
+               if(rolling) {
                   rowY = drawY + (charHeight >> 1) + slide * direction;
                } else {
                   rowY = drawY + (charHeight >> 1);
                }
 
-               if(hasA && displayChars[indexA] != '#') {
-                  charStr[0] = displayChars[indexA];
-                  BitmapFont.drawText(graphics, charStr, charWidth, columnX, rowY, 2 | alignment, boldLevel);
+               if(hasDisplay && displayChars[displayIndex] != '#') {
+                  oneChar[0] = displayChars[displayIndex];
+                  BitmapFont.drawText(graphics, oneChar, charWidth, columnX, rowY, 2 | alignment, boldLevel);
                }
 
-               if(hasB && targetChars[indexB] != '#' && needUnderline) {
-                  charStr[0] = targetChars[indexB];
-                  BitmapFont.drawText(graphics, charStr, charWidth, columnX, rowY + charHeight * -direction, 2 | alignment, boldLevel);
+               if(hasTarget && targetChars[targetIndex] != '#' && rolling) {
+                  oneChar[0] = targetChars[targetIndex];
+                  BitmapFont.drawText(graphics, oneChar, charWidth, columnX, rowY + charHeight * -direction, 2 | alignment, boldLevel);
                }
             }
          }
