@@ -26,25 +26,25 @@ public final class ColorRGB
 		this.z = z;
 	}
 
-	public final void set(final ColorRGB colorRGB)
+	public final void set(final ColorRGB other)
 	{
-		this.x = colorRGB.x;
-		this.y = colorRGB.y;
-		this.z = colorRGB.z;
+		this.x = other.x;
+		this.y = other.y;
+		this.z = other.z;
 	}
 
-	public final void add(final ColorRGB colorRGB, final ColorRGB colorRGB2)
+	public final void add(final ColorRGB other, final ColorRGB result)
 	{
-		colorRGB2.x = this.x + colorRGB.x;
-		colorRGB2.y = this.y + colorRGB.y;
-		colorRGB2.z = this.z + colorRGB.z;
+		result.x = this.x + other.x;
+		result.y = this.y + other.y;
+		result.z = this.z + other.z;
 	}
 
-	public final void subtract(final ColorRGB colorRGB, final ColorRGB colorRGB2)
+	public final void subtract(final ColorRGB other, final ColorRGB result)
 	{
-		colorRGB2.x = this.x - colorRGB.x;
-		colorRGB2.y = this.y - colorRGB.y;
-		colorRGB2.z = this.z - colorRGB.z;
+		result.x = this.x - other.x;
+		result.y = this.y - other.y;
+		result.z = this.z - other.z;
 	}
 
 	// Makes the length 256 (1.0 in Q8); a zero vector is left unchanged.
@@ -60,11 +60,11 @@ public final class ColorRGB
 		this.z = (int)(this.z * 256.0 / length);
 	}
 
-	// Multiplies by a Q8 factor: v = v * n >> 8.
-	public final void scale(final int n)
+	// Multiplies by a Q8 factor: v = v * factor >> 8.
+	public final void scale(final int factor)
 	{
-		this.x = this.x * n >> 8;
-		this.y = this.y * n >> 8;
-		this.z = this.z * n >> 8;
+		this.x = this.x * factor >> 8;
+		this.y = this.y * factor >> 8;
+		this.z = this.z * factor >> 8;
 	}
 }
