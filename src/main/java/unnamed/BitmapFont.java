@@ -11,14 +11,10 @@ import javax.microedition.lcdui.Image;
 
 public final class BitmapFont extends BaseRenderer
 {
-	// === Constants and Static Data ===
-	
 	private static Image[] fontImages = new Image[1];
 	public static int boldLevel = 1;
 	public static boolean boldGrowing = true;
 	private static int dataOffset = 0;
-	
-	// === Metrics and Layout Data ===
 	
 	private static final short TYPE_SPACE = 1;
 	private static final short TYPE_NEWLINE = 0;
@@ -34,8 +30,6 @@ public final class BitmapFont extends BaseRenderer
 	private static short[] glyphAdvance;
 	private static short[] glyphDrawWidth;
 	
-	// === Text Layout State ===
-	
 	public static int charPos = 0;
 	public static int lineCount = 0;
 	private static boolean overflowed = false;
@@ -45,20 +39,14 @@ public final class BitmapFont extends BaseRenderer
 	
 	public static final int[] reservedIds = { 293,294,295,296,297 };
 	
-	// === String Table ===
-	
 	private static int[] lineWidths;
 	private static short stringCount;
 	private static int[] stringOffsets;
 	private static short[] stringLengths;
 	
-	// === Loading State ===
-	
 	private static int loadIndex = 0;
 	private static int bytesRead = 0;
 	private static char[][] strings;
-	
-	// === Scissor and Style State ===
 	
 	public static int clipDepth = 0;
 	public static int[] clipX = new int[10];
@@ -68,8 +56,6 @@ public final class BitmapFont extends BaseRenderer
 	
 	// Bit 0: font loaded, bit 1: string index loaded, bit 2: all string blocks loaded
 	private static int loadState = 0;
-	
-	// === Getters and font loading state checkers ===
 	
 	public static final int pendingLoadSteps()
 	{
@@ -100,8 +86,6 @@ public final class BitmapFont extends BaseRenderer
 		}
 		return false;
 	}
-	
-	// === Font Initialization ===
 	
 	public static final boolean stepLoad()
 	{
@@ -150,8 +134,6 @@ public final class BitmapFont extends BaseRenderer
 		} catch (Throwable t) { }
 	}
 	
-	// === Offset Table Reader ===
-	
 	private static void loadStringIndex()
 	{
 		InputStream stream = null;
@@ -192,8 +174,6 @@ public final class BitmapFont extends BaseRenderer
 		}
 		catch (IOException e) { }
 	}
-	
-	// === Font Metrics Reader ===
 	
 	private static final void loadFont()
 	{
@@ -296,8 +276,6 @@ public final class BitmapFont extends BaseRenderer
 		return readStringBlock("/" + WSC20093D.languageCodes[WSC20093D.language] + ".utf8", block);
 	}
 	
-	// === String Table Reader ===
-	
 	private static boolean readStringBlock(String path, int block)
 	{
 		InputStream stream = null;
@@ -380,8 +358,6 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 	
-	// === UTF-8 Decoding Utilities ===
-	
 	private static char[] decodeUtf8(byte[] bytes)
 	{
 		char[] out = new char[bytes.length];
@@ -411,8 +387,6 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 
-	// === Text Formatting ===
-	
 	public static final boolean exceedsLimit(int value)
 	{
 		if(value > 200)
@@ -660,8 +634,6 @@ public final class BitmapFont extends BaseRenderer
 		return -1;
 	}
 	
-	// ==  Text Measurement ===
-	
 	public static int charWidth(char c) 
 	{
 		return charAdvance(c, true);
@@ -737,8 +709,6 @@ public final class BitmapFont extends BaseRenderer
 	{
 		return lineWidths[index];
 	}
-	
-	// == String Formatting ===
 	
 	// Replaces $s/$S with the strings of the given ids and $d with the given numbers
 	public static final char[] formatWithInts(int index, int[] args)
@@ -832,8 +802,6 @@ public final class BitmapFont extends BaseRenderer
 		catch (Exception e) {}
 		return "".toCharArray();
 	}
-	
-	// === Graphics Clipping ===
 	
 	public static void resetClip(Graphics g, int width, int height)
 	{
@@ -955,8 +923,6 @@ public final class BitmapFont extends BaseRenderer
 		g.setClip(x, y, w, h);
 	}
 	
-	// === Bold Effect Update ===
-	
 	public static final void stepBold()
 	{
 		if (boldGrowing)
@@ -979,8 +945,6 @@ public final class BitmapFont extends BaseRenderer
 			boldGrowing = true;
 		}
 	}
-	
-	// === Text Rendering ===
 	
 	public static int drawText(Graphics g, char[] buf, int width, int x, int y, int flags, int fontType)
 	{
