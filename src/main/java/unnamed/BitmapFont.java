@@ -32,14 +32,14 @@ public final class BitmapFont extends BaseRenderer
 	
 	public static int charPos = 0;
 	public static int lineCount = 0;
-	private static boolean overflowed = false;
+	private static boolean lineEnded = false;
 	
 	public static int lineHeight;
 	public static int spaceWidth;
 	
 	public static final int[] reservedIds = { 293,294,295,296,297 };
 	
-	private static int[] lineWidths;
+	private static int[] stringWidths;
 	private static short stringCount;
 	private static int[] stringOffsets;
 	private static short[] stringLengths;
@@ -156,7 +156,7 @@ public final class BitmapFont extends BaseRenderer
 
 			strings = new char[stringCount][];
 			stringLengths = new short[stringCount];
-			lineWidths = new int[stringCount];
+			stringWidths = new int[stringCount];
 		}
 		catch (Throwable t)
 		{
@@ -350,7 +350,7 @@ public final class BitmapFont extends BaseRenderer
 		
 		System.arraycopy(chars, 0, strings, firstId, count);
 		System.arraycopy(lengths, 0, stringLengths, firstId, count);
-		System.arraycopy(widths, 0, lineWidths, firstId, count);
+		System.arraycopy(widths, 0, stringWidths, firstId, count);
 		
 		System.gc();
 		
@@ -404,7 +404,7 @@ public final class BitmapFont extends BaseRenderer
 	// Appends the current word to the line and returns the new line width
 	private static int appendWord(int glyphType, StringBuffer line, StringBuffer word, int xPos, boolean calcMode)
 	{
-		overflowed = false;
+		lineEnded = false;
 		
 		if(calcMode)
 		{
@@ -431,7 +431,7 @@ public final class BitmapFont extends BaseRenderer
 	private static void addLine(int index, int lineWidth, char[][] outChars, int[] outWidths, StringBuffer line, boolean calcMode)
 	{
 		lineCount++;
-		overflowed = true;
+		lineEnded = true;
 		
 		if(calcMode)
 		{
@@ -499,9 +499,9 @@ public final class BitmapFont extends BaseRenderer
 			charPos = scanIdx;
 			
 			// Stop after a batch of characters once a line was emitted; the caller resumes from charPos
-			if (inBatches && (processed >= 30 && overflowed))
+			if (inBatches && (processed >= 30 && lineEnded))
       {
-				overflowed = false;
+				lineEnded = false;
         charPos -= offset;
 				return -1;
 			}
@@ -707,7 +707,7 @@ public final class BitmapFont extends BaseRenderer
 	
 	public static int getLineWidth(int index)
 	{
-		return lineWidths[index];
+		return stringWidths[index];
 	}
 	
 	// Replaces $s/$S with the strings of the given ids and $d with the given numbers
