@@ -387,18 +387,18 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 
-	public static final boolean exceedsLimit(int value)
+	public static final boolean exceedsLimit(int length)
 	{
-		if(value > 200)
+		if(length > 200)
 		{
 			return true;
 		}
 		return false;
 	}
 	
-	public static final int rowToOffset(int value)
+	public static final int rowToOffset(int length)
 	{
-		return 2 * (value / 30);
+		return 2 * (length / 30);
 	}
 	
 	// Appends the current word to the line and returns the new line width
