@@ -11,14 +11,10 @@ import javax.microedition.lcdui.Image;
 
 public final class BitmapFont extends BaseRenderer
 {
-	// === Constants and Static Data ===
-	
 	private static Image[] fontImages = new Image[1];
 	public static int boldLevel = 1;
 	public static boolean boldGrowing = true;
 	private static int dataOffset = 0;
-	
-	// === Metrics and Layout Data ===
 	
 	private static final short TYPE_SPACE = 1;
 	private static final short TYPE_NEWLINE = 0;
@@ -34,31 +30,23 @@ public final class BitmapFont extends BaseRenderer
 	private static short[] glyphAdvance;
 	private static short[] glyphDrawWidth;
 	
-	// === Text Layout State ===
-	
 	public static int charPos = 0;
 	public static int lineCount = 0;
-	private static boolean overflowed = false;
+	private static boolean lineEnded = false;
 	
 	public static int lineHeight;
 	public static int spaceWidth;
 	
 	public static final int[] reservedIds = { 293,294,295,296,297 };
 	
-	// === String Table ===
-	
-	private static int[] lineWidths;
+	private static int[] stringWidths;
 	private static short stringCount;
 	private static int[] stringOffsets;
 	private static short[] stringLengths;
 	
-	// === Loading State ===
-	
 	private static int loadIndex = 0;
 	private static int bytesRead = 0;
 	private static char[][] strings;
-	
-	// === Scissor and Style State ===
 	
 	public static int clipDepth = 0;
 	public static int[] clipX = new int[10];
@@ -68,8 +56,6 @@ public final class BitmapFont extends BaseRenderer
 	
 	// Bit 0: font loaded, bit 1: string index loaded, bit 2: all string blocks loaded
 	private static int loadState = 0;
-	
-	// === Getters and font loading state checkers ===
 	
 	public static final int pendingLoadSteps()
 	{
@@ -100,8 +86,6 @@ public final class BitmapFont extends BaseRenderer
 		}
 		return false;
 	}
-	
-	// === Font Initialization ===
 	
 	public static final boolean stepLoad()
 	{
@@ -150,8 +134,6 @@ public final class BitmapFont extends BaseRenderer
 		} catch (Throwable t) { }
 	}
 	
-	// === Offset Table Reader ===
-	
 	private static void loadStringIndex()
 	{
 		InputStream stream = null;
@@ -174,7 +156,7 @@ public final class BitmapFont extends BaseRenderer
 
 			strings = new char[stringCount][];
 			stringLengths = new short[stringCount];
-			lineWidths = new int[stringCount];
+			stringWidths = new int[stringCount];
 		}
 		catch (Throwable t)
 		{
@@ -192,8 +174,6 @@ public final class BitmapFont extends BaseRenderer
 		}
 		catch (IOException e) { }
 	}
-	
-	// === Font Metrics Reader ===
 	
 	private static final void loadFont()
 	{
@@ -239,7 +219,7 @@ public final class BitmapFont extends BaseRenderer
           charIndex[index] = -1;
         }
 			}
-			catch (Throwable t2) { }
+			catch (Throwable ignored) { }
       
 			try
 			{
@@ -276,7 +256,7 @@ public final class BitmapFont extends BaseRenderer
 					glyphDrawWidth[glyphIndex] = ((short)(glyphAdvance[glyphIndex] - 6));
 				}
 			}
-			catch (Throwable t3) { }
+			catch (Throwable ignored) { }
 		}
 		catch (IOException ioE) { }
     finally
@@ -291,12 +271,10 @@ public final class BitmapFont extends BaseRenderer
 		System.gc();
 	}
 	
-	private static boolean loadStringBlock(int language, int offset)
+	private static boolean loadStringBlock(int language, int block)
 	{
-		return readStringBlock("/" + WSC20093D.languageCodes[WSC20093D.language] + ".utf8", offset);
+		return readStringBlock("/" + WSC20093D.languageCodes[WSC20093D.language] + ".utf8", block);
 	}
-	
-	// === String Table Reader ===
 	
 	private static boolean readStringBlock(String path, int block)
 	{
@@ -372,7 +350,7 @@ public final class BitmapFont extends BaseRenderer
 		
 		System.arraycopy(chars, 0, strings, firstId, count);
 		System.arraycopy(lengths, 0, stringLengths, firstId, count);
-		System.arraycopy(widths, 0, lineWidths, firstId, count);
+		System.arraycopy(widths, 0, stringWidths, firstId, count);
 		
 		System.gc();
 		
@@ -380,12 +358,10 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 	
-	// === UTF-8 Decoding Utilities ===
-	
 	private static char[] decodeUtf8(byte[] bytes)
 	{
 		char[] out = new char[bytes.length];
-		int o = 0;
+		int count = 0;
 
 		for (int i = 0; i < bytes.length;)
 		{
@@ -403,34 +379,32 @@ public final class BitmapFont extends BaseRenderer
 			{
 				ch = ((b & 0x0F) << 12) | ((bytes[i++] & 0x3F) << 6) | (bytes[i++] & 0x3F);
 			}
-			out[o++] = ((char)ch);
+			out[count++] = ((char)ch);
 		}
-		char[] trimmed = new char[o];
-		System.arraycopy(out, 0, trimmed, 0, o);
+		char[] trimmed = new char[count];
+		System.arraycopy(out, 0, trimmed, 0, count);
 		return trimmed;
 	}
 
 
-	// === Text Formatting ===
-	
-	public static final boolean exceedsLimit(int value)
+	public static final boolean exceedsLimit(int length)
 	{
-		if(value > 200)
+		if(length > 200)
 		{
 			return true;
 		}
 		return false;
 	}
 	
-	public static final int rowToOffset(int value)
+	public static final int rowToOffset(int length)
 	{
-		return 2 * (value / 30);
+		return 2 * (length / 30);
 	}
 	
 	// Appends the current word to the line and returns the new line width
 	private static int appendWord(int glyphType, StringBuffer line, StringBuffer word, int xPos, boolean calcMode)
 	{
-		overflowed = false;
+		lineEnded = false;
 		
 		if(calcMode)
 		{
@@ -457,7 +431,7 @@ public final class BitmapFont extends BaseRenderer
 	private static void addLine(int index, int lineWidth, char[][] outChars, int[] outWidths, StringBuffer line, boolean calcMode)
 	{
 		lineCount++;
-		overflowed = true;
+		lineEnded = true;
 		
 		if(calcMode)
 		{
@@ -497,7 +471,7 @@ public final class BitmapFont extends BaseRenderer
 	}
 	
 	// Main word-wrapping method
-	public static int wrapText(char[][] outChars, int[] outWidths, char[] text, int length, int maxWidth, boolean calcMode, boolean limitLines)
+	public static int wrapText(char[][] outChars, int[] outWidths, char[] text, int length, int maxWidth, boolean calcMode, boolean inBatches)
 	{
 		StringBuffer word = null;
 		StringBuffer line = null;
@@ -505,7 +479,7 @@ public final class BitmapFont extends BaseRenderer
 		int scanIdx = 0;
 		int lineWidth = 0;
 		int offset = 0;
-		int absLineIdx = 0;
+		int lineIndex = 0;
 		int processed = 0;
 		
 		if (!calcMode)
@@ -514,9 +488,9 @@ public final class BitmapFont extends BaseRenderer
 			line = new StringBuffer(0);
 		}
 		
-		if(limitLines)
+		if(inBatches)
 		{
-			absLineIdx = lineCount;
+			lineIndex = lineCount;
 			scanIdx = charPos;
 		}
 		
@@ -525,14 +499,14 @@ public final class BitmapFont extends BaseRenderer
 			charPos = scanIdx;
 			
 			// Stop after a batch of characters once a line was emitted; the caller resumes from charPos
-			if (limitLines && (processed >= 30 && overflowed))
+			if (inBatches && (processed >= 30 && lineEnded))
       {
-				overflowed = false;
+				lineEnded = false;
         charPos -= offset;
 				return -1;
 			}
 			
-			char c1 = text[scanIdx];
+			char ch = text[scanIdx];
       
 			offset = 0;
 			int wordWidth = 0;
@@ -544,10 +518,10 @@ public final class BitmapFont extends BaseRenderer
       }
 			
 			int type;
-			while (((type = classifyChar(c1)) != TYPE_SPACE) && 
-						 ((type = classifyChar(c1)) != TYPE_NEWLINE))
+			while (((type = classifyChar(ch)) != TYPE_SPACE) && 
+						 ((type = classifyChar(ch)) != TYPE_NEWLINE))
 			{
-				int charW = charWidth(c1);
+				int charW = charWidth(ch);
 				if (wordWidth + charW > maxWidth)
 				{
 					if (hyphenPos != 0)
@@ -581,7 +555,7 @@ public final class BitmapFont extends BaseRenderer
         }
 				else {
 					if (!calcMode)
-						word.append(c1);
+						word.append(ch);
 					wordWidth += charW;
 				}
 				offset++;
@@ -590,7 +564,7 @@ public final class BitmapFont extends BaseRenderer
           type = TYPE_NEWLINE;
           break;
         }
-				c1 = text[(scanIdx + offset)];
+				ch = text[(scanIdx + offset)];
 			}
 			if (lineWidth + wordWidth < maxWidth)
 			{
@@ -598,13 +572,13 @@ public final class BitmapFont extends BaseRenderer
 			}
 			else if (lineWidth > 0)
 			{
-				addLine(absLineIdx++, lineWidth, outChars, outWidths, line, calcMode);
+				addLine(lineIndex++, lineWidth, outChars, outWidths, line, calcMode);
 				lineWidth = appendWord(type, line, word, wordWidth, calcMode);
 			}
 			else
 			{
 				int width = appendWord(type, line, word, wordWidth, calcMode);
-        addLine(absLineIdx++, width, outChars, outWidths, line, calcMode);
+        addLine(lineIndex++, width, outChars, outWidths, line, calcMode);
 				lineWidth = 0;
 			}
 			offset++;
@@ -612,18 +586,18 @@ public final class BitmapFont extends BaseRenderer
 			processed += offset;
 			if (type == TYPE_NEWLINE)
 			{
-				addLine(absLineIdx++, lineWidth, outChars, outWidths, line, calcMode);
+				addLine(lineIndex++, lineWidth, outChars, outWidths, line, calcMode);
 				lineWidth = 0;
 				offset = 0;
 			}
 		}
-		return absLineIdx;
+		return lineIndex;
 	}
 
 	
-	public static final int normalizeCode(int i)
+	public static final int normalizeCode(int code)
 	{
-		switch(i)
+		switch(code)
 		{
 			case 0x147:
 				switch(WSC20093D.deviceType)
@@ -636,7 +610,7 @@ public final class BitmapFont extends BaseRenderer
 			default:
 			break;
 		}
-		return i;
+		return code;
 	}
 	
 	private static int classifyChar(int c)
@@ -659,8 +633,6 @@ public final class BitmapFont extends BaseRenderer
 		}
 		return -1;
 	}
-	
-	// ==  Text Measurement ===
 	
 	public static int charWidth(char c) 
 	{
@@ -718,9 +690,9 @@ public final class BitmapFont extends BaseRenderer
 		return 0;
 	}
 	
-	public static final char[] getString(int i)
+	public static final char[] getString(int index)
 	{
-		return strings[(i)];
+		return strings[(index)];
 	}
 	
 	public static int measureText(char[] text)
@@ -735,10 +707,8 @@ public final class BitmapFont extends BaseRenderer
 	
 	public static int getLineWidth(int index)
 	{
-		return lineWidths[index];
+		return stringWidths[index];
 	}
-	
-	// == String Formatting ===
 	
 	// Replaces $s/$S with the strings of the given ids and $d with the given numbers
 	public static final char[] formatWithInts(int index, int[] args)
@@ -749,22 +719,22 @@ public final class BitmapFont extends BaseRenderer
 			
 			StringBuffer out = new StringBuffer(0);
 			
-			int n = 0;
+			int argIndex = 0;
 			int idx = 0;
 			int start = 0;
 			
 			for (idx = 0; idx < template.length; idx++)
 			{
-				if ((template[idx] == '$') && (n != args.length))
+				if ((template[idx] == '$') && (argIndex != args.length))
 				{
 					out.append(template, start, idx - start);
 					if ((template[(idx + 1)] == 's') || (template[(idx + 1)] == 'S'))
 					{
-						out.append(getString(args[(n++)]));
+						out.append(getString(args[(argIndex++)]));
 					}
 					else if (template[(idx + 1)] == 'd')
 					{
-						out.append(Integer.toString(args[(n++)]));
+						out.append(Integer.toString(args[(argIndex++)]));
 					}
 					idx++;
 					start = idx + 1;
@@ -805,18 +775,18 @@ public final class BitmapFont extends BaseRenderer
 			
 			StringBuffer buffer = new StringBuffer(0);
 			
-			int n = 0;
+			int argIndex = 0;
 			int idx = 0;
 			int startIdx = 0;
 			
 			for (idx = 0; idx < input.length; idx++)
 			{
-				if ((input[idx] == '$') && (n != args.length))
+				if ((input[idx] == '$') && (argIndex != args.length))
 				{
 					buffer.append(input, startIdx, idx - startIdx);
 					if ((input[(idx + 1)] == 's') || (input[(idx + 1)] == 'S'))
 					{
-						buffer.append(args[(n++)]);
+						buffer.append(args[(argIndex++)]);
 					}
 					idx++;
 					startIdx = idx + 1;
@@ -832,8 +802,6 @@ public final class BitmapFont extends BaseRenderer
 		catch (Exception e) {}
 		return "".toCharArray();
 	}
-	
-	// === Graphics Clipping ===
 	
 	public static void resetClip(Graphics g, int width, int height)
 	{
@@ -955,8 +923,6 @@ public final class BitmapFont extends BaseRenderer
 		g.setClip(x, y, w, h);
 	}
 	
-	// === Bold Effect Update ===
-	
 	public static final void stepBold()
 	{
 		if (boldGrowing)
@@ -980,21 +946,18 @@ public final class BitmapFont extends BaseRenderer
 		}
 	}
 	
-	// === Text Rendering ===
-	
-	public static int drawText(Graphics g, char[] buf, int len, int x, int y, int flags, int fontType)
+	public static int drawText(Graphics g, char[] buf, int width, int x, int y, int flags, int fontType)
 	{
-		char gt = '\000';
+		char ch = '\000';
 		
-		if (len == -1)
-			len = measureText(buf);
-		int txtW = len;
+		if (width == -1)
+			width = measureText(buf);
 		
 		// Handle horizontal offset
 		if ((flags & 1) != 0)     // Align horizontal center
-			x -= txtW >> 1;
+			x -= width >> 1;
 		else if ((flags & 8) != 0)    // Align right
-			x -= txtW;
+			x -= width;
 		
 		// Handle vertical offset
 		if ((flags & 2) != 0)     // Align vertical center
@@ -1012,73 +975,73 @@ public final class BitmapFont extends BaseRenderer
 		
 		for (int i = 0; i < buf.length; i++)
 		{
-			gt = buf[i];
+			ch = buf[i];
 			
-			if ((gt == 1) || (gt == ' ') || 
-          (gt == 160)) {
+			if ((ch == 1) || (ch == ' ') || 
+          (ch == 160)) {
 				x += spaceWidth;
 			}
-			else if ((gt == 8203) || (gt == '\n')) {
+			else if ((ch == 8203) || (ch == '\n')) {
 				// zero width space and newline take no space
 			}
 			else {
 				
-				if (gt == 8220)
+				if (ch == 8220)
 				{
-					gt = '\000';
+					ch = '\000';
 				}
-				else if (gt == 8222)
+				else if (ch == 8222)
 				{
-					gt = '\001';
+					ch = '\001';
 				}
-				else if (gt == 8364) {
-					gt = '\002';
+				else if (ch == 8364) {
+					ch = '\002';
 				}
-				else if (gt == 173) {
-					gt = '-';
+				else if (ch == 173) {
+					ch = '-';
 				}
 				
-				if ((gt > 255) || (charIndex[gt] == -1))
+				if ((ch > 255) || (charIndex[ch] == -1))
 				{
 					continue;
 				}
-				short char_index = charIndex[gt];
+				short glyph = charIndex[ch];
 				
-				int _x;
-				int _y;
+				int srcX;
+				int srcY;
 				
 				if (shortMetrics)
 				{
-					_x = glyphX[char_index];
-					_y = glyphY[char_index];
+					srcX = glyphX[glyph];
+					srcY = glyphY[glyph];
 				}
 				else
 				{
-					_x = glyphXInt[char_index];
-					_y = glyphYInt[char_index];
+					srcX = glyphXInt[glyph];
+					srcY = glyphYInt[glyph];
 				}
 				
-				setClipWithin(g, x, y, glyphAdvance[char_index], lineHeight);
+				setClipWithin(g, x, y, glyphAdvance[glyph], lineHeight);
 				
 				if (fontType == 1)
 				{
-					for (int i2 = 0; i2 < boldLevel; i2++)
+					for (int j = 0; j < boldLevel; j++)
 					{
-						g.drawImage(fontImages[0], x - _x, y - _y, 20);
+						g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
 					}
 				}
 				else if (fontType == 2)
 				{
-					for (int i2 = 0; i2 < 7; i2++)
+					for (int j = 0; j < 7; j++)
 					{
-						g.drawImage(fontImages[0], x - _x, y - _y, 20);
+						g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
 					}
 				}
 				else
         {
-          g.drawImage(fontImages[0], x - _x, y - _y, 20);
+          g.drawImage(fontImages[0], x - srcX, y - srcY, 20);
         }
-				x += glyphDrawWidth[char_index];
+				x += glyphDrawWidth[glyph];
 			}
 		}
 		setClipWithin(g, clipX[clipDepth], clipY[clipDepth], clipWidth[clipDepth], clipHeight[clipDepth]);
