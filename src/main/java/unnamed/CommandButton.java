@@ -13,29 +13,29 @@ public final class CommandButton extends Control
         CommandButton.game = gameRoot;
     }
 
-    public static final void queueCommands(int i)
+    public static final void queueCommands(int commands)
     {
         commandListIndex = 0;
-        int j = i >> 16 & 0xff;
-        int k = i >> 8 & 0xff;
-        int l = i & 0xff;
-        if(j != 0)
-            packCommand(j);
-        if(k != 0)
-            packCommand(k);
-        if(l != 0)
-            packCommand(l);
+        int high = commands >> 16 & 0xff;
+        int middle = commands >> 8 & 0xff;
+        int low = commands & 0xff;
+        if(high != 0)
+            packCommand(high);
+        if(middle != 0)
+            packCommand(middle);
+        if(low != 0)
+            packCommand(low);
     }
 
     // Packs up to three command ids into one int, one byte each.
-    public static final void packCommand(int i)
+    public static final void packCommand(int id)
     {
         if(commandListIndex >= 3)
         {
             return;
         } else
         {
-            commandList |= i << commandListIndex * 8;
+            commandList |= id << commandListIndex * 8;
             commandListIndex++;
             return;
         }
@@ -43,22 +43,22 @@ public final class CommandButton extends Control
 
     public static final void flushCommands()
     {
-        int i = commandList >> 16 & 0xff;
-        int j = commandList >> 8 & 0xff;
-        int k = commandList & 0xff;
-        if(k != 0)
-            dispatchCommand(k);
-        if(j != 0)
-            dispatchCommand(j);
-        if(i != 0)
-            dispatchCommand(i);
+        int high = commandList >> 16 & 0xff;
+        int middle = commandList >> 8 & 0xff;
+        int low = commandList & 0xff;
+        if(low != 0)
+            dispatchCommand(low);
+        if(middle != 0)
+            dispatchCommand(middle);
+        if(high != 0)
+            dispatchCommand(high);
         commandList = 0;
         commandListIndex = 0;
     }
 
     public static final void dispatchCommand(int id)
     {
-        PoolGame2 s1 = (PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1);
+        PoolGame2 poolGame = (PoolGame2) Game.currentScreen().findControl(10, -1);
         switch(id)
         {
         case 21: // '\025'
@@ -67,14 +67,14 @@ public final class CommandButton extends Control
 
         case 2: // '\002'
         	SoundManager2.muteAll();
-            s1.setPrimaryIndex(6);
-            s1.setStateFlag(0x10000, true);
-            Control control1;
-            if((control1 = ((Control) Game.rootControl).findControl(5, 17)) != null)
+            poolGame.setPrimaryIndex(6);
+            poolGame.setStateFlag(0x10000, true);
+            Control gameMenu;
+            if((gameMenu = Game.rootControl.findControl(5, 17)) != null)
             {
-                control1.setStateFlag(256, false);
-                if(control1.hasFlags(1))
-                	control1.unlink();
+                gameMenu.setStateFlag(256, false);
+                if(gameMenu.hasFlags(1))
+                	gameMenu.unlink();
             }
             Platform.getShot().removePending(32768);
             if(PoolGame2.state == 0)
@@ -87,8 +87,8 @@ public final class CommandButton extends Control
         case 26: // '\032'
         	SoundManager2.muteAll();
         	SoundManager2.stopSounds();
-            s1.setPrimaryIndex(6);
-            s1.setStateFlag(0x10000, true);
+            poolGame.setPrimaryIndex(6);
+            poolGame.setStateFlag(0x10000, true);
             Platform.getShot().removePending(32768);
             if(PoolGame2.state == 0)
             {
@@ -97,9 +97,9 @@ public final class CommandButton extends Control
             }
             return;
         case 3: // '\003'
-            s1.setStateFlag(0x10000, false);
-            s1.setPrimaryIndex(-1);
-            s1.setSecondaryIndex(-1);
+            poolGame.setStateFlag(0x10000, false);
+            poolGame.setPrimaryIndex(-1);
+            poolGame.setSecondaryIndex(-1);
             Platform.getShot().addPending(32768);
             PoolGame2.aimPanel.setHighlighted(false);
             PoolGame2.cueMenu.setHighlighted(false);
@@ -107,16 +107,16 @@ public final class CommandButton extends Control
 
         case 4: // '\004'
             PoolGame2.state = 11;
-            s1.setStateFlag(0x10000, true);
+            poolGame.setStateFlag(0x10000, true);
             PoolGame.cueValid = false;
             PoolGame.resetAnim();
             Platform.setCurrent(null);
-            Control control;
-            if((control = ((Control) Game.rootControl).findControl(5, 17)) != null)
+            Control openMenu;
+            if((openMenu = Game.rootControl.findControl(5, 17)) != null)
             {
-                control.setStateFlag(256, false);
-                if(control.hasFlags(1))
-                	control.unlink();
+                openMenu.setStateFlag(256, false);
+                if(openMenu.hasFlags(1))
+                	openMenu.unlink();
             }
             PoolGame.cueSpin = 0.0F;
             PoolGame.animStopped = true;
@@ -137,7 +137,7 @@ public final class CommandButton extends Control
                 PoolGame2.settleShotResult();
             } while(true);
             Platform.getTurn().markHidden();
-            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
         case 6: // '\006'
@@ -158,36 +158,36 @@ public final class CommandButton extends Control
         	return;
 
         case 17: // '\021'
-            int ball;
-            if((ball = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
-                ball++;
-            ball = BallSet.pocketData[BallSet.frameFlags][ball];
-            BallSet.getCurrentBall().setScore(ball);
+            int goal;
+            if((goal = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
+                goal++;
+            goal = BallSet.pocketData[BallSet.frameFlags][goal];
+            BallSet.getCurrentBall().setScore(goal);
             BallSet.getCurrentBall().pocketSegments = 1;
             BallSet.getCurrentBall().scratchRelative = 25000L;
             BallSet.getCurrentBall().scratchDelta = 1;
             Platform.getShot().markHidden();
             Platform.getShot().addFlags(0x200000);
-            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
         case 13: // '\r'
             Platform.setFlag2Value(0);
-            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
         case 16: // '\020'
             Platform.setFlag1Value(1);
             Platform.getTurn().markHidden();
-            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
         case 14: // '\016'
             Platform.setFlag2Value(Platform.getSide() ^ 1);
             Control c;
-            if((c = ((Control) Game.currentScreen()).findControl(5, 46)) != null)
+            if((c = Game.currentScreen().findControl(5, 46)) != null)
                 c.disposeNextSibling();
-            while((c = ((Control) Game.currentScreen()).findControl(6, -1)) != null)
+            while((c = Game.currentScreen().findControl(6, -1)) != null)
             	c.unlink();
 
             return;
@@ -196,7 +196,7 @@ public final class CommandButton extends Control
             BallSet.setupLayout(PoolGame.balls, 8);
             BallSet.getBall(0).setScore(0);
             BallSet.getBall(1).setScore(0);
-            ((Control) Game.currentScreen()).findControl(5, 46).disposeNextSibling();
+            Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
         case 12: // '\f'
@@ -213,7 +213,7 @@ public final class CommandButton extends Control
 
         case 20: // '\024'
             WSC20093D.state = 4;
-            ((Control) Game.rootControl).unlink();
+            Game.rootControl.unlink();
             return;
 
         case 10: // '\n'
@@ -230,7 +230,7 @@ public final class CommandButton extends Control
             return;
 
         case 5: // '\005'
-            s1.startNextShot();
+            poolGame.startNextShot();
             return;
 
         case 11: // '\013'
@@ -244,12 +244,12 @@ public final class CommandButton extends Control
         case 23: // '\027'
         	PoolGame.targetIndex = 0;
             Game.nextScreenId = 13;
-            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
             return;
         case 24: // '\030'
             Game.nextScreenId = 14;
-            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             return;
         case 1: // '\001'
         case 18: // '\022'
@@ -257,7 +257,7 @@ public final class CommandButton extends Control
             return;
         case 27: // '\033'
             Game.nextScreenId = 11;
-            ((PoolGame2) ((Control) Game.currentScreen()).findControl(10, -1)).setState(8);
+            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
             return;
         }
@@ -306,7 +306,7 @@ public final class CommandButton extends Control
     {
     }
 
-    public final void onFocus(boolean flag)
+    public final void onFocus(boolean gained)
     {
     }
 
@@ -344,11 +344,11 @@ public final class CommandButton extends Control
             imageHeight = widget.imageHeight;
         } else
         {
-            int j = BitmapFont.getLineWidth(COMMAND_IDS[label]);
-            imageWidth = j + 5;
+            int textWidth = BitmapFont.getLineWidth(COMMAND_IDS[label]);
+            imageWidth = textWidth + 5;
             imageHeight = BitmapFont.lineHeight;
             widget.imageHeight = BitmapFont.lineHeight;
-            widget.imageWidth = j + 5;
+            widget.imageWidth = textWidth + 5;
             widget.setText(BitmapFont.getString(COMMAND_IDS[label]));
             widget.advanceLayout();
         }
@@ -357,34 +357,34 @@ public final class CommandButton extends Control
         show(true);
     }
 
-    public final boolean onKeyFire(int keyCode, int flags)
+    public final boolean onKeyFire(int x, int y)
     {
         return false;
     }
 
-    public final boolean onKeyLeft(int keyCode, int flags)
+    public final boolean onKeyLeft(int x, int y)
     {
         widget.mode = 1;
         return true;
     }
 
-    public final boolean onKeyRight(int keyCode, int flags)
+    public final boolean onKeyRight(int x, int y)
     {
-        boolean flag = false;
+        boolean handled = false;
         if(widget.mode == 1)
         {
-            if(keyCode != -1)
+            if(x != -1)
             {
                 if(kind == 0)
                     screen.postEvent(-6);
                 else
                 if(kind == 1)
                     screen.postEvent(-7);
-                flag = true;
+                handled = true;
             }
             widget.mode = 0;
         }
-        return flag;
+        return handled;
     }
 
     public final boolean isSliding()
@@ -396,24 +396,24 @@ public final class CommandButton extends Control
     {
     }
 
-    public final int transformResult(int i)
+    public final int transformResult(int result)
     {
-        return i;
+        return result;
     }
 
-    public final void paintContent(Graphics pencil, int i, int j, boolean flag)
+    public final void paintContent(Graphics g, int x, int y, boolean forceRedraw)
     {
         if(widget != null && controlIndex != -1 && !parent.hasFlags(8192) && !parent.hasFlags(1024) && !parent.hasFlags(2048))
-            widget.paint(pencil, offsetX, offsetY, imageWidth, imageHeight, flag);
+            widget.paint(g, offsetX, offsetY, imageWidth, imageHeight, forceRedraw);
         if((Game.debugFlags & 0x40) != 0)
-            TableOutline.drawBorder(pencil, screenX, screenY, drawWidth, drawHeight, 0xffcc00);
+            TableOutline.drawBorder(g, screenX, screenY, drawWidth, drawHeight, 0xffcc00);
     }
 
-    public final void onAdvance(int i)
+    public final void onAdvance(int dt)
     {
     }
 
-    public final int onKeyRouted(int i, int j, boolean flag)
+    public final int onKeyRouted(int keyCode, int step, boolean repeat)
     {
         return 0;
     }
