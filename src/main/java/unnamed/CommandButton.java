@@ -322,7 +322,6 @@ public final class CommandButton extends Control
 
     public final void setLabel(int label)
     {
-        (new StringBuffer()).append("Setting Command Label: ").append(label).toString();
         if(label == controlIndex)
             return;
         controlIndex = label;
