@@ -12,9 +12,7 @@ public final class MenuScreen extends Control implements CommandListener {
 
    private final void buildMenu() {
       // Adds the game view and the two soft-key buttons along the bottom edge.
-      Control slot;
-      slot = new PoolGame2(offsetX, offsetY, imageWidth, imageHeight);
-      addChild(slot, false);
+      addChild(new PoolGame2(offsetX, offsetY, imageWidth, imageHeight), false);
       firstButton = new CommandButton(0, 0, imageHeight, (imageWidth >> 1) - 10, 36);
       secondButton = new CommandButton(1, imageWidth, imageHeight, (imageWidth >> 1) - 10, 40);
       firstButton.setLabel(-1);
@@ -86,7 +84,7 @@ public final class MenuScreen extends Control implements CommandListener {
    public final void onRelease() {
    }
 
-     public final int onKeyRouted(int keyCode, int amount, boolean flag) {
+     public final int onKeyRouted(int keyCode, int step, boolean repeat) {
          return 0;
      }
 
@@ -114,7 +112,7 @@ public final class MenuScreen extends Control implements CommandListener {
    }
 
   // Draws nothing itself; its children do the drawing.
-  public final void paintContent(Graphics g, int x, int y, boolean active) {
+  public final void paintContent(Graphics g, int x, int y, boolean forceRedraw) {
   }
 
    public final void onAdvance(int dt) {
@@ -128,15 +126,15 @@ public final class MenuScreen extends Control implements CommandListener {
       }
    }
 
-   public final boolean onKeyFire(int i, int i1) {
+   public final boolean onKeyFire(int x, int y) {
       return false;
    }
 
-   public final boolean onKeyLeft(int i, int i1) {
+   public final boolean onKeyLeft(int x, int y) {
       return false;
    }
 
-   public final boolean onKeyRight(int i, int i1) {
+   public final boolean onKeyRight(int x, int y) {
       return false;
    }
 
