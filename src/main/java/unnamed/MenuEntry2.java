@@ -16,8 +16,8 @@ public final class MenuEntry2 extends Control
 
   public static final int getKind(int id)   { return flagTable[id] & 0xf; }
   private static boolean isLocked(int id)   { return (flagTable[id] & 0x10) != 0; }
-  private static boolean isPersistent(int i){ return (flagTable[i] & 0x20) != 0; }
-  private static boolean isTransient(int i) { return (flagTable[i] & 0x40) != 0; }
+  private static boolean isPersistent(int id){ return (flagTable[id] & 0x20) != 0; }
+  private static boolean isTransient(int id) { return (flagTable[id] & 0x40) != 0; }
 
   public MenuEntry2(){controlIndex=0;}
 
@@ -37,186 +37,186 @@ public final class MenuEntry2 extends Control
     scale = 1;
   }
 
-  public final void setListener(MenuItemState l, int h)
+  public final void setListener(MenuItemState state, int pendingFlag)
   {
-    listener   = l;
-    listenerId = h;
+    listener   = state;
+    listenerId = pendingFlag;
   }
 
-  public static final void setDisplay(Game d){display = d;}
+  public static final void setDisplay(Game game){display = game;}
 
   public static final MenuEntry2 create(int scrType, int x, int y, int w, int h)
   {
-    MenuEntry2      s;
-    Control         c;
-    ScrollableGroup g;
+    MenuEntry2      screen;
+    Control         child;
+    ScrollableGroup group;
     MsgBoxItem      mbox;
-    TextEditor      t;
+    TextEditor      text;
     int             halfW;
     int             offset;
-    int             neededTxt;
-    int             needed;
+    int             innerWidth;
+    int             contentWidth;
     int             listH;
 
-    s         = new MenuEntry2(scrType, x, y,w,h);
-    halfW     = w >> 1;
-    offset    = (h - MenuScreen.getMaxItemHeight()) >> 1;
-    neededTxt = w - (Control.borderWidth << 1) > MathUtil.getMinWidth() ? w - (Control.borderWidth << 1) : MathUtil.getMinWidth();
-    needed    = neededTxt > Control.arrowHeight ? neededTxt : Control.arrowHeight;
-    listH     = h * 90 / 100 - MenuScreen.getMaxItemHeight();
+    screen       = new MenuEntry2(scrType, x, y,w,h);
+    halfW        = w >> 1;
+    offset       = (h - MenuScreen.getMaxItemHeight()) >> 1;
+    innerWidth   = w - (Control.borderWidth << 1) > MathUtil.getMinWidth() ? w - (Control.borderWidth << 1) : MathUtil.getMinWidth();
+    contentWidth = innerWidth > Control.arrowHeight ? innerWidth : Control.arrowHeight;
+    listH        = h * 90 / 100 - MenuScreen.getMaxItemHeight();
 
     switch (scrType)
     {
       case 0:
-        s.addChild(ItemListMenu.create(0,x+halfW,y+offset,needed,listH,3),false);
+        screen.addChild(ItemListMenu.create(0,x+halfW,y+offset,contentWidth,listH,3),false);
         break;
 
       case 1:
-        s.focusIndex = 2000;
-        s.keyMask    = 1073758240;
+        screen.focusIndex = 2000;
+        screen.keyMask    = 1073758240;
         break;
 
       case 2:
       case 3:
-        t = new TextEditor(halfW,h,needed,0,33,false,false);
+        text = new TextEditor(halfW,h,contentWidth,0,33,false,false);
         if (Game.altLabels)
-          t.setText(BitmapFont.getString(148));
+          text.setText(BitmapFont.getString(148));
         else
-          t.setText(BitmapFont.getString(147));
-        s.addChild(t,false);
+          text.setText(BitmapFont.getString(147));
+        screen.addChild(text,false);
         if (scrType == 2)
-          s.focusIndex = 2000;
+          screen.focusIndex = 2000;
         else
-          s.focusIndex = 10000;
-        s.keyMask = 1073758240;
+          screen.focusIndex = 10000;
+        screen.keyMask = 1073758240;
         break;
 
       case 4:
-        mbox = new MsgBoxItem(halfW,offset,needed,listH,3,1,1,-1,3);
-        s.addChild(mbox,false);
-        s.keyMask  = 0;
+        mbox = new MsgBoxItem(halfW,offset,contentWidth,listH,3,1,1,-1,3);
+        screen.addChild(mbox,false);
+        screen.keyMask  = 0;
         mbox.setText(BitmapFont.getString(149));
         break;
 
       case 5:
-        s.addChild(ItemListMenu.create(7,halfW,offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(7,halfW,offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 6:
       case 13:
-        c = ItemListMenu.create(9,halfW,offset,needed,listH,3);
-        s.addChild(c,false);
-        c.setStateFlag(256,true);
+        child = ItemListMenu.create(9,halfW,offset,contentWidth,listH,3);
+        screen.addChild(child,false);
+        child.setStateFlag(256,true);
         if (GameOptions.lastSlot == -1)
-          s.keyMask = 0;
+          screen.keyMask = 0;
         else
-          s.keyMask = 8192;
+          screen.keyMask = 8192;
         break;
 
       case 7:
-        s.addChild(ItemListMenu.create(12,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(12,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 9:
-        s.addChild(ItemListMenu.create(1,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(1,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 10:
-        s.addChild(ItemListMenu.create(2,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(2,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 11:
-        s.addChild(ItemListMenu.create(3,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(3,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 12:
-        s.addChild(ItemListMenu.create(4,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(4,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 14:
-        s.addChild(ItemListMenu.create(8,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(8,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 16:
-        s.addChild(new ScrollableGroup(3,halfW,offset,needed,0,3,true,true),false);
-        s.keyMask = -1073721312;
+        screen.addChild(new ScrollableGroup(3,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.keyMask = -1073721312;
         break;
 
       case 17:
-        s.addChild(ItemListMenu.create(21,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 0;
-        s.scale   = 3;
+        screen.addChild(ItemListMenu.create(21,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 0;
+        screen.scale   = 3;
         break;
 
       case 18:
-        s.addChild(ItemListMenu.create(5,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(5,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 19:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(172));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(172));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       case 20:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(170));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(170));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       case 21:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(377));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(377));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       case 22:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(378));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
-        s.scale   = 2;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(378));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
+        screen.scale   = 2;
         break;
 
       case 23:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
         if (GameOptions.attractMode)
-          t.setText(BitmapFont.getString(375));
+          text.setText(BitmapFont.getString(375));
         else
-          t.setText(BitmapFont.getString(376));
-        s.addChild(t,false);
-        t.hidden = true;
-        s.keyMask = 8192;
+          text.setText(BitmapFont.getString(376));
+        screen.addChild(text,false);
+        text.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       case 24:
-        s.addChild(ItemListMenu.create(20,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(20,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 25:
         {
-          t = new TextEditor(halfW, offset, needed, listH, 3, true, true);
-          c = t;
+          text = new TextEditor(halfW, offset, contentWidth, listH, 3, true, true);
+          child = text;
           String msg = new StringBuffer()
             .append(WSC20093D.infoLine1).append('\n')
             .append(WSC20093D.infoLine2).append('\n')
@@ -225,155 +225,155 @@ public final class MenuEntry2 extends Control
             .append(BitmapFont.getText(157)).append('\n')
             .append(BitmapFont.getText(154)).toString();
 
-          t.setText(msg.toCharArray());
-          s.addChild(c, false);
-          c.hidden   = true;
-          s.keyMask  = 8192;
+          text.setText(msg.toCharArray());
+          screen.addChild(child, false);
+          child.hidden   = true;
+          screen.keyMask  = 8192;
         }
         break;
 
       case 26:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(291));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(291));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       case 27:
-        g = new ScrollableGroup(0,halfW,offset,needed,listH,3,true,true);
-        s.addChild(g,false);
-        PlayerStats.buildStatsPage(g,Tournament.getRound());
-        s.keyMask = -1073713120;
+        group = new ScrollableGroup(0,halfW,offset,contentWidth,listH,3,true,true);
+        screen.addChild(group,false);
+        PlayerStats.buildStatsPage(group,Tournament.getRound());
+        screen.keyMask = -1073713120;
         break;
 
       case 28:
-        s.addChild(new ScrollableGroup(6,halfW,offset,needed,0,3,true,true),false);
-        s.keyMask = 12288;
+        screen.addChild(new ScrollableGroup(6,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.keyMask = 12288;
         break;
 
       case 29:
-        s.addChild(new ScrollableGroup(2,halfW,offset,needed,0,3,true,true),false);
-        s.keyMask = 8192;
+        screen.addChild(new ScrollableGroup(2,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.keyMask = 8192;
         break;
 
       case 30:
-        s.addChild(ItemListMenu.create(11,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(11,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 32:
-        s.addChild(ItemListMenu.create(24,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 0;
+        screen.addChild(ItemListMenu.create(24,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 0;
         break;
 
       case 33:
-        s.addChild(ItemListMenu.create(25,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 0;
+        screen.addChild(ItemListMenu.create(25,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 0;
         break;
 
       case 34:
-        s.addChild(ItemListMenu.create(14,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(14,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 36:
-        s.addChild(ItemListMenu.create(26,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 0;
+        screen.addChild(ItemListMenu.create(26,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 0;
         break;
 
       case 37:
-        s.addChild(ItemListMenu.create(27,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(27,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 38:
-        s.addChild(new ScrollableGroup(7,halfW,offset,needed,0,3,true,true),false);
-        s.keyMask = -1073721312;
+        screen.addChild(new ScrollableGroup(7,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.keyMask = -1073721312;
         break;
 
       case 39:
-        s.addChild(ItemListMenu.create(19,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 0;
+        screen.addChild(ItemListMenu.create(19,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 0;
         break;
 
       case 40:
-        s.addChild(new ScrollableGroup(5,halfW,offset,needed,0,3,true,true),false);
-        s.locked  = true;
-        s.keyMask = 12288;
+        screen.addChild(new ScrollableGroup(5,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.locked  = true;
+        screen.keyMask = 12288;
         break;
 
       case 41:
-        s.addChild(ItemListMenu.create(28,x+halfW,y+offset,needed,h,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(28,x+halfW,y+offset,contentWidth,h,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 42:
-        s.addChild(ItemListMenu.create(16,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(16,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 43:
-        s.addChild(ItemListMenu.create(17,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = -2147471360;
+        screen.addChild(ItemListMenu.create(17,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = -2147471360;
         break;
 
       case 44:
-        s.addChild(ItemListMenu.create(29,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
+        screen.addChild(ItemListMenu.create(29,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
         break;
 
       case 45:
-        s.addChild(new ScrollableGroup(8,halfW,offset,needed,0,3,true,true),false);
-        s.keyMask = -1073721312;
+        screen.addChild(new ScrollableGroup(8,halfW,offset,contentWidth,0,3,true,true),false);
+        screen.keyMask = -1073721312;
         break;
 
       case 46:
-        s.addChild(ItemListMenu.create(30,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = 8192;
-        s.scale   = 2;
+        screen.addChild(ItemListMenu.create(30,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = 8192;
+        screen.scale   = 2;
         break;
 
       case 47:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(245));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
-        s.scale   = 2;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(245));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
+        screen.scale   = 2;
         break;
 
       case 48:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(2));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = -1073741792;
-        s.scale   = 2;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(2));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = -1073741792;
+        screen.scale   = 2;
         break;
 
       case 50:
-        s.addChild(ItemListMenu.create(17,x+halfW,y+offset,needed,listH,3),false);
-        s.keyMask = -2147471360;
+        screen.addChild(ItemListMenu.create(17,x+halfW,y+offset,contentWidth,listH,3),false);
+        screen.keyMask = -2147471360;
         break;
 
       case 51:
-        t = new TextEditor(halfW,offset,needed,listH,3,true,true);
-        c = t;
-        t.setText(BitmapFont.getString(270 + ((ItemListMenu) ((Control) Game.currentScreen()).findControl(2, 11)).selectedIndex));
-        s.addChild(c,false);
-        c.hidden = true;
-        s.keyMask = 8192;
+        text = new TextEditor(halfW,offset,contentWidth,listH,3,true,true);
+        child = text;
+        text.setText(BitmapFont.getString(270 + ((ItemListMenu) Game.currentScreen().findControl(2, 11)).selectedIndex));
+        screen.addChild(child,false);
+        child.hidden = true;
+        screen.keyMask = 8192;
         break;
 
       default:
         break;
     }
 
-    return s;
+    return screen;
   }
 
   public final void onDeactivate()
@@ -454,13 +454,13 @@ public final class MenuEntry2 extends Control
 
   public final void onDispose(){return;}
 
-  public final int   onKeyRouted(int down,int last,boolean routed)
+  public final int   onKeyRouted(int keyCode,int step,boolean repeat)
   {
     int result;
 
     result = 0;
 
-    if (down == 14)
+    if (keyCode == 14)
     {
       result = 822083584;
 
@@ -531,7 +531,7 @@ public final class MenuEntry2 extends Control
       }
     }
     else
-    if (down == 13 && isTransient(controlIndex))
+    if (keyCode == 13 && isTransient(controlIndex))
     {
       result = 1090519040;
     }
@@ -564,14 +564,14 @@ public final class MenuEntry2 extends Control
     return result;
   }
 
-  public final void onAdvance(int dir)
+  public final void onAdvance(int dt)
   {//count the timed screens down and post event 53 when they run out
     switch (controlIndex)
     {
      case 1:
      case 2:
      case 3:
-      focusIndex -= dir;
+      focusIndex -= dt;
       if (focusIndex < 0)
       {
         focusIndex = 0;
@@ -584,13 +584,13 @@ public final class MenuEntry2 extends Control
     }
   }
 
-  public final void  paintContent(Graphics g, int x, int y, boolean onScreen){}
+  public final void  paintContent(Graphics g, int x, int y, boolean forceRedraw){}
 
-  public final boolean onKeyFire(int down,int last){return true;}
+  public final boolean onKeyFire(int x,int y){return true;}
 
-  public final boolean onKeyLeft(int downMask,int EventMask){return true;}
+  public final boolean onKeyLeft(int x,int y){return true;}
 
-  public final boolean onKeyRight(int downMask,int EventMask)
+  public final boolean onKeyRight(int x,int y)
   {
     if (active && (keyMask & 0x40000000) != 0)
       display.postEvent(53);
