@@ -48,7 +48,7 @@ public final class ItemListMenu extends Control
 
     public int layoutType;
 
-    private static int getEntryParam(int id, int index)
+    private static int getEntryId(int id, int index)
     {
         if (id == 11)
         {
@@ -463,15 +463,15 @@ public final class ItemListMenu extends Control
         {
             int index = 0;
             int count = getEntryCount(controlIndex);
-            int offsetX = (layoutType == 536870912) ? imageHeight : 0;
+            int itemHeight = (layoutType == 536870912) ? imageHeight : 0;
             
             for (int i = 0; i < count; ++i)
             {
-                int value = getEntryParam(controlIndex, i);
+                int entryId = getEntryId(controlIndex, i);
                 
-                if (MenuEntry.isEnabled(value, controlIndex, i))
+                if (MenuEntry.isEnabled(entryId, controlIndex, i))
                 {
-                    MenuEntry item = new MenuEntry(value, 0, imageWidth, offsetX, index++);
+                    MenuEntry item = new MenuEntry(entryId, 0, imageWidth, itemHeight, index++);
                     addItem(item);
                     
                     if (layoutType == 268435456)
@@ -560,7 +560,7 @@ public final class ItemListMenu extends Control
 
     }
 
-    public final int onKeyRouted(int keyCode, int param, boolean held)
+    public final int onKeyRouted(int keyCode, int step, boolean repeat)
     {
         int mask = 0;
         
@@ -568,7 +568,7 @@ public final class ItemListMenu extends Control
         {
             for (Control item = itemHead; item != null; item = (MenuEntry)item.nextSibling)
             {
-                if ((mask = item.onKeyRouted(keyCode, param, held)) != 0)
+                if ((mask = item.onKeyRouted(keyCode, step, repeat)) != 0)
                     return mask;
             }
             
@@ -586,12 +586,12 @@ public final class ItemListMenu extends Control
             case 19:
                 if (!isInteractive())
                 {
-                    labelOffset += param;
+                    labelOffset += step;
                     
                     if (labelOffset > contentHeight - imageHeight)
                         labelOffset = contentHeight - imageHeight;
                 }
-                else if (!held)
+                else if (!repeat)
                 {
                     selectNext();
                 }
@@ -602,12 +602,12 @@ public final class ItemListMenu extends Control
             case 17:
                 if (!isInteractive())
                 {
-                    labelOffset -= param;
+                    labelOffset -= step;
                     
                     if (labelOffset < 0)
                         labelOffset = 0;
                 }
-                else if (!held)
+                else if (!repeat)
                 {
                     selectPrevious();
                 }
@@ -624,11 +624,11 @@ public final class ItemListMenu extends Control
         return result;
     }
 
-    public final void onAdvance(int param)
+    public final void onAdvance(int dt)
     {
     }
 
-    public final void paintContent(Graphics g, int x, int y, boolean selected)
+    public final void paintContent(Graphics g, int x, int y, boolean forceRedraw)
     {
         if (layoutType == 268435456)
         {
@@ -665,11 +665,11 @@ public final class ItemListMenu extends Control
 
             if (drawState == 3 || drawState == 0)
             {
-                int offsetY = y - labelOffset;
+                int itemY = y - labelOffset;
                 Control item;
                 
                 if ((item = itemHead) != null)
-                    item.paint(g, x, offsetY, imageWidth, imageHeight - (MathUtil.arrowSize() * 2), selected | redrawPending);
+                    item.paint(g, x, itemY, imageWidth, imageHeight - (MathUtil.arrowSize() * 2), forceRedraw | redrawPending);
             }
         }
 
@@ -677,7 +677,7 @@ public final class ItemListMenu extends Control
             TableOutline.drawBorder(g, screenX, screenY, imageWidth, imageHeight, 39219);
     }
 
-    public final boolean onKeyFire(int keyCode, int param)
+    public final boolean onKeyFire(int x, int y)
     {
         if (layoutType == 268435456)
         {
@@ -686,13 +686,13 @@ public final class ItemListMenu extends Control
                 // Dragging too far cancels the current selection
                 if (selectedIndex != -1)
                 {
-                    slideOffset += lastValue - param;
+                    slideOffset += lastValue - y;
 
                     if (slideOffset > 10 || slideOffset < -10)
                         setSelectedIndex(-1);
                 }
 
-                labelOffset += lastValue - param;
+                labelOffset += lastValue - y;
 
                 if (labelOffset < 0)
                 {
@@ -703,42 +703,42 @@ public final class ItemListMenu extends Control
                     labelOffset = contentHeight - imageHeight;
                 }
 
-                lastValue = param;
+                lastValue = y;
             }
 
-            MenuEntry item = findItemAt(keyCode, param);
+            MenuEntry item = findItemAt(x, y);
 
             if (item != null && getSelectedItem() != null && item.itemIndex != getSelectedItem().itemIndex)
                 setSelectedIndex(-1);
         }
 
-        lastValue = param;
+        lastValue = y;
         
         return true;
     }
 
-    public final boolean onKeyLeft(int keyCode, int param)
+    public final boolean onKeyLeft(int x, int y)
     {
-        lastValue = param;
+        lastValue = y;
         slideOffsetY = 0;
         slideOffset = 0;
         
         if (layoutType == 268435456)
         {
-            MenuEntry item = findItemAt(keyCode, param);
+            MenuEntry item = findItemAt(x, y);
             
             if (item != null)
                 setSelectedIndex(item.itemIndex);
         }
         else
         {
-            if (keyCode > screenX + drawWidth)
+            if (x > screenX + drawWidth)
             {
                 selectNext();
                 return true;
             }
             
-            if (keyCode < screenX)
+            if (x < screenX)
             {
                 selectPrevious();
                 return true;
@@ -748,12 +748,12 @@ public final class ItemListMenu extends Control
         return true;
     }
 
-    public final boolean onKeyRight(int keyCode, int param)
+    public final boolean onKeyRight(int x, int y)
     {
-        if (keyCode != -1)
+        if (x != -1)
         {
-            lastValue = param;
-            MenuEntry item = findItemAt(keyCode, param);
+            lastValue = y;
+            MenuEntry item = findItemAt(x, y);
             
             if (item != null && item.mode == 1)
                 WSC20093D.canvas.postEvent(-5);
