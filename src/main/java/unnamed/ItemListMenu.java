@@ -234,7 +234,6 @@ public final class ItemListMenu extends Control
 
             if (contentHeight < imageHeight)
             {
-                int offsetX = 0;
                 imageHeight = contentHeight;
                 drawState = 0;
             }
