@@ -96,7 +96,7 @@ public final class MenuEntry extends Control {
     private int progress;
     private int maxProgress;
 
-    private int baseFlags;
+    private int commandBytes;
 
     private static int indexOf(int id) {
         for (int i = 0; i < itemTable.length; i++) {
@@ -115,27 +115,26 @@ public final class MenuEntry extends Control {
         return (baseFlags | textIndex);
     }
 
-    private static final int menuParams(int nextMenuID, int menuParam, int keyHigh, int keyLow) {
-        int neededByte = 0;
-        neededByte = (neededByte | ((nextMenuID+1) << 24));
-        neededByte = (neededByte | (menuParam << 16));
-        int keyID = (keyHigh<<8|keyLow);
-        neededByte = (neededByte | keyID);
-        return neededByte;
+    private static final int menuParams(int nextMenuID, int firstCommand, int secondCommand, int thirdCommand) {
+        int params = 0;
+        params = (params | ((nextMenuID+1) << 24));
+        params = (params | (firstCommand << 16));
+        int lowCommands = (secondCommand<<8|thirdCommand);
+        params = (params | lowCommands);
+        return params;
     }
 
     private static final int getNextMenuId(int menuId) {
         new StringBuffer().append("getNextMenuID(): ").append(menuId).toString();
         int itemTableRow = indexOf(menuId);
-        int Mbyte = itemTable[itemTableRow][2];
-        Mbyte = ((Mbyte >> 24) & 0xFF);
-        return Mbyte;
+        int params = itemTable[itemTableRow][2];
+        params = ((params >> 24) & 0xFF);
+        return params;
     }
 
-    private static final int getMenuParam(int menuId) {
+    private static final int getCommandBytes(int menuId) {
         int itemTableRow = indexOf(menuId);
-        int Mbyte = itemTable[itemTableRow][2];
-        return (Mbyte & 0x00FFFFFF);
+        return (itemTable[itemTableRow][2] & 0x00FFFFFF);
     }
     
     private static final int getTypeFlags(int menuID) {
@@ -254,7 +253,7 @@ public final class MenuEntry extends Control {
         this.offsetY = 0;
         this.imageHeight = h;
         this.keyMask = 0xC0005020;
-        this.baseFlags = getMenuParam(id);
+        this.commandBytes = getCommandBytes(id);
 
         this.setStateFlag(0x200000, true);
         this.pendingFinish = true;
@@ -421,7 +420,6 @@ public final class MenuEntry extends Control {
 
     private void layoutText() {
         int labelIndex;
-        int textAnchor;
 
         labelIndex = MenuEntry.getDisplayValue(this.controlIndex, this.itemIndex);
         char[] textChars = MenuEntry.getLabelChars(this.controlIndex, labelIndex);
@@ -493,8 +491,7 @@ public final class MenuEntry extends Control {
 
     public final void onActivate() {
         this.setMode(1);
-        ItemListMenu menu = (ItemListMenu)this.parent;
-        if (menu.isInteractive() && this.isAvailable()) {
+        if (((ItemListMenu)this.parent).isInteractive() && this.isAvailable()) {
             this.setSecondaryIndex(3);
         }
     }
@@ -548,7 +545,7 @@ public final class MenuEntry extends Control {
         }
     }
 
-    public final int onKeyRouted(int routeCode, int key, boolean consumed) {
+    public final int onKeyRouted(int routeCode, int step, boolean repeat) {
         int menuID = 0;
         if(!this.active) {
         } else {
@@ -558,7 +555,7 @@ public final class MenuEntry extends Control {
                 if ((this.typeFlags & 0x60000000) != 0 &&
                     (routeCode == 14 || routeCode == 12) &&
                     this.isAvailable() &&
-                    !consumed) {
+                    !repeat) {
                     menuID = getNextMenuId(this.controlIndex);
 
                     if ((menuID & 0x80) != 0) {
@@ -661,9 +658,9 @@ public final class MenuEntry extends Control {
                         break;
                     case 58:
                         Control item = null;
-                        item = ((Control)Game.currentScreen()).findControl(5, 17);
+                        item = Game.currentScreen().findControl(5, 17);
                         if(item == null) {
-                            item = ((Control)Game.currentScreen()).findControl(5, 36);
+                            item = Game.currentScreen().findControl(5, 36);
                         }
                         item.setStateFlag(0x100, true);
                         break;
@@ -673,7 +670,7 @@ public final class MenuEntry extends Control {
                         break;
                     case 62:
                     case 89:
-                        item = ((Control)Game.currentScreen()).findControl(5, 17);
+                        item = Game.currentScreen().findControl(5, 17);
                         item.setStateFlag(0x100, true);
                         break;
                     case 60:
@@ -692,8 +689,7 @@ public final class MenuEntry extends Control {
                         }
                         break;
                     case 73:
-                        ItemListMenu itemListMenu = (ItemListMenu)this.parent;
-                        WSC20093D.pendingOffset = itemListMenu.itemCount-this.itemIndex;
+                        WSC20093D.pendingOffset = ((ItemListMenu)this.parent).itemCount-this.itemIndex;
                         break;
                     case 75:
                         HighScores.selectPlayer(0, false);
@@ -705,13 +701,13 @@ public final class MenuEntry extends Control {
                     default: break;
                     }
 
-                    if (this.baseFlags != 0) {
+                    if (this.commandBytes != 0) {
                         menuID |= 0x22000000;
-                        CommandButton.queueCommands(this.baseFlags);
+                        CommandButton.queueCommands(this.commandBytes);
                     }
                 } else {
                     if ((routeCode == 16 || routeCode == 18) &&
-                        !consumed) {
+                        !repeat) {
                         if (routeCode == 16) {
                             ((ItemListMenu)this.parent).selectPrevious();
                         } else {
@@ -762,18 +758,18 @@ public final class MenuEntry extends Control {
         }
     }
 
-    public final boolean onKeyFire(int key, int code) {
+    public final boolean onKeyFire(int x, int y) {
         if (!this.active) {
             this.setActive(true);
         }
         return false;
     }
 
-    public final boolean onKeyLeft(int key, int code) {
+    public final boolean onKeyLeft(int x, int y) {
         return false;
     }
 
-    public final boolean onKeyRight(int key, int code) {
+    public final boolean onKeyRight(int x, int y) {
         return false;
     }
 
