@@ -125,7 +125,6 @@ public final class MenuEntry extends Control {
     }
 
     private static final int getNextMenuId(int menuId) {
-        new StringBuffer().append("getNextMenuID(): ").append(menuId).toString();
         int itemTableRow = indexOf(menuId);
         int params = itemTable[itemTableRow][2];
         params = ((params >> 24) & 0xFF);
