@@ -633,7 +633,7 @@ public final class ItemListMenu extends Control
         {
             x -= imageWidth >> 1;
 
-            if ((alignFlags & 2) != 0)
+            if ((alignFlags & Graphics.VCENTER) != 0)
                 y -= imageHeight >> 1;
             
             // Scroll arrows when the entries do not fit

@@ -425,10 +425,10 @@ public final class MenuEntry extends Control {
 
         int textWidth = this.imageWidth;
         int textX = this.imageWidth >> 1;
-        int anchorFlags = 0x1;
+        int anchorFlags = Graphics.HCENTER;
         if (this.typeFlags == 0x10000000) {
             textX = 0;
-            anchorFlags = 0x4;
+            anchorFlags = Graphics.LEFT;
         }
         
         if (this.controlIndex == 55) {
@@ -436,7 +436,7 @@ public final class MenuEntry extends Control {
             textWidth = textWidth - 10;
         }
 
-        this.textView = new TextEditor(textX, 0, textWidth, 0, anchorFlags | 0x10, false, false);
+        this.textView = new TextEditor(textX, 0, textWidth, 0, anchorFlags | Graphics.TOP, false, false);
         this.textView.setText(textChars);
         this.textView.advanceLayout();
         this.textView.mode = this.mode;
@@ -737,7 +737,7 @@ public final class MenuEntry extends Control {
         if (this.controlIndex == 0x37) {
             try {
                 if (Bonus.isAwarded(this.itemIndex)) {
-                    graphics.drawImage(Control.images[0x12], this.screenX + this.drawWidth, this.screenY + (this.drawHeight >> 1), 0x2 | 0x8);
+                    graphics.drawImage(Control.images[0x12], this.screenX + this.drawWidth, this.screenY + (this.drawHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                 }
             } catch (Exception exception) {
             }
