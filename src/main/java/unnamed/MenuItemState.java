@@ -177,13 +177,13 @@ public final class MenuItemState
         return values[0];
     }
 
-    public final int getOtherValue(int index)
+    public final int getOtherValue(int value)
     {
-        int value;
+        int first;
 
-        if ((value = getValue(0)) == index)
+        if ((first = getValue(0)) == value)
             return getValue(1);
-        return value;
+        return first;
     }
 
     public final int getSecondValue()
