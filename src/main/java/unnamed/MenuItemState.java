@@ -18,59 +18,6 @@ public final class MenuItemState
     
     private MenuItemState parent;
     
-    static
-    {
-        String[] names = new String[]
-        {
-            "TABLE",
-            "LEGAL",
-            "ILLEGAL",
-            "COLLISION",
-            "BALLBALL",
-            "BALL_CUSHION",
-            "BALLPOCKET",
-            "PREDICTED",
-            "DOUBLE",
-            "PLANT",
-            "BANK",
-            "CANNON",
-            "PHASE",
-            "MODE",
-            "MATCH",
-            "FRAME",
-            "DYNAMIC",
-            "STATIC",
-            "START",
-            "FINISH",
-            "PLAYERCHANGE",
-            "CHALLENGE",
-            "POTWHITE",
-            "POTBLACK",
-            "ILLEGALCONTACT",
-            "NORAIL",
-            "POTNINEBALL",
-            "PUSHOUT",
-            "FAIL",
-            "SUCCEED",
-            "CONTINUE",
-            "CAMERA",
-            "ANIMATOR",
-            "SPEEDMOD",
-            "MENU",
-            "OVERLAY",
-            "GAMELOGIC",
-            "BREAK_SHOT",
-            "LAG",
-            "CHALLENGE",
-            "SURVIVAL",
-            "ARCADE",
-            "EVENTHANDLER",
-            "SHOT",
-            "PUSHOUT_REPLY",
-            "UNKNOWN_EVENT"
-        };
-    }
-
     public MenuItemState(int kind) 
     {
         this.values = new int[4];
