@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public final class CommandButton extends Control
 {
-    public static final void init(Game game, WSC20093D gameRoot)
+    public static final void init(Game canvas, WSC20093D midlet)
     {
-        screen = game;
-        CommandButton.game = gameRoot;
+        screen = canvas;
+        CommandButton.game = midlet;
     }
 
     public static final void queueCommands(int commands)

@@ -273,7 +273,7 @@ public final class MenuEntry extends Control {
         }
     }
 
-    public static final boolean isEnabled(int id, int param, int slot) {
+    public static final boolean isEnabled(int id, int listId, int slot) {
         int itemRow = indexOf(id);
         if (itemTable[itemRow][1] < 0) return false;
 

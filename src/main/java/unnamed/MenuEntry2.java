@@ -43,7 +43,7 @@ public final class MenuEntry2 extends Control
     listenerId = pendingFlag;
   }
 
-  public static final void setDisplay(Game game){display = game;}
+  public static final void setDisplay(Game canvas){display = canvas;}
 
   public static final MenuEntry2 create(int scrType, int x, int y, int w, int h)
   {
