@@ -61,11 +61,11 @@ public final class CommandButton extends Control
         PoolGame2 poolGame = (PoolGame2) Game.currentScreen().findControl(10, -1);
         switch(id)
         {
-        case 21: // '\025'
+        case 21:
             Achievements.commit();
             return;
 
-        case 2: // '\002'
+        case 2:
         	SoundManager2.muteAll();
             poolGame.setPrimaryIndex(6);
             poolGame.setStateFlag(0x10000, true);
@@ -84,7 +84,7 @@ public final class CommandButton extends Control
             }
             return;
 
-        case 26: // '\032'
+        case 26:
         	SoundManager2.muteAll();
         	SoundManager2.stopSounds();
             poolGame.setPrimaryIndex(6);
@@ -96,7 +96,7 @@ public final class CommandButton extends Control
                 PoolGame2.cueMenu.setHighlighted(true);
             }
             return;
-        case 3: // '\003'
+        case 3:
             poolGame.setStateFlag(0x10000, false);
             poolGame.setPrimaryIndex(-1);
             poolGame.setSecondaryIndex(-1);
@@ -105,7 +105,7 @@ public final class CommandButton extends Control
             PoolGame2.cueMenu.setHighlighted(false);
             return;
 
-        case 4: // '\004'
+        case 4:
             PoolGame2.state = 11;
             poolGame.setStateFlag(0x10000, true);
             PoolGame.cueValid = false;
@@ -128,7 +128,7 @@ public final class CommandButton extends Control
             PoolGame2.autoAimDone = false;
             return;
 
-        case 15: // '\017'
+        case 15:
             do
             {
                 if(Platform.getOther() != -1)
@@ -140,7 +140,7 @@ public final class CommandButton extends Control
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
-        case 6: // '\006'
+        case 6:
             if(BallSet.rackType == 2)
             {
                 BallSet.gameMode = 3;
@@ -151,13 +151,13 @@ public final class CommandButton extends Control
             }
             return;
             
-        case 28: // '\034'
+        case 28:
         	PlayerStats.statLevels[0] = 99;
         	PlayerStats.statLevels[2] = 99;
         	PlayerStats.statLevels[1] = 99;
         	return;
 
-        case 17: // '\021'
+        case 17:
             int goal;
             if((goal = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
                 goal++;
@@ -171,18 +171,18 @@ public final class CommandButton extends Control
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
-        case 13: // '\r'
+        case 13:
             Platform.setFlag2Value(0);
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
-        case 16: // '\020'
+        case 16:
             Platform.setFlag1Value(1);
             Platform.getTurn().markHidden();
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
-        case 14: // '\016'
+        case 14:
             Platform.setFlag2Value(Platform.getSide() ^ 1);
             Control c;
             if((c = Game.currentScreen().findControl(5, 46)) != null)
@@ -192,70 +192,70 @@ public final class CommandButton extends Control
 
             return;
 
-        case 25: // '\031'
+        case 25:
             BallSet.setupLayout(PoolGame.balls, 8);
             BallSet.getBall(0).setScore(0);
             BallSet.getBall(1).setScore(0);
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 
-        case 12: // '\f'
+        case 12:
             Game.goToScreen(8);
             return;
 
-        case 7: // '\007'
+        case 7:
             Game.goToScreen(5);
             return;
 
-        case 19: // '\023'
+        case 19:
             Game.goToScreen(1);
             return;
 
-        case 20: // '\024'
+        case 20:
             WSC20093D.state = 4;
             Game.rootControl.unlink();
             return;
 
-        case 10: // '\n'
+        case 10:
             Game.goToScreen(2);
             return;
 
-        case 9: // '\t'
+        case 9:
             HighScores.resetTables();
             return;
 
-        case 22: // '\026'
+        case 22:
             SoundManager2.muteAll();
             game.showMenu();
             return;
 
-        case 5: // '\005'
+        case 5:
             poolGame.startNextShot();
             return;
 
-        case 11: // '\013'
+        case 11:
             Game.goToScreen(7);
             return;
 
-        case 8: // '\b'
+        case 8:
             Game.goToScreen(4);
             return;
 
-        case 23: // '\027'
+        case 23:
         	PoolGame.targetIndex = 0;
             Game.nextScreenId = 13;
             ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
             return;
-        case 24: // '\030'
+        case 24:
             Game.nextScreenId = 14;
             ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             return;
-        case 1: // '\001'
-        case 18: // '\022'
+        case 1:
+        case 18:
         default:
             return;
-        case 27: // '\033'
+        case 27:
             Game.nextScreenId = 11;
             ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
