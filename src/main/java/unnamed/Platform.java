@@ -19,8 +19,8 @@ public final class Platform {
 	public static final void init() {
 		if (slots == null) {
 			slots = new MenuItemState[55];
-			for (int i1 = 0; i1 < 55; i1++) {
-				slots[i1] = new MenuItemState(1);
+			for (int i = 0; i < 55; i++) {
+				slots[i] = new MenuItemState(1);
 			}
 		}
 		count = 0;
@@ -51,33 +51,33 @@ public final class Platform {
 		count++;
 	}
 
-	public static void addRoute(int priority, int from, int to, Vector4Float listener) {
+	public static void addRoute(int pocket, int ball, int time, Vector4Float listener) {
 		MenuItemState packet = new MenuItemState(1);
 		packet.addFlags(1024);
-		if ((PoolGame2.ballMask & (1 << from)) == 0) {
+		if ((PoolGame2.ballMask & (1 << ball)) == 0) {
 			packet.addFlags(64);
 		} else {
 			packet.addFlags(32);
 		}
 		packet.setPriority(2);
 		packet.setData(listener);
-		packet.setValue(0, from);
-		packet.setValue(1, priority);
-		packet.setValue(2, to);
+		packet.setValue(0, ball);
+		packet.setValue(1, pocket);
+		packet.setValue(2, time);
 
-		if (from != 0) {
+		if (ball != 0) {
 			// drop earlier blocked entries of this origin whose target is not in the row
 			int scan = count - 1;
 			while (scan >= 0) {
-				int hit = findAt(scan, from, 512);
+				int hit = findAt(scan, ball, 512);
 				scan = hit - 1;
-				if (hit != -1 && !triplesContain(priority, secondOf(hit))) {
+				if (hit != -1 && !triplesContain(pocket, secondOf(hit))) {
 					removeAt(hit);
 				}
 			}
 			// follow linked entries back from the origin, at most five hops
 			int hop = count - 1;
-			int searchSlot = from;
+			int searchSlot = ball;
 			int step = 0;
 			while (hop >= 0 && step < 5) {
 				int hit = findAt(hop, searchSlot, 0);
@@ -95,8 +95,8 @@ public final class Platform {
 						}
 					} else if ((sp.flags & 0x100) != 0) {
 						int partner;
-						if ((partner = partnerOf(hit, from)) != 0 && from != 0) {
-							if (findAt(hop, from, 0) == -1) {
+						if ((partner = partnerOf(hit, ball)) != 0 && ball != 0) {
+							if (findAt(hop, ball, 0) == -1) {
 								sp.addFlags(2);
 								packet.addFlags(2);
 							} else {
@@ -129,33 +129,33 @@ public final class Platform {
 		push(packet);
 	}
 
-	private static void addSimple(int type, int userData, int slot) {
+	private static void addSimple(int pocket, int ball, int time) {
 		int flags = 3072;
-		if ((PoolGame2.ballMask & (1 << userData)) == 0) {
+		if ((PoolGame2.ballMask & (1 << ball)) == 0) {
 			flags = 3136;
 		}
-		add(flags, userData, type, slot, 0, PoolGame.targetBalls[userData].position);
+		add(flags, ball, pocket, time, 0, PoolGame.targetBalls[ball].position);
 	}
 
-	public static void addTarget(int priority, int from, int to, Vector4Float data) {
+	public static void addTarget(int cushion, int ball, int time, Vector4Float data) {
 		int mask = 640;
-		MenuItemState destPocket = findType(from) != -1 ? (Platform.at(findType(from))) : null;
-		if (destPocket != null && findFlagged(from) == -1 && PoolGame.targetBalls[from].isNear(27.34375F, PoolGame.pocketCenters[destPocket.getSecondValue()])) {
+		MenuItemState destPocket = findType(ball) != -1 ? (Platform.at(findType(ball))) : null;
+		if (destPocket != null && findFlagged(ball) == -1 && PoolGame.targetBalls[ball].isNear(27.34375F, PoolGame.pocketCenters[destPocket.getSecondValue()])) {
 			mask = 4736;
 		}
-		add(mask, from, priority, to, 1, data);
+		add(mask, ball, cushion, time, 1, data);
 
-		if (findFlagged(from) == -1) {
-			refreshTarget(from);
+		if (findFlagged(ball) == -1) {
+			refreshTarget(ball);
 		}
 	}
 
-	public static void addPair(int typeForType, int userData, int slot, Vector4Float listener) {
+	public static void addPair(int ballA, int ballB, int time, Vector4Float listener) {
 		int keepSlot;
-		if ((keepSlot = findType(typeForType)) != -1) {
+		if ((keepSlot = findType(ballA)) != -1) {
 			removeAt(keepSlot);
 		}
-		if ((keepSlot = findType(userData)) != -1) {
+		if ((keepSlot = findType(ballB)) != -1) {
 			removeAt(keepSlot);
 		}
 		int priority = 0;
@@ -163,18 +163,18 @@ public final class Platform {
 		if (countMatching(384, 0, 0) > 0) {
 			result = 0;
 		} else {
-			int order = typeForType;
-			if (typeForType == 0) {
-				order = userData;
+			int order = ballA;
+			if (ballA == 0) {
+				order = ballB;
 			}
 			if ((PoolGame2.ballMask & (1 << order)) == 0) {
 				priority = 64;
 			}
 		}
 		int flags = 0x180 | priority;
-		add(flags, typeForType, userData, slot, result, listener);
-		refreshTarget(typeForType);
-		refreshTarget(userData);
+		add(flags, ballA, ballB, time, result, listener);
+		refreshTarget(ballA);
+		refreshTarget(ballB);
 	}
 
 	private static int countMatching(int include, int exclude, int startSlot) {
@@ -187,26 +187,26 @@ public final class Platform {
 		return n;
 	}
 
-	public static void refreshTarget(int slot) {
-		int targetSlot = PoolGame.findPocketFor(PoolGame.targetBalls[slot].position, PoolGame.targetBalls[slot].velocity);
+	public static void refreshTarget(int ball) {
+		int pocket = PoolGame.findPocketFor(PoolGame.targetBalls[ball].position, PoolGame.targetBalls[ball].velocity);
 
-		if (targetSlot != -1) {
+		if (pocket != -1) {
 			int existing;
-			if ((existing = findType(slot)) != -1) {
-				if (Platform.at(existing).getValue(1) != targetSlot) {
-					Platform.at(existing).setValue(1, targetSlot);
+			if ((existing = findType(ball)) != -1) {
+				if (Platform.at(existing).getValue(1) != pocket) {
+					Platform.at(existing).setValue(1, pocket);
 					Platform.at(existing).setValue(2, (int) (PoolGame.simTime * 256.0F));
 					return;
 				}
 			} else {
-				addSimple(targetSlot, slot, (int) (PoolGame.simTime * 256.0F));
+				addSimple(pocket, ball, (int) (PoolGame.simTime * 256.0F));
 			}
 		}
 	}
 
 	private static void removeAt(int slot) {
-		for (int i2 = slot; i2 < count - 1; i2++) {
-			slots[i2] = slots[i2 + 1];
+		for (int i = slot; i < count - 1; i++) {
+			slots[i] = slots[i + 1];
 		}
 		slots[count - 1] = new MenuItemState(1);
 		count--;
@@ -228,18 +228,18 @@ public final class Platform {
 	}
 
 	private static int findFrom(int include, int exclude, int startSlot) {
-		for (int i3 = startSlot; i3 < count; i3++) {
-			if (at(i3).hasAllFlags(include) && (at(i3).flags & exclude) == 0) {
-				return i3;
+		for (int i = startSlot; i < count; i++) {
+			if (at(i).hasAllFlags(include) && (at(i).flags & exclude) == 0) {
+				return i;
 			}
 		}
 		return -1;
 	}
 
 	private static int findMatch(int include, int exclude, int startSlot, int valueIndex, int expected) {
-		for (int i5 = startSlot; i5 < count; i5++) {
-			if (at(i5).hasAllFlags(include) && (at(i5).flags & exclude) == 0 && at(i5).getValue(valueIndex) == expected) {
-				return i5;
+		for (int i = startSlot; i < count; i++) {
+			if (at(i).hasAllFlags(include) && (at(i).flags & exclude) == 0 && at(i).getValue(valueIndex) == expected) {
+				return i;
 			}
 		}
 		return -1;
@@ -249,24 +249,24 @@ public final class Platform {
 		if (startSlot >= count || startSlot == -5) {
 			startSlot = count - 1;
 		}
-		for (int i3 = startSlot; i3 >= 0; i3--) {
-			if (at(i3).hasAllFlags(include) && (at(i3).flags & exclude) == 0) {
-				return i3;
+		for (int i = startSlot; i >= 0; i--) {
+			if (at(i).hasAllFlags(include) && (at(i).flags & exclude) == 0) {
+				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static int findTyped(int type, int userData) {
-		return findMatch(1024, 2048, type, 0, userData);
+	public static int findTyped(int startSlot, int ball) {
+		return findMatch(1024, 2048, startSlot, 0, ball);
 	}
 
-	public static int findCtl(int excludeSlot) {
-		return findFrom(1024, 2048, excludeSlot);
+	public static int findCtl(int startSlot) {
+		return findFrom(1024, 2048, startSlot);
 	}
 
-	public static int findType(int two) {
-		return findMatch(3072, 0, 0, 0, two);
+	public static int findType(int ball) {
+		return findMatch(3072, 0, 0, 0, ball);
 	}
 
 	public static int findKind(int startSlot) {
@@ -290,7 +290,7 @@ public final class Platform {
 	}
 
 	/** Searches backwards from startSlot; -5 starts at the end. */
-	public static final int findAt(int startSlot, int index, int typeMask) {
+	public static final int findAt(int startSlot, int ball, int typeMask) {
 		if (startSlot == -5) {
 			startSlot = count;
 		}
@@ -299,12 +299,12 @@ public final class Platform {
 			startSlot = hit - 1;
 			if (hit != -1) {
 				if ((at(hit).flags & 0x100) != 0) {
-					if (index != at(hit).getValue(0) && index != at(hit).getValue(1)) {
+					if (ball != at(hit).getValue(0) && ball != at(hit).getValue(1)) {
 						continue;
 					}
 					return hit;
 				}
-				if ((at(hit).flags & 0x200) != 0 && index == at(hit).getValue(0)) {
+				if ((at(hit).flags & 0x200) != 0 && ball == at(hit).getValue(0)) {
 					return hit;
 				}
 			}
@@ -312,22 +312,22 @@ public final class Platform {
 		return -1;
 	}
 
-	/** Searches forwards from ballMask; -5 starts at the end. */
-	public static final int findAtDesc(int ballMask, int type, int resultMask) {
-		int scan = ballMask;
-		if (ballMask == -5) {
+	/** Searches forwards from startSlot; -5 starts at the end. */
+	public static final int findAtDesc(int startSlot, int ball, int resultMask) {
+		int scan = startSlot;
+		if (startSlot == -5) {
 			scan = count;
 		}
 		while (scan > -1 && (scan = findFrom(0x80 | resultMask, 0, scan)) != -1) {
 			scan++;
 			if (scan != -1) {
 				if ((at(scan - 1).flags & 0x100) != 0) {
-					if (type != at(scan - 1).getValue(0) && type != at(scan - 1).getValue(1)) {
+					if (ball != at(scan - 1).getValue(0) && ball != at(scan - 1).getValue(1)) {
 						continue;
 					}
 					return scan - 1;
 				}
-				if ((at(scan - 1).flags & 0x200) != 0 && type == at(scan - 1).getValue(0)) {
+				if ((at(scan - 1).flags & 0x200) != 0 && ball == at(scan - 1).getValue(0)) {
 					return scan - 1;
 				}
 			}
@@ -335,10 +335,10 @@ public final class Platform {
 		return -1;
 	}
 
-	public static final int partnerOf(int slot, int type) {
+	public static final int partnerOf(int slot, int ball) {
 		if (slot != -1) {
 			int result = Platform.at(slot).getValue(0);
-			if (result == type) {
+			if (result == ball) {
 				return Platform.at(slot).getValue(1);
 			}
 			return result;
@@ -472,23 +472,23 @@ public final class Platform {
 		return pair;
 	}
 
-	public static final MenuItemState newFromPower(int power) {
+	public static final MenuItemState newFromPower(int challenge) {
 		MenuItemState single = new MenuItemState(2);
 		single.flags = Integer.MIN_VALUE;
 		BallSet.rackType = 2;
 		BallSet.pocketRadius = 1;
 		BallSet.ballCount = 1;
-		BallSet.frameFlags = power;
+		BallSet.frameFlags = challenge;
 		BallSet.setBallSlot(0, 31);
 		return single;
 	}
 
-	public static final MenuItemState buildShot(int typeForType, int userData, int pocketRadius) {
+	public static final MenuItemState buildShot(int firstPlayer, int secondPlayer, int pocketRadius) {
 		MenuItemState pair = new MenuItemState(2);
 		pair.flags = 1073741824;
 		pair.setValue(0, -1);
-		BallSet.setBallSlot(0, typeForType);
-		BallSet.setBallSlot(1, userData);
+		BallSet.setBallSlot(0, firstPlayer);
+		BallSet.setBallSlot(1, secondPlayer);
 		BallSet.pocketRadius = pocketRadius;
 		return pair;
 	}
