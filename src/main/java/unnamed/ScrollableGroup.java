@@ -32,10 +32,9 @@ public final class ScrollableGroup extends Control
 
 	private void buildContent()
 	{
-		final int n = 0;
-		final int[] array = new int[1];
-		final int n2 = this.imageWidth >> 1;
-		final int n3 = this.imageWidth * 90 / 100;
+		final int[] values = new int[1];
+		final int centerX = this.imageWidth >> 1;
+		final int fieldWidth = this.imageWidth * 90 / 100;
 		switch (this.controlIndex)
 		{
 		case 0:
@@ -46,21 +45,21 @@ public final class ScrollableGroup extends Control
 		case 1:
 		{
 			final int itemIndex = ((MenuEntry)this.parent).itemIndex;
-			final TextEditor title = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
+			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			title.setText(BitmapFont.getString(233 + itemIndex));
 			this.addChild(title, false);
 			this.markFlags(32768, true);
 			this.hidden = false;
 			final int height = Control.images[15].getHeight();
-			final Control icon = new TextEditor(n2, n, height, height, 17, false, false);
-			icon.setImage(Control.images[15], (HighScores.getProgressLevel(itemIndex) + 2) * height, n);
+			final Control icon = new TextEditor(centerX, 0, height, height, 17, false, false);
+			icon.setImage(Control.images[15], (HighScores.getProgressLevel(itemIndex) + 2) * height, 0);
 			icon.imageWidth = height;
 			this.addChild(icon, false);
 			this.hidden = false;
 			icon.layoutFlags = 0;
 			for (int i = 0; i <= 2; ++i)
 			{
-				final TextEditor levelName = new TextEditor(n, n, this.imageWidth, 0, 20, false, false);
+				final TextEditor levelName = new TextEditor(0, 0, this.imageWidth, 0, 20, false, false);
 				levelName.setText(BitmapFont.getString(125 + i));
 				this.addChild(levelName, false);
 				final TextEditor levelCount = new TextEditor(this.imageWidth, -1, this.imageWidth, 0, 24, false, false);
@@ -71,64 +70,64 @@ public final class ScrollableGroup extends Control
 		}
 		case 2:
 		{
-			final TextEditor title = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
+			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			title.setText(Avatars.getPlayerName(31));
 			this.addChild(title, false);
 			this.hidden = true;
-			Image image = null;
+			Image faceImage = null;
 			try
 			{
-				image = Image.createImage(new StringBuffer().append("/face").append(Integer.toString(31)).append(".png").toString());
+				faceImage = Image.createImage(new StringBuffer().append("/face").append(Integer.toString(31)).append(".png").toString());
 			}
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
 			}
-			final int height2 = image.getHeight();
-			final TextEditor face = new TextEditor(n2, n, height2, height2, 17, false, false);
-			face.setImage(image, n, n);
+			final int height = faceImage.getHeight();
+			final TextEditor face = new TextEditor(centerX, 0, height, height, 17, false, false);
+			face.setImage(faceImage, 0, 0);
 			this.addChild(face, false);
-			this.addChild(ItemListMenu.create(22, n2, n, this.imageWidth, BitmapFont.lineHeight * 4, 17), false);
+			this.addChild(ItemListMenu.create(22, centerX, 0, this.imageWidth, BitmapFont.lineHeight * 4, 17), false);
 			return;
 		}
 		case 3:
 		{
-			Image image = null;
-			Image image2 = null;
-			final int ballSlot = BallSet.getBallSlot(n);
-			final int ballSlot2 = BallSet.getBallSlot(1);
+			Image leftImage = null;
+			Image rightImage = null;
+			final int leftSlot = BallSet.getBallSlot(0);
+			final int rightSlot = BallSet.getBallSlot(1);
 			try
 			{
-				image = Image.createImage(new StringBuffer().append("/face").append(ballSlot).append(".png").toString());
-				image2 = Image.createImage(new StringBuffer().append("/face").append(ballSlot2).append(".png").toString());
+				leftImage = Image.createImage(new StringBuffer().append("/face").append(leftSlot).append(".png").toString());
+				rightImage = Image.createImage(new StringBuffer().append("/face").append(rightSlot).append(".png").toString());
 			}
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
 			}
-			final int width = image.getWidth();
-			final int height3 = image.getHeight();
-			final TextEditor leftName = new TextEditor(n, n, this.imageWidth, 0, 20, false, false);
-			leftName.setText(Avatars.getPlayerName(ballSlot));
+			final int width = leftImage.getWidth();
+			final int height = leftImage.getHeight();
+			final TextEditor leftName = new TextEditor(0, 0, this.imageWidth, 0, 20, false, false);
+			leftName.setText(Avatars.getPlayerName(leftSlot));
 			this.addChild(leftName, false);
-			final TextEditor leftFace = new TextEditor(n, n, width, height3, 20, false, false);
-			leftFace.setImage(image, n, n);
+			final TextEditor leftFace = new TextEditor(0, 0, width, height, 20, false, false);
+			leftFace.setImage(leftImage, 0, 0);
 			this.addChild(leftFace, false);
-			final TextEditor versus = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
+			final TextEditor versus = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			versus.setText(BitmapFont.getString(24));
 			this.addChild(versus, false);
-			final TextEditor rightFace = new TextEditor(this.imageWidth, n, width, height3, 24, false, false);
-			rightFace.setImage(image2, n, n);
+			final TextEditor rightFace = new TextEditor(this.imageWidth, 0, width, height, 24, false, false);
+			rightFace.setImage(rightImage, 0, 0);
 			this.addChild(rightFace, false);
-			final TextEditor rightName = new TextEditor(this.imageWidth, n, this.imageWidth, 0, 24, false, false);
-			rightName.setText(Avatars.getPlayerName(ballSlot2));
+			final TextEditor rightName = new TextEditor(this.imageWidth, 0, this.imageWidth, 0, 24, false, false);
+			rightName.setText(Avatars.getPlayerName(rightSlot));
 			this.addChild(rightName, false);
 			this.hidden = true;
 			return;
 		}
 		case 4:
 		{
-			final TextEditor title = new TextEditor(n2, n, this.imageWidth, this.imageHeight, 17, false, false);
+			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, this.imageHeight, 17, false, false);
 			title.setText(BitmapFont.getString(224 + ((MenuEntry)this.parent).itemIndex));
 			this.addChild(title, false);
 			this.hidden = false;
@@ -137,17 +136,17 @@ public final class ScrollableGroup extends Control
 		}
 		case 5:
 		{
-			final TextEditor prompt = new TextEditor(10, n, this.imageWidth - 20, 0, 20, false, false);
+			final TextEditor prompt = new TextEditor(10, 0, this.imageWidth - 20, 0, 20, false, false);
 			prompt.setText(BitmapFont.getString(333));
 			this.addChild(prompt, false);
 			if (WSC20093D.screenId != 327) {
 				// the number field that PoolGame2.transformResult reads beside the name; the name field passes it digits
-				final TextEditor number = new TextEditor(n2, n, n3, BitmapFont.lineHeight, 17, true, false);
+				final TextEditor number = new TextEditor(centerX, 0, fieldWidth, BitmapFont.lineHeight, 17, true, false);
 				number.setText(new char[0]);
 				number.setMode(3);
 				this.addChild(number, false);
 			}
-			final TextEditor input = new TextEditor(n2, n, n3, BitmapFont.lineHeight, 17, true, false);
+			final TextEditor input = new TextEditor(centerX, 0, fieldWidth, BitmapFont.lineHeight, 17, true, false);
 			input.setMode(2);
 			this.addChild(input, false);
 			this.hidden = true;
@@ -155,10 +154,10 @@ public final class ScrollableGroup extends Control
 		}
 		case 6:
 		{
-			final TextEditor prompt = new TextEditor(10, n, this.imageWidth - 20, 0, 20, false, false);
+			final TextEditor prompt = new TextEditor(10, 0, this.imageWidth - 20, 0, 20, false, false);
 			prompt.setText(BitmapFont.getString(1));
 			this.addChild(prompt, false);
-			final TextEditor input = new TextEditor(n2, n, n3, BitmapFont.lineHeight, 17, true, false);
+			final TextEditor input = new TextEditor(centerX, 0, fieldWidth, BitmapFont.lineHeight, 17, true, false);
 			input.setText(HighScores.currentName);
 			input.setMode(2);
 			this.addChild(input, false);
@@ -167,46 +166,46 @@ public final class ScrollableGroup extends Control
 		}
 		case 7:
 		{
-			final TextEditor title = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
+			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			title.setText(BitmapFont.getString(217));
 			this.addChild(title, false);
-			array[n] = HighScores.getProgressLevel(BallSet.frameFlags) + 125;
-			final TextEditor levelText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			levelText.setText(BitmapFont.formatWithInts(219, array));
+			values[0] = HighScores.getProgressLevel(BallSet.frameFlags) + 125;
+			final TextEditor levelText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			levelText.setText(BitmapFont.formatWithInts(219, values));
 			this.addChild(levelText, false);
 			this.markFlags(32768, true);
-			final int height4 = Control.images[15].getHeight();
+			final int height = Control.images[15].getHeight();
 			final int frameFlags = BallSet.frameFlags;
-			final Control icon = new TextEditor(n2, n, height4, height4, 17, false, true);
-			icon.setImage(Control.images[15], (HighScores.getProgressLevel(frameFlags) + 2) * height4, n);
-			icon.imageWidth = height4;
+			final Control icon = new TextEditor(centerX, 0, height, height, 17, false, true);
+			icon.setImage(Control.images[15], (HighScores.getProgressLevel(frameFlags) + 2) * height, 0);
+			icon.imageWidth = height;
 			icon.hidden = false;
 			this.addChild(icon, false);
 			return;
 		}
 		case 8:
 		{
-			this.imageHeight = n;
-			final TextEditor title = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
+			this.imageHeight = 0;
+			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			title.setText(BitmapFont.getString(217));
 			this.addChild(title, false);
-			final String s = new String(BitmapFont.getString(31));
-			final String string = new StringBuffer().append(s).append(": ").append(BallSet.getBallStates()[n]).toString();
-			array[n] = BallSet.getBallStates()[n];
-			final TextEditor stateText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			stateText.setText(string.toCharArray());
+			final String label = new String(BitmapFont.getString(31));
+			final String stateLine = new StringBuffer().append(label).append(": ").append(BallSet.getBallStates()[0]).toString();
+			values[0] = BallSet.getBallStates()[0];
+			final TextEditor stateText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			stateText.setText(stateLine.toCharArray());
 			this.addChild(stateText, false);
-			array[n] = BallSet.getBall(n).pocketSegments;
-			final TextEditor pocketText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			pocketText.setText(BitmapFont.formatWithInts(246, array));
+			values[0] = BallSet.getBall(0).pocketSegments;
+			final TextEditor pocketText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			pocketText.setText(BitmapFont.formatWithInts(246, values));
 			this.addChild(pocketText, false);
-			array[n] = BallSet.getBall(n).collisions;
-			final TextEditor collisionText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			collisionText.setText(BitmapFont.formatWithInts(247, array));
+			values[0] = BallSet.getBall(0).collisions;
+			final TextEditor collisionText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			collisionText.setText(BitmapFont.formatWithInts(247, values));
 			this.addChild(collisionText, false);
-			array[n] = BallSet.getBall(n).getScoreTotal();
-			final TextEditor velocityText = new TextEditor(n2, n, this.imageWidth, 0, 17, false, false);
-			velocityText.setText(BitmapFont.formatWithInts(30, array));
+			values[0] = BallSet.getBall(0).getScoreTotal();
+			final TextEditor velocityText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			velocityText.setText(BitmapFont.formatWithInts(30, values));
 			velocityText.hidden = false;
 			this.addChild(velocityText, false);
 			break;
@@ -244,13 +243,13 @@ public final class ScrollableGroup extends Control
 	{
 	}
 
-	public final int onKeyRouted(final int n, final int n2, final boolean b)
+	public final int onKeyRouted(final int keyCode, final int amount, final boolean repeated)
 	{
-		switch (n)
+		switch (keyCode)
 		{
 		case 17:
 		{
-			this.labelOffset -= n2;
+			this.labelOffset -= amount;
 			if (this.labelOffset < 0)
 			{
 				this.labelOffset = 0;
@@ -260,7 +259,7 @@ public final class ScrollableGroup extends Control
 		}
 		case 19:
 		{
-			this.labelOffset += n2;
+			this.labelOffset += amount;
 			if (this.labelOffset > this.contentHeight - this.imageHeight)
 			{
 				this.labelOffset = this.contentHeight - this.imageHeight;
@@ -272,68 +271,67 @@ public final class ScrollableGroup extends Control
 		return 0;
 	}
 
-	public final int transformResult(final int n)
+	public final int transformResult(final int value)
 	{
-		return n;
+		return value;
 	}
 
 	public final boolean isReady()
 	{
-		int imageHeight = 0;
-		int n = 0;
-		Control firstChild = this.firstChild;
-		while (firstChild != null)
+		int total = 0;
+		int spacing = 0;
+		Control child = this.firstChild;
+		while (child != null)
 		{
-			imageHeight += firstChild.imageHeight;
-			n += firstChild.offsetY;
-			firstChild = firstChild.nextSibling;
+			total += child.imageHeight;
+			spacing += child.offsetY;
+			child = child.nextSibling;
 		}
-		if (imageHeight + n < Game.screenHeight * 90 / 100)
+		if (total + spacing < Game.screenHeight * 90 / 100)
 		{
-			imageHeight += n;
+			total += spacing;
 		}
 		else
 		{
-			n = 0;
+			spacing = 0;
 		}
-		this.contentHeight = imageHeight;
+		this.contentHeight = total;
 		if (this.imageHeight == 0)
 		{
 			this.imageHeight = this.contentHeight;
 		}
 		else if (this.contentHeight < this.imageHeight)
 		{
-			final int n2 = this.imageHeight - this.contentHeight;
+			final int excess = this.imageHeight - this.contentHeight;
 			this.imageHeight = this.contentHeight;
 			if ((this.alignFlags & 0x2) != 0x0)
 			{
-				this.offsetY += n2 >> 1;
+				this.offsetY += excess >> 1;
 			}
 		}
-		new StringBuffer().append("BLGroup.onLoad() - height: ").append(this.imageHeight).toString();
 		// Stack children vertically; a child with a negative offsetY shares the row of its predecessor.
-		int n3 = 0;
-		Control firstChild2 = this.firstChild;
-		while (firstChild2 != null)
+		int y = 0;
+		Control sibling = this.firstChild;
+		while (sibling != null)
 		{
-			if (firstChild2.offsetY >= 0)
+			if (sibling.offsetY >= 0)
 			{
-				n3 += ((n > 0) ? firstChild2.offsetY : 0);
-				firstChild2.offsetY += n3;
+				y += ((spacing > 0) ? sibling.offsetY : 0);
+				sibling.offsetY += y;
 			}
 			else
 			{
-				firstChild2.offsetY = firstChild2.prevSibling.offsetY;
-				if (firstChild2.imageHeight > firstChild2.prevSibling.imageHeight)
+				sibling.offsetY = sibling.prevSibling.offsetY;
+				if (sibling.imageHeight > sibling.prevSibling.imageHeight)
 				{
-					n3 += firstChild2.imageHeight - firstChild2.prevSibling.imageHeight;
-					firstChild2 = firstChild2.nextSibling;
+					y += sibling.imageHeight - sibling.prevSibling.imageHeight;
+					sibling = sibling.nextSibling;
 					continue;
 				}
 			}
-			final Control control = firstChild2;
-			firstChild2 = firstChild2.nextSibling;
-			n3 += control.imageHeight;
+			final Control control = sibling;
+			sibling = sibling.nextSibling;
+			y += control.imageHeight;
 		}
 		return this.loaded = true;
 	}
@@ -366,15 +364,15 @@ public final class ScrollableGroup extends Control
 		this.clearChildren();
 	}
 
-	public final void onAdvance(final int n)
+	public final void onAdvance(final int elapsed)
 	{
 	}
 
-	public final boolean onKeyFire(final int n, final int lastValue)
+	public final boolean onKeyFire(final int pointerX, final int pointerY)
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
-			this.labelOffset += this.lastValue - lastValue;
+			this.labelOffset += this.lastValue - pointerY;
 			if (this.labelOffset < 0)
 			{
 				this.labelOffset = 0;
@@ -383,14 +381,14 @@ public final class ScrollableGroup extends Control
 			{
 				this.labelOffset = this.contentHeight - this.imageHeight;
 			}
-			this.slideOffset = lastValue - this.lastValue;
-			this.lastValue = lastValue;
+			this.slideOffset = pointerY - this.lastValue;
+			this.lastValue = pointerY;
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean onKeyLeft(final int n, final int pointerY)
+	public final boolean onKeyLeft(final int pointerX, final int pointerY)
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
@@ -400,7 +398,7 @@ public final class ScrollableGroup extends Control
 		return false;
 	}
 
-	public final boolean onKeyRight(final int n, final int n2)
+	public final boolean onKeyRight(final int pointerX, final int pointerY)
 	{
 		if (this.slideOffset != 0)
 		{
@@ -410,17 +408,17 @@ public final class ScrollableGroup extends Control
 		return false;
 	}
 
-	public final void paintContent(final Graphics g, final int n, final int n2, final boolean b)
+	public final void paintContent(final Graphics g, final int x, final int y, final boolean selected)
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
 			if (this.labelOffset > 0)
 			{
-				MathUtil.drawArrow(g, n, this.screenY - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 10168874);
+				MathUtil.drawArrow(g, x, this.screenY - MathUtil.arrowSize(), 2, MathUtil.arrowSize(), 10168874);
 			}
 			if (this.labelOffset < this.contentHeight - this.imageHeight)
 			{
-				MathUtil.drawArrow(g, n, this.screenY + this.drawHeight + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 10168874);
+				MathUtil.drawArrow(g, x, this.screenY + this.drawHeight + MathUtil.arrowSize(), 4, MathUtil.arrowSize(), 10168874);
 			}
 		}
 	}
