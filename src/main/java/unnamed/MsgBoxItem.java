@@ -16,64 +16,63 @@ public final class MsgBoxItem extends Control
         this.soundId = -1;
         this.listener = null;
         this.listenerId = -1;
-        ((Control)this).offsetX = x;
-        ((Control)this).offsetY = y;
-        ((Control)this).imageWidth = width;
-        ((Control)this).imageHeight = height;
-        ((Control)this).controlIndex = entryIndex;
-        ((Control)this).controlType = 6;
+        this.offsetX = x;
+        this.offsetY = y;
+        this.imageWidth = width;
+        this.imageHeight = height;
+        this.controlIndex = entryIndex;
+        this.controlType = 6;
         this.mode = mode;
         this.scale = scale;
-        ((Control)this).setFlag(262144, true);
-        ((Control)this).setFlag(32768, true);
+        this.setFlag(262144, true);
+        this.setFlag(32768, true);
         if ((anchor & 0x1) != 0x0) {
-            ((Control)this).offsetX -= ((Control)this).imageWidth >> 1;
+            this.offsetX -= this.imageWidth >> 1;
         }
         if ((anchor & 0x2) != 0x0) {
-            ((Control)this).offsetY -= ((Control)this).imageHeight >> 1;
-            if (((Control)this).offsetY <= MathUtil.getStatusHeight()) {
-                final Control control = this;
-                control.offsetY += MathUtil.getStatusHeight();
+            this.offsetY -= this.imageHeight >> 1;
+            if (this.offsetY <= MathUtil.getStatusHeight()) {
+                this.offsetY += MathUtil.getStatusHeight();
             }
         }
         if (timeout != -1) {
-            ((Control)this).focusIndex = timeout;
+            this.focusIndex = timeout;
         }
         if (this.scale == 0) {
-            ((Control)this).setFlag(32, false);
+            this.setFlag(32, false);
         }
-        ((Control)this).keyMask = 1040383;
-        ((Control)this).layoutFlags = 41;
+        this.keyMask = 1040383;
+        this.layoutFlags = 41;
         if (this.mode == 1) {
-            ((Control)this).keyMask = 12288;
+            this.keyMask = 12288;
         }
         else if (this.mode == 2) {
-            ((Control)this).keyMask |= 0xC0000000;
+            this.keyMask |= 0xC0000000;
         }
         else if (this.mode == -1) {
-            ((Control)this).keyMask = 0;
+            this.keyMask = 0;
         }
         else if (this.mode == 4) {
-            ((Control)this).keyMask |= 0x2000;
+            this.keyMask |= 0x2000;
         }
-        if (((Control)this).controlIndex == 25) {
-            ((Control)this).keyMask |= 0x20002000;
+        if (this.controlIndex == 25) {
+            this.keyMask |= 0x20002000;
         }
-        if (((Control)this).controlIndex == 24 || (((Control)this).controlIndex == 25 && Game.entryIndex >= 9 && Game.entryIndex <= 21)) {
+        if (this.controlIndex == 24 || (this.controlIndex == 25 && Game.entryIndex >= 9 && Game.entryIndex <= 21)) {
             // Text is shifted right to leave room for a square icon on the left
-            this.textBox = new TextEditor(Control.faceHeight, 0, ((Control)this).imageWidth - Control.faceHeight, ((Control)this).imageHeight, 20, false, false);
+            this.textBox = new TextEditor(Control.faceHeight, 0, this.imageWidth - Control.faceHeight, this.imageHeight, 20, false, false);
             this.addChild(new TextEditor(0, 0, Control.faceHeight, Control.faceHeight, 20, false, false), false);
         }
         else {
-            this.textBox = new TextEditor(((Control)this).imageWidth >> 1, 0, ((Control)this).imageWidth, ((Control)this).imageHeight, 17, false, false);
+            this.textBox = new TextEditor(this.imageWidth >> 1, 0, this.imageWidth, this.imageHeight, 17, false, false);
         }
-        if (((Control)this).controlIndex == 5 || ((Control)this).controlIndex == 2) {
+        if (this.controlIndex == 5 || this.controlIndex == 2) {
             this.textBox.startScroll();
         }
         this.addChild(this.textBox, false);
-        ((Control)this).drawBackground = true;
-        ((Control)this).flipped = true;
-        ((Control)this).pendingFinish = true;
+        this.drawBackground = true;
+        this.flipped = true;
+        this.pendingFinish = true;
     }
     
     public final void setListener(final MenuItemState listener, final int listenerId) {
@@ -87,7 +86,7 @@ public final class MsgBoxItem extends Control
     
     public final void setText(final char[] text) {
         if (this.textBox == null) {
-            this.textBox = new TextEditor(((Control)this).imageWidth >> 1, 0, ((Control)this).imageWidth, ((Control)this).imageHeight, 17, false, false);
+            this.textBox = new TextEditor(this.imageWidth >> 1, 0, this.imageWidth, this.imageHeight, 17, false, false);
         }
         if (this.textBox != null) {
             this.textBox.setText(text);
@@ -104,7 +103,7 @@ public final class MsgBoxItem extends Control
                 return;
             }
             this.setSecondaryIndex(-1);
-            if (this.mode != 3 && ((Control)this).controlIndex != 25) {
+            if (this.mode != 3 && this.controlIndex != 25) {
                 return;
             }
         }
@@ -123,10 +122,10 @@ public final class MsgBoxItem extends Control
                 this.setPrimaryIndex(4);
             }
         }
-        else if (this.mode == 4 || ((Control)this).controlIndex == 25) {
+        else if (this.mode == 4 || this.controlIndex == 25) {
             this.setPrimaryIndex(9);
         }
-        if (((Control)this).controlIndex == 25) {
+        if (this.controlIndex == 25) {
             this.setPrimaryIndex(9);
         }
     }
@@ -138,17 +137,17 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final void onShowing() {
-        ((Control)this).setStateFlag(8192, true);
-        ((Control)this).scheduleLayout();
-        if (((Control)this).drawBackground) {
-            ((Control)this).markFlags(7680, false);
+        this.setStateFlag(8192, true);
+        this.scheduleLayout();
+        if (this.drawBackground) {
+            this.markFlags(7680, false);
         }
         if (this.listenerId != -1 && this.listener != null) {
             this.listener.addPending(this.listenerId);
         }
-        if (((Control)this).hasFlags(32)) {
-            ((Control)this).setActive(true);
-            if (((Control)this).controlIndex == 31) {
+        if (this.hasFlags(32)) {
+            this.setActive(true);
+            if (this.controlIndex == 31) {
                 PoolGame2.aimPanel.setHighlighted(false);
                 PoolGame2.cueMenu.setHighlighted(false);
             }
@@ -161,11 +160,11 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final void onFocus(final boolean activate) {
-        if (((Control)this).controlIndex == 13) {
+        if (this.controlIndex == 13) {
             WSC20093D.playSound(this.soundId);
         }
         if (activate) {
-            ((Control)this).setActive(true);
+            this.setActive(true);
         }
     }
     
@@ -183,19 +182,19 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final boolean isReady() {
-        if (((Control)this).controlIndex == 1) {
+        if (this.controlIndex == 1) {
             this.setText(BitmapFont.getString(149));
             this.textBox.isReady();
         }
-        final int computeHeight = this.textBox.computeHeight();
-        final int diff = ((Control)this).imageHeight - computeHeight;
-        if (computeHeight < ((Control)this).imageHeight) {
-            ((Control)this).offsetY += diff >> 1;
-            ((Control)this).imageHeight = computeHeight;
+        final int textHeight = this.textBox.computeHeight();
+        final int diff = this.imageHeight - textHeight;
+        if (textHeight < this.imageHeight) {
+            this.offsetY += diff >> 1;
+            this.imageHeight = textHeight;
         }
-        else if (((Control)this).imageHeight == 0) {
-            ((Control)this).offsetY += diff >> 1;
-            ((Control)this).imageHeight = computeHeight;
+        else if (this.imageHeight == 0) {
+            this.offsetY += diff >> 1;
+            this.imageHeight = textHeight;
         }
         return true;
     }
@@ -206,11 +205,10 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final int onKeyRouted(final int keyCode, final int keyChar, final boolean repeated) {
-        new StringBuffer().append("MSGBox.input() - code: ").append(keyCode).toString();
         int result = 16777216;
-        switch (((Control)this).controlIndex) {
+        switch (this.controlIndex) {
             case 0: {
-                final Control child = ((Control)Game.currentScreen()).findControl(5, 12);
+                final Control child = Game.currentScreen().findControl(5, 12);
                 if (child != null) {
                     child.setStateFlag(256, true);
                 }
@@ -234,25 +232,24 @@ public final class MsgBoxItem extends Control
                 return result | (((WSC20093D.musicMode != 0) ? 40 : 3) | 0x10000000 | 0x20000000 | 0x1000000);
             }
             case 30: {
-                ((Control)this).setStateFlag(32768, true);
+                this.setStateFlag(32768, true);
                 this.hide();
                 return 16777216;
             }
             case 5: {
-                ((Control)this).setStateFlag(32768, true);
+                this.setStateFlag(32768, true);
                 this.hide();
                 return 16777216;
             }
             case 21: {
                 if (keyCode == 12) {
-                    Object ctrl = null;
-                    final Control child2 = ((Control)Game.currentScreen()).findControl(5, 17);
-                    if (child2 != null) {
-                        child2.setStateFlag(256, false);
+                    final Control child = Game.currentScreen().findControl(5, 17);
+                    if (child != null) {
+                        child.setStateFlag(256, false);
                     }
                     this.hide();
                     CommandButton.packCommand(4);
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                     return result | 0x200000;
                 }
                 if (keyCode == 13) {
@@ -265,7 +262,7 @@ public final class MsgBoxItem extends Control
                     this.hide();
                     CommandButton.packCommand(6);
                     CommandButton.packCommand(2);
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                     return result;
                 }
                 return result | 0x20000000;
@@ -275,7 +272,7 @@ public final class MsgBoxItem extends Control
                     this.hide();
                     CommandButton.packCommand(14);
                     CommandButton.packCommand(2);
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                     return result;
                 }
                 if (keyCode == 13) {
@@ -286,19 +283,19 @@ public final class MsgBoxItem extends Control
             case 29: {
                 if (keyCode == 12) {
                     CommandButton.packCommand(22);
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                 }
                 return result | 0x40000000;
             }
             case 17: {
                 if (keyCode == 12) {
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                     CommandButton.packCommand(11);
                 }
                 else {
-                    final Control child3 = ((Control)Game.currentScreen()).findControl(5, 44);
-                    if (child3 != null) {
-                        child3.setStateFlag(256, true);
+                    final Control child = Game.currentScreen().findControl(5, 44);
+                    if (child != null) {
+                        child.setStateFlag(256, true);
                     }
                 }
                 this.hide();
@@ -314,7 +311,7 @@ public final class MsgBoxItem extends Control
             case 20: {
                 if (keyCode == 12) {
                     CommandButton.packCommand(20);
-                    ((Control)this).setStateFlag(16, true);
+                    this.setStateFlag(16, true);
                     break;
                 }
                 return result | 0x40000000;
@@ -336,9 +333,9 @@ public final class MsgBoxItem extends Control
                     Tournament.shuffleSeeds();
                     return result | 0x3000001C;
                 }
-                final Control child4 = ((Control)Game.currentScreen()).findControl(5, 12);
-                if (child4 != null) {
-                    child4.setStateFlag(256, true);
+                final Control child = Game.currentScreen().findControl(5, 12);
+                if (child != null) {
+                    child.setStateFlag(256, true);
                 }
                 return result | 0x40000000;
             }
@@ -346,7 +343,7 @@ public final class MsgBoxItem extends Control
                 if (keyCode == 14) {
                     switch (WSC20093D.gameState) {
                         case 1: {
-                            ((Control)this).prevSibling.setStateFlag(256, true);
+                            this.prevSibling.setStateFlag(256, true);
                             break;
                         }
                         case 4: {
@@ -354,9 +351,9 @@ public final class MsgBoxItem extends Control
                         }
                         case 10: {
                             this.hide();
-                            final Control child5 = ((Control)Game.currentScreen()).findControl(5, 5);
-                            if (child5 != null) {
-                                child5.setStateFlag(256, true);
+                            final Control child = Game.currentScreen().findControl(5, 5);
+                            if (child != null) {
+                                child.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -365,9 +362,9 @@ public final class MsgBoxItem extends Control
                         }
                         case 8: {
                             this.hide();
-                            final Control child6 = ((Control)Game.currentScreen()).findControl(5, 44);
-                            if (child6 != null) {
-                                child6.setStateFlag(256, true);
+                            final Control child = Game.currentScreen().findControl(5, 44);
+                            if (child != null) {
+                                child.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -398,7 +395,7 @@ public final class MsgBoxItem extends Control
             case 22:
             case 23: {
                 if (keyCode == 14) {
-                    ((Control)this).setStateFlag(32768, true);
+                    this.setStateFlag(32768, true);
                     this.hide();
                 }
                 return 16777216;
@@ -415,17 +412,17 @@ public final class MsgBoxItem extends Control
                         }
                         case 7: {
                             this.hide();
-                            final Control child7 = ((Control)Game.currentScreen()).findControl(5, 5);
-                            if (child7 != null) {
-                                child7.setStateFlag(256, true);
+                            final Control child = Game.currentScreen().findControl(5, 5);
+                            if (child != null) {
+                                child.setStateFlag(256, true);
                             }
                             return result;
                         }
                         case 9: {
                             this.hide();
-                            final Control child8 = ((Control)Game.currentScreen()).findControl(5, 5);
-                            if (child8 != null) {
-                                child8.setStateFlag(256, true);
+                            final Control child = Game.currentScreen().findControl(5, 5);
+                            if (child != null) {
+                                child.setStateFlag(256, true);
                             }
                             return result;
                         }
@@ -497,18 +494,17 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final void onAdvance(final int elapsed) {
-        if (((Control)this).focusIndex != -1) {
-            final Control control = this;
-            control.focusIndex -= elapsed;
-            if (((Control)this).focusIndex < 0) {
-                ((Control)this).focusIndex = 0;
+        if (this.focusIndex != -1) {
+            this.focusIndex -= elapsed;
+            if (this.focusIndex < 0) {
+                this.focusIndex = 0;
             }
         }
-        boolean canceled = true;
+        boolean scrollDone = true;
         if (this.textBox != null) {
-            canceled = this.textBox.isScrollDone();
+            scrollDone = this.textBox.isScrollDone();
         }
-        if (((Control)this).focusIndex == 0 && canceled) {
+        if (this.focusIndex == 0 && scrollDone) {
             this.hide();
         }
     }
@@ -530,7 +526,7 @@ public final class MsgBoxItem extends Control
     
     @Override
     public final boolean onKeyRight(final int keyCode, final int keyChar) {
-        if ((((Control)this).keyMask & 0x40000000) != 0x0 && keyCode != -1) {
+        if ((this.keyMask & 0x40000000) != 0x0 && keyCode != -1) {
             WSC20093D.canvas.postEvent(53);
         }
         return true;
