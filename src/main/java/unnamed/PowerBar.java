@@ -41,26 +41,25 @@ public final class PowerBar extends Control
         	setSecondaryIndex(4);
     }
 
-    public final int onKeyRouted(int keyCode, int flags, boolean repeat)
+    public final int onKeyRouted(int keyCode, int amount, boolean repeat)
     {
-        (new StringBuffer()).append("PowerBar.input(").append(keyCode).append(", ").append(flags).append(") - ").append(controlIndex).toString();
-        int c = 0;
+        int result = 0;
         if(active)
         {
-        	c = 0x1000000;
+        	result = 0x1000000;
             if(keyCode == 17)
             {
-            	PoolGame2.powerCharge += flags;
+            	PoolGame2.powerCharge += amount;
                 if(PoolGame2.powerCharge > 1500)
                 	PoolGame2.powerCharge = 1500;
-                c |= 0x4000000;
+                result |= 0x4000000;
             } else
             if(keyCode == 19)
             {
-            	PoolGame2.powerCharge -= flags;
+            	PoolGame2.powerCharge -= amount;
                 if(PoolGame2.powerCharge < 16)
                 	PoolGame2.powerCharge = 16;
-                c |= 0x4000000;
+                result |= 0x4000000;
             } else
             if(keyCode == 14)
             {
@@ -78,9 +77,9 @@ public final class PowerBar extends Control
                 hide();
             else
             if(keyCode == 3)
-            	c = 0;
+            	result = 0;
         }
-        return c;
+        return result;
     }
 
     public final int transformResult(int input)
@@ -140,19 +139,18 @@ public final class PowerBar extends Control
         }
     }
 
-    public final boolean onKeyFire(int _lx, int lastXPos)
+    public final boolean onKeyFire(int pointerX, int pointerY)
     {
-        lastValue = lastXPos;
+        lastValue = pointerY;
         return true;
     }
 
-    public final boolean onKeyLeft(int _lx, int lastXPos)
+    public final boolean onKeyLeft(int pointerX, int pointerY)
     {
-    	lastValue = lastXPos;
-        if((((_lx > screenX + drawWidth) && ((layoutFlags & 0x20) != 0)) ||
-                ((_lx < screenX) && ((layoutFlags & 0x10) != 0))) && hasFlags(1))
+    	lastValue = pointerY;
+        if((((pointerX > screenX + drawWidth) && ((layoutFlags & 0x20) != 0)) ||
+                ((pointerX < screenX) && ((layoutFlags & 0x10) != 0))) && hasFlags(1))
         {
-            PowerBar other = null;
             Control control;
             if((control = parent.findFirstActionable()) != null && control.controlType != 8)
             		return false;
@@ -170,7 +168,7 @@ public final class PowerBar extends Control
             }
             return true;
         }
-        if(((_lx > screenX + drawWidth && ((layoutFlags & 0x10) != 0)) || (_lx < screenX && ((layoutFlags & 0x20) != 0))) && hasFlags(2))
+        if(((pointerX > screenX + drawWidth && ((layoutFlags & 0x10) != 0)) || (pointerX < screenX && ((layoutFlags & 0x20) != 0))) && hasFlags(2))
         {
             hide();
             return true;
@@ -179,10 +177,10 @@ public final class PowerBar extends Control
         return true;
     }
 
-    public final boolean onKeyRight(int keyCode, int flags)
+    public final boolean onKeyRight(int pointerX, int pointerY)
     {
         if(dragging)
-            if(keyCode != -1)
+            if(pointerX != -1)
             {
                 if(scrollAccum < 500)
                 	WSC20093D.canvas.postEvent(53);
@@ -191,11 +189,11 @@ public final class PowerBar extends Control
         return true;
     }
 
-    public final void paintContent(Graphics g, int theta, int phi, boolean hasFocus)
+    public final void paintContent(Graphics g, int x, int y, boolean hasFocus)
     {
         g.drawImage(Control.images[1], screenX, screenY, 0);
-        int r = (PoolGame2.powerCharge * BAR_HEIGHT) / 1500;
-        if(BitmapFont.pushClip(g, screenX, (screenY + BAR_HEIGHT) - r, imageWidth, r))
+        int fillHeight = (PoolGame2.powerCharge * BAR_HEIGHT) / 1500;
+        if(BitmapFont.pushClip(g, screenX, (screenY + BAR_HEIGHT) - fillHeight, imageWidth, fillHeight))
         {
             g.drawImage(Control.images[5], screenX, screenY, 0);
             BitmapFont.popClip(g);
