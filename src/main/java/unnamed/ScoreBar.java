@@ -8,10 +8,10 @@ public final class ScoreBar extends Control
 	public boolean changed = false;
 	private int mode = 0;
 
-	public ScoreBar(int _offsetX, int _offsetY, int width, int height) 
+	public ScoreBar(int x, int y, int width, int height) 
 	{ 
-		offsetX = _offsetX;
-		offsetY = _offsetY;
+		offsetX = x;
+		offsetY = y;
 		imageWidth = width;
 		imageHeight = height;
 		controlIndex = 0;
@@ -71,8 +71,6 @@ public final class ScoreBar extends Control
 
 	public final void onShowing() 
 	{
-		new StringBuffer().append("ScoreBar.onOpen(): ").append(this.controlIndex).toString();
-
 		this.mode = 0;
 
 		if (BallSet.gameMode == 2) 
@@ -156,7 +154,7 @@ public final class ScoreBar extends Control
 		return dist;
 	}
 
-	public final void paintContent(Graphics g, int clipX, int clipY, boolean bright) 
+	public final void paintContent(Graphics g, int x, int y, boolean bright) 
 	{
 		int halfWidth = imageWidth >> 1;
 
@@ -167,22 +165,22 @@ public final class ScoreBar extends Control
 		switch (mode) 
 		{
 			case 0: 
-				String hcp = new StringBuffer().append("(").append(BallSet.pocketRadius).append(")").toString();
+				String framesText = new StringBuffer().append("(").append(BallSet.pocketRadius).append(")").toString();
 
-				int hcpWidth = BitmapFont.measureText(hcp.toCharArray());
+				int framesWidth = BitmapFont.measureText(framesText.toCharArray());
 
-				int totalWidth = hcpWidth + (markers[2].getWidth() << 2);
+				int totalWidth = framesWidth + (markers[2].getWidth() << 2);
 
 				g.setColor(8348547);
 
 				g.fillRect(halfWidth - (totalWidth >> 1), screenY, totalWidth, imageHeight);
 
-				markers[2].paint(g, halfWidth - (hcpWidth >> 1), screenY, 8);
-				markers[3].paint(g, halfWidth + (hcpWidth >> 1), screenY, 4);
+				markers[2].paint(g, halfWidth - (framesWidth >> 1), screenY, 8);
+				markers[3].paint(g, halfWidth + (framesWidth >> 1), screenY, 4);
 
 				g.setColor(16776960);
 
-				g.fillRect(halfWidth - (hcpWidth >> 1), screenY, hcpWidth, imageHeight);
+				g.fillRect(halfWidth - (framesWidth >> 1), screenY, framesWidth, imageHeight);
 
 				int segmentEnd = 0;
 
@@ -195,7 +193,7 @@ public final class ScoreBar extends Control
 					segmentEnd = drawSegments(g, screenY, 1);
 				}
 
-				BitmapFont.drawText(g, hcp.toCharArray(), hcpWidth, imageWidth >> 1, screenY + (imageHeight >> 1), 3, 0);
+				BitmapFont.drawText(g, framesText.toCharArray(), framesWidth, imageWidth >> 1, screenY + (imageHeight >> 1), 3, 0);
 
 				markers[0].paint(g, segmentEnd, screenY, 4);
 
@@ -212,13 +210,13 @@ public final class ScoreBar extends Control
 				g.setColor(8348547);
 				break;
 			case 4: 
-				String hcpBar = new StringBuffer().append("0 ").append("(1)").append(" 0").toString();
+				String barText = new StringBuffer().append("0 ").append("(1)").append(" 0").toString();
 
-				String fmt = new StringBuffer().append("(").append(1).append(")").toString();
+				String centreText = new StringBuffer().append("(").append(1).append(")").toString();
 
-				int fmtWidth = BitmapFont.measureText(fmt.toCharArray());
+				int centreWidth = BitmapFont.measureText(centreText.toCharArray());
 
-				int barWidth = BitmapFont.measureText(hcpBar.toCharArray());
+				int barWidth = BitmapFont.measureText(barText.toCharArray());
 
 				g.setColor(8348547);
 
@@ -226,11 +224,11 @@ public final class ScoreBar extends Control
 
 				g.setColor(16776960);
 
-				g.fillRect(halfWidth - (fmtWidth >> 1), screenY, fmtWidth, imageHeight);
+				g.fillRect(halfWidth - (centreWidth >> 1), screenY, centreWidth, imageHeight);
 
 				segmentEnd = drawSegments(g, screenY, 3);
 
-				BitmapFont.drawText(g, hcpBar.toCharArray(), barWidth, imageWidth >> 1, screenY + (imageHeight >> 1), 3, 0);
+				BitmapFont.drawText(g, barText.toCharArray(), barWidth, imageWidth >> 1, screenY + (imageHeight >> 1), 3, 0);
 
 				markers[0].paint(g, segmentEnd, screenY, 4);
 
@@ -267,27 +265,27 @@ public final class ScoreBar extends Control
 		}
 	}
 
-	public final int onKeyRouted(int key, int scanCode, boolean handled) 
+	public final int onKeyRouted(int keyCode, int amount, boolean repeated) 
 	{
 		return 0;
 	}
 
-	public final int transformResult(int callbackId) 
+	public final int transformResult(int value) 
 	{
-		return callbackId;
+		return value;
 	}
 
-	public final boolean onKeyFire(int key, int scanCode) 
-	{
-		return false;
-	}
-
-	public final boolean onKeyLeft(int key, int scanCode) 
+	public final boolean onKeyFire(int x, int y) 
 	{
 		return false;
 	}
 
-	public final boolean onKeyRight(int key, int scanCode) 
+	public final boolean onKeyLeft(int x, int y) 
+	{
+		return false;
+	}
+
+	public final boolean onKeyRight(int x, int y) 
 	{
 		return false;
 	}
