@@ -63,7 +63,7 @@ public final class CueSprite extends Control {
       return 0;
    }
 
-   public final void onAdvance(int value) {
+   public final void onAdvance(int elapsed) {
    }
 
    public final void onFocus(boolean focused) {

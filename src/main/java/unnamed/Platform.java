@@ -483,13 +483,13 @@ public final class Platform {
 		return single;
 	}
 
-	public static final MenuItemState buildShot(int firstPlayer, int secondPlayer, int pocketRadius) {
+	public static final MenuItemState buildShot(int firstPlayer, int secondPlayer, int frames) {
 		MenuItemState pair = new MenuItemState(2);
 		pair.flags = 1073741824;
 		pair.setValue(0, -1);
 		BallSet.setBallSlot(0, firstPlayer);
 		BallSet.setBallSlot(1, secondPlayer);
-		BallSet.pocketRadius = pocketRadius;
+		BallSet.pocketRadius = frames;
 		return pair;
 	}
 

@@ -86,7 +86,6 @@ public final class TextEditor extends Control {
 
     /** Word-wraps {@link #text} into {@link #lines} in a single synchronous pass. */
     private final void layoutText() {
-        new StringBuffer().append("Formatting text with width:").append(imageWidth).toString();
         lineCount = BitmapFont.wrapText(null, null, text, text.length, imageWidth + 0, true, false);
         lines = new char[lineCount][];
         lineWidths = new int[lineCount];
@@ -247,7 +246,7 @@ public final class TextEditor extends Control {
     /** Releases all text buffers. */
     public final void onDispose() {
         text = null;
-        lines = (char[][]) null;
+        lines = null;
         lineWidths = null;
     }
 
@@ -326,19 +325,19 @@ public final class TextEditor extends Control {
                 TableOutline.drawBorder(g, screenX, screenY, drawWidth, drawHeight, 10027212);
             }
         }
-        int drawY2 = drawY - labelOffset;
+        int lineY = drawY - labelOffset;
         for (int i = 0; i < lineCount; i++) {
-            if (drawY2 + BitmapFont.lineHeight < screenY || drawY2 > screenY + effectiveHeight) {
-                drawY2 += BitmapFont.lineHeight;
+            if (lineY + BitmapFont.lineHeight < screenY || lineY > screenY + effectiveHeight) {
+                lineY += BitmapFont.lineHeight;
             } else {
-                BitmapFont.drawText(g, lines[i], lineWidths[i], drawX, drawY2, textAnchor, mode);
-                drawY2 += BitmapFont.lineHeight;
+                BitmapFont.drawText(g, lines[i], lineWidths[i], drawX, lineY, textAnchor, mode);
+                lineY += BitmapFont.lineHeight;
             }
         }
     }
 
     /** Key handling for the editor modes; returns the result flags. */
-    private int handleKey(int keyCode, boolean closeOnEmpty) {
+    private int handleKey(int keyCode, boolean repeated) {
         int result = 16777216;
         switch (keyCode) {
             case 12:
@@ -349,7 +348,7 @@ public final class TextEditor extends Control {
                 break;
             case 13:
                 if (textLength > 0) {
-                    if (caretPos > 0 && !closeOnEmpty) {
+                    if (caretPos > 0 && !repeated) {
                         deleteChar();
                     }
                     result |= 0x1000000;
@@ -392,7 +391,7 @@ public final class TextEditor extends Control {
             default:
                 // Digits go to the number field (mode 3) beside the name field, '#' deletes there.
                 TextEditor number = controlIndex == 2 ? (TextEditor) parent.firstChild.findControl(7, 3) : null;
-                if (number != null && (keyCode < 10 || keyCode == 11) && !closeOnEmpty) {
+                if (number != null && (keyCode < 10 || keyCode == 11) && !repeated) {
                     if (keyCode == 11) {
                         number.deleteChar();
                     } else {
@@ -407,7 +406,7 @@ public final class TextEditor extends Control {
     }
 
     /** Scrolls the viewer by key, or passes the key to the editor handling. */
-    public final int onKeyRouted(int keyCode, int amount, boolean secondary) {
+    public final int onKeyRouted(int keyCode, int amount, boolean repeated) {
         int result = 16777216;
         if (controlIndex == 1) {
             if (totalHeight > imageHeight) {
@@ -425,7 +424,7 @@ public final class TextEditor extends Control {
             }
             return result;
         }
-        return handleKey(keyCode, secondary);
+        return handleKey(keyCode, repeated);
     }
 
     /** Returns the result unchanged. */
