@@ -10,16 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextEditor extends Control {
 
-    // --- Constants ---
     public static int maxLength = 10;
     private static final int SCROLL_IDLE_PAUSE = 500;
 
-    // --- Shared state ---
     private static boolean cursorBlink = true;
     private static long blinkTime = 0;
     private static long scrollTimer = 0;
 
-    // --- Instance fields ---
     public char[] text;
     private char[][] lines;
     private int[] lineWidths;
