@@ -84,23 +84,23 @@ public final class Platform {
 				hop = hit - 1;
 				step++;
 				if (hit != -1) {
-					MenuItemState sp = at(hit);
-					if ((sp.flags & 0x200) != 0) {
+					MenuItemState entry = at(hit);
+					if ((entry.flags & 0x200) != 0) {
 						if (searchSlot != 0) {
-							sp.addFlags(1);
+							entry.addFlags(1);
 							packet.addFlags(1);
 						}
 						if (findAt(hop, searchSlot, 0) == -1) {
 							break;
 						}
-					} else if ((sp.flags & 0x100) != 0) {
+					} else if ((entry.flags & 0x100) != 0) {
 						int partner;
 						if ((partner = partnerOf(hit, ball)) != 0 && ball != 0) {
 							if (findAt(hop, ball, 0) == -1) {
-								sp.addFlags(2);
+								entry.addFlags(2);
 								packet.addFlags(2);
 							} else {
-								sp.addFlags(16);
+								entry.addFlags(16);
 								packet.addFlags(16);
 							}
 							if (findAt(hop, searchSlot, 0) == -1) {
@@ -158,21 +158,21 @@ public final class Platform {
 		if ((keepSlot = findType(ballB)) != -1) {
 			removeAt(keepSlot);
 		}
-		int priority = 0;
-		int result = 2;
+		int notOnFlag = 0;
+		int priority = 2;
 		if (countMatching(384, 0, 0) > 0) {
-			result = 0;
+			priority = 0;
 		} else {
-			int order = ballA;
+			int objectBall = ballA;
 			if (ballA == 0) {
-				order = ballB;
+				objectBall = ballB;
 			}
-			if ((PoolGame2.ballMask & (1 << order)) == 0) {
-				priority = 64;
+			if ((PoolGame2.ballMask & (1 << objectBall)) == 0) {
+				notOnFlag = 64;
 			}
 		}
-		int flags = 0x180 | priority;
-		add(flags, ballA, ballB, time, result, listener);
+		int flags = 0x180 | notOnFlag;
+		add(flags, ballA, ballB, time, priority, listener);
 		refreshTarget(ballA);
 		refreshTarget(ballB);
 	}
