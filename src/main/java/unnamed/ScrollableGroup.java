@@ -204,10 +204,10 @@ public final class ScrollableGroup extends Control
 			collisionText.setText(BitmapFont.formatWithInts(247, values));
 			this.addChild(collisionText, false);
 			values[0] = BallSet.getBall(0).getScoreTotal();
-			final TextEditor velocityText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
-			velocityText.setText(BitmapFont.formatWithInts(30, values));
-			velocityText.hidden = false;
-			this.addChild(velocityText, false);
+			final TextEditor scoreText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
+			scoreText.setText(BitmapFont.formatWithInts(30, values));
+			scoreText.hidden = false;
+			this.addChild(scoreText, false);
 			break;
 		}
 		default:

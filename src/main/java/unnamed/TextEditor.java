@@ -29,8 +29,8 @@ public final class TextEditor extends Control {
 
     private boolean prepared = false;
     private boolean marquee = false;
-    private boolean marqueePaused = true;    // set once the pause before the marquee starts moving has elapsed
-    private boolean marqueeResetting = true; // set once the marquee has scrolled to the end of its line
+    private boolean marqueeMoving = true;    // set once the pause before the marquee starts moving has elapsed
+    private boolean marqueeAtEnd = true; // set once the marquee has scrolled to the end of its line
 
     static {
         // Unused table of keypad keys and their letter counts.
@@ -105,8 +105,8 @@ public final class TextEditor extends Control {
                 return;
             }
             labelOffset = -BitmapFont.charWidth(lines[0][0]);
-            marqueeResetting = false;
-            marqueePaused = false;
+            marqueeAtEnd = false;
+            marqueeMoving = false;
             return;
         }
         lineCount = -1;
@@ -165,7 +165,7 @@ public final class TextEditor extends Control {
 
     /** Returns false while the marquee is still scrolling or pausing at the end of its line. */
     public final boolean isScrollDone() {
-        if (marquee && (!marqueeResetting || scrollTimer < SCROLL_IDLE_PAUSE)) {
+        if (marquee && (!marqueeAtEnd || scrollTimer < SCROLL_IDLE_PAUSE)) {
             return false;
         }
         return true;
@@ -447,18 +447,18 @@ public final class TextEditor extends Control {
         }
         if (marquee && !isScrollDone()) {
             scrollTimer += delta;
-            if (!marqueePaused && scrollTimer >= 500) {
-                marqueePaused = true;
+            if (!marqueeMoving && scrollTimer >= 500) {
+                marqueeMoving = true;
                 scrollTimer = 0;
                 return;
             }
-            if (marqueePaused && scrollTimer >= 100 && !marqueeResetting) {
+            if (marqueeMoving && scrollTimer >= 100 && !marqueeAtEnd) {
                 while (scrollTimer >= 100) {
                     labelOffset++;
                     scrollTimer -= 100;
                 }
                 if (lineWidths[0] - labelOffset < imageWidth - 10) {
-                    marqueeResetting = true;
+                    marqueeAtEnd = true;
                     scrollTimer = 0;
                 }
             }
