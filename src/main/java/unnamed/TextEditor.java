@@ -10,16 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextEditor extends Control {
 
-    // --- Constants ---
     public static int maxLength = 10;
     private static final int SCROLL_IDLE_PAUSE = 500;
 
-    // --- Shared state ---
     private static boolean cursorBlink = true;
     private static long blinkTime = 0;
     private static long scrollTimer = 0;
 
-    // --- Instance fields ---
     public char[] text;
     private char[][] lines;
     private int[] lineWidths;
@@ -32,8 +29,8 @@ public final class TextEditor extends Control {
 
     private boolean prepared = false;
     private boolean marquee = false;
-    private boolean marqueePaused = true;    // set once the pause before the marquee starts moving has elapsed
-    private boolean marqueeResetting = true; // set once the marquee has scrolled to the end of its line
+    private boolean marqueeMoving = true;    // set once the pause before the marquee starts moving has elapsed
+    private boolean marqueeAtEnd = true; // set once the marquee has scrolled to the end of its line
 
     static {
         // Unused table of keypad keys and their letter counts.
@@ -86,7 +83,6 @@ public final class TextEditor extends Control {
 
     /** Word-wraps {@link #text} into {@link #lines} in a single synchronous pass. */
     private final void layoutText() {
-        new StringBuffer().append("Formatting text with width:").append(imageWidth).toString();
         lineCount = BitmapFont.wrapText(null, null, text, text.length, imageWidth + 0, true, false);
         lines = new char[lineCount][];
         lineWidths = new int[lineCount];
@@ -109,8 +105,8 @@ public final class TextEditor extends Control {
                 return;
             }
             labelOffset = -BitmapFont.charWidth(lines[0][0]);
-            marqueeResetting = false;
-            marqueePaused = false;
+            marqueeAtEnd = false;
+            marqueeMoving = false;
             return;
         }
         lineCount = -1;
@@ -169,7 +165,7 @@ public final class TextEditor extends Control {
 
     /** Returns false while the marquee is still scrolling or pausing at the end of its line. */
     public final boolean isScrollDone() {
-        if (marquee && (!marqueeResetting || scrollTimer < SCROLL_IDLE_PAUSE)) {
+        if (marquee && (!marqueeAtEnd || scrollTimer < SCROLL_IDLE_PAUSE)) {
             return false;
         }
         return true;
@@ -247,7 +243,7 @@ public final class TextEditor extends Control {
     /** Releases all text buffers. */
     public final void onDispose() {
         text = null;
-        lines = (char[][]) null;
+        lines = null;
         lineWidths = null;
     }
 
@@ -326,19 +322,19 @@ public final class TextEditor extends Control {
                 TableOutline.drawBorder(g, screenX, screenY, drawWidth, drawHeight, 10027212);
             }
         }
-        int drawY2 = drawY - labelOffset;
+        int lineY = drawY - labelOffset;
         for (int i = 0; i < lineCount; i++) {
-            if (drawY2 + BitmapFont.lineHeight < screenY || drawY2 > screenY + effectiveHeight) {
-                drawY2 += BitmapFont.lineHeight;
+            if (lineY + BitmapFont.lineHeight < screenY || lineY > screenY + effectiveHeight) {
+                lineY += BitmapFont.lineHeight;
             } else {
-                BitmapFont.drawText(g, lines[i], lineWidths[i], drawX, drawY2, textAnchor, mode);
-                drawY2 += BitmapFont.lineHeight;
+                BitmapFont.drawText(g, lines[i], lineWidths[i], drawX, lineY, textAnchor, mode);
+                lineY += BitmapFont.lineHeight;
             }
         }
     }
 
     /** Key handling for the editor modes; returns the result flags. */
-    private int handleKey(int keyCode, boolean closeOnEmpty) {
+    private int handleKey(int keyCode, boolean repeated) {
         int result = 16777216;
         switch (keyCode) {
             case 12:
@@ -349,7 +345,7 @@ public final class TextEditor extends Control {
                 break;
             case 13:
                 if (textLength > 0) {
-                    if (caretPos > 0 && !closeOnEmpty) {
+                    if (caretPos > 0 && !repeated) {
                         deleteChar();
                     }
                     result |= 0x1000000;
@@ -392,7 +388,7 @@ public final class TextEditor extends Control {
             default:
                 // Digits go to the number field (mode 3) beside the name field, '#' deletes there.
                 TextEditor number = controlIndex == 2 ? (TextEditor) parent.firstChild.findControl(7, 3) : null;
-                if (number != null && (keyCode < 10 || keyCode == 11) && !closeOnEmpty) {
+                if (number != null && (keyCode < 10 || keyCode == 11) && !repeated) {
                     if (keyCode == 11) {
                         number.deleteChar();
                     } else {
@@ -407,7 +403,7 @@ public final class TextEditor extends Control {
     }
 
     /** Scrolls the viewer by key, or passes the key to the editor handling. */
-    public final int onKeyRouted(int keyCode, int amount, boolean secondary) {
+    public final int onKeyRouted(int keyCode, int amount, boolean repeated) {
         int result = 16777216;
         if (controlIndex == 1) {
             if (totalHeight > imageHeight) {
@@ -425,7 +421,7 @@ public final class TextEditor extends Control {
             }
             return result;
         }
-        return handleKey(keyCode, secondary);
+        return handleKey(keyCode, repeated);
     }
 
     /** Returns the result unchanged. */
@@ -451,18 +447,18 @@ public final class TextEditor extends Control {
         }
         if (marquee && !isScrollDone()) {
             scrollTimer += delta;
-            if (!marqueePaused && scrollTimer >= 500) {
-                marqueePaused = true;
+            if (!marqueeMoving && scrollTimer >= 500) {
+                marqueeMoving = true;
                 scrollTimer = 0;
                 return;
             }
-            if (marqueePaused && scrollTimer >= 100 && !marqueeResetting) {
+            if (marqueeMoving && scrollTimer >= 100 && !marqueeAtEnd) {
                 while (scrollTimer >= 100) {
                     labelOffset++;
                     scrollTimer -= 100;
                 }
                 if (lineWidths[0] - labelOffset < imageWidth - 10) {
-                    marqueeResetting = true;
+                    marqueeAtEnd = true;
                     scrollTimer = 0;
                 }
             }
