@@ -23,7 +23,6 @@ public final class PlayerStats
 
 	static
 	{
-		final int[] pattern = { 0, 2, 0, 2, 0, 2, 0 };
 		PlayerStats.byteCount = 0;
 		PlayerStats.statLevels = new int[] { 10, 10, 10 };
 		PlayerStats.statProgress = new int[] { 0, 0, 0 };
@@ -42,40 +41,35 @@ public final class PlayerStats
 		PlayerStats.slotActive = new boolean[17];
 	}
 
-	public static final boolean addStat(final int n, final int n2)
+	public static final boolean addStat(final int stat, final int amount)
 	{
-		new StringBuffer().append("Incrementing stats by:").append(n2).toString();
-		if (PlayerStats.statLevels[n] == 100)
+		if (PlayerStats.statLevels[stat] == 100)
 		{
 			return false;
 		}
-		PlayerStats.statProgress[n] += n2;
-		boolean b = false;
-		while (PlayerStats.statProgress[n] > 100)
+		PlayerStats.statProgress[stat] += amount;
+		boolean levelledUp = false;
+		while (PlayerStats.statProgress[stat] > 100)
 		{
-			b = true;
-			if (!tryLevelUp(n))
+			levelledUp = true;
+			if (!tryLevelUp(stat))
 			{
-				PlayerStats.statProgress[n] = 0;
+				PlayerStats.statProgress[stat] = 0;
 			}
 			else
 			{
-				final int[] statProgress = PlayerStats.statProgress;
-				final int n3 = n;
-				statProgress[n3] -= 100;
+				PlayerStats.statProgress[stat] -= 100;
 			}
 		}
 		Achievements.commit();
-		return b;
+		return levelledUp;
 	}
 
-	private static boolean tryLevelUp(final int n)
+	private static boolean tryLevelUp(final int stat)
 	{
-		if (PlayerStats.statLevels[n] < 100)
+		if (PlayerStats.statLevels[stat] < 100)
 		{
-			final int[] statLevels = PlayerStats.statLevels;
-			final int n2 = n;
-			++statLevels[n2];
+			++PlayerStats.statLevels[stat];
 			return true;
 		}
 		return false;
@@ -153,7 +147,7 @@ public final class PlayerStats
 		Achievements.commit();
 	}
 
-	public static final void captureState(final Ball[] array, final int mode, final int[] cursorPos, final int[] cursorOffset, final int selectedItem, final MenuItemState menuItemState, final int elapsed, final int level)
+	public static final void captureState(final Ball[] balls, final int mode, final int[] cursorPos, final int[] cursorOffset, final int selectedItem, final MenuItemState menuItemState, final int elapsed, final int level)
 	{
 		GameOptions.musicOn = true;
 		if (BallSet.rackType != 0)
@@ -163,12 +157,12 @@ public final class PlayerStats
 		boolean active = false;
 		for (int i = 0; i < 17; ++i)
 		{
-			if (array[i].position.z > -5.46875f)
+			if (balls[i].position.z > -5.46875f)
 			{
 				active = true;
 			}
-			PlayerStats.slotIds[i] = array[i].getColour().x;
-			PlayerStats.slotValues[i] = array[i].getColour().y;
+			PlayerStats.slotIds[i] = balls[i].getColour().x;
+			PlayerStats.slotValues[i] = balls[i].getColour().y;
 			PlayerStats.slotActive[i] = active;
 			active = false;
 		}
@@ -212,26 +206,26 @@ public final class PlayerStats
 		Achievements.commit();
 	}
 
-	public static final void buildStatsPage(final ScrollableGroup scrollableGroup, final int n)
+	public static final void buildStatsPage(final ScrollableGroup scrollableGroup, final int round)
 	{
-		final int n2 = Tournament.ROUND_SIZES[n];
-		final int n3 = scrollableGroup.imageWidth * 90 / 100;
+		final int matchCount = Tournament.ROUND_SIZES[round];
+		final int columnWidth = scrollableGroup.imageWidth * 90 / 100;
 		TextEditor child;
-		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, n3, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.getString(44 - (4 - n)));
+		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, columnWidth, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.getString(44 - (4 - round)));
 		scrollableGroup.addChild(child, false);
-		final int[] array = { Tournament.SEED_STEPS[n] };
-		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, n3, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.formatWithInts(131, array));
+		final int[] bestOf = { Tournament.SEED_STEPS[round] };
+		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, columnWidth, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.formatWithInts(131, bestOf));
 		scrollableGroup.addChild(child, false);
-		for (int i = 0; i < n2; ++i)
+		for (int i = 0; i < matchCount; ++i)
 		{
-			final Slot slot = Tournament.getSlot(n, i);
-			(child = new TextEditor(0, BitmapFont.lineHeight, n3, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[0]));
+			final Slot slot = Tournament.getSlot(round, i);
+			(child = new TextEditor(0, BitmapFont.lineHeight, columnWidth, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[0]));
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[0] >= 0) ? slot.results[0] : 0) + 48) });
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, columnWidth, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[0] >= 0) ? slot.results[0] : 0) + 48) });
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(0, 0, n3, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[1]));
+			(child = new TextEditor(0, 0, columnWidth, BitmapFont.lineHeight, 20, false, false)).setText(Avatars.getPlayerName(slot.players[1]));
 			scrollableGroup.addChild(child, false);
-			(child = new TextEditor(scrollableGroup.imageWidth, -1, n3, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[1] >= 0) ? slot.results[1] : 0) + 48) });
+			(child = new TextEditor(scrollableGroup.imageWidth, -1, columnWidth, BitmapFont.lineHeight, 24, false, false)).setText(new char[] { (char)(((slot.results[1] >= 0) ? slot.results[1] : 0) + 48) });
 			scrollableGroup.addChild(child, false);
 		}
 	}
