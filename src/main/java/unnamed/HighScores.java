@@ -73,12 +73,12 @@ public final class HighScores {
         Achievements.writeChars(savedName);
     }
 
-    public static final void selectPlayer(int playerIndex, boolean usePrimary) {
+    public static final void selectPlayer(int playerIndex, boolean alternate) {
         if (playerIndex != -1) {
             currentIndex = playerIndex;
         }
         currentPlayer = players[currentIndex];
-        useAlternate = usePrimary;
+        useAlternate = alternate;
         if (useAlternate && currentPlayer.alternate != null) {
             currentPlayer = currentPlayer.alternate;
         }
@@ -112,30 +112,29 @@ public final class HighScores {
     }
 
     private static int insertScore() {
-        int tableIdx = 0;
         if (!hasPendingScore()) {
             return 0;
         }
         new StringBuffer().append("Score waiting for table: ").append(Stats.labels[currentTable]).toString();
-        int ltTable = currentTable - 1;
+        int table = currentTable - 1;
         int slotIdx;
-        for (slotIdx = 4; slotIdx > 0 && scores[ltTable][slotIdx - 1] <= currentScores[13]; slotIdx--) {
-            scores[ltTable][slotIdx] = scores[ltTable][slotIdx - 1];
-            names[ltTable][slotIdx] = new String(names[ltTable][slotIdx - 1]);
+        for (slotIdx = 4; slotIdx > 0 && scores[table][slotIdx - 1] <= currentScores[13]; slotIdx--) {
+            scores[table][slotIdx] = scores[table][slotIdx - 1];
+            names[table][slotIdx] = new String(names[table][slotIdx - 1]);
         }
-        scores[ltTable][slotIdx] = currentScores[13];
-        names[ltTable][slotIdx] = new String(currentName);
-        return ltTable;
+        scores[table][slotIdx] = currentScores[13];
+        names[table][slotIdx] = new String(currentName);
+        return table;
     }
 
-    public static final boolean updateBest(int bonusIndex, int multiplier) {
+    public static final boolean updateBest(int challenge, int score) {
         boolean improved = false;
-        currentTable = 1 + (bonusIndex - 0);
-        if (multiplier > progress[bonusIndex]) {
-            progress[bonusIndex] = multiplier;
+        currentTable = 1 + challenge;
+        if (score > progress[challenge]) {
+            progress[challenge] = score;
             improved = true;
         }
-        submitScore(currentTable, multiplier);
+        submitScore(currentTable, score);
         Achievements.commit();
         return improved;
     }
@@ -144,13 +143,13 @@ public final class HighScores {
         if (enabled == 1) {
             currentScores[flagIdx] = score;
             flags |= 1 << flagIdx;
-            flags &= -8193 & -1;
+            flags &= -8193;
         } else {
             currentScores[flagIdx] = 0;
             flags &= ~(1 << flagIdx);
         }
         currentScores[13] = 0;
-        flags &= -8193 & -1;
+        flags &= -8193;
         Achievements.commit();
     }
 
@@ -194,22 +193,22 @@ public final class HighScores {
     }
 
     private static void initPlayers(Stats[] playerList) {
-        for (int pIdx = 1; pIdx < playerList.length; pIdx++) {
-            playerList[pIdx].entryCount = 5;
-            playerList[pIdx].highlightIndex = -1;
+        for (int table = 1; table < playerList.length; table++) {
+            playerList[table].entryCount = 5;
+            playerList[table].highlightIndex = -1;
             for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
-                playerList[pIdx].entryPositions[slotIdx] = slotIdx + 1;
-                playerList[pIdx].entryNames[slotIdx] = new String(names[pIdx - 1][slotIdx]);
-                playerList[pIdx].entryScores[slotIdx] = scores[pIdx - 1][slotIdx];
-                if (playerList[pIdx].entryNames[slotIdx].compareTo(new String(currentName)) == 0 && playerList[pIdx].highlightIndex == -1) {
-                    playerList[pIdx].highlightIndex = slotIdx;
+                playerList[table].entryPositions[slotIdx] = slotIdx + 1;
+                playerList[table].entryNames[slotIdx] = new String(names[table - 1][slotIdx]);
+                playerList[table].entryScores[slotIdx] = scores[table - 1][slotIdx];
+                if (playerList[table].entryNames[slotIdx].compareTo(new String(currentName)) == 0 && playerList[table].highlightIndex == -1) {
+                    playerList[table].highlightIndex = slotIdx;
                 }
             }
         }
     }
 
     public static final void resetTables() {
-        int startIdx = WSC20093D.altMode ? 1 : 1 - 1;
+        int startIdx = WSC20093D.altMode ? 1 : 0;
         for (int idx = startIdx; idx < 13; idx++) {
             players[idx] = new Stats();
             players[idx].init(5, idx);
@@ -262,12 +261,12 @@ public final class HighScores {
         return progress[tableIdx] >= 0 ? -1 : -2;
     }
 
-    public static final int getRankId(int slotIdx) {
-        return ranks[slotIdx][0];
+    public static final int getRankId(int rank) {
+        return ranks[rank][0];
     }
 
-    public static final int getRankScore(int slotIdx) {
-        return ranks[slotIdx][1];
+    public static final int getRankScore(int rank) {
+        return ranks[rank][1];
     }
 
     public static final int findRankIndex(int targetId) {
@@ -303,32 +302,29 @@ public final class HighScores {
             winnerDelta = 500;
         }
         if (winnerId == 31) {
-            adjustRankScore2(loserId, -(winnerDelta >> 1));
-            netScore = adjustRankScore2(winnerId, winnerDelta);
+            adjustRankScore(loserId, -(winnerDelta >> 1));
+            netScore = adjustRankScore(winnerId, winnerDelta);
         } else {
-            adjustRankScore2(winnerId, winnerDelta);
-            netScore = adjustRankScore2(loserId, -(winnerDelta >> 1));
+            adjustRankScore(winnerId, winnerDelta);
+            netScore = adjustRankScore(loserId, -(winnerDelta >> 1));
         }
         return netScore;
     }
 
-    private static int adjustRankScore2(int playerId, int scoreDelta) {
-        new StringBuffer().append("adjustRankScore(").append(playerId).append(", ").append(scoreDelta).append(")").toString();
-        int slotIdx = 0;
-        int tableIdx = 0;
-        for (tableIdx = 0; tableIdx < 32; tableIdx++) {
-            new StringBuffer().append("adjustRankScore() - Checking rank index: ").append(tableIdx).append(", ").append(ranks[tableIdx][0]).toString();
-            if (ranks[tableIdx][0] == playerId) {
-                slotIdx = tableIdx;
-                ranks[tableIdx][1] = ranks[tableIdx][1] + scoreDelta;
+    private static int adjustRankScore(int playerId, int scoreDelta) {
+        int oldRank = 0;
+        int rank = 0;
+        for (rank = 0; rank < 32; rank++) {
+            if (ranks[rank][0] == playerId) {
+                oldRank = rank;
+                ranks[rank][1] = ranks[rank][1] + scoreDelta;
                 break;
             }
         }
-        int finalScore = ranks[tableIdx][1];
+        int finalScore = ranks[rank][1];
         if (scoreDelta < 0) {
             int swapIdx;
-            for (swapIdx = slotIdx + 1; swapIdx < 32 && ranks[swapIdx - 1][1] < ranks[swapIdx][1]; swapIdx++) {
-                new StringBuffer().append("adjustRankScore() - lost place to ").append(swapIdx).toString();
+            for (swapIdx = oldRank + 1; swapIdx < 32 && ranks[swapIdx - 1][1] < ranks[swapIdx][1]; swapIdx++) {
                 int tempId = ranks[swapIdx][0];
                 int tempScore = ranks[swapIdx][1];
                 ranks[swapIdx][0] = ranks[swapIdx - 1][0];
@@ -336,11 +332,11 @@ public final class HighScores {
                 ranks[swapIdx - 1][0] = tempId;
                 ranks[swapIdx - 1][1] = tempScore;
             }
-            return swapIdx - (slotIdx + 1);
+            return swapIdx - (oldRank + 1);
         }
         if (scoreDelta > 0) {
             int swapIdx;
-            for (swapIdx = slotIdx - 1; swapIdx >= 0 && ranks[swapIdx + 1][1] > ranks[swapIdx][1]; swapIdx--) {
+            for (swapIdx = oldRank - 1; swapIdx >= 0 && ranks[swapIdx + 1][1] > ranks[swapIdx][1]; swapIdx--) {
                 int tempId = ranks[swapIdx][0];
                 int tempScore = ranks[swapIdx][1];
                 ranks[swapIdx][0] = ranks[swapIdx + 1][0];
@@ -355,7 +351,7 @@ public final class HighScores {
                     PoolGame2.markMessagePending(18);
                 }
             }
-            return swapIdx - (slotIdx - 1);
+            return swapIdx - (oldRank - 1);
         }
         return 0;
     }
