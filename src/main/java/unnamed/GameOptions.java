@@ -15,7 +15,7 @@ public final class GameOptions {
     public static boolean[] bonusEnabled = new boolean[12];
     public static int lastSlot = -1;
     public static int difficulty = 0;
-    private static int optionCount;
+    private static int byteCount;
 
     public static final void load() {
         tiltWarned = Achievements.readBoolean();
@@ -52,30 +52,30 @@ public final class GameOptions {
 
     public static final int reset() {
         // counts the stored size of each option while resetting
-        optionCount = 0;
+        byteCount = 0;
         tiltWarned = false;
-        optionCount++;
+        byteCount++;
         musicOn = false;
-        optionCount++;
+        byteCount++;
         difficulty = 0;
-        optionCount++;
+        byteCount++;
         soundOn = true;
-        optionCount++;
+        byteCount++;
         ballSaveOn = true;
-        optionCount++;
+        byteCount++;
         extraBallOn = false;
-        optionCount++;
+        byteCount++;
         replayOn = false;
-        optionCount++;
+        byteCount++;
         attractMode = false;
-        optionCount++;
-        optionCount += 4;
-        optionCount++;
+        byteCount++;
+        byteCount += 4;
+        byteCount++;
         hurryUpOn = true;
         for (int i = 0; i < 12; i++) {
-            optionCount++;
+            byteCount++;
             bonusEnabled[i] = true;
         }
-        return optionCount;
+        return byteCount;
     }
 }

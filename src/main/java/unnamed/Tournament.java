@@ -6,14 +6,14 @@ public final class Tournament
 {
     public static final int[] ROUND_SIZES;
     public static final int[] SEED_STEPS;
-    private static int seedCounter;
+    private static int byteCount;
     private static Slot[] slots;
     private static int round;
     
     static {
         ROUND_SIZES = new int[] { 16, 8, 4, 2, 1 };
         SEED_STEPS = new int[] { 3, 3, 5, 7, 9 };
-        Tournament.seedCounter = 0;
+        Tournament.byteCount = 0;
         Tournament.round = 0;
     }
     
@@ -71,11 +71,11 @@ public final class Tournament
     }
     
     public static final void advanceRound() {
-        final int round = Tournament.round;
+        final int finishedRound = Tournament.round;
         if (Platform.getOther() == 0) {
             PlayerStats.saveVersion += 5;
         }
-        setSlot(round, 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBallScore(0), (byte)BallSet.getBallScore(1)));
+        setSlot(finishedRound, 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBallScore(0), (byte)BallSet.getBallScore(1)));
         final Random random = new Random();
         ++Tournament.round;
         if (Tournament.round == 5) {
@@ -88,14 +88,13 @@ public final class Tournament
             return;
         }
         // Simulate the other matches of the finished round, weighted by player strength
-        for (int i = 1; i < Tournament.ROUND_SIZES[round]; ++i) {
-            final Slot slot = getSlot(round, i);
-            final int winningScore = 1 + (Tournament.SEED_STEPS[round] - 1 >> 1);
+        for (int i = 1; i < Tournament.ROUND_SIZES[finishedRound]; ++i) {
+            final Slot slot = getSlot(finishedRound, i);
+            final int winningScore = 1 + (Tournament.SEED_STEPS[finishedRound] - 1 >> 1);
             final byte playerA = slot.players[0];
             final byte playerB = slot.players[1];
             final int strengthDiff = Avatars.getAvatar(playerA, 2) + Avatars.getAvatar(playerA, 0) + Avatars.getAvatar(playerA, 1) - (Avatars.getAvatar(playerB, 2) + Avatars.getAvatar(playerB, 0) + Avatars.getAvatar(playerB, 1));
-            final int roll;
-            if ((roll = Math.abs(random.nextInt() % 301)) < 150 + (strengthDiff << 1)) {
+            if (Math.abs(random.nextInt() % 301) < 150 + (strengthDiff << 1)) {
                 slot.results[0] = (byte)winningScore;
                 slot.results[1] = (byte)Math.abs(random.nextInt() % winningScore);
             }
@@ -104,14 +103,14 @@ public final class Tournament
                 slot.results[0] = (byte)Math.abs(random.nextInt() % winningScore);
             }
         }
-        if (round != Tournament.round && BallSet.getBallFlag(Platform.getOther()) == 0) {
+        if (finishedRound != Tournament.round && BallSet.getBallFlag(Platform.getOther()) == 0) {
             for (int j = 0; j < Tournament.ROUND_SIZES[Tournament.round]; ++j) {
-                final Slot slot2 = getSlot(round, j << 1);
-                final Slot slot3 = getSlot(round, (j << 1) + 1);
-                final Slot slot4;
-                (slot4 = getSlot(Tournament.round, j)).results[0] = (slot4.results[1] = -1);
-                slot4.players[0] = slot2.getWinner();
-                slot4.players[1] = slot3.getWinner();
+                final Slot firstSlot = getSlot(finishedRound, j << 1);
+                final Slot secondSlot = getSlot(finishedRound, (j << 1) + 1);
+                final Slot nextSlot;
+                (nextSlot = getSlot(Tournament.round, j)).results[0] = (nextSlot.results[1] = -1);
+                nextSlot.players[0] = firstSlot.getWinner();
+                nextSlot.players[1] = secondSlot.getWinner();
             }
         }
         else {
@@ -121,14 +120,14 @@ public final class Tournament
     }
     
     public static final int reset() {
-        Tournament.seedCounter = 0;
+        Tournament.byteCount = 0;
         Tournament.slots = new Slot[31];
         for (int i = 0; i < 31; ++i) {
             Tournament.slots[i] = new Slot();
-            Tournament.seedCounter += 4;
+            Tournament.byteCount += 4;
         }
         Tournament.round = 0;
-        return ++Tournament.seedCounter;
+        return ++Tournament.byteCount;
     }
     
     public static final void shuffleSeeds() {
