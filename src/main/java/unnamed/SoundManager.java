@@ -4,7 +4,6 @@ import com.iplay.wsc20093d.WSC20093D;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -29,18 +28,18 @@ public class SoundManager {
     if ((loadedMask & (1 << index)) != 0)
       return false;
     players[index] = null;
-    InputStream ins = null;
+    InputStream stream = null;
     boolean ok = true;
     String mime = null;
     int trials = 0;
     // try each known file suffix until a resource is found
     while (trials++ < AudioFormats.suffixes.length) {
-      ins = ((Object) WSC20093D.canvas).getClass().getResourceAsStream(
+      stream = WSC20093D.canvas.getClass().getResourceAsStream(
           "/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
-      if (ins != null)
+      if (stream != null)
         break;
     }
-    if (ins == null)
+    if (stream == null)
       return false;
     if (AudioFormats.suffixes[trials - 1].endsWith("wav")) {
       mime = "audio/x-wav";
@@ -49,28 +48,27 @@ public class SoundManager {
     } else if (AudioFormats.suffixes[trials - 1].endsWith("amr")) {
       mime = "audio/amr";
     }
-    new String("/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
     try {
       try {
-        players[index] = Manager.createPlayer(ins, mime);
+        players[index] = Manager.createPlayer(stream, mime);
         players[index].realize();
         players[index].prefetch();
 
-        int chForVolumeLevel = 75;
+        int level = 75;
         if (index > 0) {
-          chForVolumeLevel = 100;
+          level = 100;
         }
         volume =
-            (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+            (VolumeControl) players[index].getControl("VolumeControl");
         if (volume != null)
-          volume.setLevel(chForVolumeLevel);
+          volume.setLevel(level);
       } catch (Throwable e) {
         players[index] = null;
         ok = false;
       }
     } finally {
       try {
-        ins.close();
+        stream.close();
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -101,8 +99,7 @@ public class SoundManager {
       return -1;
     if (players[track] == null)
       return -1;
-    int chState = players[track].getState();
-    if (chState == 0)
+    if (players[track].getState() == Player.CLOSED)
       return -1;
 
     if (isPlaying(currentId)) {
