@@ -5,7 +5,6 @@ import com.iplay.wsc20093d.WSC20093D;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -18,11 +17,11 @@ public class OrientationCanvas extends GameCanvas
     public OrientationCanvas(final boolean suppressKeyEvents) {
         super(suppressKeyEvents);
         this.isPortrait = super.getWidth() > super.getHeight();
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
     }
     
-    public final void show(final WSC20093D wsc20093D) {
-        Display.getDisplay(wsc20093D).setCurrent(this);
+    public final void show(final WSC20093D midlet) {
+        Display.getDisplay(midlet).setCurrent(this);
     }
     
     public void paint(final Graphics graphics) {
@@ -38,20 +37,20 @@ public class OrientationCanvas extends GameCanvas
         }
         // In landscape only a prompt to rotate the device is drawn
         if (this.isPortrait) {
-            final String[] array = { "Switch to Portrait", "Passe en mode portrait", "Passa a display verticale", "Ins Hochformat wechseln", "Cambiar a vertical" };
+            final String[] prompts = { "Switch to Portrait", "Passe en mode portrait", "Passa a display verticale", "Ins Hochformat wechseln", "Cambiar a vertical" };
             graphics.setColor(0);
             graphics.fillRect(0, 0, super.getWidth(), super.getHeight());
             graphics.setColor(16777215);
-            int height = super.getHeight() / (array.length * graphics.getFont().getHeight()) + graphics.getFont().getHeight() * 2;
-            for (int i = 0; i < array.length; ++i) {
-                graphics.drawString(array[i], (super.getWidth() >> 1) - (graphics.getFont().stringWidth(array[2]) >> 1), height, 20);
-                height += 5 + Font.getDefaultFont().getHeight();
+            int y = super.getHeight() / (prompts.length * graphics.getFont().getHeight()) + graphics.getFont().getHeight() * 2;
+            for (int i = 0; i < prompts.length; ++i) {
+                graphics.drawString(prompts[i], (super.getWidth() >> 1) - (graphics.getFont().stringWidth(prompts[2]) >> 1), y, 20);
+                y += 5 + Font.getDefaultFont().getHeight();
             }
         }
     }
     
-    public static final boolean openPlatformLink(final WSC20093D wsc20093D) throws ConnectionNotFoundException {
-        return wsc20093D.platformRequest(WSC20093D.link);
+    public static final boolean openPlatformLink(final WSC20093D midlet) throws ConnectionNotFoundException {
+        return midlet.platformRequest(WSC20093D.link);
     }
     
     public static final OrientationCanvas getInstance() {
