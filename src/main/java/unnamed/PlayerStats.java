@@ -147,7 +147,7 @@ public final class PlayerStats
 		Achievements.commit();
 	}
 
-	public static final void captureState(final Ball[] balls, final int mode, final int[] cursorPos, final int[] cursorOffset, final int selectedItem, final MenuItemState menuItemState, final int elapsed, final int level)
+	public static final void captureState(final Ball[] balls, final int side, final int[] frameScores, final int[] framesWon, final int turnPhase, final MenuItemState menuItemState, final int ballMask, final int gameMode)
 	{
 		GameOptions.musicOn = true;
 		if (BallSet.rackType != 0)
@@ -166,13 +166,13 @@ public final class PlayerStats
 			PlayerStats.slotActive[i] = active;
 			active = false;
 		}
-		PlayerStats.cursorPos[0] = cursorPos[0];
-		PlayerStats.cursorPos[1] = cursorPos[1];
-		PlayerStats.cursorOffset[0] = cursorOffset[0];
-		PlayerStats.cursorOffset[1] = cursorOffset[1];
-		PlayerStats.level = level;
-		PlayerStats.mode = mode;
-		PlayerStats.selectedItem = selectedItem;
+		PlayerStats.cursorPos[0] = frameScores[0];
+		PlayerStats.cursorPos[1] = frameScores[1];
+		PlayerStats.cursorOffset[0] = framesWon[0];
+		PlayerStats.cursorOffset[1] = framesWon[1];
+		PlayerStats.level = gameMode;
+		PlayerStats.mode = side;
+		PlayerStats.selectedItem = turnPhase;
 		PlayerStats.inputFlags = menuItemState.flags;
 		if (Platform.getPendingPacket() != null)
 		{
@@ -182,7 +182,7 @@ public final class PlayerStats
 		{
 			PlayerStats.inputFlags |= 0x40000;
 		}
-		PlayerStats.elapsed = elapsed;
+		PlayerStats.elapsed = ballMask;
 		Achievements.commit();
 	}
 
