@@ -499,7 +499,7 @@ public final class PoolGame2 extends PoolGame {
 
 		computeBallMask(remainingMask);
 		int side = Platform.getSide();
-		int switchResult = -1;
+		int concedingPlayer = -1;
 		if(BallSet.rackType == 2) {
 			if(!Platform.isShotReady()) {
 				BallSet.getBall(0).applyScore(msg.getValue(1), true);
@@ -566,14 +566,14 @@ public final class PoolGame2 extends PoolGame {
 				}
 			}
 
-			switchResult = shouldSwitchTurn();
+			concedingPlayer = shouldSwitchTurn();
 		}
 
-		if(switchResult != -1 && Platform.getSelected() == -1) {
-			if(switchResult == 1 && BallSet.getCurrentFrame() == 1) {
+		if(concedingPlayer != -1 && Platform.getSelected() == -1) {
+			if(concedingPlayer == 1 && BallSet.getCurrentFrame() == 1) {
 				showDialog(28, (char[])null, Platform.flag2Child(), 8192, -1);
 				Platform.setFlag2Value(0);
-			} else if(switchResult == 0) {
+			} else if(concedingPlayer == 0) {
 				activateItem(8, Platform.getPending(), 8192, false);
 			}
 		}
@@ -613,12 +613,12 @@ public final class PoolGame2 extends PoolGame {
 		ballMask |= 0x10000000;
 	}
 
-	public static final void setPowerLevel(int powerLevel1) {
-		if(powerLevel1 == -1) {
+	public static final void setPowerLevel(int level) {
+		if(level == -1) {
 			if((ballMask & 0x40000000) != 0) {
-				powerLevel1 -= 9;
-				if(powerLevel1 <= 0) {
-					powerLevel1 = 2;
+				level -= 9;
+				if(level <= 0) {
+					level = 2;
 				}
 			} else if((ballMask & 0x10000000) != 0) {
 				int ballValue = 2;
@@ -626,13 +626,13 @@ public final class PoolGame2 extends PoolGame {
 				for(int bit = 2048; (ballMask & bit) == 0 && ballValue < 32; bit <<= 1, ballValue++) {
 				}
 
-				powerLevel1 = ballValue;
+				level = ballValue;
 			} else {
-				powerLevel1 = 1;
+				level = 1;
 			}
 		}
 
-		powerLevel = powerLevel1;
+		powerLevel = level;
 	}
 
 	private static final int shouldSwitchTurn() {
@@ -710,35 +710,35 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public static final void markMessagePending(final int msgType) {
-		if(msgType < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
+	public static final void markMessagePending(final int awardId) {
+		if(awardId < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
 			return;
 		}
 
-		if(!Bonus.isAwarded(msgType)) {
-			pendingMessages[msgType] = true;
+		if(!Bonus.isAwarded(awardId)) {
+			pendingMessages[awardId] = true;
 		}
 
 	}
 
 	private final void showPendingMessages() {
-		for(int msgIndex = 0; msgIndex < 21; ++msgIndex) {
-			if(pendingMessages[msgIndex]) {
-				pendingMessages[msgIndex] = false;
-				Bonus.award(msgIndex);
-				showDialog(5, (char[])null, (MenuItemState)null, -1, 249 + msgIndex);
+		for(int awardId = 0; awardId < 21; ++awardId) {
+			if(pendingMessages[awardId]) {
+				pendingMessages[awardId] = false;
+				Bonus.award(awardId);
+				showDialog(5, (char[])null, (MenuItemState)null, -1, 249 + awardId);
 			}
 		}
 
 	}
 
-	private final void trySelectBall(final int ballIndex) {
+	private final void trySelectBall(final int hintIndex) {
 		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hurryUpOn) {
 			return;
 		}
 
-		if(ballIndex == -1 || GameOptions.bonusEnabled[ballIndex]) {
-			activateItem(ballIndex, (MenuItemState)null, -1, false);
+		if(hintIndex == -1 || GameOptions.bonusEnabled[hintIndex]) {
+			activateItem(hintIndex, (MenuItemState)null, -1, false);
 		}
 
 	}
@@ -786,14 +786,14 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	public final boolean activateItem(final int itemIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
-		if(BallSet.getBall(Platform.getSide()).controlType != 1 && itemIndex >= 0 && itemIndex < 12 && GameOptions.hurryUpOn && (itemIndex != 7 || GameOptions.ballSaveOn)) {
-			if(!GameOptions.bonusEnabled[itemIndex] && !force) {
+	public final boolean activateItem(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
+		if(BallSet.getBall(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hurryUpOn && (hintIndex != 7 || GameOptions.ballSaveOn)) {
+			if(!GameOptions.bonusEnabled[hintIndex] && !force) {
 				return false;
 			}
 
-			showDialog(24, (char[])null, msg, ackFlags, itemIndex);
-			GameOptions.bonusEnabled[itemIndex] = false;
+			showDialog(24, (char[])null, msg, ackFlags, hintIndex);
+			GameOptions.bonusEnabled[hintIndex] = false;
 			return true;
 		} else {
 			return false;
@@ -1004,7 +1004,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	private final void dispatchMessage(int tick) {
+	private final void dispatchMessage(int dt) {
 		MenuItemState message;
 		if((message = Platform.getPending()) == null) {
 			return;
@@ -1022,7 +1022,7 @@ public final class PoolGame2 extends PoolGame {
 			handleResetMessage(message);
 			break;
 		case 268435456:
-			this.handleNetworkMessage(tick, message);
+			this.handleNetworkMessage(dt, message);
 			return;
 		case 536870912:
 			this.handleShotMessage(message);
@@ -1498,7 +1498,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public final void showDialog(final int type2, char[] customText, final MenuItemState customMsg, final int customFlags, final int info) {
+	public final void showDialog(final int dialogType, char[] customText, final MenuItemState customMsg, final int customFlags, final int info) {
 		int style = -1;
 		int timeout = -1;
 		int layout = 41;
@@ -1513,7 +1513,7 @@ public final class PoolGame2 extends PoolGame {
 		boolean flipped = true;
 		int buttons = 1;
 
-		switch(type2) {
+		switch(dialogType) {
 			case 0:
 				customText = BitmapFont.formatWithInts(298, new int[] {((ItemListMenu)this.findControl(2, 9)).getSelectedItem().itemIndex + 293});
 				style = 1;
@@ -1694,7 +1694,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		MsgBoxItem box;
-		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, type2, style, timeout, buttons)).flipped = flipped;
+		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, dialogType, style, timeout, buttons)).flipped = flipped;
 		box.setText(customText);
 		box.layoutFlags = layout;
 		box.soundId = info;
