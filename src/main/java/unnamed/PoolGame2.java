@@ -78,7 +78,7 @@ public final class PoolGame2 extends PoolGame {
 	public static int lastBallTarget = -1;
 	public static int powerLevel = -1;
 	public static int turnPhase = 0;
-	private static boolean[] pendingMessages = new boolean[21];
+	private static boolean[] pendingAwards = new boolean[21];
 	public static boolean aiming = false;
 	public static boolean settling = false;
 	public static boolean autoAimDone = false;
@@ -106,7 +106,7 @@ public final class PoolGame2 extends PoolGame {
 	public static boolean replaying = false;
 	public static Ball[] savedStates;
 	private static boolean pauseLocked = false;
-	private static final String[] imagePaths2 = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
+	private static final String[] backdropPaths = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
 	private static int currentBackdrop = -1;
 	public static PowerBar cueMenu;
 	public static ScoreBar statusBar;
@@ -176,7 +176,7 @@ public final class PoolGame2 extends PoolGame {
 		return true;
 	}
 
-	private final void startShotSetup() {
+	private final void setupFrame() {
 		statusBar.clearTop();
 		aiming = false;
 		if(BallSet.rackType == 2) {
@@ -193,7 +193,7 @@ public final class PoolGame2 extends PoolGame {
 		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, balls, 5.46875F);
 	}
 
-	private static void finishShot() {
+	private static void setupMatch() {
 		statusBar.clearBottom();
 		BallSet.updateAll();
 		BallSet.setupLayout(balls, 2);
@@ -249,13 +249,13 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	private static final void refreshScreen() {
-		advanceReplay();
+	private static final void endMatch() {
+		advanceCareer();
 	}
 
-	private static final void advanceReplay() {
+	private static final void advanceCareer() {
 		if(BallSet.rackType != 0) {
-			// the mode ends once the winner's dialog is answered (handleSyncMessage), not before
+			// the mode ends once the winner's dialog is answered (handleMatchMessage), not before
 			return;
 		}
 
@@ -566,7 +566,7 @@ public final class PoolGame2 extends PoolGame {
 				}
 			}
 
-			concedingPlayer = shouldSwitchTurn();
+			concedingPlayer = findConcedingPlayer();
 		}
 
 		if(concedingPlayer != -1 && Platform.getSelected() == -1) {
@@ -586,7 +586,7 @@ public final class PoolGame2 extends PoolGame {
 			Avatars.refresh();
 		}
 
-		this.showPendingMessages();
+		this.showPendingAwards();
 	}
 
 	private static final void computeBallMask(final int activeMask) {
@@ -635,8 +635,8 @@ public final class PoolGame2 extends PoolGame {
 		powerLevel = level;
 	}
 
-	private static final int shouldSwitchTurn() {
-		int remainingPoints = computeSafeDistance();
+	private static final int findConcedingPlayer() {
+		int remainingPoints = computeRemainingPoints();
 		int lead = BallSet.getBall(0).score - BallSet.getBall(1).score;
 		int penalty = 7;
 
@@ -658,7 +658,7 @@ public final class PoolGame2 extends PoolGame {
 		return -1;
 	}
 
-	private static final int computeSafeDistance() {
+	private static final int computeRemainingPoints() {
 		int redCount = 0;
 
 		for(int ballIndex = 10; ballIndex > 0; --ballIndex) {
@@ -716,15 +716,15 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(!Bonus.isAwarded(awardId)) {
-			pendingMessages[awardId] = true;
+			pendingAwards[awardId] = true;
 		}
 
 	}
 
-	private final void showPendingMessages() {
+	private final void showPendingAwards() {
 		for(int awardId = 0; awardId < 21; ++awardId) {
-			if(pendingMessages[awardId]) {
-				pendingMessages[awardId] = false;
+			if(pendingAwards[awardId]) {
+				pendingAwards[awardId] = false;
 				Bonus.award(awardId);
 				showDialog(5, (char[])null, (MenuItemState)null, -1, 249 + awardId);
 			}
@@ -732,7 +732,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void trySelectBall(final int hintIndex) {
+	private final void tryShowHint(final int hintIndex) {
 		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hurryUpOn) {
 			return;
 		}
@@ -1019,16 +1019,16 @@ public final class PoolGame2 extends PoolGame {
 			this.routeMessageByMode(message);
 			return;
 		case 134217728:
-			handleResetMessage(message);
+			handleLagMessage(message);
 			break;
 		case 268435456:
-			this.handleNetworkMessage(dt, message);
+			this.handleTurnMessage(dt, message);
 			return;
 		case 536870912:
-			this.handleShotMessage(message);
+			this.handleFrameMessage(message);
 			return;
 		case 1073741824:
-			this.handleSyncMessage(message);
+			this.handleMatchMessage(message);
 			return;
 		default:
 			break;
@@ -1038,20 +1038,20 @@ public final class PoolGame2 extends PoolGame {
 	private final void routeMessageByMode(MenuItemState msg) {
 		switch(BallSet.rackType) {
 		case 0:
-			this.handleMode0Message(msg);
+			this.handleCareerMessage(msg);
 			return;
 		case 1:
-			this.handleMode1Message(msg);
+			this.handleQuickMatchMessage(msg);
 			return;
 		case 2:
-			this.handleMode2Message(msg);
+			this.handleChallengeMessage(msg);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private final void handleMode0Message(MenuItemState msg) {
+	private final void handleCareerMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1099,7 +1099,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleMode1Message(MenuItemState msg) {
+	private final void handleQuickMatchMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1119,7 +1119,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleMode2Message(MenuItemState msg) {
+	private final void handleChallengeMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			PoolGame.handleTouchOne(msg);
 			if(!msg.hasPendingFlag(32)) {
@@ -1174,7 +1174,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleSyncMessage(MenuItemState msg) {
+	private final void handleMatchMessage(MenuItemState msg) {
 		if(msg.hasPending(32768)) {
 			return;
 		}
@@ -1183,7 +1183,7 @@ public final class PoolGame2 extends PoolGame {
 			PoolGame.handleTouchTwo(msg);
 			if(!msg.hasPendingFlag(8)) {
 				msg.markPending(8);
-				finishShot();
+				setupMatch();
 				if(BallSet.rackType == 0) {
 					BallSet.pocketRadius = Tournament.SEED_STEPS[Tournament.getRound()];
 				} else {
@@ -1207,7 +1207,7 @@ public final class PoolGame2 extends PoolGame {
 				int winner = Platform.getOther();
 				this.showDialog(9, (char[])null, msg, 8192, -1);
 				HighScores.adjustRivalScores(BallSet.getBallSlot(winner), BallSet.getBallSlot(winner ^ 1));
-				refreshScreen();
+				endMatch();
 				if(BallSet.getBallFlag(winner) == 0) {
 					playClip(19, 0);
 				}
@@ -1235,14 +1235,14 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleShotMessage(MenuItemState msg) {
+	private final void handleFrameMessage(MenuItemState msg) {
 		if(msg.hasPending(32768)) {
 			return;
 		}
 
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
-				this.startShotSetup();
+				this.setupFrame();
 				msg.markPending(32);
 			}
 
@@ -1292,7 +1292,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleNetworkMessage(final int dt, final MenuItemState msg) {
+	private final void handleTurnMessage(final int dt, final MenuItemState msg) {
 		if((msg.flags & 0x100000) != 0) {
 			if(!msg.isHighlighted()) {
 				PoolGame.handleRelease(msg);
@@ -1337,7 +1337,7 @@ public final class PoolGame2 extends PoolGame {
 						msg.removeFlags(512);
 					}
 
-					this.trySelectBall(-1);
+					this.tryShowHint(-1);
 				}
 
 				if(!msg.hasPending(8448)) {
@@ -1420,7 +1420,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private static void handleResetMessage(MenuItemState msg) {
+	private static void handleLagMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1791,7 +1791,7 @@ public final class PoolGame2 extends PoolGame {
 				try {
 					this.image = null;
 					System.gc();
-					this.image = Image.createImage(imagePaths2[kind]);
+					this.image = Image.createImage(backdropPaths[kind]);
 					System.gc();
 					currentBackdrop = kind;
 				} catch (Throwable e) {
