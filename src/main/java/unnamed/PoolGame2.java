@@ -6,9 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PoolGame2 extends PoolGame {
-	/*** CONSTRUCTORS ***/
 	public PoolGame2(final int xPosition, final int yPosition, final int width, final int height) {
-		(new StringBuffer()).append(" x - ").append(xPosition).append(", y - ").append(yPosition).append(", w ").append(width).append(", h ").append(height).toString();
 		this.controlType = 10;
 		this.offsetX = xPosition;
 		this.offsetY = yPosition;
@@ -74,7 +72,6 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	/*** FIELDS ***/
 	public static int lastBallTarget = -1;
 	public static int powerLevel = -1;
 	public static int turnPhase = 0;
@@ -548,7 +545,6 @@ public final class PoolGame2 extends PoolGame {
 			for(int ballIndex = 1; ballIndex < BallSet.activeCount; ++ballIndex) {
 				if(balls[ballIndex].position.z == -5.46875F) {
 					++notPotted;
-					(new StringBuffer()).append("ball: ").append(ballIndex).append(" not potted").toString();
 				}
 			}
 
@@ -808,7 +804,6 @@ public final class PoolGame2 extends PoolGame {
 			CameraDirector.transitionTo(GameOptions.difficulty, 0);
 		} else {
 			int power = BallSet.getBall(Platform.getSide()).getPower(powerCharge);
-			(new StringBuffer()).append("Power: ").append(power).toString();
 			copyLiveToShadow();
 			targetBalls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 		}
@@ -954,7 +949,6 @@ public final class PoolGame2 extends PoolGame {
 				ShotAimer.applyShot(balls[0]);
 			} else {
 				int power = BallSet.getBall(0).getPower(powerCharge);
-				(new StringBuffer()).append("Power: ").append(power).toString();
 				balls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 			}
 
@@ -1447,8 +1441,6 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	/*** MAIN CODE ***/
-
 	public final void handleAction() {
 		SoundManager2.playIntro();
 		SoundManager2.playClick();
@@ -1877,7 +1869,6 @@ public final class PoolGame2 extends PoolGame {
 								continue;
 							}
 
-							(new StringBuffer()).append("findingBestTheta for ball: ").append(nextBallIndex).toString();
 							PoolGame.selectTarget(nextBallIndex);
 							CameraDirector.transitionTo(GameOptions.difficulty, 500);
 							CameraDirector.resetSpin();
