@@ -346,9 +346,8 @@ public final class PoolGame2 extends PoolGame {
 			control.flags |= 0x40;
 		}
 
-		ColorRGB cuePosition;
 		int distance;
-		if((distance = (cuePosition = targetBalls[0].getColour()).y + 30700) < 0) {
+		if((distance = targetBalls[0].getColour().y + 30700) < 0) {
 			distance = -distance;
 		}
 
@@ -2074,8 +2073,7 @@ public final class PoolGame2 extends PoolGame {
 			int target = (resultBits & 255) - 1;
 			if(top.controlType == 5) {
 				if(top.controlIndex == 28) {
-					TextEditor nameField;
-					HighScores.currentName = (nameField = (TextEditor)this.findControl(7, 2)).text;
+					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
 					HighScores.savedName = new char[HighScores.currentName.length];
 					System.arraycopy(HighScores.currentName, 0, HighScores.savedName, 0, HighScores.currentName.length);
 					if(top.prevSibling.controlIndex == 0) {
@@ -2087,8 +2085,7 @@ public final class PoolGame2 extends PoolGame {
 					HighScores.isDefault = true;
 					Achievements.commit();
 				} else if(top.controlIndex == 40) {
-					TextEditor nameField;
-					HighScores.currentName = (nameField = (TextEditor)this.findControl(7, 2)).text;
+					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
 					if(WSC20093D.screenId != 327) {
 						TextEditor playerField = (TextEditor)this.findControl(7, 3);
 						WSC20093D.playerName = new String(playerField.text);
@@ -2128,8 +2125,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if((resultBits & 0x200000) != 0) {
-			Control firstScreen;
-			(firstScreen = this.findControl(5, 0)).setStateFlag(256, true);
+			this.findControl(5, 0).setStateFlag(256, true);
 			this.setSecondaryIndex(-1);
 		}
 
