@@ -553,7 +553,7 @@ public final class PoolGame2 extends PoolGame {
 					leader = 1;
 				} else if(BallSet.getBallStates()[1] == BallSet.getBallStates()[0]) {
 					leader = 2;
-					showDialog(30, (char[])null, msg, 8192, -1);
+					showDialog(30, null, msg, 8192, -1);
 				}
 
 				if(leader != -1 && leader != 2) {
@@ -566,7 +566,7 @@ public final class PoolGame2 extends PoolGame {
 
 		if(concedingPlayer != -1 && Platform.getSelected() == -1) {
 			if(concedingPlayer == 1 && BallSet.getCurrentFrame() == 1) {
-				showDialog(28, (char[])null, Platform.flag2Child(), 8192, -1);
+				showDialog(28, null, Platform.flag2Child(), 8192, -1);
 				Platform.setFlag2Value(0);
 			} else if(concedingPlayer == 0) {
 				activateItem(8, Platform.getPending(), 8192, false);
@@ -721,7 +721,7 @@ public final class PoolGame2 extends PoolGame {
 			if(pendingAwards[awardId]) {
 				pendingAwards[awardId] = false;
 				Bonus.award(awardId);
-				showDialog(5, (char[])null, (MenuItemState)null, -1, 249 + awardId);
+				showDialog(5, null, null, -1, 249 + awardId);
 			}
 		}
 
@@ -733,7 +733,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(hintIndex == -1 || GameOptions.bonusEnabled[hintIndex]) {
-			activateItem(hintIndex, (MenuItemState)null, -1, false);
+			activateItem(hintIndex, null, -1, false);
 		}
 
 	}
@@ -787,7 +787,7 @@ public final class PoolGame2 extends PoolGame {
 				return false;
 			}
 
-			showDialog(24, (char[])null, msg, ackFlags, hintIndex);
+			showDialog(24, null, msg, ackFlags, hintIndex);
 			GameOptions.bonusEnabled[hintIndex] = false;
 			return true;
 		} else {
@@ -1075,17 +1075,17 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.hasPending(4096) && !msg.hasPendingFlag(16)) {
 				msg.markPending(16);
 				if((msg.flags & 0x200000) != 0) {
-					this.showDialog(22, (char[])null, msg, 8192, -1);
+					this.showDialog(22, null, msg, 8192, -1);
 					playClip(23, 0);
 				} else {
-					this.showDialog(23, (char[])null, msg, 8192, -1);
+					this.showDialog(23, null, msg, 8192, -1);
 				}
 			}
 
 			if(!msg.hasPending(8192)) {
 				PlayerStats.resetState();
 				Tournament.shuffleSeeds();
-				this.startTransition(0, (MenuItemState)null, -1);
+				this.startTransition(0, null, -1);
 				CommandButton.dispatchCommand(4);
 			}
 		}
@@ -1106,7 +1106,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(msg.isHidden() && !msg.hasPending(8192)) {
-			this.startTransition(0, (MenuItemState)null, -1);
+			this.startTransition(0, null, -1);
 			CommandButton.dispatchCommand(4);
 		}
 
@@ -1152,7 +1152,7 @@ public final class PoolGame2 extends PoolGame {
 				msg.markPending(64);
 				if(HighScores.hasPendingScore()) {
 					if(WSC20093D.screenId == 327) {
-						this.showDialog(16, (char[])null, msg, 8192, -1);
+						this.showDialog(16, null, msg, 8192, -1);
 					} else if(WSC20093D.screenId != 0) {
 						WSC20093D.doAction(1);
 					}
@@ -1161,7 +1161,7 @@ public final class PoolGame2 extends PoolGame {
 
 			if(!msg.hasPending(8192) && !msg.hasPendingFlag(8)) {
 				msg.markPending(8);
-				this.startTransition(36, (MenuItemState)null, -1);
+				this.startTransition(36, null, -1);
 			}
 		}
 
@@ -1198,7 +1198,7 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.hasPendingFlag(16)) {
 				msg.markPending(16);
 				int winner = Platform.getOther();
-				this.showDialog(9, (char[])null, msg, 8192, -1);
+				this.showDialog(9, null, msg, 8192, -1);
 				HighScores.adjustRivalScores(BallSet.getBallSlot(winner), BallSet.getBallSlot(winner ^ 1));
 				endMatch();
 				if(BallSet.getBallFlag(winner) == 0) {
@@ -1209,7 +1209,7 @@ public final class PoolGame2 extends PoolGame {
 					msg.markPending(64);
 					if(HighScores.hasPendingScore()) {
 						if(WSC20093D.screenId == 327) {
-							this.showDialog(16, (char[])null, msg, 8192, -1);
+							this.showDialog(16, null, msg, 8192, -1);
 						} else if(WSC20093D.screenId != 0) {
 							WSC20093D.doAction(1);
 						}
@@ -1266,7 +1266,7 @@ public final class PoolGame2 extends PoolGame {
 					int selected = Platform.getSelected();
 					settleShotResult();
 					if(Platform.getOther() == -1) {
-						this.showDialog(8, (char[])null, msg, 8192, -1);
+						this.showDialog(8, null, msg, 8192, -1);
 						if(BallSet.getBallFlag(selected) == 0) {
 							playClip(18, 0);
 						}
@@ -1296,13 +1296,13 @@ public final class PoolGame2 extends PoolGame {
 							if(BallSet.getBallFlag(Platform.getSide()) == 0) {
 								this.startTransition(32, msg, 24576);
 							} else if(ShotAimer.aimBlocked) {
-								this.showDialog(27, (char[])null, msg, 8192, -1);
+								this.showDialog(27, null, msg, 8192, -1);
 								Platform.setStateValue(Platform.getSide() ^ 1);
 							}
 						} else if(BallSet.getBallFlag(Platform.getSide()) == 0) {
 							this.startTransition(33, msg, 24576);
 						} else if(ShotAimer.aimBlocked) {
-							this.showDialog(27, (char[])null, msg, 8192, -1);
+							this.showDialog(27, null, msg, 8192, -1);
 							Platform.setStateValue(Platform.getSide() ^ 1);
 						}
 					}
@@ -1316,9 +1316,9 @@ public final class PoolGame2 extends PoolGame {
 						msg.removeFlags(524288);
 						aiming = false;
 						if(Platform.hasReplay() && BallSet.rackType != 2) {
-							this.showDialog(7, (char[])null, msg, 8192, -1);
+							this.showDialog(7, null, msg, 8192, -1);
 						} else if(BallSet.rackType != 2) {
-							this.showDialog(6, (char[])null, msg, 8192, -1);
+							this.showDialog(6, null, msg, 8192, -1);
 						}
 					}
 
@@ -1345,7 +1345,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.isHidden() && msg.isHighlighted()) {
-				BallSet.getCurrentBall().record((long)dt);
+				BallSet.getCurrentBall().record(dt);
 				if(GameOptions.ballSaveOn) {
 					checkAutoAim();
 				}
@@ -1397,7 +1397,7 @@ public final class PoolGame2 extends PoolGame {
 				if(!msg.hasPendingFlag(32)) {
 					msg.markPending(32);
 					if(msg.getValue(2) != 0) {
-						this.showDialog(4, (char[])null, msg, 8192, -1);
+						this.showDialog(4, null, msg, 8192, -1);
 					}
 				}
 
@@ -1719,7 +1719,7 @@ public final class PoolGame2 extends PoolGame {
 			control.setStateFlag(32, false);
 			panel.addSibling(control, false);
 
-			for(child = this.firstChild; child != null && (child.controlType != 6 || ((MsgBoxItem)child).scale != 0 || child.hasFlags(1)); child = child.nextSibling) {
+			for(child = this.firstChild; child != null && (child.controlType != 6 || child.scale != 0 || child.hasFlags(1)); child = child.nextSibling) {
 				;
 			}
 
@@ -2103,9 +2103,9 @@ public final class PoolGame2 extends PoolGame {
 						target = 28;
 					}
 
-					this.startTransition(target, (MenuItemState)null, -1);
+					this.startTransition(target, null, -1);
 				} else if((resultBits & 0x400000) != 0) {
-					this.showDialog(target, (char[])null, (MenuItemState)null, -1, -1);
+					this.showDialog(target, null, null, -1, -1);
 				}
 			}
 		}
@@ -2200,7 +2200,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public final void onShowing() {
-		this.startTransition(1, (MenuItemState)null, -1);
+		this.startTransition(1, null, -1);
 		this.loadBackdrop(MenuEntry2.getKind(1));
 		super.onShowing();
 	}
