@@ -1263,11 +1263,11 @@ public final class PoolGame2 extends PoolGame {
 
 					BallSet.gameMode = nextMode;
 				} else if(BallSet.rackType != 2) {
-					int selected = Platform.getSelected();
+					int frameWinner = Platform.getSelected();
 					settleShotResult();
 					if(Platform.getOther() == -1) {
 						this.showDialog(8, null, msg, 8192, -1);
-						if(BallSet.getBallFlag(selected) == 0) {
+						if(BallSet.getBallFlag(frameWinner) == 0) {
 							playClip(18, 0);
 						}
 					}
