@@ -755,7 +755,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private static final void checkAutoAim() {
+	private static final void updateLandingPreview() {
 		try {
 			if(state == 0 && Game.keyHold[3] >= 1000 && !autoAimDone && BallSet.getBallFlag(Platform.getSide()) == 0 && inputEnabled) {
 				if(needsRecalc) {
@@ -1347,7 +1347,7 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.isHidden() && msg.isHighlighted()) {
 				BallSet.getCurrentBall().record(dt);
 				if(GameOptions.ballSaveOn) {
-					checkAutoAim();
+					updateLandingPreview();
 				}
 
 				if(inputEnabled) {
