@@ -6,9 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PoolGame2 extends PoolGame {
-	/*** CONSTRUCTORS ***/
 	public PoolGame2(final int xPosition, final int yPosition, final int width, final int height) {
-		(new StringBuffer()).append(" x - ").append(xPosition).append(", y - ").append(yPosition).append(", w ").append(width).append(", h ").append(height).toString();
 		this.controlType = 10;
 		this.offsetX = xPosition;
 		this.offsetY = yPosition;
@@ -74,11 +72,10 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	/*** FIELDS ***/
 	public static int lastBallTarget = -1;
 	public static int powerLevel = -1;
 	public static int turnPhase = 0;
-	private static boolean[] pendingMessages = new boolean[21];
+	private static boolean[] pendingAwards = new boolean[21];
 	public static boolean aiming = false;
 	public static boolean settling = false;
 	public static boolean autoAimDone = false;
@@ -106,7 +103,7 @@ public final class PoolGame2 extends PoolGame {
 	public static boolean replaying = false;
 	public static Ball[] savedStates;
 	private static boolean pauseLocked = false;
-	private static final String[] imagePaths2 = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
+	private static final String[] backdropPaths = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
 	private static int currentBackdrop = -1;
 	public static PowerBar cueMenu;
 	public static ScoreBar statusBar;
@@ -176,7 +173,7 @@ public final class PoolGame2 extends PoolGame {
 		return true;
 	}
 
-	private final void startShotSetup() {
+	private final void setupFrame() {
 		statusBar.clearTop();
 		aiming = false;
 		if(BallSet.rackType == 2) {
@@ -193,7 +190,7 @@ public final class PoolGame2 extends PoolGame {
 		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, balls, 5.46875F);
 	}
 
-	private static void finishShot() {
+	private static void setupMatch() {
 		statusBar.clearBottom();
 		BallSet.updateAll();
 		BallSet.setupLayout(balls, 2);
@@ -249,13 +246,13 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	private static final void refreshScreen() {
-		advanceReplay();
+	private static final void endMatch() {
+		advanceCareer();
 	}
 
-	private static final void advanceReplay() {
+	private static final void advanceCareer() {
 		if(BallSet.rackType != 0) {
-			// the mode ends once the winner's dialog is answered (handleSyncMessage), not before
+			// the mode ends once the winner's dialog is answered (handleMatchMessage), not before
 			return;
 		}
 
@@ -349,9 +346,8 @@ public final class PoolGame2 extends PoolGame {
 			control.flags |= 0x40;
 		}
 
-		ColorRGB cuePosition;
 		int distance;
-		if((distance = (cuePosition = targetBalls[0].getColour()).y + 30700) < 0) {
+		if((distance = targetBalls[0].getColour().y + 30700) < 0) {
 			distance = -distance;
 		}
 
@@ -499,7 +495,7 @@ public final class PoolGame2 extends PoolGame {
 
 		computeBallMask(remainingMask);
 		int side = Platform.getSide();
-		int switchResult = -1;
+		int concedingPlayer = -1;
 		if(BallSet.rackType == 2) {
 			if(!Platform.isShotReady()) {
 				BallSet.getBall(0).applyScore(msg.getValue(1), true);
@@ -548,7 +544,6 @@ public final class PoolGame2 extends PoolGame {
 			for(int ballIndex = 1; ballIndex < BallSet.activeCount; ++ballIndex) {
 				if(balls[ballIndex].position.z == -5.46875F) {
 					++notPotted;
-					(new StringBuffer()).append("ball: ").append(ballIndex).append(" not potted").toString();
 				}
 			}
 
@@ -558,7 +553,7 @@ public final class PoolGame2 extends PoolGame {
 					leader = 1;
 				} else if(BallSet.getBallStates()[1] == BallSet.getBallStates()[0]) {
 					leader = 2;
-					showDialog(30, (char[])null, msg, 8192, -1);
+					showDialog(30, null, msg, 8192, -1);
 				}
 
 				if(leader != -1 && leader != 2) {
@@ -566,14 +561,14 @@ public final class PoolGame2 extends PoolGame {
 				}
 			}
 
-			switchResult = shouldSwitchTurn();
+			concedingPlayer = findConcedingPlayer();
 		}
 
-		if(switchResult != -1 && Platform.getSelected() == -1) {
-			if(switchResult == 1 && BallSet.getCurrentFrame() == 1) {
-				showDialog(28, (char[])null, Platform.flag2Child(), 8192, -1);
+		if(concedingPlayer != -1 && Platform.getSelected() == -1) {
+			if(concedingPlayer == 1 && BallSet.getCurrentFrame() == 1) {
+				showDialog(28, null, Platform.flag2Child(), 8192, -1);
 				Platform.setFlag2Value(0);
-			} else if(switchResult == 0) {
+			} else if(concedingPlayer == 0) {
 				activateItem(8, Platform.getPending(), 8192, false);
 			}
 		}
@@ -586,7 +581,7 @@ public final class PoolGame2 extends PoolGame {
 			Avatars.refresh();
 		}
 
-		this.showPendingMessages();
+		this.showPendingAwards();
 	}
 
 	private static final void computeBallMask(final int activeMask) {
@@ -613,12 +608,12 @@ public final class PoolGame2 extends PoolGame {
 		ballMask |= 0x10000000;
 	}
 
-	public static final void setPowerLevel(int powerLevel1) {
-		if(powerLevel1 == -1) {
+	public static final void setPowerLevel(int level) {
+		if(level == -1) {
 			if((ballMask & 0x40000000) != 0) {
-				powerLevel1 -= 9;
-				if(powerLevel1 <= 0) {
-					powerLevel1 = 2;
+				level -= 9;
+				if(level <= 0) {
+					level = 2;
 				}
 			} else if((ballMask & 0x10000000) != 0) {
 				int ballValue = 2;
@@ -626,17 +621,17 @@ public final class PoolGame2 extends PoolGame {
 				for(int bit = 2048; (ballMask & bit) == 0 && ballValue < 32; bit <<= 1, ballValue++) {
 				}
 
-				powerLevel1 = ballValue;
+				level = ballValue;
 			} else {
-				powerLevel1 = 1;
+				level = 1;
 			}
 		}
 
-		powerLevel = powerLevel1;
+		powerLevel = level;
 	}
 
-	private static final int shouldSwitchTurn() {
-		int remainingPoints = computeSafeDistance();
+	private static final int findConcedingPlayer() {
+		int remainingPoints = computeRemainingPoints();
 		int lead = BallSet.getBall(0).score - BallSet.getBall(1).score;
 		int penalty = 7;
 
@@ -658,7 +653,7 @@ public final class PoolGame2 extends PoolGame {
 		return -1;
 	}
 
-	private static final int computeSafeDistance() {
+	private static final int computeRemainingPoints() {
 		int redCount = 0;
 
 		for(int ballIndex = 10; ballIndex > 0; --ballIndex) {
@@ -710,35 +705,35 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public static final void markMessagePending(final int msgType) {
-		if(msgType < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
+	public static final void markMessagePending(final int awardId) {
+		if(awardId < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
 			return;
 		}
 
-		if(!Bonus.isAwarded(msgType)) {
-			pendingMessages[msgType] = true;
+		if(!Bonus.isAwarded(awardId)) {
+			pendingAwards[awardId] = true;
 		}
 
 	}
 
-	private final void showPendingMessages() {
-		for(int msgIndex = 0; msgIndex < 21; ++msgIndex) {
-			if(pendingMessages[msgIndex]) {
-				pendingMessages[msgIndex] = false;
-				Bonus.award(msgIndex);
-				showDialog(5, (char[])null, (MenuItemState)null, -1, 249 + msgIndex);
+	private final void showPendingAwards() {
+		for(int awardId = 0; awardId < 21; ++awardId) {
+			if(pendingAwards[awardId]) {
+				pendingAwards[awardId] = false;
+				Bonus.award(awardId);
+				showDialog(5, null, null, -1, 249 + awardId);
 			}
 		}
 
 	}
 
-	private final void trySelectBall(final int ballIndex) {
+	private final void tryShowHint(final int hintIndex) {
 		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hurryUpOn) {
 			return;
 		}
 
-		if(ballIndex == -1 || GameOptions.bonusEnabled[ballIndex]) {
-			activateItem(ballIndex, (MenuItemState)null, -1, false);
+		if(hintIndex == -1 || GameOptions.bonusEnabled[hintIndex]) {
+			activateItem(hintIndex, null, -1, false);
 		}
 
 	}
@@ -760,7 +755,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private static final void checkAutoAim() {
+	private static final void updateLandingPreview() {
 		try {
 			if(state == 0 && Game.keyHold[3] >= 1000 && !autoAimDone && BallSet.getBallFlag(Platform.getSide()) == 0 && inputEnabled) {
 				if(needsRecalc) {
@@ -786,14 +781,14 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	public final boolean activateItem(final int itemIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
-		if(BallSet.getBall(Platform.getSide()).controlType != 1 && itemIndex >= 0 && itemIndex < 12 && GameOptions.hurryUpOn && (itemIndex != 7 || GameOptions.ballSaveOn)) {
-			if(!GameOptions.bonusEnabled[itemIndex] && !force) {
+	public final boolean activateItem(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
+		if(BallSet.getBall(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hurryUpOn && (hintIndex != 7 || GameOptions.ballSaveOn)) {
+			if(!GameOptions.bonusEnabled[hintIndex] && !force) {
 				return false;
 			}
 
-			showDialog(24, (char[])null, msg, ackFlags, itemIndex);
-			GameOptions.bonusEnabled[itemIndex] = false;
+			showDialog(24, null, msg, ackFlags, hintIndex);
+			GameOptions.bonusEnabled[hintIndex] = false;
 			return true;
 		} else {
 			return false;
@@ -808,7 +803,6 @@ public final class PoolGame2 extends PoolGame {
 			CameraDirector.transitionTo(GameOptions.difficulty, 0);
 		} else {
 			int power = BallSet.getBall(Platform.getSide()).getPower(powerCharge);
-			(new StringBuffer()).append("Power: ").append(power).toString();
 			copyLiveToShadow();
 			targetBalls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 		}
@@ -954,7 +948,6 @@ public final class PoolGame2 extends PoolGame {
 				ShotAimer.applyShot(balls[0]);
 			} else {
 				int power = BallSet.getBall(0).getPower(powerCharge);
-				(new StringBuffer()).append("Power: ").append(power).toString();
 				balls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 			}
 
@@ -1004,7 +997,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	private final void dispatchMessage(int tick) {
+	private final void dispatchMessage(int dt) {
 		MenuItemState message;
 		if((message = Platform.getPending()) == null) {
 			return;
@@ -1019,16 +1012,16 @@ public final class PoolGame2 extends PoolGame {
 			this.routeMessageByMode(message);
 			return;
 		case 134217728:
-			handleResetMessage(message);
+			handleLagMessage(message);
 			break;
 		case 268435456:
-			this.handleNetworkMessage(tick, message);
+			this.handleTurnMessage(dt, message);
 			return;
 		case 536870912:
-			this.handleShotMessage(message);
+			this.handleFrameMessage(message);
 			return;
 		case 1073741824:
-			this.handleSyncMessage(message);
+			this.handleMatchMessage(message);
 			return;
 		default:
 			break;
@@ -1038,20 +1031,20 @@ public final class PoolGame2 extends PoolGame {
 	private final void routeMessageByMode(MenuItemState msg) {
 		switch(BallSet.rackType) {
 		case 0:
-			this.handleMode0Message(msg);
+			this.handleCareerMessage(msg);
 			return;
 		case 1:
-			this.handleMode1Message(msg);
+			this.handleQuickMatchMessage(msg);
 			return;
 		case 2:
-			this.handleMode2Message(msg);
+			this.handleChallengeMessage(msg);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private final void handleMode0Message(MenuItemState msg) {
+	private final void handleCareerMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1082,24 +1075,24 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.hasPending(4096) && !msg.hasPendingFlag(16)) {
 				msg.markPending(16);
 				if((msg.flags & 0x200000) != 0) {
-					this.showDialog(22, (char[])null, msg, 8192, -1);
+					this.showDialog(22, null, msg, 8192, -1);
 					playClip(23, 0);
 				} else {
-					this.showDialog(23, (char[])null, msg, 8192, -1);
+					this.showDialog(23, null, msg, 8192, -1);
 				}
 			}
 
 			if(!msg.hasPending(8192)) {
 				PlayerStats.resetState();
 				Tournament.shuffleSeeds();
-				this.startTransition(0, (MenuItemState)null, -1);
+				this.startTransition(0, null, -1);
 				CommandButton.dispatchCommand(4);
 			}
 		}
 
 	}
 
-	private final void handleMode1Message(MenuItemState msg) {
+	private final void handleQuickMatchMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1113,13 +1106,13 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(msg.isHidden() && !msg.hasPending(8192)) {
-			this.startTransition(0, (MenuItemState)null, -1);
+			this.startTransition(0, null, -1);
 			CommandButton.dispatchCommand(4);
 		}
 
 	}
 
-	private final void handleMode2Message(MenuItemState msg) {
+	private final void handleChallengeMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			PoolGame.handleTouchOne(msg);
 			if(!msg.hasPendingFlag(32)) {
@@ -1159,7 +1152,7 @@ public final class PoolGame2 extends PoolGame {
 				msg.markPending(64);
 				if(HighScores.hasPendingScore()) {
 					if(WSC20093D.screenId == 327) {
-						this.showDialog(16, (char[])null, msg, 8192, -1);
+						this.showDialog(16, null, msg, 8192, -1);
 					} else if(WSC20093D.screenId != 0) {
 						WSC20093D.doAction(1);
 					}
@@ -1168,13 +1161,13 @@ public final class PoolGame2 extends PoolGame {
 
 			if(!msg.hasPending(8192) && !msg.hasPendingFlag(8)) {
 				msg.markPending(8);
-				this.startTransition(36, (MenuItemState)null, -1);
+				this.startTransition(36, null, -1);
 			}
 		}
 
 	}
 
-	private final void handleSyncMessage(MenuItemState msg) {
+	private final void handleMatchMessage(MenuItemState msg) {
 		if(msg.hasPending(32768)) {
 			return;
 		}
@@ -1183,7 +1176,7 @@ public final class PoolGame2 extends PoolGame {
 			PoolGame.handleTouchTwo(msg);
 			if(!msg.hasPendingFlag(8)) {
 				msg.markPending(8);
-				finishShot();
+				setupMatch();
 				if(BallSet.rackType == 0) {
 					BallSet.pocketRadius = Tournament.SEED_STEPS[Tournament.getRound()];
 				} else {
@@ -1205,9 +1198,9 @@ public final class PoolGame2 extends PoolGame {
 			if(!msg.hasPendingFlag(16)) {
 				msg.markPending(16);
 				int winner = Platform.getOther();
-				this.showDialog(9, (char[])null, msg, 8192, -1);
+				this.showDialog(9, null, msg, 8192, -1);
 				HighScores.adjustRivalScores(BallSet.getBallSlot(winner), BallSet.getBallSlot(winner ^ 1));
-				refreshScreen();
+				endMatch();
 				if(BallSet.getBallFlag(winner) == 0) {
 					playClip(19, 0);
 				}
@@ -1216,7 +1209,7 @@ public final class PoolGame2 extends PoolGame {
 					msg.markPending(64);
 					if(HighScores.hasPendingScore()) {
 						if(WSC20093D.screenId == 327) {
-							this.showDialog(16, (char[])null, msg, 8192, -1);
+							this.showDialog(16, null, msg, 8192, -1);
 						} else if(WSC20093D.screenId != 0) {
 							WSC20093D.doAction(1);
 						}
@@ -1235,14 +1228,14 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleShotMessage(MenuItemState msg) {
+	private final void handleFrameMessage(MenuItemState msg) {
 		if(msg.hasPending(32768)) {
 			return;
 		}
 
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
-				this.startShotSetup();
+				this.setupFrame();
 				msg.markPending(32);
 			}
 
@@ -1270,11 +1263,11 @@ public final class PoolGame2 extends PoolGame {
 
 					BallSet.gameMode = nextMode;
 				} else if(BallSet.rackType != 2) {
-					int selected = Platform.getSelected();
+					int frameWinner = Platform.getSelected();
 					settleShotResult();
 					if(Platform.getOther() == -1) {
-						this.showDialog(8, (char[])null, msg, 8192, -1);
-						if(BallSet.getBallFlag(selected) == 0) {
+						this.showDialog(8, null, msg, 8192, -1);
+						if(BallSet.getBallFlag(frameWinner) == 0) {
 							playClip(18, 0);
 						}
 					}
@@ -1292,7 +1285,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private final void handleNetworkMessage(final int dt, final MenuItemState msg) {
+	private final void handleTurnMessage(final int dt, final MenuItemState msg) {
 		if((msg.flags & 0x100000) != 0) {
 			if(!msg.isHighlighted()) {
 				PoolGame.handleRelease(msg);
@@ -1303,13 +1296,13 @@ public final class PoolGame2 extends PoolGame {
 							if(BallSet.getBallFlag(Platform.getSide()) == 0) {
 								this.startTransition(32, msg, 24576);
 							} else if(ShotAimer.aimBlocked) {
-								this.showDialog(27, (char[])null, msg, 8192, -1);
+								this.showDialog(27, null, msg, 8192, -1);
 								Platform.setStateValue(Platform.getSide() ^ 1);
 							}
 						} else if(BallSet.getBallFlag(Platform.getSide()) == 0) {
 							this.startTransition(33, msg, 24576);
 						} else if(ShotAimer.aimBlocked) {
-							this.showDialog(27, (char[])null, msg, 8192, -1);
+							this.showDialog(27, null, msg, 8192, -1);
 							Platform.setStateValue(Platform.getSide() ^ 1);
 						}
 					}
@@ -1323,9 +1316,9 @@ public final class PoolGame2 extends PoolGame {
 						msg.removeFlags(524288);
 						aiming = false;
 						if(Platform.hasReplay() && BallSet.rackType != 2) {
-							this.showDialog(7, (char[])null, msg, 8192, -1);
+							this.showDialog(7, null, msg, 8192, -1);
 						} else if(BallSet.rackType != 2) {
-							this.showDialog(6, (char[])null, msg, 8192, -1);
+							this.showDialog(6, null, msg, 8192, -1);
 						}
 					}
 
@@ -1337,7 +1330,7 @@ public final class PoolGame2 extends PoolGame {
 						msg.removeFlags(512);
 					}
 
-					this.trySelectBall(-1);
+					this.tryShowHint(-1);
 				}
 
 				if(!msg.hasPending(8448)) {
@@ -1352,9 +1345,9 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.isHidden() && msg.isHighlighted()) {
-				BallSet.getCurrentBall().record((long)dt);
+				BallSet.getCurrentBall().record(dt);
 				if(GameOptions.ballSaveOn) {
-					checkAutoAim();
+					updateLandingPreview();
 				}
 
 				if(inputEnabled) {
@@ -1404,7 +1397,7 @@ public final class PoolGame2 extends PoolGame {
 				if(!msg.hasPendingFlag(32)) {
 					msg.markPending(32);
 					if(msg.getValue(2) != 0) {
-						this.showDialog(4, (char[])null, msg, 8192, -1);
+						this.showDialog(4, null, msg, 8192, -1);
 					}
 				}
 
@@ -1420,7 +1413,7 @@ public final class PoolGame2 extends PoolGame {
 
 	}
 
-	private static void handleResetMessage(MenuItemState msg) {
+	private static void handleLagMessage(MenuItemState msg) {
 		if(!msg.isHighlighted()) {
 			if(!msg.hasPendingFlag(32)) {
 				msg.markPending(32);
@@ -1446,8 +1439,6 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 	}
-
-	/*** MAIN CODE ***/
 
 	public final void handleAction() {
 		SoundManager2.playIntro();
@@ -1498,7 +1489,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public final void showDialog(final int type2, char[] customText, final MenuItemState customMsg, final int customFlags, final int info) {
+	public final void showDialog(final int dialogType, char[] customText, final MenuItemState customMsg, final int customFlags, final int info) {
 		int style = -1;
 		int timeout = -1;
 		int layout = 41;
@@ -1513,7 +1504,7 @@ public final class PoolGame2 extends PoolGame {
 		boolean flipped = true;
 		int buttons = 1;
 
-		switch(type2) {
+		switch(dialogType) {
 			case 0:
 				customText = BitmapFont.formatWithInts(298, new int[] {((ItemListMenu)this.findControl(2, 9)).getSelectedItem().itemIndex + 293});
 				style = 1;
@@ -1694,7 +1685,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		MsgBoxItem box;
-		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, type2, style, timeout, buttons)).flipped = flipped;
+		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, dialogType, style, timeout, buttons)).flipped = flipped;
 		box.setText(customText);
 		box.layoutFlags = layout;
 		box.soundId = info;
@@ -1728,7 +1719,7 @@ public final class PoolGame2 extends PoolGame {
 			control.setStateFlag(32, false);
 			panel.addSibling(control, false);
 
-			for(child = this.firstChild; child != null && (child.controlType != 6 || ((MsgBoxItem)child).scale != 0 || child.hasFlags(1)); child = child.nextSibling) {
+			for(child = this.firstChild; child != null && (child.controlType != 6 || child.scale != 0 || child.hasFlags(1)); child = child.nextSibling) {
 				;
 			}
 
@@ -1791,7 +1782,7 @@ public final class PoolGame2 extends PoolGame {
 				try {
 					this.image = null;
 					System.gc();
-					this.image = Image.createImage(imagePaths2[kind]);
+					this.image = Image.createImage(backdropPaths[kind]);
 					System.gc();
 					currentBackdrop = kind;
 				} catch (Throwable e) {
@@ -1877,7 +1868,6 @@ public final class PoolGame2 extends PoolGame {
 								continue;
 							}
 
-							(new StringBuffer()).append("findingBestTheta for ball: ").append(nextBallIndex).toString();
 							PoolGame.selectTarget(nextBallIndex);
 							CameraDirector.transitionTo(GameOptions.difficulty, 500);
 							CameraDirector.resetSpin();
@@ -2083,8 +2073,7 @@ public final class PoolGame2 extends PoolGame {
 			int target = (resultBits & 255) - 1;
 			if(top.controlType == 5) {
 				if(top.controlIndex == 28) {
-					TextEditor nameField;
-					HighScores.currentName = (nameField = (TextEditor)this.findControl(7, 2)).text;
+					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
 					HighScores.savedName = new char[HighScores.currentName.length];
 					System.arraycopy(HighScores.currentName, 0, HighScores.savedName, 0, HighScores.currentName.length);
 					if(top.prevSibling.controlIndex == 0) {
@@ -2096,8 +2085,7 @@ public final class PoolGame2 extends PoolGame {
 					HighScores.isDefault = true;
 					Achievements.commit();
 				} else if(top.controlIndex == 40) {
-					TextEditor nameField;
-					HighScores.currentName = (nameField = (TextEditor)this.findControl(7, 2)).text;
+					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
 					if(WSC20093D.screenId != 327) {
 						TextEditor playerField = (TextEditor)this.findControl(7, 3);
 						WSC20093D.playerName = new String(playerField.text);
@@ -2115,9 +2103,9 @@ public final class PoolGame2 extends PoolGame {
 						target = 28;
 					}
 
-					this.startTransition(target, (MenuItemState)null, -1);
+					this.startTransition(target, null, -1);
 				} else if((resultBits & 0x400000) != 0) {
-					this.showDialog(target, (char[])null, (MenuItemState)null, -1, -1);
+					this.showDialog(target, null, null, -1, -1);
 				}
 			}
 		}
@@ -2137,8 +2125,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if((resultBits & 0x200000) != 0) {
-			Control firstScreen;
-			(firstScreen = this.findControl(5, 0)).setStateFlag(256, true);
+			this.findControl(5, 0).setStateFlag(256, true);
 			this.setSecondaryIndex(-1);
 		}
 
@@ -2213,7 +2200,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public final void onShowing() {
-		this.startTransition(1, (MenuItemState)null, -1);
+		this.startTransition(1, null, -1);
 		this.loadBackdrop(MenuEntry2.getKind(1));
 		super.onShowing();
 	}
