@@ -373,7 +373,7 @@ public final class CameraDirector extends CameraHelper {
             }
             else {
 
-                GameOptions.difficulty = 4;
+                GameOptions.cameraView = 4;
                 transitionTo( 4, 500 );
             }
 
@@ -395,7 +395,7 @@ public final class CameraDirector extends CameraHelper {
             dragVelocity = 0.0F;
             dragTimer = 0;
             spinning = false;
-            GameOptions.difficulty = 0;
+            GameOptions.cameraView = 0;
             transitionTo( 0, 500 );
         }
 
@@ -807,7 +807,7 @@ public final class CameraDirector extends CameraHelper {
 
                     if ( PoolGame2.turnPhase == 2 ) {
 
-                        startType = GameOptions.difficulty;
+                        startType = GameOptions.cameraView;
                     }
 
                     fillPreset( startType, pose, angles, 0 );

@@ -200,15 +200,15 @@ public final class CommandButton extends Control
             return;
 
         case 12:
-            Game.goToScreen(8);
+            Game.sendRequest(8);
             return;
 
         case 7:
-            Game.goToScreen(5);
+            Game.sendRequest(5);
             return;
 
         case 19:
-            Game.goToScreen(1);
+            Game.sendRequest(1);
             return;
 
         case 20:
@@ -217,7 +217,7 @@ public final class CommandButton extends Control
             return;
 
         case 10:
-            Game.goToScreen(2);
+            Game.sendRequest(2);
             return;
 
         case 9:
@@ -226,7 +226,7 @@ public final class CommandButton extends Control
 
         case 22:
             SoundManager2.muteAll();
-            game.showMenu();
+            game.openLink();
             return;
 
         case 5:
@@ -234,11 +234,11 @@ public final class CommandButton extends Control
             return;
 
         case 11:
-            Game.goToScreen(7);
+            Game.sendRequest(7);
             return;
 
         case 8:
-            Game.goToScreen(4);
+            Game.sendRequest(4);
             return;
 
         case 23:

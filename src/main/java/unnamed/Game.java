@@ -80,7 +80,7 @@ public class Game extends OrientationCanvas implements Runnable {
    * Runs online-service request n (1 submit score, 2 online tables, 4 register, 5 sign in, 7 send the choice,
    * 8 service page) on the stand-in service; the answer comes back through the callbacks below.
    */
-  public static void goToScreen(int request) {
+  public static void sendRequest(int request) {
     if (service == null) {
       service = new OnlineService();
     }
@@ -88,7 +88,7 @@ public class Game extends OrientationCanvas implements Runnable {
     String name = new String(request == 4 ? HighScores.currentName : HighScores.savedName);
     switch (request) {
       case 1:
-        int place = service.submit(name, HighScores.getCurrentTable(), HighScores.getTotalScore());
+        int place = service.submit(name, HighScores.getCurrentTable(), HighScores.getPendingScore());
         if (place > 0) {
           HighScores.clearPendingScore();
         }
@@ -140,7 +140,7 @@ public class Game extends OrientationCanvas implements Runnable {
     if (result == OnlineService.OK) {
       HighScores.currentName = name.toCharArray();
       HighScores.savedName = name.toCharArray();
-      HighScores.isDefault = true;
+      HighScores.nameEntered = true;
       Achievements.commit();
     }
     onStatus(result != OnlineService.OK ? 1 : request == 4 ? 0 : 11);
@@ -148,7 +148,7 @@ public class Game extends OrientationCanvas implements Runnable {
 
   /** The service's text, in result box 15 after a success (states 0, 5, 7, 9), else in box 14. */
   public void onMessage(String title, String message) {
-    int state = WSC20093D.gameState;
+    int state = WSC20093D.requestStatus;
     boolean success = state == 0 || state == 5 || state == 7 || state == 9;
     ((PoolGame2) rootControl.findControl(10, -1)).showDialog(success ? 15 : 14, message.toCharArray(), null, -1, -1);
   }
@@ -162,7 +162,7 @@ public class Game extends OrientationCanvas implements Runnable {
 
   /** The result state of the last request, read by result boxes 14 and 15. */
   public void onStatus(int value) {
-    WSC20093D.gameState = value;
+    WSC20093D.requestStatus = value;
   }
 
   /**
@@ -367,7 +367,7 @@ public class Game extends OrientationCanvas implements Runnable {
 
   public void paint(Graphics g) {
     super.paint(g);
-    if (isPortrait || rootControl == null) {
+    if (isLandscape || rootControl == null) {
       return;
     }
     synchronized (frameLock) {

@@ -4,64 +4,64 @@ import com.iplay.wsc20093d.WSC20093D;
 
 public final class GameOptions {
 
-    public static boolean tiltWarned = false;
-    public static boolean musicOn = false;
+    public static boolean soundEnabled = false;
+    public static boolean matchSaved = false;
     public static boolean attractMode = false;
-    public static boolean soundOn = true;
-    public static boolean ballSaveOn = true;
+    public static boolean animationsOn = true;
+    public static boolean aimAidOn = true;
     public static boolean extraBallOn = false;
     public static boolean replayOn = false;
-    public static boolean hurryUpOn = true;
-    public static boolean[] bonusEnabled = new boolean[12];
-    public static int lastSlot = -1;
-    public static int difficulty = 0;
+    public static boolean hintsOn = true;
+    public static boolean[] hintUnseen = new boolean[12];
+    public static int savedLanguage = -1;
+    public static int cameraView = 0;
     private static int byteCount;
 
     public static final void load() {
-        tiltWarned = Achievements.readBoolean();
-        musicOn = Achievements.readBoolean();
-        difficulty = Achievements.readByte();
-        soundOn = Achievements.readBoolean();
-        ballSaveOn = Achievements.readBoolean();
+        soundEnabled = Achievements.readBoolean();
+        matchSaved = Achievements.readBoolean();
+        cameraView = Achievements.readByte();
+        animationsOn = Achievements.readBoolean();
+        aimAidOn = Achievements.readBoolean();
         extraBallOn = Achievements.readBoolean();
         replayOn = Achievements.readBoolean();
-        lastSlot = Achievements.readInt();
+        savedLanguage = Achievements.readInt();
         attractMode = Achievements.readBoolean();
         for (int i = 0; i < 12; i++) {
-            bonusEnabled[i] = Achievements.readBoolean();
+            hintUnseen[i] = Achievements.readBoolean();
         }
         if (WSC20093D.altMode && WSC20093D.soundLevel == 0) {
-            musicOn = false;
+            matchSaved = false;
         }
     }
 
     public static final void save() {
-        Achievements.writeBoolean(tiltWarned, false);
-        Achievements.writeBoolean(musicOn, false);
-        Achievements.writeByte((byte) difficulty, false);
-        Achievements.writeBoolean(soundOn, false);
-        Achievements.writeBoolean(ballSaveOn, false);
+        Achievements.writeBoolean(soundEnabled, false);
+        Achievements.writeBoolean(matchSaved, false);
+        Achievements.writeByte((byte) cameraView, false);
+        Achievements.writeBoolean(animationsOn, false);
+        Achievements.writeBoolean(aimAidOn, false);
         Achievements.writeBoolean(extraBallOn, false);
         Achievements.writeBoolean(replayOn, false);
-        Achievements.writeInt(lastSlot, false);
+        Achievements.writeInt(savedLanguage, false);
         Achievements.writeBoolean(attractMode, false);
         for (int i = 0; i < 12; i++) {
-            Achievements.writeBoolean(bonusEnabled[i], false);
+            Achievements.writeBoolean(hintUnseen[i], false);
         }
     }
 
     public static final int reset() {
         // counts the stored size of each option while resetting
         byteCount = 0;
-        tiltWarned = false;
+        soundEnabled = false;
         byteCount++;
-        musicOn = false;
+        matchSaved = false;
         byteCount++;
-        difficulty = 0;
+        cameraView = 0;
         byteCount++;
-        soundOn = true;
+        animationsOn = true;
         byteCount++;
-        ballSaveOn = true;
+        aimAidOn = true;
         byteCount++;
         extraBallOn = false;
         byteCount++;
@@ -71,10 +71,10 @@ public final class GameOptions {
         byteCount++;
         byteCount += 4;
         byteCount++;
-        hurryUpOn = true;
+        hintsOn = true;
         for (int i = 0; i < 12; i++) {
             byteCount++;
-            bonusEnabled[i] = true;
+            hintUnseen[i] = true;
         }
         return byteCount;
     }

@@ -17,7 +17,7 @@ public final class HighScores {
     private static int flags = 0;
     public static char[] currentName = null;
     public static char[] savedName = null;
-    public static boolean isDefault = false;
+    public static boolean nameEntered = false;
     public static int currentTable = 0;
     private static int dataSize;
 
@@ -44,7 +44,7 @@ public final class HighScores {
         }
         currentTable = Achievements.readInt();
         flags = Achievements.readInt();
-        isDefault = Achievements.readBoolean();
+        nameEntered = Achievements.readBoolean();
         savedName = Achievements.readChars();
         currentName = new char[savedName.length];
         System.arraycopy(savedName, 0, currentName, 0, savedName.length);
@@ -69,7 +69,7 @@ public final class HighScores {
         }
         Achievements.writeInt(currentTable, false);
         Achievements.writeInt(flags, false);
-        Achievements.writeBoolean(isDefault, false);
+        Achievements.writeBoolean(nameEntered, false);
         Achievements.writeChars(savedName);
     }
 
@@ -179,7 +179,7 @@ public final class HighScores {
         return false;
     }
 
-    public static final int getTotalScore() {
+    public static final int getPendingScore() {
         return currentScores[13];
     }
 
@@ -357,7 +357,7 @@ public final class HighScores {
     }
 
     public static final void loadDefaultNames() {
-        if (!isDefault) {
+        if (!nameEntered) {
             for (int tableIdx = 11; tableIdx >= 0; tableIdx--) {
                 for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
                     names[tableIdx][slotIdx] = new String(Avatars.getPlayerName(slotIdx));
@@ -414,10 +414,10 @@ public final class HighScores {
         flags = 0;
         dataSize += 4;
         dataSize++;
-        if (!isDefault || !WSC20093D.altMode) {
+        if (!nameEntered || !WSC20093D.altMode) {
             savedName = defaultName;
             currentName = defaultName;
-            isDefault = false;
+            nameEntered = false;
         }
         return dataSize;
     }

@@ -188,7 +188,7 @@ public final class MenuEntry extends Control {
             args[0] = WSC20093D.screenId;
             return BitmapFont.formatWithInts(index, args);
         } else if (index == 346) {
-            if (HighScores.isDefault) {
+            if (HighScores.nameEntered) {
                 index = 347;
             }
         } else if (index == 156) {
@@ -198,19 +198,19 @@ public final class MenuEntry extends Control {
             }
         } else if (index == 20) {
             args[0] = 0x13;
-            if (GameOptions.tiltWarned) {
+            if (GameOptions.soundEnabled) {
                 args[0] = 0x12;
             }
             return BitmapFont.formatWithInts(index, args);
         } else if (index == 222) {
             args[0] = 0x13;
-            if (GameOptions.soundOn) {
+            if (GameOptions.animationsOn) {
                 args[0] = 0x12;
             }
             return BitmapFont.formatWithInts(index, args);
         } else if (index == 128) {
             args[0] = 0x13;
-            if (GameOptions.ballSaveOn) {
+            if (GameOptions.aimAidOn) {
                 args[0] = 0x12;
             }
             return BitmapFont.formatWithInts(index, args);
@@ -237,7 +237,7 @@ public final class MenuEntry extends Control {
             }
         } else if (index == -7) {
         } else if (index == -8) {
-            if (GameOptions.ballSaveOn) index = -9;
+            if (GameOptions.aimAidOn) index = -9;
         }
         return BitmapFont.getString(index);
     }
@@ -280,7 +280,7 @@ public final class MenuEntry extends Control {
         switch (id) {
             case 2: return true;
             case 4:
-                if (WSC20093D.screenId != 0 && HighScores.isDefault) {
+                if (WSC20093D.screenId != 0 && HighScores.nameEntered) {
                     return true;
                 }
                 break;
@@ -295,7 +295,7 @@ public final class MenuEntry extends Control {
                 }
                 break;
             case 9:
-                if (GameOptions.musicOn) {
+                if (GameOptions.matchSaved) {
                     return true;
                 }
                 break;
@@ -344,12 +344,12 @@ public final class MenuEntry extends Control {
                 break;
             case 66:
             case 67:
-                if (!HighScores.isDefault) {
+                if (!HighScores.nameEntered) {
                     return true;
                 }
                 return false;
             case 68:
-                return HighScores.isDefault;
+                return HighScores.nameEntered;
             case 76:
                 if (BallSet.getCurrentBall().getScoreTotal() > BallSet.pocketData[BallSet.frameFlags][0] &&
                     BallSet.frameFlags+1 < 12) {
@@ -402,7 +402,7 @@ public final class MenuEntry extends Control {
     public final boolean isAvailable() {
         switch (controlIndex) {
             case 40:
-                if (GameOptions.lastSlot != itemIndex) {
+                if (GameOptions.savedLanguage != itemIndex) {
                     return true;
                 }
                 return false;
@@ -581,7 +581,7 @@ public final class MenuEntry extends Control {
                         if(this.controlIndex == 9) {
                             PoolGame2.resumeSavedGame();
                         } else {
-                            if (GameOptions.musicOn) {
+                            if (GameOptions.matchSaved) {
                                 menuID = 0x21400013;
                                 break;
                             }
@@ -590,9 +590,9 @@ public final class MenuEntry extends Control {
                         }
                         break;
                     case 13:
-                        GameOptions.tiltWarned = !GameOptions.tiltWarned;
+                        GameOptions.soundEnabled = !GameOptions.soundEnabled;
 
-                        if (GameOptions.tiltWarned) {
+                        if (GameOptions.soundEnabled) {
                             if (this.parent.controlIndex == 4) {
                                 SoundManager2.playClick();
                             } else {
@@ -606,26 +606,26 @@ public final class MenuEntry extends Control {
                         Achievements.commit();
                         break;
                     case 14:
-                        GameOptions.soundOn = !GameOptions.soundOn;
+                        GameOptions.animationsOn = !GameOptions.animationsOn;
                         this.isReady();
                         this.show(true);
                         Achievements.commit();
                         break;
                     case 15:
-                        GameOptions.ballSaveOn = !GameOptions.ballSaveOn;
+                        GameOptions.aimAidOn = !GameOptions.aimAidOn;
                         this.isReady();
                         this.show(true);
                         Achievements.commit();
                         break;
                     case 40:
-                        if (GameOptions.lastSlot == -1) {
+                        if (GameOptions.savedLanguage == -1) {
                             BitmapFont.resetLoad();
                             WSC20093D.language = this.itemIndex;
-                            GameOptions.lastSlot = WSC20093D.language;
+                            GameOptions.savedLanguage = WSC20093D.language;
                             Achievements.commit();
                             menuID &= 0xFFFFFF00;
                             menuID |= 5;
-                        } else if (this.itemIndex != GameOptions.lastSlot) {
+                        } else if (this.itemIndex != GameOptions.savedLanguage) {
                             WSC20093D.language = this.itemIndex;
                             this.parent.parent.setStateFlag(32768, true);
                             menuID = 0x20400001;
@@ -648,7 +648,7 @@ public final class MenuEntry extends Control {
                         BallSet.createBalls(1);
                         BallSet.rackType = 2;
                         BallSet.gameMode = 3;
-                        SoundManager.stop2(0);
+                        SoundManager.stop(0);
                         Platform.setCurrent(Platform.newFromPower(this.itemIndex));
                         menuID = 0x21000000;
                         break;

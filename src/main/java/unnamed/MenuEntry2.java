@@ -108,7 +108,7 @@ public final class MenuEntry2 extends Control
         child = ItemListMenu.create(9,halfW,offset,contentWidth,listH,3);
         screen.addChild(child,false);
         child.setStateFlag(256,true);
-        if (GameOptions.lastSlot == -1)
+        if (GameOptions.savedLanguage == -1)
           screen.keyMask = 0;
         else
           screen.keyMask = 8192;
@@ -472,7 +472,7 @@ public final class MenuEntry2 extends Control
            result |= 0x31;
            break;
          }
-         if (GameOptions.lastSlot == -1)
+         if (GameOptions.savedLanguage == -1)
          {
            result |= 0xe;
            break;
@@ -518,7 +518,7 @@ public final class MenuEntry2 extends Control
          break;
 
        case 48:
-         if (GameOptions.lastSlot == -1)
+         if (GameOptions.savedLanguage == -1)
          {
            result |= 0xe;
            break;

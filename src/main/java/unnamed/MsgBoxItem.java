@@ -215,19 +215,19 @@ public final class MsgBoxItem extends Control
                 result |= 0x40000000;
                 if (keyCode == 12) {
                     BitmapFont.resetLoad();
-                    GameOptions.lastSlot = WSC20093D.language;
+                    GameOptions.savedLanguage = WSC20093D.language;
                     Achievements.commit();
                     return result;
                 }
-                WSC20093D.language = GameOptions.lastSlot;
+                WSC20093D.language = GameOptions.savedLanguage;
                 return result;
             }
             case 1: {
                 if (keyCode == 12) {
-                    GameOptions.tiltWarned = true;
+                    GameOptions.soundEnabled = true;
                 }
                 else {
-                    GameOptions.tiltWarned = false;
+                    GameOptions.soundEnabled = false;
                 }
                 return result | (((WSC20093D.musicMode != 0) ? 40 : 3) | 0x10000000 | 0x20000000 | 0x1000000);
             }
@@ -304,7 +304,7 @@ public final class MsgBoxItem extends Control
             case 16: {
                 this.hide();
                 if (keyCode == 12) {
-                    Game.goToScreen(1);
+                    Game.sendRequest(1);
                 }
                 return result;
             }
@@ -341,7 +341,7 @@ public final class MsgBoxItem extends Control
             }
             case 14: {
                 if (keyCode == 14) {
-                    switch (WSC20093D.gameState) {
+                    switch (WSC20093D.requestStatus) {
                         case 1: {
                             this.prevSibling.setStateFlag(256, true);
                             break;
@@ -402,7 +402,7 @@ public final class MsgBoxItem extends Control
             }
             case 15: {
                 if (keyCode == 14) {
-                    switch (WSC20093D.gameState) {
+                    switch (WSC20093D.requestStatus) {
                         case 0: {
                             return result | 0x30000003;
                         }

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class OrientationCanvas extends GameCanvas
 {
-    public boolean isPortrait;
+    public boolean isLandscape;
     
     public OrientationCanvas(final boolean suppressKeyEvents) {
         super(suppressKeyEvents);
-        this.isPortrait = super.getWidth() > super.getHeight();
+        this.isLandscape = super.getWidth() > super.getHeight();
         this.setFullScreenMode(true);
     }
     
@@ -26,17 +26,17 @@ public class OrientationCanvas extends GameCanvas
     
     public void paint(final Graphics graphics) {
         if (super.getWidth() > super.getHeight()) {
-            if (!this.isPortrait) {
-                this.isPortrait = true;
+            if (!this.isLandscape) {
+                this.isLandscape = true;
                 this.hideNotify();
                 this.showNotify();
             }
         }
         else {
-            this.isPortrait = false;
+            this.isLandscape = false;
         }
         // In landscape only a prompt to rotate the device is drawn
-        if (this.isPortrait) {
+        if (this.isLandscape) {
             final String[] prompts = { "Switch to Portrait", "Passe en mode portrait", "Passa a display verticale", "Ins Hochformat wechseln", "Cambiar a vertical" };
             graphics.setColor(0);
             graphics.fillRect(0, 0, super.getWidth(), super.getHeight());

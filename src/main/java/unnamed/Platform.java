@@ -598,10 +598,10 @@ public final class Platform {
 					ShotAimer.planShot(PoolGame2.ballMask,
 							BallSet.rackType,
 							PoolGame2.turnPhase,
-							Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 0),
-							Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 2));
+							Avatars.getStat(BallSet.getBall(getSide()).avatarId, 0),
+							Avatars.getStat(BallSet.getBall(getSide()).avatarId, 2));
 				} else {
-					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getAvatar(BallSet.getBall(getSide()).avatarId, 0));
+					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getStat(BallSet.getBall(getSide()).avatarId, 0));
 				}
 			}
 			return;

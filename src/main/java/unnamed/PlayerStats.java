@@ -7,7 +7,7 @@ public final class PlayerStats
 	private static int byteCount;
 	public static int[] statLevels;
 	public static int[] statProgress;
-	public static int saveVersion;
+	public static int tournamentPoints;
 	public static int coins;
 	public static int level;
 	public static int mode;
@@ -26,7 +26,7 @@ public final class PlayerStats
 		PlayerStats.byteCount = 0;
 		PlayerStats.statLevels = new int[] { 10, 10, 10 };
 		PlayerStats.statProgress = new int[] { 0, 0, 0 };
-		PlayerStats.saveVersion = 0;
+		PlayerStats.tournamentPoints = 0;
 		PlayerStats.coins = 0;
 		PlayerStats.level = 0;
 		PlayerStats.mode = 0;
@@ -99,7 +99,7 @@ public final class PlayerStats
 			PlayerStats.statLevels[j] = Achievements.readInt();
 			PlayerStats.statProgress[j] = Achievements.readInt();
 		}
-		PlayerStats.saveVersion = Achievements.readInt();
+		PlayerStats.tournamentPoints = Achievements.readInt();
 		if (WSC20093D.persistent && WSC20093D.storageState == 0)
 		{
 			computeSize();
@@ -130,12 +130,12 @@ public final class PlayerStats
 			Achievements.writeInt(PlayerStats.statLevels[j], false);
 			Achievements.writeInt(PlayerStats.statProgress[j], false);
 		}
-		Achievements.writeInt(PlayerStats.saveVersion, false);
+		Achievements.writeInt(PlayerStats.tournamentPoints, false);
 	}
 
 	public static final void clearCursor()
 	{
-		GameOptions.musicOn = true;
+		GameOptions.matchSaved = true;
 		if (BallSet.rackType != 0)
 		{
 			return;
@@ -149,7 +149,7 @@ public final class PlayerStats
 
 	public static final void captureState(final Ball[] balls, final int side, final int[] frameScores, final int[] framesWon, final int turnPhase, final MenuItemState menuItemState, final int ballMask, final int gameMode)
 	{
-		GameOptions.musicOn = true;
+		GameOptions.matchSaved = true;
 		if (BallSet.rackType != 0)
 		{
 			return;
@@ -188,7 +188,7 @@ public final class PlayerStats
 
 	public static final void resetState()
 	{
-		GameOptions.musicOn = false;
+		GameOptions.matchSaved = false;
 		for (int i = 0; i < 17; ++i)
 		{
 			PlayerStats.slotIds[i] = 0;
@@ -213,7 +213,7 @@ public final class PlayerStats
 		TextEditor child;
 		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, columnWidth, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.getString(44 - (4 - round)));
 		scrollableGroup.addChild(child, false);
-		final int[] bestOf = { Tournament.SEED_STEPS[round] };
+		final int[] bestOf = { Tournament.BEST_OF[round] };
 		(child = new TextEditor(scrollableGroup.imageWidth >> 1, 0, columnWidth, BitmapFont.lineHeight, 17, false, false)).setText(BitmapFont.formatWithInts(131, bestOf));
 		scrollableGroup.addChild(child, false);
 		for (int i = 0; i < matchCount; ++i)
@@ -271,7 +271,7 @@ public final class PlayerStats
 			PlayerStats.statProgress[j] = 0;
 			PlayerStats.byteCount += 8;
 		}
-		PlayerStats.saveVersion = 0;
+		PlayerStats.tournamentPoints = 0;
 		PlayerStats.byteCount += 4;
 		return PlayerStats.byteCount;
 	}

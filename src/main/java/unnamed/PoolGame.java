@@ -502,7 +502,7 @@ public abstract class PoolGame extends Control {
 			float adjY = 0f;
 			float adjZ = 0f;
 
-			if (GameOptions.soundOn && !PoolGame2.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
+			if (GameOptions.animationsOn && !PoolGame2.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
 				heading = aimAngle;
 				cx = balls[0].position.x;
 				cy = balls[0].position.y;
@@ -563,7 +563,7 @@ public abstract class PoolGame extends Control {
 				animPos = animStart;
 			}
 		} else if (mode == 2) {
-			if (!GameOptions.soundOn) {
+			if (!GameOptions.animationsOn) {
 				return false;
 			}
 
@@ -577,7 +577,7 @@ public abstract class PoolGame extends Control {
 			cueRotation.z = 0f;
 			SceneRenderer.setBoardTransform(cueRotation, cuePosition, false);
 		} else if (mode == 3) {
-			if (!GameOptions.soundOn) {
+			if (!GameOptions.animationsOn) {
 				return false;
 			}
 
@@ -591,7 +591,7 @@ public abstract class PoolGame extends Control {
 			cueRotation.z = 0f;
 			SceneRenderer.setBoardTransform(cueRotation, cuePosition, false);
 		} else if (mode == 4) {
-			if (!GameOptions.soundOn) {
+			if (!GameOptions.animationsOn) {
 				return false;
 			}
 
@@ -728,7 +728,7 @@ public abstract class PoolGame extends Control {
 		cueTip.copy(targetBalls[0].position);
 		power = 1.0f;
 		int avatarId = BallSet.getBallSlot(Platform.getSide());
-		power = 1.0f - (Avatars.getAvatar(avatarId, 1) / 100f);
+		power = 1.0f - (Avatars.getStat(avatarId, 1) / 100f);
 		power += PoolGame2.powerCharge / 750f;
 		power /= 2.0f;
 
@@ -1225,7 +1225,7 @@ public abstract class PoolGame extends Control {
 
 		cueSpin = 0.0f;
 		idleTimer += time;
-		idleFrameLimit = 10 * Avatars.getAvatar(
+		idleFrameLimit = 10 * Avatars.getStat(
 				BallSet.getBallSlot(Platform.getSide()), 0) / 100;
 
 		if (idleTimer > 250) {
@@ -1554,7 +1554,7 @@ public abstract class PoolGame extends Control {
 						}
 
 						if (CameraDirector.getCurrentType() == 0 || CameraDirector.getCurrentType() == 14) {
-							CameraDirector.transitionTo(GameOptions.difficulty, 500);
+							CameraDirector.transitionTo(GameOptions.cameraView, 500);
 							CameraDirector.resetSpin();
 						}
 					}

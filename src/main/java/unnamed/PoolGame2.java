@@ -263,13 +263,13 @@ public final class PoolGame2 extends PoolGame {
 	public static final void resumeSavedGame() {
 		BallSet.setupLayout(balls, 2);
 		Slot slot = Tournament.getSlot(Tournament.getRound(), 0);
-		BallSet.pocketRadius = Tournament.SEED_STEPS[Tournament.getRound()];
+		BallSet.pocketRadius = Tournament.BEST_OF[Tournament.getRound()];
 		BallSet.getBall(0).setFramesWon(slot.results[0]);
 		BallSet.getBall(1).setFramesWon(slot.results[1]);
 		BallSet.setBallSlot(0, slot.players[0]);
 		BallSet.setBallSlot(1, slot.players[1]);
 		Platform.getShot().markHighlighted();
-		Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.SEED_STEPS[Tournament.getRound()]));
+		Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.BEST_OF[Tournament.getRound()]));
 		if((PlayerStats.inputFlags & 0x8000000) == 0) {
 			if((PlayerStats.inputFlags & 0x40000) != 0) {
 				Platform.getTurn().markHighlighted();
@@ -677,7 +677,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	private static void playClip(int clip, int unused) {
-		if(!GameOptions.tiltWarned) {
+		if(!GameOptions.soundEnabled) {
 			return;
 		}
 
@@ -728,11 +728,11 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	private final void tryShowHint(final int hintIndex) {
-		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hurryUpOn) {
+		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hintsOn) {
 			return;
 		}
 
-		if(hintIndex == -1 || GameOptions.bonusEnabled[hintIndex]) {
+		if(hintIndex == -1 || GameOptions.hintUnseen[hintIndex]) {
 			activateItem(hintIndex, null, -1, false);
 		}
 
@@ -782,13 +782,13 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public final boolean activateItem(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
-		if(BallSet.getBall(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hurryUpOn && (hintIndex != 7 || GameOptions.ballSaveOn)) {
-			if(!GameOptions.bonusEnabled[hintIndex] && !force) {
+		if(BallSet.getBall(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hintsOn && (hintIndex != 7 || GameOptions.aimAidOn)) {
+			if(!GameOptions.hintUnseen[hintIndex] && !force) {
 				return false;
 			}
 
 			showDialog(24, null, msg, ackFlags, hintIndex);
-			GameOptions.bonusEnabled[hintIndex] = false;
+			GameOptions.hintUnseen[hintIndex] = false;
 			return true;
 		} else {
 			return false;
@@ -800,7 +800,7 @@ public final class PoolGame2 extends PoolGame {
 		if(BallSet.getBall(Platform.getSide()).controlType == 1) {
 			copyLiveToShadow();
 			ShotAimer.applyShot(targetBalls[0]);
-			CameraDirector.transitionTo(GameOptions.difficulty, 0);
+			CameraDirector.transitionTo(GameOptions.cameraView, 0);
 		} else {
 			int power = BallSet.getBall(Platform.getSide()).getPower(powerCharge);
 			copyLiveToShadow();
@@ -904,9 +904,9 @@ public final class PoolGame2 extends PoolGame {
 			if(BallSet.getCurrentFrame() == 1) {
 				if(Platform.getPendingPacket() == null) {
 					if(turnPhase != 2 && !Platform.hasReplay()) {
-						ShotAimer.planShot(ballMask, BallSet.rackType, turnPhase, Avatars.getAvatar(BallSet.getBall(Platform.getSide()).avatarId, 0), Avatars.getAvatar(BallSet.getBall(Platform.getSide()).avatarId, 2));
+						ShotAimer.planShot(ballMask, BallSet.rackType, turnPhase, Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 0), Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 2));
 					} else {
-						ShotAimer.aimShot(ballMask, Avatars.getAvatar(BallSet.getBall(Platform.getSide()).avatarId, 0));
+						ShotAimer.aimShot(ballMask, Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 0));
 					}
 
 					ShotAimer.getShot(PoolGame.getForwardDir(), PoolGame.getUpDir());
@@ -931,7 +931,7 @@ public final class PoolGame2 extends PoolGame {
 				needsRecalc = true;
 			}
 
-			CameraDirector.transitionTo(GameOptions.difficulty, 500);
+			CameraDirector.transitionTo(GameOptions.cameraView, 500);
 			CameraDirector.resetSpin();
 			PoolGame.resetAnim();
 			menuReady = true;
@@ -956,9 +956,9 @@ public final class PoolGame2 extends PoolGame {
 			CameraDirector.queueSpecial();
 			PoolGame.simTime = 0.0F;
 			if(powerCharge > 1000) {
-				Avatars.scoreBonus = (powerCharge << 8) / 1500;
+				Avatars.shotPower = (powerCharge << 8) / 1500;
 			} else {
-				Avatars.scoreBonus = 0;
+				Avatars.shotPower = 0;
 			}
 
 			saveBallStates();
@@ -1178,7 +1178,7 @@ public final class PoolGame2 extends PoolGame {
 				msg.markPending(8);
 				setupMatch();
 				if(BallSet.rackType == 0) {
-					BallSet.pocketRadius = Tournament.SEED_STEPS[Tournament.getRound()];
+					BallSet.pocketRadius = Tournament.BEST_OF[Tournament.getRound()];
 				} else {
 					BallSet.pocketRadius = 1;
 				}
@@ -1346,7 +1346,7 @@ public final class PoolGame2 extends PoolGame {
 
 			if(!msg.isHidden() && msg.isHighlighted()) {
 				BallSet.getCurrentBall().record(dt);
-				if(GameOptions.ballSaveOn) {
+				if(GameOptions.aimAidOn) {
 					updateLandingPreview();
 				}
 
@@ -1463,7 +1463,7 @@ public final class PoolGame2 extends PoolGame {
 
 		if(screen == null) {
 			MenuEntry2 created = MenuEntry2.create(screenId, 0, 0, imageWidth, imageHeight);
-			if(screenId == 39 && !HighScores.isDefault) {
+			if(screenId == 39 && !HighScores.nameEntered) {
 				CommandButton.packCommand(7);
 				topSelectable.setStateFlag(16, true);
 			}
@@ -1590,7 +1590,7 @@ public final class PoolGame2 extends PoolGame {
 				break;
 			case 16: {
 				int[] args = {WSC20093D.screenId};
-				customText = (new StringBuffer()).append(new String(BitmapFont.getString(51))).append("\n").append(Integer.toString(HighScores.getTotalScore()))
+				customText = (new StringBuffer()).append(new String(BitmapFont.getString(51))).append("\n").append(Integer.toString(HighScores.getPendingScore()))
 						.append("\n").append(new String(BitmapFont.formatWithInts(326, args))).toString().toCharArray();
 				style = 1;
 				break;
@@ -1869,7 +1869,7 @@ public final class PoolGame2 extends PoolGame {
 							}
 
 							PoolGame.selectTarget(nextBallIndex);
-							CameraDirector.transitionTo(GameOptions.difficulty, 500);
+							CameraDirector.transitionTo(GameOptions.cameraView, 500);
 							CameraDirector.resetSpin();
 							break;
 						}
@@ -2082,7 +2082,7 @@ public final class PoolGame2 extends PoolGame {
 						target = 12;
 					}
 
-					HighScores.isDefault = true;
+					HighScores.nameEntered = true;
 					Achievements.commit();
 				} else if(top.controlIndex == 40) {
 					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
@@ -2099,7 +2099,7 @@ public final class PoolGame2 extends PoolGame {
 
 			if(target != -1) {
 				if((resultBits & 0x10000000) != 0) {
-					if(target == 9 && !HighScores.isDefault && !WSC20093D.namePrompted) {
+					if(target == 9 && !HighScores.nameEntered && !WSC20093D.namePrompted) {
 						target = 28;
 					}
 

@@ -931,7 +931,7 @@ public final class SceneRenderer {
 
 			renderArenaGroup();
 
-			if (PoolGame2.autoAimDone && GameOptions.ballSaveOn) {
+			if (PoolGame2.autoAimDone && GameOptions.aimAidOn) {
 				renderHighlight();
 			}
 

@@ -14,7 +14,7 @@ public class SoundManager {
   private static long lastStartTime = 0l;
   public static int loadedMask = 0;
   public static int loadedCount = 0;
-  public static int playingCount = 0;
+  public static int preloadMask = 0;
   public static final void createSounds(int count) {
     if (players == null) {
       players = new Player[count];
@@ -91,7 +91,7 @@ public class SoundManager {
 
   public static final int play(int track) {
 
-    if (!GameOptions.tiltWarned)
+    if (!GameOptions.soundEnabled)
       return -1;
     if (PoolGame2.aiming)
       return -1;
@@ -106,7 +106,7 @@ public class SoundManager {
       if (SoundManager2.SOUND_GROUPS[track] > SoundManager2.SOUND_GROUPS[currentId]) {
 
         // at least 300 ms since the last start before another sound cuts it
-        if (System.currentTimeMillis() - lastStartTime < 300l || !stop2(currentId)) {
+        if (System.currentTimeMillis() - lastStartTime < 300l || !stop(currentId)) {
           return currentId;
         }
       } else {
@@ -134,7 +134,7 @@ public class SoundManager {
     return false;
   }
 
-  public static final boolean stop2(int track) {
+  public static final boolean stop(int track) {
     if (players == null)
       return false;
     try {

@@ -17,15 +17,15 @@ public final class SoundManager2 extends SoundManager
     }
     
     public static final void enableSounds() {
-        SoundManager.playingCount |= 0x1;
-        SoundManager.playingCount |= 0x2;
-        SoundManager.playingCount |= 0x200;
-        SoundManager.playingCount |= 0x20;
+        SoundManager.preloadMask |= 0x1;
+        SoundManager.preloadMask |= 0x2;
+        SoundManager.preloadMask |= 0x200;
+        SoundManager.preloadMask |= 0x20;
     }
     
     public static final boolean isReady() {
         for (int i = 0; i < 17; ++i) {
-            if ((SoundManager.playingCount & 1 << i) != 0x0 && (SoundManager.loadedMask & 1 << i) == 0x0 && SoundManager.load(i)) {
+            if ((SoundManager.preloadMask & 1 << i) != 0x0 && (SoundManager.loadedMask & 1 << i) == 0x0 && SoundManager.load(i)) {
                 return false;
             }
         }
@@ -34,7 +34,7 @@ public final class SoundManager2 extends SoundManager
     }
     
     public static final void stopSounds() {
-        SoundManager.stop2(0);
+        SoundManager.stop(0);
         if (SoundManager2.musicState == 3) {
             return;
         }
@@ -61,7 +61,7 @@ public final class SoundManager2 extends SoundManager
     }
     
     public static final void playSound(final int soundId) {
-        if (!GameOptions.tiltWarned) {
+        if (!GameOptions.soundEnabled) {
             return;
         }
         if (soundId == 13) {
@@ -74,7 +74,7 @@ public final class SoundManager2 extends SoundManager
     }
     
     public static final void playClick() {
-        if (!GameOptions.tiltWarned) {
+        if (!GameOptions.soundEnabled) {
             return;
         }
         if (SoundManager.isPlaying(0)) {
@@ -85,7 +85,7 @@ public final class SoundManager2 extends SoundManager
     
     public static final void muteAll() {
         for (int i = 16; i >= 0; --i) {
-            SoundManager.stop2(i);
+            SoundManager.stop(i);
         }
     }
 }

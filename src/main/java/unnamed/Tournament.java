@@ -5,14 +5,14 @@ import java.util.Random;
 public final class Tournament
 {
     public static final int[] ROUND_SIZES;
-    public static final int[] SEED_STEPS;
+    public static final int[] BEST_OF;
     private static int byteCount;
     private static Slot[] slots;
     private static int round;
     
     static {
         ROUND_SIZES = new int[] { 16, 8, 4, 2, 1 };
-        SEED_STEPS = new int[] { 3, 3, 5, 7, 9 };
+        BEST_OF = new int[] { 3, 3, 5, 7, 9 };
         Tournament.byteCount = 0;
         Tournament.round = 0;
     }
@@ -73,27 +73,27 @@ public final class Tournament
     public static final void advanceRound() {
         final int finishedRound = Tournament.round;
         if (Platform.getOther() == 0) {
-            PlayerStats.saveVersion += 5;
+            PlayerStats.tournamentPoints += 5;
         }
         setSlot(finishedRound, 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBallScore(0), (byte)BallSet.getBallScore(1)));
         final Random random = new Random();
         ++Tournament.round;
         if (Tournament.round == 5) {
             shuffleSeeds();
-            GameOptions.musicOn = false;
+            GameOptions.matchSaved = false;
             if (Platform.getOther() == 0) {
                 Platform.getShot().addFlags(2097152);
-                PlayerStats.saveVersion += 10;
+                PlayerStats.tournamentPoints += 10;
             }
             return;
         }
         // Simulate the other matches of the finished round, weighted by player strength
         for (int i = 1; i < Tournament.ROUND_SIZES[finishedRound]; ++i) {
             final Slot slot = getSlot(finishedRound, i);
-            final int winningScore = 1 + (Tournament.SEED_STEPS[finishedRound] - 1 >> 1);
+            final int winningScore = 1 + (Tournament.BEST_OF[finishedRound] - 1 >> 1);
             final byte playerA = slot.players[0];
             final byte playerB = slot.players[1];
-            final int strengthDiff = Avatars.getAvatar(playerA, 2) + Avatars.getAvatar(playerA, 0) + Avatars.getAvatar(playerA, 1) - (Avatars.getAvatar(playerB, 2) + Avatars.getAvatar(playerB, 0) + Avatars.getAvatar(playerB, 1));
+            final int strengthDiff = Avatars.getStat(playerA, 2) + Avatars.getStat(playerA, 0) + Avatars.getStat(playerA, 1) - (Avatars.getStat(playerB, 2) + Avatars.getStat(playerB, 0) + Avatars.getStat(playerB, 1));
             if (Math.abs(random.nextInt() % 301) < 150 + (strengthDiff << 1)) {
                 slot.results[0] = (byte)winningScore;
                 slot.results[1] = (byte)Math.abs(random.nextInt() % winningScore);
@@ -114,7 +114,7 @@ public final class Tournament
             }
         }
         else {
-            GameOptions.musicOn = false;
+            GameOptions.matchSaved = false;
         }
         Achievements.commit();
     }

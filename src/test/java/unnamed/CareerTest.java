@@ -28,7 +28,7 @@ public class CareerTest {
   /** Main menu, second entry (the name page first if no name was given), then the entry of page 9. */
   private static void career(int entry) {
     GameDriver.choose(0, 0, 2);
-    if (!HighScores.isDefault) {
+    if (!HighScores.nameEntered) {
       GameDriver.awaitPage(28);
       assertTrue(GameDriver.waitFor(() -> MenuScreen.firstButton.controlIndex == 3, 2000)); // fire takes the name then
       GameDriver.press(GameDriver.FIRE);
@@ -101,7 +101,7 @@ public class CareerTest {
     final byte rival = Tournament.getSlot(1, 0).players[1];
 
     assertTrue(Achievements.load());
-    assertTrue(GameOptions.musicOn);
+    assertTrue(GameOptions.matchSaved);
     assertEquals(1, Tournament.getRound());
     assertEquals(31, Tournament.getSlot(1, 0).players[0]);
     assertEquals(rival, Tournament.getSlot(1, 0).players[1]);
@@ -149,7 +149,7 @@ public class CareerTest {
 
   /** Main menu, tournament, 'new' (over a saved one if there is one): the bracket of the last 32. */
   private static void newTournament() {
-    boolean saved = GameOptions.musicOn;
+    boolean saved = GameOptions.matchSaved;
     career(3);
     GameDriver.choose(10, 2, 10);
     if (saved) { // MenuEntry asks before a saved one is overwritten
@@ -187,7 +187,7 @@ public class CareerTest {
     GameDriver.awaitDialog(23);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(0);
-    assertFalse(GameOptions.musicOn);
+    assertFalse(GameOptions.matchSaved);
     career(3);
     GameDriver.awaitPage(10);
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 2);

@@ -27,7 +27,7 @@ public class Online304Test {
     GameDriver.choose(0, 0, 4);
     GameDriver.choose(5, 7, 32); // the service page
     GameDriver.awaitDialog(15);
-    assertEquals(7, WSC20093D.gameState);
+    assertEquals(7, WSC20093D.requestStatus);
     assertFalse(WSC20093D.bonusUnlocked);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.back(5);

@@ -38,7 +38,7 @@ public class OnlineTest {
     }
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitDialog(15);
-    assertEquals(0, WSC20093D.gameState);
+    assertEquals(0, WSC20093D.requestStatus);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(3);
     GameDriver.press(GameDriver.FIRE);
@@ -77,7 +77,7 @@ public class OnlineTest {
     GameDriver.press(GameDriver.FIRE); // an empty name is not taken
     assertFalse(GameDriver.waitFor(() -> !GameDriver.showing(GameDriver.PAGE, 40), 1000));
     register(GameDriver.UP); // "B"
-    assertTrue(HighScores.isDefault);
+    assertTrue(HighScores.nameEntered);
     assertEquals("B", new String(HighScores.savedName));
 
     GameDriver.choose(0, 0, 4);
@@ -94,7 +94,7 @@ public class OnlineTest {
     GameDriver.awaitPage(38);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitDialog(16);
-    int score = HighScores.getTotalScore();
+    int score = HighScores.getPendingScore();
     GameDriver.press(GameDriver.LEFT_SOFT); // yes, send it
     GameDriver.awaitDialog(15);
     assertFalse(HighScores.hasPendingScore());
@@ -132,7 +132,7 @@ public class OnlineTest {
     GameDriver.awaitDialog(17);
     GameDriver.press(GameDriver.LEFT_SOFT);
     GameDriver.awaitDialog(15);
-    assertEquals(9, WSC20093D.gameState);
+    assertEquals(9, WSC20093D.requestStatus);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(5);
   }

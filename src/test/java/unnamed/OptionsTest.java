@@ -28,20 +28,20 @@ public class OptionsTest {
     GameDriver.start();
     GameDriver.firstRun();
     choose(0, 0, 2);
-    assertFalse(GameOptions.tiltWarned);
+    assertFalse(GameOptions.soundEnabled);
     choose(12, 4, 1);
     choose(12, 4, 2);
     choose(12, 4, 3);
-    assertTrue(GameOptions.tiltWarned);
-    assertFalse(GameOptions.soundOn);
-    assertFalse(GameOptions.ballSaveOn);
+    assertTrue(GameOptions.soundEnabled);
+    assertFalse(GameOptions.animationsOn);
+    assertFalse(GameOptions.aimAidOn);
 
     choose(12, 4, 4);
     choose(6, 9, 1);
     GameDriver.awaitDialog(0);
     assertTrue(GameDriver.shownText(GameDriver.top()).contains("Français")); // dialog 0 names text 294, not the row
     assertEquals(1, WSC20093D.language);
-    assertEquals(0, GameOptions.lastSlot);
+    assertEquals(0, GameOptions.savedLanguage);
     GameDriver.press(GameDriver.LEFT_SOFT);
     choose(12, 4, 0); // the language list used to come back here instead of the name page
     GameDriver.awaitPage(28);
@@ -53,7 +53,7 @@ public class OptionsTest {
     GameDriver.press(GameDriver.RIGHT);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(12);
-    assertEquals(1, GameOptions.lastSlot);
+    assertEquals(1, GameOptions.savedLanguage);
     assertEquals("BB", new String(HighScores.savedName));
 
     HighScores.updateBest(0, 9999);
@@ -64,11 +64,11 @@ public class OptionsTest {
       System.arraycopy(Tournament.getSlot(0, m).players, 0, drawn, 2 * m, 2);
     }
     assertTrue(Achievements.load());
-    assertTrue(GameOptions.tiltWarned);
-    assertFalse(GameOptions.soundOn);
-    assertFalse(GameOptions.ballSaveOn);
-    assertEquals(1, GameOptions.lastSlot);
-    assertTrue(HighScores.isDefault);
+    assertTrue(GameOptions.soundEnabled);
+    assertFalse(GameOptions.animationsOn);
+    assertFalse(GameOptions.aimAidOn);
+    assertEquals(1, GameOptions.savedLanguage);
+    assertTrue(HighScores.nameEntered);
     assertEquals("BB", new String(HighScores.savedName));
     HighScores.resetTables();
     HighScores.selectPlayer(1, false);
@@ -86,18 +86,18 @@ public class OptionsTest {
     GameDriver.press(GameDriver.LEFT_SOFT);
     GameDriver.awaitPage(12);
     assertTrue(Achievements.load());
-    assertFalse(GameOptions.tiltWarned);
-    assertTrue(GameOptions.soundOn);
-    assertTrue(GameOptions.ballSaveOn);
+    assertFalse(GameOptions.soundEnabled);
+    assertTrue(GameOptions.animationsOn);
+    assertTrue(GameOptions.aimAidOn);
     assertFalse(GameOptions.replayOn);
-    assertFalse(HighScores.isDefault);
+    assertFalse(HighScores.nameEntered);
     assertEquals("Player", new String(HighScores.savedName));
     assertFalse(Bonus.isAwarded(7));
     assertEquals(-1, Tournament.getSlot(0, 0).players[0]);
     HighScores.resetTables();
     HighScores.selectPlayer(1, false);
     assertTrue(HighScores.currentPlayer.entryScores[0] < 9999);
-    assertEquals(1, GameOptions.lastSlot); // reset keeps the language (GameOptions.reset leaves lastSlot)
+    assertEquals(1, GameOptions.savedLanguage); // reset keeps the language (GameOptions.reset leaves savedLanguage)
   }
 
   /** A challenge score lands in its table at its rank and lights the player's row; one under the table stays out. */

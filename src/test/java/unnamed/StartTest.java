@@ -14,8 +14,8 @@ public class StartTest {
     GameDriver.start();
     GameDriver.firstRun();
     GameDriver.awaitPage(0);
-    assertEquals(0, GameOptions.lastSlot);
-    assertFalse(GameOptions.tiltWarned);
+    assertEquals(0, GameOptions.savedLanguage);
+    assertFalse(GameOptions.soundEnabled);
 
     ItemListMenu list = (ItemListMenu) GameDriver.top().findControl(2, 0);
     assertEquals(6, list.itemCount);

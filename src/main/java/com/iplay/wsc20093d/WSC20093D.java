@@ -35,7 +35,7 @@ public final class WSC20093D extends MIDlet
     public static int pendingOffset;
     public static int totalSyncTime;
     public static int state;
-    public static int gameState;
+    public static int requestStatus;
 
     static {
         WSC20093D.language = 0;
@@ -58,7 +58,7 @@ public final class WSC20093D extends MIDlet
         WSC20093D.pendingOffset = 0;
         WSC20093D.totalSyncTime = 0;
         WSC20093D.state = 0;
-        WSC20093D.gameState = 0;
+        WSC20093D.requestStatus = 0;
     }
 
     public final void startApp() {
@@ -79,7 +79,7 @@ public final class WSC20093D extends MIDlet
             WSC20093D.soundOn = true;
         }
         WSC20093D.initialized = Achievements.load();
-        WSC20093D.language = ((GameOptions.lastSlot >= 0) ? GameOptions.lastSlot : 0);
+        WSC20093D.language = ((GameOptions.savedLanguage >= 0) ? GameOptions.savedLanguage : 0);
         WSC20093D.canvas = new Game(this);
         WSC20093D.canvas.show(this);
         new Thread(WSC20093D.canvas).start();
@@ -99,7 +99,7 @@ public final class WSC20093D extends MIDlet
         SoundManager2.releaseAll();
     }
 
-    public final void showMenu() {
+    public final void openLink() {
         try {
             if (OrientationCanvas.openPlatformLink(this)) {
                 WSC20093D.state = 4;
@@ -114,7 +114,7 @@ public final class WSC20093D extends MIDlet
 
     // Request 1 (submit the pending score) sent without asking, for services other than 327.
     public static final void doAction(final int action) {
-        Game.goToScreen(action);
+        Game.sendRequest(action);
     }
 
     public static final void playSound(final int soundId) {
