@@ -338,7 +338,7 @@ public final class Ball
 				return;
 			}
 
-			if (Platform.findTyped(0, ballIndex) == -1)
+			if (Platform.findPot(0, ballIndex) == -1)
 			{
 				Platform.addRoute(pocket, ballIndex, (int)(256.0f * PoolGame.simTime), pocketCentres[pocket]);
 			}

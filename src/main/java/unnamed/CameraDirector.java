@@ -1125,7 +1125,7 @@ public final class CameraDirector extends CameraHelper {
 
             try {
 
-                int total = Platform.countA() + Platform.countB();
+                int total = Platform.countPotsOn() + Platform.countPotsNotOn();
 
                 if ( total == 0 ) {
 
@@ -1151,7 +1151,7 @@ public final class CameraDirector extends CameraHelper {
         }
 
         boolean ok = true;
-        int firstIndex = Platform.findAtDesc( 0, 0, 512 );
+        int firstIndex = Platform.findAtForward( 0, 0, 512 );
 
         MenuItemState secondItem = null;
         MenuItemState firstItem = null;
@@ -1162,14 +1162,14 @@ public final class CameraDirector extends CameraHelper {
 
             if ( Platform.secondOf( firstIndex ) == 3 ) {
 
-                int secondIndex = Platform.findAtDesc( firstIndex + 1, 0, 512 );
+                int secondIndex = Platform.findAtForward( firstIndex + 1, 0, 512 );
                 if ( secondIndex != -1 ) {
 
                     if ( Platform.secondOf( secondIndex ) == 0 && Platform.valueAt( Platform.getSide() ) > 53725.0F ) {
 
                         secondItem = Platform.at( secondIndex );
 
-                        int thirdIndex = Platform.findAtDesc( secondIndex + 1, 0, 512 );
+                        int thirdIndex = Platform.findAtForward( secondIndex + 1, 0, 512 );
                         if ( thirdIndex != -1 ) {
 
                             ok = false;
@@ -1213,12 +1213,12 @@ public final class CameraDirector extends CameraHelper {
             tempPose.copyFrom( firstItem.getData() );
             aimAt( viewPoint, tempPose, targetAngles );
 
-            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( Platform.scoreOf( firstIndex ) * 100.0F ), 0, 0, 0, 0 );
+            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( Platform.timeOf( firstIndex ) * 100.0F ), 0, 0, 0, 0 );
 
             tempPose.copyFrom( shot );
             aimAt( viewPoint, tempPose, targetAngles );
 
-            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( shotDuration - Platform.scoreOf( firstIndex ) * 100.0F ), 1, 0, 0, 0 );
+            insertCamera( endIndex(), 7, tempPose, targetAngles, tempPose.w, (int)( shotDuration - Platform.timeOf( firstIndex ) * 100.0F ), 1, 0, 0, 0 );
 
             if ( Platform.valueAt( Platform.getSide() ) > 53725.0F ) {
 
@@ -1277,7 +1277,7 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryPursuit() {
 
         boolean done = false;
-        int firstIndex = Platform.findCtl( 0 );
+        int firstIndex = Platform.nextPot( 0 );
 
         if ( firstIndex == -1 ) {
 
@@ -1297,7 +1297,7 @@ public final class CameraDirector extends CameraHelper {
         int firstValue = item.getFirstValue();
         float unusedRoll = random.nextFloat();
 
-        int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
+        int pendingIndex = Platform.findAtForward( 0, 0, 256 );
 
         if ( firstValue == 0 ) {
 
@@ -1307,7 +1307,7 @@ public final class CameraDirector extends CameraHelper {
 
             float roll = random.nextFloat();
 
-            if ( item.hasAnyFlag() && !Platform.hasAnyB() && !Platform.hasReplay() ) {
+            if ( item.hasAnyFlag() && !Platform.pottedBallNotOn() && !Platform.hasReplay() ) {
 
                 if ( roll < 0.33F ) {
 
@@ -1361,8 +1361,8 @@ public final class CameraDirector extends CameraHelper {
         fillPreset( 1, tempPose, targetAngles, 0 );
         insertCamera( endIndex(), 1, tempPose, targetAngles, tempPose.w, 0, 0, 0, 0, 0 );
 
-        int duration = (int)( Platform.scoreOf( index ) * 100.0F );
-        int pendingIndex = Platform.findAtDesc( 0, 0, 0 );
+        int duration = (int)( Platform.timeOf( index ) * 100.0F );
+        int pendingIndex = Platform.findAtForward( 0, 0, 0 );
         int segmentEnd = queueSegment( endIndex(), duration, duration, 2000, Platform.secondOf( index ), 0 );
 
         if ( pendingIndex == -1 ) {
@@ -1373,7 +1373,7 @@ public final class CameraDirector extends CameraHelper {
         else {
 
             int relative = Platform.findAt( -5, 0, 0 );
-            queueSegment( segmentEnd - 1, (int)( Platform.scoreOf( relative ) * 100.0F ), duration, 2000, Platform.secondOf( index ), 0 );
+            queueSegment( segmentEnd - 1, (int)( Platform.timeOf( relative ) * 100.0F ), duration, 2000, Platform.secondOf( index ), 0 );
 
             done = true;
         }
@@ -1383,7 +1383,7 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean tryShowTarget( MenuItemState item ) {
 
-        int pendingIndex = Platform.findAtDesc( 0, 0, 256 );
+        int pendingIndex = Platform.findAtForward( 0, 0, 256 );
 
         int startTime;
 
@@ -1494,7 +1494,7 @@ public final class CameraDirector extends CameraHelper {
 
             if ( cursor != -1 ) {
 
-                stepTime = (int)( Platform.scoreOf( cursor ) * 100.0F );
+                stepTime = (int)( Platform.timeOf( cursor ) * 100.0F );
             }
 
         }
@@ -1512,7 +1512,7 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryGroup( MenuItemState[] items, int count ) {
 
         int startIndex = playIndex;
-        int leadOffset = (int)( Platform.firstScore() * 100.0F ) - timeOffset;
+        int leadOffset = (int)( Platform.firstHitTime() * 100.0F ) - timeOffset;
         int firstDuration = items[0].getPercent() - leadOffset;
         int segment = queueSegment( startIndex + 1, leadOffset, firstDuration, 1000, items[0].getSecondValue(), 0 );
         int currentPreset = items[0].getSecondValue();
@@ -1549,13 +1549,13 @@ public final class CameraDirector extends CameraHelper {
         Random random;
         float roll = ( random = new Random() ).nextFloat();
 
-        int count = Platform.countC();
+        int count = Platform.countPots();
         MenuItemState[] items = new MenuItemState[count];
         int cursor = 0;
         int filled = 0;
         while ( cursor > -1 && filled < count ) {
 
-            if ( ( cursor = Platform.findCtl( cursor ) ) != -1 ) {
+            if ( ( cursor = Platform.nextPot( cursor ) ) != -1 ) {
 
                 items[filled] = Platform.at( cursor );
                 filled++;
@@ -1631,7 +1631,7 @@ public final class CameraDirector extends CameraHelper {
 
         random.nextFloat();
         float startTime;
-        int totalDuration = ( startTime = Platform.firstScore() ) != -1.0F ? (int)( startTime * 100.0F ) + leadIn : leadIn;
+        int totalDuration = ( startTime = Platform.firstHitTime() ) != -1.0F ? (int)( startTime * 100.0F ) + leadIn : leadIn;
         int animLength = PoolGame.getAnimLength();
 
         tempPose.copyFrom( PoolGame.balls[0].position );

@@ -293,7 +293,7 @@ public final class CollisionSolver {
                     SoundManager2.playSound(5);
                 } else {
                     slotIdx = Platform.findType(ball.kind);
-                    platformIdx = Platform.findCtl(0);
+                    platformIdx = Platform.nextPot(0);
                     if (slotIdx != -1 && platformIdx == -1) {
                         if (Platform.secondOf(slotIdx) == hitTargets[replayIndex]) {
                             if ((Platform.at(slotIdx).flags & 16777216) == 0) {

@@ -144,7 +144,7 @@ public final class CommandButton extends Control
             if(BallSet.rackType == 2)
             {
                 BallSet.gameMode = 3;
-                Platform.setCurrent(Platform.newFromPower(BallSet.frameFlags));
+                Platform.setCurrent(Platform.newChallenge(BallSet.frameFlags));
             } else
             {
                 Platform.getTurn().setParent(Platform.newRawFlag(Platform.getSide()));

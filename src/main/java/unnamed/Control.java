@@ -100,20 +100,20 @@ public abstract class Control {
       System.gc();
       image = Image.createImage(imagePaths[13]);
       CueSprite.ballRadius = image.getHeight();
-      CueSprite.imageWidth2 = image.getWidth();
+      CueSprite.angleIconWidth = image.getWidth();
       System.gc();
       image = Image.createImage(imagePaths[14]);
       if (CueSprite.ballRadius < image.getHeight()) {
         CueSprite.ballRadius = image.getHeight();
       }
-      if (CueSprite.imageWidth2 < image.getWidth()) {
-        CueSprite.imageWidth2 = image.getWidth();
+      if (CueSprite.angleIconWidth < image.getWidth()) {
+        CueSprite.angleIconWidth = image.getWidth();
       }
       System.gc();
       image = Image.createImage(imagePaths[0]);
-      CueSprite.imageHeight2 = image.getHeight();
-      CueSprite.scale2 = CueSprite.imageHeight2 << 1;
-      CueSprite.scale2 = CueSprite.scale2 / 5;
+      CueSprite.spinHelperHeight = image.getHeight();
+      CueSprite.spinRadius = CueSprite.spinHelperHeight << 1;
+      CueSprite.spinRadius = CueSprite.spinRadius / 5;
       System.gc();
       image = Image.createImage(imagePaths[2]);
       image.getHeight();

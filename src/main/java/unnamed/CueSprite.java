@@ -6,17 +6,17 @@ public final class CueSprite extends Control {
    public static int aimX = 0;
    public static int aimY = 0;
    public static int aimState = 0; // toggles between 0 and 6
-   public static int imageHeight2 = 0;
-   public static int imageWidth2 = 0;
+   public static int spinHelperHeight = 0;
+   public static int angleIconWidth = 0;
    public static int ballRadius = 0;
-   public static int scale2 = 0;
+   public static int spinRadius = 0;
 
    public CueSprite(int offsetX, int offsetY) {
       this.offsetX = offsetX;
       this.offsetY = offsetY;
       this.alignFlags = 3;
-      this.imageHeight = (imageHeight2 > ballRadius ? imageHeight2 : ballRadius) + 20;
-      this.imageWidth = imageWidth2 + ballRadius + 30;
+      this.imageHeight = (spinHelperHeight > ballRadius ? spinHelperHeight : ballRadius) + 20;
+      this.imageWidth = angleIconWidth + ballRadius + 30;
       this.keyMask = 1611619701;
       this.layoutFlags = 37;
       this.drawBackground = true;
@@ -197,7 +197,7 @@ public final class CueSprite extends Control {
          int centreX = this.offsetX + 10 + (ballRadius >> 1);
          int centreY = this.offsetY;
          ColorRGB aim = new ColorRGB();
-         aim.set((x - centreX) * 768 / scale2, (centreY - y) * 768 / (ballRadius >> 1), 0);
+         aim.set((x - centreX) * 768 / spinRadius, (centreY - y) * 768 / (ballRadius >> 1), 0);
          ColorRGB origin = new ColorRGB(0, 0, 0);
          ColorRGB offset = new ColorRGB();
          int dx = Math.abs(aim.x);
@@ -251,7 +251,7 @@ public final class CueSprite extends Control {
             int centreX = this.offsetX + 10 + (ballRadius >> 1);
             int centreY = this.offsetY;
             ColorRGB aim = new ColorRGB();
-            aim.set((x - centreX) * 768 / scale2, (centreY - y) * 768 / (ballRadius >> 1), 0);
+            aim.set((x - centreX) * 768 / spinRadius, (centreY - y) * 768 / (ballRadius >> 1), 0);
             ColorRGB origin = new ColorRGB(0, 0, 0);
             ColorRGB offset = new ColorRGB();
             int dx = Math.abs(aim.x);
@@ -283,9 +283,9 @@ public final class CueSprite extends Control {
    public final void paintContent(Graphics graphics, int x, int y, boolean selected) {
 
       graphics.drawImage(Control.images[0], x + 10, this.offsetY, 6);
-      if (aimState == 0) graphics.drawImage(Control.images[13], x - 10, this.offsetY + (imageHeight2 >> 1), 40);
-      else graphics.drawImage(Control.images[14], x - 10, this.offsetY + (imageHeight2 >> 1), 40);
+      if (aimState == 0) graphics.drawImage(Control.images[13], x - 10, this.offsetY + (spinHelperHeight >> 1), 40);
+      else graphics.drawImage(Control.images[14], x - 10, this.offsetY + (spinHelperHeight >> 1), 40);
 
-      graphics.drawImage(Control.images[2], x + 10 + (ballRadius >> 1) + aimX * scale2 / 768, this.offsetY - aimY * scale2 / 768, 3);
+      graphics.drawImage(Control.images[2], x + 10 + (ballRadius >> 1) + aimX * spinRadius / 768, this.offsetY - aimY * spinRadius / 768, 3);
    }
 }

@@ -501,7 +501,7 @@ public final class MenuEntry extends Control {
         }
 
         if (this.controlIndex == 0x35) {
-            Platform.setCurrent(Platform.newFromPower(itemIndex));
+            Platform.setCurrent(Platform.newChallenge(itemIndex));
             BallSet.setupLayout(PoolGame.balls, 2);
         }
 
@@ -649,7 +649,7 @@ public final class MenuEntry extends Control {
                         BallSet.rackType = 2;
                         BallSet.gameMode = 3;
                         SoundManager.stop(0);
-                        Platform.setCurrent(Platform.newFromPower(this.itemIndex));
+                        Platform.setCurrent(Platform.newChallenge(this.itemIndex));
                         menuID = 0x21000000;
                         break;
                     case 56:

@@ -257,11 +257,11 @@ public final class Platform {
 		return -1;
 	}
 
-	public static int findTyped(int startSlot, int ball) {
+	public static int findPot(int startSlot, int ball) {
 		return findMatch(1024, 2048, startSlot, 0, ball);
 	}
 
-	public static int findCtl(int startSlot) {
+	public static int nextPot(int startSlot) {
 		return findFrom(1024, 2048, startSlot);
 	}
 
@@ -277,15 +277,15 @@ public final class Platform {
 		return findMatch(4096, 0, 0, 0, slot);
 	}
 
-	public static boolean hasAnyA() {
+	public static boolean firstHitWrongBall() {
 		return findFrom(448, 0, 0) != -1;
 	}
 
-	public static boolean hasAnyB() {
+	public static boolean pottedBallNotOn() {
 		return findFrom(1088, 2048, 0) != -1;
 	}
 
-	public static boolean noneC() {
+	public static boolean noBallHit() {
 		return findFrom(384, 0, 0) == -1;
 	}
 
@@ -313,7 +313,7 @@ public final class Platform {
 	}
 
 	/** Searches forwards from startSlot; -5 starts at the end. */
-	public static final int findAtDesc(int startSlot, int ball, int resultMask) {
+	public static final int findAtForward(int startSlot, int ball, int resultMask) {
 		int scan = startSlot;
 		if (startSlot == -5) {
 			scan = count;
@@ -354,7 +354,7 @@ public final class Platform {
 		return at(slot).getValue(1);
 	}
 
-	public static final float scoreOf(int slot) {
+	public static final float timeOf(int slot) {
 		return at(slot).getValue(2) / 256.0F;
 	}
 
@@ -362,19 +362,19 @@ public final class Platform {
 		return at(slot).getData();
 	}
 
-	public static int countA() {
+	public static int countPotsOn() {
 		return countMatching(1024, 2112, 0);
 	}
 
-	public static int countB() {
+	public static int countPotsNotOn() {
 		return countMatching(1088, 2048, 0);
 	}
 
-	public static int countC() {
+	public static int countPots() {
 		return countMatching(1024, 2048, 0);
 	}
 
-	public static final int getMask() {
+	public static final int getPottedMask() {
 		int i = 0;
 		int mask = 0;
 		while (i > -1) {
@@ -386,7 +386,7 @@ public final class Platform {
 		return mask;
 	}
 
-	public static final int firstCtlValue() {
+	public static final int firstHitBall() {
 		int found = findFrom(256, 0, 0);
 		if (found != -1) {
 			return Platform.at(found).getOtherValue(0);
@@ -394,7 +394,7 @@ public final class Platform {
 		return -1;
 	}
 
-	public static final float firstScore() {
+	public static final float firstHitTime() {
 		int found = findFrom(256, 0, 0);
 		if (found != -1) {
 			return Platform.at(found).getValue(2) / 256.0F;
@@ -472,7 +472,7 @@ public final class Platform {
 		return pair;
 	}
 
-	public static final MenuItemState newFromPower(int challenge) {
+	public static final MenuItemState newChallenge(int challenge) {
 		MenuItemState single = new MenuItemState(2);
 		single.flags = Integer.MIN_VALUE;
 		BallSet.rackType = 2;

@@ -336,13 +336,13 @@ public final class PoolGame2 extends PoolGame {
 	private static final void adjustAimAngle() {
 		MenuItemState control = Platform.getControl();
 		int firstMarker;
-		if((firstMarker = Platform.findAtDesc(0, 0, 512)) == -1) {
+		if((firstMarker = Platform.findAtForward(0, 0, 512)) == -1) {
 			control.flags |= 0x40;
 		} else if(Platform.secondOf(firstMarker) != 3) {
 			control.flags |= 0x40;
 		}
 
-		if(Platform.findAtDesc(firstMarker + 1, 0, 512) != -1) {
+		if(Platform.findAtForward(firstMarker + 1, 0, 512) != -1) {
 			control.flags |= 0x40;
 		}
 
@@ -362,11 +362,11 @@ public final class PoolGame2 extends PoolGame {
 		MenuItemState control = Platform.getControl();
 		currentFlags = ballMask;
 		int foulValue = 0;
-		boolean contact = Platform.hasAnyA() || Platform.noneC();
-		boolean ballFound = Platform.findTyped(0, 0) != -1;
-		boolean stuck = Platform.hasAnyB();
-		int firstHit = Platform.firstCtlValue();
-		int pottedMask = Platform.getMask();
+		boolean contact = Platform.firstHitWrongBall() || Platform.noBallHit();
+		boolean ballFound = Platform.findPot(0, 0) != -1;
+		boolean stuck = Platform.pottedBallNotOn();
+		int firstHit = Platform.firstHitBall();
+		int pottedMask = Platform.getPottedMask();
 		if(pottedMask != 0) {
 			for(int bit = 11; bit < 17; ++bit) {
 				if((pottedMask & 1 << bit) != 0) {
@@ -477,7 +477,7 @@ public final class PoolGame2 extends PoolGame {
 	private final void processTurnResult(final MenuItemState msg) {
 		turnPhase = 2;
 		BallSet.getCurrentBall().shotCount++;
-		int pottedMask = Platform.getMask();
+		int pottedMask = Platform.getPottedMask();
 
 		for(int ballIndex = 16; ballIndex >= 0; --ballIndex) {
 			if((pottedMask & 1 << ballIndex) != 0 && ballIndex > 10 && ((currentFlags & 0x40000000) != 0 || Platform.isShotReady())) {

@@ -52,7 +52,7 @@ public class PhysicsTest {
 	}
 
 	private static boolean potted(int kind) {
-		return (PoolGame.targetBalls[kind].flags & 14) == 14 && Platform.findTyped(0, kind) != -1;
+		return (PoolGame.targetBalls[kind].flags & 14) == 14 && Platform.findPot(0, kind) != -1;
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class PhysicsTest {
 		PoolGame.balls[0].setPosition(-23.0f, -137.0f, Z);
 		float redY = PoolGame.balls[7].position.y;
 		shoot(0.0f, 800);
-		assertEquals(7, Platform.firstCtlValue());
+		assertEquals(7, Platform.firstHitBall());
 		assertTrue(PoolGame.targetBalls[7].position.y > redY + 20.0f);
 		assertTrue(PoolGame.targetBalls[0].position.y > -137.0f + 200.0f);
 		assertFalse(PoolGame.targetBalls[0].isMoving() || PoolGame.targetBalls[7].isMoving());
