@@ -387,7 +387,7 @@ public final class BitmapFont extends BaseRenderer
 	}
 
 
-	public static final boolean exceedsLimit(int length)
+	public static final boolean isLongText(int length)
 	{
 		if(length > 200)
 		{
@@ -396,7 +396,7 @@ public final class BitmapFont extends BaseRenderer
 		return false;
 	}
 	
-	public static final int rowToOffset(int length)
+	public static final int wrapLoadSteps(int length)
 	{
 		return 2 * (length / 30);
 	}
@@ -705,7 +705,7 @@ public final class BitmapFont extends BaseRenderer
 		return width;
 	}
 	
-	public static int getLineWidth(int index)
+	public static int getStringWidth(int index)
 	{
 		return stringWidths[index];
 	}

@@ -343,12 +343,12 @@ public final class CommandButton extends Control
             imageHeight = widget.imageHeight;
         } else
         {
-            int textWidth = BitmapFont.getLineWidth(COMMAND_IDS[label]);
+            int textWidth = BitmapFont.getStringWidth(LABEL_TEXT_IDS[label]);
             imageWidth = textWidth + 5;
             imageHeight = BitmapFont.lineHeight;
             widget.imageHeight = BitmapFont.lineHeight;
             widget.imageWidth = textWidth + 5;
-            widget.setText(BitmapFont.getString(COMMAND_IDS[label]));
+            widget.setText(BitmapFont.getString(LABEL_TEXT_IDS[label]));
             widget.advanceLayout();
         }
         widget.isReady();
@@ -356,18 +356,18 @@ public final class CommandButton extends Control
         show(true);
     }
 
-    public final boolean onKeyFire(int x, int y)
+    public final boolean onPointerDragged(int x, int y)
     {
         return false;
     }
 
-    public final boolean onKeyLeft(int x, int y)
+    public final boolean onPointerPressed(int x, int y)
     {
         widget.mode = 1;
         return true;
     }
 
-    public final boolean onKeyRight(int x, int y)
+    public final boolean onPointerReleased(int x, int y)
     {
         boolean handled = false;
         if(widget.mode == 1)
@@ -419,7 +419,7 @@ public final class CommandButton extends Control
 
     public static Game screen;
     public static WSC20093D game;
-    public static final int COMMAND_IDS[] = {
+    public static final int LABEL_TEXT_IDS[] = {
         6, 7, 22, 11, 9, 17, 12, 10, 46, 15, 
         353, 13
     };

@@ -47,7 +47,7 @@ public abstract class Control {
   public int drawWidth;
   public int drawHeight;
   public int lastValue;
-  public int scrollAccum;
+  public int timeSincePress;
   public int slideOffset = 0;
   public int slideOffsetY = 0;
   public int imageWidth;
@@ -65,7 +65,7 @@ public abstract class Control {
   public int imageAnchorY;
   public boolean drawBackground = false;
   public boolean flipped = false;
-  public int loadedFlags = 0;
+  public int requestedImages = 0;
   public boolean locked = false;
   public boolean pendingFinish = false;
   public boolean redrawPending = false;
@@ -150,17 +150,17 @@ public abstract class Control {
    * @param flags the flags to check and sync
    * @param autoSync whether to automatically sync the image cache
    */
-  public final void markFlags(int flags, boolean autoSync) {
+  public final void requestImages(int flags, boolean autoSync) {
     int newFlags;
-    if ((newFlags = flags & ~loadedFlags) == 0) {
+    if ((newFlags = flags & ~requestedImages) == 0) {
       return;
     }
     for (int bit = 0; bit < 32; bit++) {
-      if ((newFlags & 1 << bit) != 0 && (loadedFlags & 1 << bit) == 0 && bit < 19) {
+      if ((newFlags & 1 << bit) != 0 && (requestedImages & 1 << bit) == 0 && bit < 19) {
         imageRequested[bit] = 1;
       }
     }
-    loadedFlags |= newFlags;
+    requestedImages |= newFlags;
     if (autoSync) {
       WSC20093D.totalSyncTime += syncImageCache(false);
     }
@@ -263,7 +263,7 @@ public abstract class Control {
   public final void setHighlighted(boolean highlight) {
     highlighted = highlight;
     if (highlighted) {
-      markFlags(196608, true);
+      requestImages(196608, true);
     }
   }
 
@@ -388,7 +388,7 @@ public abstract class Control {
    * If the current node has no previous sibling, the new sibling is added as the first child of the group.
    * @param sibling the sibling to be inserted
    */
-  public final void insertAfter(Control sibling) {
+  public final void insertBefore(Control sibling) {
     if (prevSibling != null) {
       sibling.nextSibling = this;
       sibling.prevSibling = prevSibling;
@@ -533,7 +533,7 @@ public abstract class Control {
   /**
    * Finds the next focusable control in the hierarchy.
    */
-  public final Control findLast() {
+  public final Control findNextFocusable() {
     Control sibling;
     for (sibling = nextSibling; sibling != null; sibling = sibling.nextSibling) {
       if (sibling.hasFlags(288)) {
@@ -675,7 +675,7 @@ public abstract class Control {
     }
     if (!isSliding()) {
       slidePos = 0;
-      collapse();
+      finishShow();
     } else if (parent != null) {
       if (parent.hasFlags(4) || parent.hasFlags(256)) {
         setStateFlag(256, true);
@@ -704,7 +704,7 @@ public abstract class Control {
     }
     onHiding();
     if (!isSliding() && !hasFlags(524288)) {
-      expand();
+      finishHide();
     }
   }
 
@@ -803,7 +803,7 @@ public abstract class Control {
   /**
    * Checks if any of the state flags 0x400 or 0x800 is set.
    */
-  public final boolean hasPendingFlags() {
+  public final boolean isLoading() {
     if ((stateFlags & 0xc00) != 0) {
       return true;
     }
@@ -813,7 +813,7 @@ public abstract class Control {
   /**
    * Checks if the current state flags indicate a closing state.
    */
-  public final boolean isClosing() {
+  public final boolean isSlidingIn() {
     if ((stateFlags & 4) != 0) {
       return true;
     }
@@ -823,7 +823,7 @@ public abstract class Control {
   /**
    * Checks if the object's state flag is in the "opening" state.
    */
-  public final boolean isOpening() {
+  public final boolean isSlidingOut() {
     if ((stateFlags & 8) != 0) {
       return true;
     }
@@ -874,7 +874,7 @@ public abstract class Control {
   /**
    * Collapses the control tree by removing certain flags and recursively collapsing its children.
    */
-  public final void collapse() {
+  public final void finishShow() {
     setStateFlag(260, false);
     setStateFlag(2, true);
     Control child = firstChild;
@@ -882,12 +882,12 @@ public abstract class Control {
       for (; child != null; child = child.nextSibling) {
         if (!child.isSliding()) {
           child.slidePos = 0;
-          child.collapse();
+          child.finishShow();
         } else if (child.hasFlags(256)) {
           child.setStateFlag(4, true);
           child.setStateFlag(256, false);
         } else {
-          child.collapse();
+          child.finishShow();
         }
         if (child.hasFlags(4) || child.hasFlags(1048576)) {
           setStateFlag(1048576, true);
@@ -910,13 +910,13 @@ public abstract class Control {
    * Completes hiding: releases the control once it and its children have finished,
    * then notifies the parent.
    */
-  public final void expand() {
+  public final void finishHide() {
     if (hasFlags(8)) {
       setStateFlag(1, true);
       setStateFlag(8, false);
       if (parent != null) {
         if (parent.hasFlags(524288)) {
-          parent.expand();
+          parent.finishHide();
         } else {
           // release() may unlink this control, so keep the parent first
           Control savedParent = parent;
@@ -938,7 +938,7 @@ public abstract class Control {
       if (!hasFlags(524288)) {
         setStateFlag(8, true);
         if (!isSliding()) {
-          expand();
+          finishHide();
         }
       }
     }
@@ -1028,14 +1028,14 @@ public abstract class Control {
    * Routes a key event to the appropriate control based on the given parameters.
    */
   public final int routeKey(int keyCode, int extra, boolean repeat) {
-    if (keyCode == 12 && MenuScreen.firstButton.controlIndex == -1) {
+    if (keyCode == 12 && MenuScreen.leftButton.controlIndex == -1) {
       return 0;
     }
-    if (keyCode == 13 && MenuScreen.secondButton.controlIndex == -1) {
+    if (keyCode == 13 && MenuScreen.rightButton.controlIndex == -1) {
       return 0;
     }
     int result = 0;
-    if (!hasFlags(4) && !hasPendingFlags()) {
+    if (!hasFlags(4) && !isLoading()) {
       if (active) {
         if (firstChild != null) {
           result = firstChild.routeKey(keyCode, extra, repeat);
@@ -1084,7 +1084,7 @@ public abstract class Control {
    * @param x the x-coordinate of the event
    * @param y the y-coordinate of the event
    */
-  public abstract boolean onKeyLeft(int x, int y);
+  public abstract boolean onPointerPressed(int x, int y);
 
   /**
    * Handles event type 22 at the given coordinates; also called with (-1, -1)
@@ -1093,7 +1093,7 @@ public abstract class Control {
    * @param x the x-coordinate of the event
    * @param y the y-coordinate of the event
    */
-  public abstract boolean onKeyRight(int x, int y);
+  public abstract boolean onPointerReleased(int x, int y);
 
   /**
    * Handles event type 23 at the given coordinates.
@@ -1101,7 +1101,7 @@ public abstract class Control {
    * @param x the x-coordinate of the event
    * @param y the y-coordinate of the event
    */
-  public abstract boolean onKeyFire(int x, int y);
+  public abstract boolean onPointerDragged(int x, int y);
 
   /**
    * Dispatches an event to the control and its children, and returns whether it was handled.
@@ -1127,16 +1127,16 @@ public abstract class Control {
         }
         switch (eventType) {
           case 21:
-            scrollAccum = 0;
-            return onKeyLeft(x, y);
+            timeSincePress = 0;
+            return onPointerPressed(x, y);
           case 22:
-            return onKeyRight(x, y);
+            return onPointerReleased(x, y);
           case 23:
-            return onKeyFire(x, y);
+            return onPointerDragged(x, y);
         }
       }
     } else if (active || controlType == 9) {
-      onKeyRight(-1, -1);
+      onPointerReleased(-1, -1);
     }
     return handled;
   }
@@ -1203,22 +1203,22 @@ public abstract class Control {
    * @param timeElapsed the amount of time to advance
    */
   public final void advance(int timeElapsed) {
-    if (isOpening()) {
+    if (isSlidingOut()) {
       if (!isSliding()) {
         slidePos = slideMax;
       }
       if (slidePos >= slideMax) {
-        expand();
+        finishHide();
       }
       slidePos += timeElapsed;
       if (slidePos >= slideMax) {
         slidePos = slideMax;
       }
     }
-    if (isClosing()) {
+    if (isSlidingIn()) {
       if (slidePos <= 0) {
         slidePos = 0;
-        collapse();
+        finishShow();
       }
       if (!frozen) {
         slidePos -= timeElapsed;
@@ -1228,7 +1228,7 @@ public abstract class Control {
       }
     }
     if (hasFlags(65536)) {
-      scrollAccum += timeElapsed;
+      timeSincePress += timeElapsed;
       onAdvance(timeElapsed);
     }
     if (firstChild != null) {

@@ -40,7 +40,7 @@ public final class CueSprite extends Control {
 
    public final void onShowing() {
       this.setSecondaryIndex(4);
-      this.markFlags(32261, false);
+      this.requestImages(32261, false);
    }
 
    public final void onHiding() {
@@ -73,7 +73,7 @@ public final class CueSprite extends Control {
 
    }
 
-   public final boolean onKeyRight(int x, int y) {
+   public final boolean onPointerReleased(int x, int y) {
       return true;
    }
 
@@ -189,7 +189,7 @@ public final class CueSprite extends Control {
       return value;
    }
 
-   public final boolean onKeyFire(int x, int y) {
+   public final boolean onPointerDragged(int x, int y) {
       if (!this.hasFlags(2)) return false;
 
       // find ball centre
@@ -218,7 +218,7 @@ public final class CueSprite extends Control {
       return true;
    }
 
-   public final boolean onKeyLeft(int x, int y) {
+   public final boolean onPointerPressed(int x, int y) {
       // press beyond the right or left edge
       if ((x > this.screenX + this.drawWidth && (this.layoutFlags & 32) != 0 || x < this.screenX && (this.layoutFlags & 16) != 0) && this.hasFlags(1)) {
          Control actionable;

@@ -339,7 +339,7 @@ public class Game extends OrientationCanvas implements Runnable {
           if (rootControl.hasFlags(8192)) {
             rootControl.measureTree();
           }
-          if (rootControl.hasPendingFlags()) {
+          if (rootControl.isLoading()) {
             // loading: one step of every pending node a frame; the tree does not run meanwhile
             if (Control.hasPendingImageChange()) {
               Control.syncImageCache(true);

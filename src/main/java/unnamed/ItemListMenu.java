@@ -225,7 +225,7 @@ public final class ItemListMenu extends Control
                 item.isReady();
                 item.pendingRefresh = true;
                 item.offsetY = contentHeight;
-                contentHeight += item.getHeight2();
+                contentHeight += item.getItemHeight();
                 item.show(true);
 
                 if (item.controlIndex == 72 && HighScores.currentPlayer.highlightIndex == item.itemIndex)
@@ -343,8 +343,8 @@ public final class ItemListMenu extends Control
             {
                 item = getSelectedItem();
 
-                if (item.offsetY + item.getHeight2() > imageHeight + labelOffset)
-                    labelOffset = item.offsetY + item.getHeight2() - imageHeight;
+                if (item.offsetY + item.getItemHeight() > imageHeight + labelOffset)
+                    labelOffset = item.offsetY + item.getItemHeight() - imageHeight;
             }
         }
 
@@ -368,8 +368,8 @@ public final class ItemListMenu extends Control
             {
                 item = getSelectedItem();
 
-                if (item.offsetY + item.getHeight2() > imageHeight + labelOffset)
-                    labelOffset = item.offsetY + item.getHeight2() - imageHeight;
+                if (item.offsetY + item.getItemHeight() > imageHeight + labelOffset)
+                    labelOffset = item.offsetY + item.getItemHeight() - imageHeight;
             }
         }
         else
@@ -491,7 +491,7 @@ public final class ItemListMenu extends Control
         
         setStateFlag(8192, true);
         scheduleLayout();
-        markFlags(7680, false);
+        requestImages(7680, false);
     }
 
     public final void onHiding()
@@ -676,7 +676,7 @@ public final class ItemListMenu extends Control
             TableOutline.drawBorder(g, screenX, screenY, imageWidth, imageHeight, 39219);
     }
 
-    public final boolean onKeyFire(int x, int y)
+    public final boolean onPointerDragged(int x, int y)
     {
         if (layoutType == 268435456)
         {
@@ -716,7 +716,7 @@ public final class ItemListMenu extends Control
         return true;
     }
 
-    public final boolean onKeyLeft(int x, int y)
+    public final boolean onPointerPressed(int x, int y)
     {
         lastValue = y;
         slideOffsetY = 0;
@@ -747,7 +747,7 @@ public final class ItemListMenu extends Control
         return true;
     }
 
-    public final boolean onKeyRight(int x, int y)
+    public final boolean onPointerReleased(int x, int y)
     {
         if (x != -1)
         {

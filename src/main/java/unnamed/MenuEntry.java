@@ -432,7 +432,7 @@ public final class MenuEntry extends Control {
         }
         
         if (this.controlIndex == 55) {
-            this.markFlags(0x40000, false);
+            this.requestImages(0x40000, false);
             textWidth = textWidth - 10;
         }
 
@@ -468,7 +468,7 @@ public final class MenuEntry extends Control {
         }
     }
 
-    public final int getHeight2() {
+    public final int getItemHeight() {
         return this.imageHeight;
     }
 
@@ -757,18 +757,18 @@ public final class MenuEntry extends Control {
         }
     }
 
-    public final boolean onKeyFire(int x, int y) {
+    public final boolean onPointerDragged(int x, int y) {
         if (!this.active) {
             this.setActive(true);
         }
         return false;
     }
 
-    public final boolean onKeyLeft(int x, int y) {
+    public final boolean onPointerPressed(int x, int y) {
         return false;
     }
 
-    public final boolean onKeyRight(int x, int y) {
+    public final boolean onPointerReleased(int x, int y) {
         return false;
     }
 

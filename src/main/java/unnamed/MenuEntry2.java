@@ -60,10 +60,10 @@ public final class MenuEntry2 extends Control
 
     screen       = new MenuEntry2(scrType, x, y,w,h);
     halfW        = w >> 1;
-    offset       = (h - MenuScreen.getMaxItemHeight()) >> 1;
+    offset       = (h - MenuScreen.getSoftKeyHeight()) >> 1;
     innerWidth   = w - (Control.borderWidth << 1) > MathUtil.getMinWidth() ? w - (Control.borderWidth << 1) : MathUtil.getMinWidth();
     contentWidth = innerWidth > Control.arrowHeight ? innerWidth : Control.arrowHeight;
-    listH        = h * 90 / 100 - MenuScreen.getMaxItemHeight();
+    listH        = h * 90 / 100 - MenuScreen.getSoftKeyHeight();
 
     switch (scrType)
     {
@@ -586,11 +586,11 @@ public final class MenuEntry2 extends Control
 
   public final void  paintContent(Graphics g, int x, int y, boolean forceRedraw){}
 
-  public final boolean onKeyFire(int x,int y){return true;}
+  public final boolean onPointerDragged(int x,int y){return true;}
 
-  public final boolean onKeyLeft(int x,int y){return true;}
+  public final boolean onPointerPressed(int x,int y){return true;}
 
-  public final boolean onKeyRight(int x,int y)
+  public final boolean onPointerReleased(int x,int y)
   {
     if (active && (keyMask & 0x40000000) != 0)
       display.postEvent(53);

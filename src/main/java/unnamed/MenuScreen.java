@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends Control implements CommandListener {
 
-  public static CommandButton firstButton = null;
-  public static CommandButton secondButton = null;
+  public static CommandButton leftButton = null;
+  public static CommandButton rightButton = null;
 
    private final void buildMenu() {
       // Adds the game view and the two soft-key buttons along the bottom edge.
       addChild(new PoolGame2(offsetX, offsetY, imageWidth, imageHeight), false);
-      firstButton = new CommandButton(0, 0, imageHeight, (imageWidth >> 1) - 10, 36);
-      secondButton = new CommandButton(1, imageWidth, imageHeight, (imageWidth >> 1) - 10, 40);
-      firstButton.setLabel(-1);
-      secondButton.setLabel(-1);
-      addChild(firstButton, false);
-      addChild(secondButton, false);
+      leftButton = new CommandButton(0, 0, imageHeight, (imageWidth >> 1) - 10, 36);
+      rightButton = new CommandButton(1, imageWidth, imageHeight, (imageWidth >> 1) - 10, 40);
+      leftButton.setLabel(-1);
+      rightButton.setLabel(-1);
+      addChild(leftButton, false);
+      addChild(rightButton, false);
       redrawPending = true;
    }
 
@@ -36,19 +36,19 @@ public final class MenuScreen extends Control implements CommandListener {
   }
 
   public static final void setFirstValue(int value) {
-    firstButton.setLabel(value);
+    leftButton.setLabel(value);
   }
 
   public static final void setSecondValue(int value) {
-    secondButton.setLabel(value);
+    rightButton.setLabel(value);
   }
 
   public static final int getFirstValue() {
-    return firstButton.getLabel();
+    return leftButton.getLabel();
   }
 
   public static final int getSecondValue() {
-    return secondButton.getLabel();
+    return rightButton.getLabel();
   }
   public MenuScreen(int x, int y, int width, int height) {
     super();
@@ -61,11 +61,11 @@ public final class MenuScreen extends Control implements CommandListener {
     super.keyMask = 0;
   }
 
-  public static final int getMaxItemHeight() {
-      if (secondButton.imageHeight > firstButton.imageHeight)
-          return secondButton.imageHeight;
+  public static final int getSoftKeyHeight() {
+      if (rightButton.imageHeight > leftButton.imageHeight)
+          return rightButton.imageHeight;
       else
-          return firstButton.imageHeight;
+          return leftButton.imageHeight;
 }
 
   public final void onShowing() {
@@ -119,22 +119,22 @@ public final class MenuScreen extends Control implements CommandListener {
       MathUtil.tick();
       BitmapFont.stepBold();
       if (Control.layoutDirty) {
-          firstButton.setLabel(-1);
-          secondButton.setLabel(-1);
+          leftButton.setLabel(-1);
+          rightButton.setLabel(-1);
           refreshFocus();
           layoutDirty = false;
       }
    }
 
-   public final boolean onKeyFire(int x, int y) {
+   public final boolean onPointerDragged(int x, int y) {
       return false;
    }
 
-   public final boolean onKeyLeft(int x, int y) {
+   public final boolean onPointerPressed(int x, int y) {
       return false;
    }
 
-   public final boolean onKeyRight(int x, int y) {
+   public final boolean onPointerReleased(int x, int y) {
       return false;
    }
 

@@ -140,7 +140,7 @@ public final class MsgBoxItem extends Control
         this.setStateFlag(8192, true);
         this.scheduleLayout();
         if (this.drawBackground) {
-            this.markFlags(7680, false);
+            this.requestImages(7680, false);
         }
         if (this.listenerId != -1 && this.listener != null) {
             this.listener.addPending(this.listenerId);
@@ -515,17 +515,17 @@ public final class MsgBoxItem extends Control
     }
     
     @Override
-    public final boolean onKeyFire(final int keyCode, final int keyChar) {
+    public final boolean onPointerDragged(final int keyCode, final int keyChar) {
         return true;
     }
     
     @Override
-    public final boolean onKeyLeft(final int keyCode, final int keyChar) {
+    public final boolean onPointerPressed(final int keyCode, final int keyChar) {
         return true;
     }
     
     @Override
-    public final boolean onKeyRight(final int keyCode, final int keyChar) {
+    public final boolean onPointerReleased(final int keyCode, final int keyChar) {
         if ((this.keyMask & 0x40000000) != 0x0 && keyCode != -1) {
             WSC20093D.canvas.postEvent(53);
         }

@@ -1243,7 +1243,7 @@ public abstract class PoolGame extends Control {
 		CameraDirector.updateCamera((int) (time * powerScale));
 	}
 
-	public boolean onKeyFire(int x, int y) {
+	public boolean onPointerDragged(int x, int y) {
 		float[] vec = null;
 		Control dlg = findFirstActionable();
 
@@ -1373,7 +1373,7 @@ public abstract class PoolGame extends Control {
 		return true;
 	}
 
-	public boolean onKeyLeft(int x, int y) {
+	public boolean onPointerPressed(int x, int y) {
 		float[] vec = null;
 		Control dlg = findFirstActionable();
 
@@ -1491,7 +1491,7 @@ public abstract class PoolGame extends Control {
 		return true;
 	}
 
-	public boolean onKeyRight(int x, int y) {
+	public boolean onPointerReleased(int x, int y) {
 		spinDelta = 0;
 		wheelDelta = 0;
 		cueTouched = false;
@@ -1600,7 +1600,7 @@ public abstract class PoolGame extends Control {
 
 		if (PoolGame2.state == 6) {
 			if (Control.images[3] == null) {
-				markFlags(24, true);
+				requestImages(24, true);
 			}
 
 			SceneRenderer.drawPlayerImage(graphics);

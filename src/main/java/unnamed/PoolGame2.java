@@ -1495,7 +1495,7 @@ public final class PoolGame2 extends PoolGame {
 		int layout = 41;
 		int boxX = imageWidth >> 1;
 		int boxWidth = imageWidth - (borderWidth << 1);
-		int boxHeight = imageHeight * 90 / 100 - MenuScreen.getMaxItemHeight();
+		int boxHeight = imageHeight * 90 / 100 - MenuScreen.getSoftKeyHeight();
 		if(state != 11) {
 			boxHeight -= BitmapFont.lineHeight * 2;
 		}
@@ -1510,7 +1510,7 @@ public final class PoolGame2 extends PoolGame {
 				style = 1;
 				break;
 			case 2: {
-				boxY = imageHeight - MenuScreen.getMaxItemHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
+				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
 				int[] args;
 				(args = new int[1])[0] = info;
 				customText = BitmapFont.formatWithInts(221, args);
@@ -1536,7 +1536,7 @@ public final class PoolGame2 extends PoolGame {
 				break;
 			}
 			case 5: {
-				boxY = imageHeight - MenuScreen.getMaxItemHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
+				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
 				int[] args;
 				(args = new int[1])[0] = info;
 				customText = BitmapFont.formatWithInts(248, args);
@@ -1703,12 +1703,12 @@ public final class PoolGame2 extends PoolGame {
 
 		Control lastChild;
 		if((lastChild = aimPanel) != null) {
-			lastChild = lastChild.findLast();
+			lastChild = lastChild.findNextFocusable();
 		}
 
 		Control deepest = lastChild;
 		if(lastChild != null) {
-			for(; deepest.findLast() != null; deepest = deepest.findLast()) {
+			for(; deepest.findNextFocusable() != null; deepest = deepest.findNextFocusable()) {
 				;
 			}
 		}
@@ -1739,7 +1739,7 @@ public final class PoolGame2 extends PoolGame {
 			if(nextSelectable != null) {
 				nextSelectable.addSibling(control, true);
 			} else if(lastChild != null) {
-				lastChild.insertAfter(control);
+				lastChild.insertBefore(control);
 			} else {
 				this.addChild(control, false);
 			}
@@ -1747,14 +1747,14 @@ public final class PoolGame2 extends PoolGame {
 		case 3:
 			if(nextSelectable != null) {
 				if(!nextSelectable.hasFlags(8) && !nextSelectable.hasFlags(524288)) {
-					nextSelectable.insertAfter(control);
+					nextSelectable.insertBefore(control);
 					nextSelectable.hide();
 					nextSelectable.setStateFlag(256, true);
 				} else {
 					nextSelectable.addSibling(control, true);
 				}
 			} else if(lastChild != null) {
-				lastChild.insertAfter(control);
+				lastChild.insertBefore(control);
 			} else {
 				this.addChild(control, false);
 			}
@@ -2135,7 +2135,7 @@ public final class PoolGame2 extends PoolGame {
 	public final void onActivate() {
 		Control last = aimPanel;
 		if(last != null) {
-			last = last.findLast();
+			last = last.findNextFocusable();
 		}
 
 		if(last == null) {
@@ -2187,7 +2187,7 @@ public final class PoolGame2 extends PoolGame {
 		NumberEntry.initMetrics();
 		cueMenu = new PowerBar(imageWidth * 90 / 100, imageHeight >> 1);
 		this.addChild(cueMenu, false);
-		statusBar = new ScoreBar(0, imageHeight - BitmapFont.lineHeight - MenuScreen.getMaxItemHeight(), imageWidth, BitmapFont.lineHeight);
+		statusBar = new ScoreBar(0, imageHeight - BitmapFont.lineHeight - MenuScreen.getSoftKeyHeight(), imageWidth, BitmapFont.lineHeight);
 		this.addChild(statusBar, false);
 		aimPanel = new CueSprite(imageWidth >> 1, imageHeight >> 1);
 		this.addChild(aimPanel, false);
@@ -2215,7 +2215,7 @@ public final class PoolGame2 extends PoolGame {
 	public final void onAdvance(int dt) {
 		this.dispatchMessage(dt);
 		super.onAdvance(dt);
-		if(scrollAccum > 1000 && state == 0) {
+		if(timeSincePress > 1000 && state == 0) {
 			PoolGame.targetIndex = -1;
 		}
 
@@ -2235,21 +2235,21 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public final boolean onKeyFire(int keyCode, int value) {
-		return super.onKeyFire(keyCode, value);
+	public final boolean onPointerDragged(int keyCode, int value) {
+		return super.onPointerDragged(keyCode, value);
 	}
 
-	public final boolean onKeyLeft(int keyCode, int value) {
+	public final boolean onPointerPressed(int keyCode, int value) {
 		this.lastValue = value;
-		return super.onKeyLeft(keyCode, value);
+		return super.onPointerPressed(keyCode, value);
 	}
 
-	public final boolean onKeyRight(int keyCode, int value) {
+	public final boolean onPointerReleased(int keyCode, int value) {
 		if(PoolGame.cueMissed) {
 			this.activateItem(2, Platform.getPending(), 8192, false);
 		}
 
-		return super.onKeyRight(keyCode, value);
+		return super.onPointerReleased(keyCode, value);
 	}
 
 	public final void paintContent(final Graphics g, final int x, final int y, final boolean force) {

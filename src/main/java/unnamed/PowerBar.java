@@ -117,7 +117,7 @@ public final class PowerBar extends Control
         setActive(true);
         if(BallSet.getCurrentFrame() == 0)
         	setSecondaryIndex(4);
-        markFlags(34, true);
+        requestImages(34, true);
     }
 
     public final void onFocus(boolean hasFocus)
@@ -129,7 +129,7 @@ public final class PowerBar extends Control
     public final void onAdvance(int deltaMs)
     {
         // Dragging sets the charge from the pointer's height within the bar
-        if(dragging && scrollAccum > 500)
+        if(dragging && timeSincePress > 500)
         {
         	PoolGame2.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
             if(PoolGame2.powerCharge > 1500)
@@ -139,13 +139,13 @@ public final class PowerBar extends Control
         }
     }
 
-    public final boolean onKeyFire(int pointerX, int pointerY)
+    public final boolean onPointerDragged(int pointerX, int pointerY)
     {
         lastValue = pointerY;
         return true;
     }
 
-    public final boolean onKeyLeft(int pointerX, int pointerY)
+    public final boolean onPointerPressed(int pointerX, int pointerY)
     {
     	lastValue = pointerY;
         if((((pointerX > screenX + drawWidth) && ((layoutFlags & 0x20) != 0)) ||
@@ -177,12 +177,12 @@ public final class PowerBar extends Control
         return true;
     }
 
-    public final boolean onKeyRight(int pointerX, int pointerY)
+    public final boolean onPointerReleased(int pointerX, int pointerY)
     {
         if(dragging)
             if(pointerX != -1)
             {
-                if(scrollAccum < 500)
+                if(timeSincePress < 500)
                 	WSC20093D.canvas.postEvent(53);
             }
         dragging = false;

@@ -82,7 +82,7 @@ public final class ScoreBar extends Control
 
 		imageHeight = BitmapFont.lineHeight;
 
-		offsetY = Game.screenHeight - BitmapFont.lineHeight - MenuScreen.getMaxItemHeight();
+		offsetY = Game.screenHeight - BitmapFont.lineHeight - MenuScreen.getSoftKeyHeight();
 	}
 
 	public final void onHiding() 
@@ -275,17 +275,17 @@ public final class ScoreBar extends Control
 		return value;
 	}
 
-	public final boolean onKeyFire(int x, int y) 
+	public final boolean onPointerDragged(int x, int y) 
 	{
 		return false;
 	}
 
-	public final boolean onKeyLeft(int x, int y) 
+	public final boolean onPointerPressed(int x, int y) 
 	{
 		return false;
 	}
 
-	public final boolean onKeyRight(int x, int y) 
+	public final boolean onPointerReleased(int x, int y) 
 	{
 		return false;
 	}

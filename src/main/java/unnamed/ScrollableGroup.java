@@ -48,7 +48,7 @@ public final class ScrollableGroup extends Control
 			final TextEditor title = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			title.setText(BitmapFont.getString(233 + itemIndex));
 			this.addChild(title, false);
-			this.markFlags(32768, true);
+			this.requestImages(32768, true);
 			this.hidden = false;
 			final int height = Control.images[15].getHeight();
 			final Control icon = new TextEditor(centerX, 0, height, height, 17, false, false);
@@ -173,7 +173,7 @@ public final class ScrollableGroup extends Control
 			final TextEditor levelText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			levelText.setText(BitmapFont.formatWithInts(219, values));
 			this.addChild(levelText, false);
-			this.markFlags(32768, true);
+			this.requestImages(32768, true);
 			final int height = Control.images[15].getHeight();
 			final int frameFlags = BallSet.frameFlags;
 			final Control icon = new TextEditor(centerX, 0, height, height, 17, false, true);
@@ -340,7 +340,7 @@ public final class ScrollableGroup extends Control
 	{
 		if (this.drawBackground)
 		{
-			this.markFlags(7680, false);
+			this.requestImages(7680, false);
 		}
 		if (!this.loaded)
 		{
@@ -368,7 +368,7 @@ public final class ScrollableGroup extends Control
 	{
 	}
 
-	public final boolean onKeyFire(final int pointerX, final int pointerY)
+	public final boolean onPointerDragged(final int pointerX, final int pointerY)
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
@@ -388,7 +388,7 @@ public final class ScrollableGroup extends Control
 		return false;
 	}
 
-	public final boolean onKeyLeft(final int pointerX, final int pointerY)
+	public final boolean onPointerPressed(final int pointerX, final int pointerY)
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
@@ -398,7 +398,7 @@ public final class ScrollableGroup extends Control
 		return false;
 	}
 
-	public final boolean onKeyRight(final int pointerX, final int pointerY)
+	public final boolean onPointerReleased(final int pointerX, final int pointerY)
 	{
 		if (this.slideOffset != 0)
 		{

@@ -122,7 +122,7 @@ public final class TextEditor extends Control {
         if (marquee) {
             return true;
         }
-        if (!BitmapFont.exceedsLimit(text.length)) {
+        if (!BitmapFont.isLongText(text.length)) {
             // Short text path: one-shot synchronous wrap.
             layoutText();
         } else {
@@ -192,8 +192,8 @@ public final class TextEditor extends Control {
     public final int measureSelf() {
         int units = 0;
         if (text != null) {
-            if (BitmapFont.exceedsLimit(text.length)) {
-                units += BitmapFont.rowToOffset(text.length);
+            if (BitmapFont.isLongText(text.length)) {
+                units += BitmapFont.wrapLoadSteps(text.length);
             }
         }
         return units;
@@ -206,7 +206,7 @@ public final class TextEditor extends Control {
             scheduleLayout();
         }
         if (drawBackground) {
-            markFlags(7680, false);
+            requestImages(7680, false);
         }
     }
 
@@ -466,7 +466,7 @@ public final class TextEditor extends Control {
     }
 
     /** Scrolls the viewer by a drag to touchY. */
-    public final boolean onKeyFire(int touchX, int touchY) {
+    public final boolean onPointerDragged(int touchX, int touchY) {
         if (totalHeight > imageHeight) {
             labelOffset += lastValue - touchY;
             if (labelOffset < 0) {
@@ -482,7 +482,7 @@ public final class TextEditor extends Control {
     }
 
     /** Starts a drag in the viewer, or hit-tests the character picker buttons. */
-    public final boolean onKeyLeft(int touchX, int touchY) {
+    public final boolean onPointerPressed(int touchX, int touchY) {
         if (controlIndex == 1) {
             if (totalHeight > imageHeight) {
                 lastValue = touchY;
@@ -508,7 +508,7 @@ public final class TextEditor extends Control {
         return false;
     }
 
-    public final boolean onKeyRight(int touchX, int touchY) {
+    public final boolean onPointerReleased(int touchX, int touchY) {
         if (slideOffset != 0) {
             slideOffset = 0;
             return true;

@@ -30,7 +30,7 @@ public class CareerTest {
     GameDriver.choose(0, 0, 2);
     if (!HighScores.nameEntered) {
       GameDriver.awaitPage(28);
-      assertTrue(GameDriver.waitFor(() -> MenuScreen.firstButton.controlIndex == 3, 2000)); // fire takes the name then
+      assertTrue(GameDriver.waitFor(() -> MenuScreen.leftButton.controlIndex == 3, 2000)); // fire takes the name then
       GameDriver.press(GameDriver.FIRE);
     }
     GameDriver.choose(9, 1, entry);

@@ -33,7 +33,7 @@ public final class GameDriver {
       org.microemu.app.Headless.main(java.util.Arrays.copyOf(args, jad == null ? 7 : 9));
     }
     if (!waitFor(() -> Game.rootControl != null && !Game.rootControl.hasFlags(8192)
-        && !Game.rootControl.hasPendingFlags() && BitmapFont.isLoaded() && top() != null, 30000)) {
+        && !Game.rootControl.isLoading() && BitmapFont.isLoaded() && top() != null, 30000)) {
       throw new AssertionError("the MIDlet did not load");
     }
   }
@@ -77,7 +77,7 @@ public final class GameDriver {
   /** Waits until the pager's selected level has slid in and takes keys. */
   public static void settle(ItemListMenu pager) {
     if (!waitFor(() -> pager.getSelectedItem().active && pager.getSelectedItem().hasFlags(131072)
-        && !pager.getSelectedItem().isClosing() && !pager.getSelectedItem().isOpening(), 3000)) {
+        && !pager.getSelectedItem().isSlidingIn() && !pager.getSelectedItem().isSlidingOut(), 3000)) {
       throw new AssertionError("the pager did not settle");
     }
   }
@@ -166,7 +166,7 @@ public final class GameDriver {
   public static boolean showing(int type, int id) {
     Control top = top();
     return top != null && top.controlType == type && top.controlIndex == id && top.active
-        && top.hasFlags(131072) && !top.isClosing() && !top.isOpening();
+        && top.hasFlags(131072) && !top.isSlidingIn() && !top.isSlidingOut();
   }
 
   /** Waits until page (screen id) is on top and taking keys; fails the test with what is on top instead. */
