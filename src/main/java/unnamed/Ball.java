@@ -53,9 +53,9 @@ public final class Ball
 		index = ballIndex;
 	}
 	
-	public final ColorRGB getColour() 
+	public final Vector4Int getPositionFixed() 
 	{
-		return new ColorRGB((int)(position.x * 128.0f), (int)(position.y * 128.0f), (int)(position.z * 128.0f));
+		return new Vector4Int((int)(position.x * 128.0f), (int)(position.y * 128.0f), (int)(position.z * 128.0f));
 	}
 
 	public final void moveBy(Vector4Float newPosition) 
@@ -77,12 +77,12 @@ public final class Ball
 		position.z = pz / 128;
 	}
 
-	public final void setPositionFromRgb(ColorRGB rgb) 
+	public final void setPositionFixed(Vector4Int fixed) 
 	{
-		position.setFromColor(rgb);
-		position.x = rgb.x * 0.0078125f;
-		position.y = rgb.y * 0.0078125f;
-		position.z = rgb.z * 0.0078125f;
+		position.setFrom(fixed);
+		position.x = fixed.x * 0.0078125f;
+		position.y = fixed.y * 0.0078125f;
+		position.z = fixed.z * 0.0078125f;
 	}
 
 	public final void addVelocity(Vector4Float velocity) 
@@ -428,7 +428,7 @@ public final class Ball
 
 			if ((collisionTime > 0.0f) && (collisionTime < dt + 0.00001953125f)) 
 			{
-				bestTime = CollisionSolver.addFlipperContact(collisions.targetId, i, collisionTime - 0.00001953125f);
+				bestTime = CollisionSolver.addBallContact(collisions.targetId, i, collisionTime - 0.00001953125f);
 			}
 		}
 		return bestTime;
@@ -479,7 +479,7 @@ public final class Ball
 
 				if ((u >= 0.0f) && (u <= 1.0f) && (t >= 0.0f) && (t < dt + 0.00001953125f)) 
 				{
-					CollisionSolver.addBumperContact(collisions.targetId, i, t - 0.00001953125f);
+					CollisionSolver.addCushionContact(collisions.targetId, i, t - 0.00001953125f);
 				}
 			}
 		}

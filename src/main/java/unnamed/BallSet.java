@@ -48,12 +48,12 @@ public final class BallSet {
       ballCoords[11] = 15350;
       ballCoords[12] = 0;
       ballCoords[13] = 25583;
-      createBalls(2);
+      createPlayers(2);
    }
 
-   public static final void aimShot(Ball ball) {
-      ColorRGB target = new ColorRGB();
-      target.set(ball.getColour());
+   public static final void placeInD(Ball ball) {
+      Vector4Int target = new Vector4Int();
+      target.set(ball.getPositionFixed());
       target.z = 0;
       if(target.y > ballCoords[3]) {
          target.y = ballCoords[3];
@@ -65,9 +65,9 @@ public final class BallSet {
       }
 
       int radiusSquared = radius * radius;
-      ColorRGB centre;
-      (centre = new ColorRGB(ballCoords[6], ballCoords[7], 0)).y += 700;
-      ColorRGB offset = new ColorRGB();
+      Vector4Int centre;
+      (centre = new Vector4Int(ballCoords[6], ballCoords[7], 0)).y += 700;
+      Vector4Int offset = new Vector4Int();
       int dx = Math.abs(target.x);
       int dy = Math.abs(centre.y - target.y);
       // keep the target inside the circle around the centre spot
@@ -84,12 +84,12 @@ public final class BallSet {
          target.y = ballCoords[3];
       }
 
-      ball.setPositionFromRgb(target);
+      ball.setPositionFixed(target);
    }
 
    private static final boolean placeOnFreeSpot(Ball ball) {
       for(int spot = 6; spot >= 1; --spot) {
-         ball.setPositionFromRgb(new ColorRGB(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
+         ball.setPositionFixed(new Vector4Int(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
          if(PoolGame2.isPositionFree(ball)) {
             return true;
          }
@@ -97,7 +97,7 @@ public final class BallSet {
 
       respotColour(ball);
       int step = 350;
-      ColorRGB position = ball.getColour();
+      Vector4Int position = ball.getPositionFixed();
 
       // walk along the table until a free position is found
       do {
@@ -107,7 +107,7 @@ public final class BallSet {
             step *= -1;
          }
 
-         ball.setPositionFromRgb(position);
+         ball.setPositionFixed(position);
       } while(!PoolGame2.isPositionFree(ball));
 
       return true;
@@ -127,7 +127,7 @@ public final class BallSet {
 
    private static final void respotColour(Ball ball) {
       ball.flags &= -15; // clears bits 0xe
-      ColorRGB position = new ColorRGB();
+      Vector4Int position = new Vector4Int();
       switch(ball.kind) {
       case 0:
          position.set(ballCoords[0], ballCoords[1], -700);
@@ -179,7 +179,7 @@ public final class BallSet {
          ball.setVelocity(0.0F, 0.0F, 0.0F);
       }
 
-      ball.setPositionFromRgb(position);
+      ball.setPositionFixed(position);
    }
 
    public static final void setupLayout(Ball[] rack, int mode) {
@@ -191,12 +191,12 @@ public final class BallSet {
          rack[0].radius = 5.46875F;
          rack[0].setColour(0);
          rack[0].flags = 0;
-         ColorRGB position = new ColorRGB();
+         Vector4Int position = new Vector4Int();
          PoolGame2.ballMask = 536872958;
 
          for(index = 1; index <= 10; ++index) {
             position.set(1420 * colIndex[index - 1] - 710 * rowIndex[index - 1], ballCoords[11] + 1469 + rowIndex[index - 1] * 700 * 2 * 222 / 256, -700);
-            rack[index].setPositionFromRgb(position);
+            rack[index].setPositionFixed(position);
             rack[index].setVelocity(0.0F, 0.0F, 0.0F);
             rack[index].radius = 5.46875F;
             rack[index].setColour(1);
@@ -460,7 +460,7 @@ public final class BallSet {
       return layoutResult;
    }
 
-   public static void createBalls(int count) {
+   public static void createPlayers(int count) {
       ballCount = count;
       players = new BallState[ballCount];
 
@@ -492,31 +492,31 @@ public final class BallSet {
 
    }
 
-   public static final BallState getBall(int index) {
+   public static final BallState getPlayer(int index) {
       return players[index];
    }
 
-   public static final int getBallSlot(int index) {
+   public static final int getAvatarId(int index) {
       return players[index].avatarId;
    }
 
-   public static final int getCurrentFrame() {
+   public static final int getCurrentControlType() {
       return players != null && players[0] != null?players[Platform.getSide()].controlType:0;
    }
 
-   public static final BallState getCurrentBall() {
+   public static final BallState getCurrentPlayer() {
       return players[Platform.getSide()];
    }
 
-   public static final int getBallFlag(int index) {
+   public static final int getControlType(int index) {
       return players[index].controlType;
    }
 
-   public static final int getBallScore(int index) {
+   public static final int getFramesWon(int index) {
       return players[index].framesWon;
    }
 
-   public static final int[] getBallStates() {
+   public static final int[] getAllScores() {
       int[] points = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
@@ -526,7 +526,7 @@ public final class BallSet {
       return points;
    }
 
-   public static final int[] getBallScores() {
+   public static final int[] getAllFramesWon() {
       int[] frames = new int[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
@@ -536,11 +536,11 @@ public final class BallSet {
       return frames;
    }
 
-   public static final void setBallSlot(int index, int avatarId) {
+   public static final void setAvatarId(int index, int avatarId) {
       players[index].avatarId = avatarId;
    }
 
-   public static final void setBallFlag(int index, int controlType) {
+   public static final void setControlType(int index, int controlType) {
       players[index].controlType = controlType;
    }
 }

@@ -62,7 +62,7 @@ public final class BallState {
       return charge;
    }
 
-   public final int getBallCount() {
+   public final int getScore() {
       return this.score;
    }
 

@@ -56,7 +56,7 @@ public class CameraHelper {
     private static Transform projectionMatrix = new Transform();
     private static Transform inverseView = new Transform();
 
-    public static final void projectToScreen(Vector4Float point, ColorRGB destination) {
+    public static final void projectToScreen(Vector4Float point, Vector4Int destination) {
         clipScratch[0] = point.x;
         clipScratch[1] = point.y;
         clipScratch[2] = point.z;

@@ -80,7 +80,7 @@ public final class CollisionSolver {
         }
     }
 
-    public static final float addFlipperContact(int ballIdx, int otherIdx, float contactTime) {
+    public static final float addBallContact(int ballIdx, int otherIdx, float contactTime) {
         if (contactTime >= minTime + 1.953125E-5f) {
             return minTime;
         } else {
@@ -107,7 +107,7 @@ public final class CollisionSolver {
         }
     }
 
-    public static final float addBumperContact(int ballIdx, int segmentIdx, float contactTime) {
+    public static final float addCushionContact(int ballIdx, int segmentIdx, float contactTime) {
         if (contactTime >= minTime + 1.953125E-5f) {
             return minTime;
         } else {
@@ -317,7 +317,7 @@ public final class CollisionSolver {
         }
     }
 
-    public final int firstContactSide() {
+    public final int firstContactKind() {
         if (contactCount > 0) {
             return hitKinds[0];
         }

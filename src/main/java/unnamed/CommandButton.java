@@ -162,10 +162,10 @@ public final class CommandButton extends Control
             if((goal = HighScores.getProgressLevel(BallSet.frameFlags)) != 2)
                 goal++;
             goal = BallSet.pocketData[BallSet.frameFlags][goal];
-            BallSet.getCurrentBall().setScore(goal);
-            BallSet.getCurrentBall().pocketSegments = 1;
-            BallSet.getCurrentBall().scratchRelative = 25000L;
-            BallSet.getCurrentBall().scratchDelta = 1;
+            BallSet.getCurrentPlayer().setScore(goal);
+            BallSet.getCurrentPlayer().pocketSegments = 1;
+            BallSet.getCurrentPlayer().scratchRelative = 25000L;
+            BallSet.getCurrentPlayer().scratchDelta = 1;
             Platform.getShot().markHidden();
             Platform.getShot().addFlags(0x200000);
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
@@ -194,8 +194,8 @@ public final class CommandButton extends Control
 
         case 25:
             BallSet.setupLayout(PoolGame.balls, 8);
-            BallSet.getBall(0).setScore(0);
-            BallSet.getBall(1).setScore(0);
+            BallSet.getPlayer(0).setScore(0);
+            BallSet.getPlayer(1).setScore(0);
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
             return;
 

@@ -196,10 +196,10 @@ public final class CueSprite extends Control {
       if (x > this.screenX + (this.drawWidth >> 1)) {
          int centreX = this.offsetX + 10 + (ballRadius >> 1);
          int centreY = this.offsetY;
-         ColorRGB aim = new ColorRGB();
+         Vector4Int aim = new Vector4Int();
          aim.set((x - centreX) * 768 / spinRadius, (centreY - y) * 768 / (ballRadius >> 1), 0);
-         ColorRGB origin = new ColorRGB(0, 0, 0);
-         ColorRGB offset = new ColorRGB();
+         Vector4Int origin = new Vector4Int(0, 0, 0);
+         Vector4Int offset = new Vector4Int();
          int dx = Math.abs(aim.x);
          int dy = Math.abs(origin.y - aim.y);
          // keep the aim point inside a circle of radius 768
@@ -250,10 +250,10 @@ public final class CueSprite extends Control {
          if(x > this.screenX + (this.drawWidth >> 1)) {
             int centreX = this.offsetX + 10 + (ballRadius >> 1);
             int centreY = this.offsetY;
-            ColorRGB aim = new ColorRGB();
+            Vector4Int aim = new Vector4Int();
             aim.set((x - centreX) * 768 / spinRadius, (centreY - y) * 768 / (ballRadius >> 1), 0);
-            ColorRGB origin = new ColorRGB(0, 0, 0);
-            ColorRGB offset = new ColorRGB();
+            Vector4Int origin = new Vector4Int(0, 0, 0);
+            Vector4Int offset = new Vector4Int();
             int dx = Math.abs(aim.x);
             int dy = Math.abs(origin.y - aim.y);
             // keep the aim point inside a circle of radius 768

@@ -351,7 +351,7 @@ public final class MenuEntry extends Control {
             case 68:
                 return HighScores.nameEntered;
             case 76:
-                if (BallSet.getCurrentBall().getScoreTotal() > BallSet.pocketData[BallSet.frameFlags][0] &&
+                if (BallSet.getCurrentPlayer().getScoreTotal() > BallSet.pocketData[BallSet.frameFlags][0] &&
                     BallSet.frameFlags+1 < 12) {
                     return true;
                 }
@@ -387,7 +387,7 @@ public final class MenuEntry extends Control {
                 return false;
             case 89:
                 if (Platform.getControl() != null &&
-                    BallSet.getCurrentFrame() == 0 &&
+                    BallSet.getCurrentControlType() == 0 &&
                     BallSet.rackType != 2 &&
                     Platform.getSelected() == -1) {
                     return true;
@@ -571,7 +571,7 @@ public final class MenuEntry extends Control {
                     case 48:
                         BallSet.rackType = 1;
                         BallSet.gameMode = 3;
-                        BallSet.createBalls(2);
+                        BallSet.createPlayers(2);
                         break;
                     case 9:
                     case 10:
@@ -632,12 +632,12 @@ public final class MenuEntry extends Control {
                         }
                         break;
                     case 46:
-                        BallSet.setBallFlag(1, 1);
+                        BallSet.setControlType(1, 1);
                         Platform.setCurrent(Platform.newRandomPair());
                         menuID = 0x21000000;
                         break;
                     case 47:
-                        BallSet.setBallFlag(1, 0);
+                        BallSet.setControlType(1, 0);
                         Platform.setCurrent(Platform.newRandomPair());
                         menuID = 0x21000000;
                         break;
@@ -645,7 +645,7 @@ public final class MenuEntry extends Control {
                         if (HighScores.getProgressLevel(this.itemIndex) == -2) {
                             return 0x1000000;
                         }
-                        BallSet.createBalls(1);
+                        BallSet.createPlayers(1);
                         BallSet.rackType = 2;
                         BallSet.gameMode = 3;
                         SoundManager.stop(0);

@@ -448,11 +448,11 @@ public final class Platform {
 		choose.flags = Integer.MIN_VALUE;
 		BallSet.rackType = 0;
 		BallSet.gameMode = 3;
-		BallSet.createBalls(2);
-		BallSet.setBallFlag(0, 0);
-		BallSet.setBallFlag(1, 1);
-		BallSet.setBallSlot(0, 31);
-		BallSet.setBallSlot(1, 1);
+		BallSet.createPlayers(2);
+		BallSet.setControlType(0, 0);
+		BallSet.setControlType(1, 1);
+		BallSet.setAvatarId(0, 31);
+		BallSet.setAvatarId(1, 1);
 		return choose;
 	}
 
@@ -467,8 +467,8 @@ public final class Platform {
 		while (slot1 == slot2) {
 			slot2 = MathUtil.positiveMod(random.nextInt() % 32);
 		}
-		BallSet.setBallSlot(0, slot1);
-		BallSet.setBallSlot(1, slot2);
+		BallSet.setAvatarId(0, slot1);
+		BallSet.setAvatarId(1, slot2);
 		return pair;
 	}
 
@@ -479,7 +479,7 @@ public final class Platform {
 		BallSet.pocketRadius = 1;
 		BallSet.ballCount = 1;
 		BallSet.frameFlags = challenge;
-		BallSet.setBallSlot(0, 31);
+		BallSet.setAvatarId(0, 31);
 		return single;
 	}
 
@@ -487,8 +487,8 @@ public final class Platform {
 		MenuItemState pair = new MenuItemState(2);
 		pair.flags = 1073741824;
 		pair.setValue(0, -1);
-		BallSet.setBallSlot(0, firstPlayer);
-		BallSet.setBallSlot(1, secondPlayer);
+		BallSet.setAvatarId(0, firstPlayer);
+		BallSet.setAvatarId(1, secondPlayer);
 		BallSet.pocketRadius = frames;
 		return pair;
 	}
@@ -539,7 +539,7 @@ public final class Platform {
 			if (type != -1) {
 				child.markHidden();
 			}
-			if (type == 0 && BallSet.rackType == 0 && BallSet.getBall(1).score == 0) {
+			if (type == 0 && BallSet.rackType == 0 && BallSet.getPlayer(1).score == 0) {
 				PoolGame2.markMessagePending(20);
 			}
 		}
@@ -593,15 +593,15 @@ public final class Platform {
 				int newTurn = child.getValue(0) ^ 1;
 				child.setValue(0, newTurn);
 			}
-			if (BallSet.getCurrentFrame() == 1) {
+			if (BallSet.getCurrentControlType() == 1) {
 				if (PoolGame2.turnPhase != 2 && !hasReplay()) {
 					ShotAimer.planShot(PoolGame2.ballMask,
 							BallSet.rackType,
 							PoolGame2.turnPhase,
-							Avatars.getStat(BallSet.getBall(getSide()).avatarId, 0),
-							Avatars.getStat(BallSet.getBall(getSide()).avatarId, 2));
+							Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 0),
+							Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 2));
 				} else {
-					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getStat(BallSet.getBall(getSide()).avatarId, 0));
+					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 0));
 				}
 			}
 			return;

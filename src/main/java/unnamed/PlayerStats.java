@@ -161,8 +161,8 @@ public final class PlayerStats
 			{
 				active = true;
 			}
-			PlayerStats.slotIds[i] = balls[i].getColour().x;
-			PlayerStats.slotValues[i] = balls[i].getColour().y;
+			PlayerStats.slotIds[i] = balls[i].getPositionFixed().x;
+			PlayerStats.slotValues[i] = balls[i].getPositionFixed().y;
 			PlayerStats.slotActive[i] = active;
 			active = false;
 		}

@@ -727,7 +727,7 @@ public abstract class PoolGame extends Control {
 	public static final void jitterAim() {
 		cueTip.copy(targetBalls[0].position);
 		power = 1.0f;
-		int avatarId = BallSet.getBallSlot(Platform.getSide());
+		int avatarId = BallSet.getAvatarId(Platform.getSide());
 		power = 1.0f - (Avatars.getStat(avatarId, 1) / 100f);
 		power += PoolGame2.powerCharge / 750f;
 		power /= 2.0f;
@@ -883,7 +883,7 @@ public abstract class PoolGame extends Control {
 
 			cueBall.resolveCollisions(simBalls, BallSet.activeCount, duration);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, duration);
-			int contactKind = cueBall.collisions.firstContactSide();
+			int contactKind = cueBall.collisions.firstContactKind();
 			cueBall.advance(CollisionSolver.nextEventTime());
 
 			if (contactKind == 1) {
@@ -964,7 +964,7 @@ public abstract class PoolGame extends Control {
 		if (!state.hasPendingFlag(1)) {
 			PoolGame2.setPowerLevel(-1);
 			CameraDirector.setMode(0);
-			int avatarId = BallSet.getBallSlot(Platform.getSide());
+			int avatarId = BallSet.getAvatarId(Platform.getSide());
 
 			if (BallSet.rackType == 0) {
 				SceneRenderer.changePlayerTexture(avatarId, 0);
@@ -1226,7 +1226,7 @@ public abstract class PoolGame extends Control {
 		cueSpin = 0.0f;
 		idleTimer += time;
 		idleFrameLimit = 10 * Avatars.getStat(
-				BallSet.getBallSlot(Platform.getSide()), 0) / 100;
+				BallSet.getAvatarId(Platform.getSide()), 0) / 100;
 
 		if (idleTimer > 250) {
 			idleTimer = 0;
@@ -1361,7 +1361,7 @@ public abstract class PoolGame extends Control {
 				hit.add(toCam);
 				PoolGame.balls[targetIndex].moveBy(hit);
 				if (PoolGame2.state == 6) {
-					BallSet.aimShot(PoolGame.balls[0]);
+					BallSet.placeInD(PoolGame.balls[0]);
 				}
 				break;
 			}
@@ -1471,7 +1471,7 @@ public abstract class PoolGame extends Control {
 			simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 			CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-			int contactKind = simCueBall.collisions.firstContactSide();
+			int contactKind = simCueBall.collisions.firstContactKind();
 
 			if (contactKind == 1) {
 				targetIndex = simCueBall.collisions.firstContactId();
@@ -1538,7 +1538,7 @@ public abstract class PoolGame extends Control {
 				simCueBall.findBallCollision(simBalls, BallSet.activeCount, true, 100.0F);
 				CollisionSolver.resolveEvents(simBalls, 0.0f, 100.0f);
 
-				int contactKind = simCueBall.collisions.firstContactSide();
+				int contactKind = simCueBall.collisions.firstContactKind();
 				int originalTarget = -1;
 
 				if (contactKind == 1) {

@@ -199,11 +199,11 @@ public final class PoolGame2 extends PoolGame {
 	private final void updateTurnState() {
 		powerCharge = 1000;
 		if(BallSet.rackType == 0) {
-			PlayerStats.captureState(balls, Platform.getSide(), BallSet.getBallStates(), BallSet.getBallScores(), turnPhase, Platform.getControl(), ballMask, BallSet.gameMode);
+			PlayerStats.captureState(balls, Platform.getSide(), BallSet.getAllScores(), BallSet.getAllFramesWon(), turnPhase, Platform.getControl(), ballMask, BallSet.gameMode);
 		}
 
 		setSecondaryIndex(-1);
-		if(turnPhase != 2 && BallSet.getBallFlag(Platform.getSide()) == 0) {
+		if(turnPhase != 2 && BallSet.getControlType(Platform.getSide()) == 0) {
 			setState(6);
 			return;
 		}
@@ -212,14 +212,14 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public static final void settleShotResult() {
-		BallSet.getBall(Platform.getSelected()).addFrame();
-		int framesLeft = BallSet.pocketRadius - (BallSet.getBall(0).framesWon + BallSet.getBall(1).framesWon);
+		BallSet.getPlayer(Platform.getSelected()).addFrame();
+		int framesLeft = BallSet.pocketRadius - (BallSet.getPlayer(0).framesWon + BallSet.getPlayer(1).framesWon);
 		int winner = -1;
-		if(BallSet.getBall(0).framesWon + framesLeft < BallSet.getBall(1).framesWon) {
+		if(BallSet.getPlayer(0).framesWon + framesLeft < BallSet.getPlayer(1).framesWon) {
 			winner = 1;
 		}
 
-		if(BallSet.getBall(1).framesWon + framesLeft < BallSet.getBall(0).framesWon) {
+		if(BallSet.getPlayer(1).framesWon + framesLeft < BallSet.getPlayer(0).framesWon) {
 			winner = 0;
 		}
 
@@ -237,12 +237,12 @@ public final class PoolGame2 extends PoolGame {
 				}
 
 				BallSet.setupLayout(balls, 2);
-				PlayerStats.captureState(balls, BallSet.cueSpeed ^ 1, BallSet.getBallStates(), BallSet.getBallScores(), turnPhase, nextShot, ballMask, BallSet.gameMode);
+				PlayerStats.captureState(balls, BallSet.cueSpeed ^ 1, BallSet.getAllScores(), BallSet.getAllFramesWon(), turnPhase, nextShot, ballMask, BallSet.gameMode);
 			}
 		}
 
 		if(BallSet.rackType == 0) {
-			Tournament.setSlot(Tournament.getRound(), 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBall(0).framesWon, (byte)BallSet.getBall(1).framesWon));
+			Tournament.setSlot(Tournament.getRound(), 0, new Slot((byte)BallSet.getAvatarId(0), (byte)BallSet.getAvatarId(1), (byte)BallSet.getPlayer(0).framesWon, (byte)BallSet.getPlayer(1).framesWon));
 		}
 	}
 
@@ -264,10 +264,10 @@ public final class PoolGame2 extends PoolGame {
 		BallSet.setupLayout(balls, 2);
 		Slot slot = Tournament.getSlot(Tournament.getRound(), 0);
 		BallSet.pocketRadius = Tournament.BEST_OF[Tournament.getRound()];
-		BallSet.getBall(0).setFramesWon(slot.results[0]);
-		BallSet.getBall(1).setFramesWon(slot.results[1]);
-		BallSet.setBallSlot(0, slot.players[0]);
-		BallSet.setBallSlot(1, slot.players[1]);
+		BallSet.getPlayer(0).setFramesWon(slot.results[0]);
+		BallSet.getPlayer(1).setFramesWon(slot.results[1]);
+		BallSet.setAvatarId(0, slot.players[0]);
+		BallSet.setAvatarId(1, slot.players[1]);
 		Platform.getShot().markHighlighted();
 		Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], Tournament.BEST_OF[Tournament.getRound()]));
 		if((PlayerStats.inputFlags & 0x8000000) == 0) {
@@ -305,10 +305,10 @@ public final class PoolGame2 extends PoolGame {
 			balls[ballIndex].setPositionFixed(x, y, z);
 		}
 
-		BallSet.getBall(0).setScore(PlayerStats.cursorPos[0]);
-		BallSet.getBall(1).setScore(PlayerStats.cursorPos[1]);
-		BallSet.getBall(0).setFramesWon(PlayerStats.cursorOffset[0]);
-		BallSet.getBall(1).setFramesWon(PlayerStats.cursorOffset[1]);
+		BallSet.getPlayer(0).setScore(PlayerStats.cursorPos[0]);
+		BallSet.getPlayer(1).setScore(PlayerStats.cursorPos[1]);
+		BallSet.getPlayer(0).setFramesWon(PlayerStats.cursorOffset[0]);
+		BallSet.getPlayer(1).setFramesWon(PlayerStats.cursorOffset[1]);
 		Platform.getShot().addPending(32768);
 	}
 
@@ -319,7 +319,7 @@ public final class PoolGame2 extends PoolGame {
 		balls[0].radius = 5.46875F;
 		balls[0].setColour(0);
 		balls[0].flags = 0;
-		balls[0].setPositionFromRgb(new ColorRGB(BallSet.ballCoords[6], BallSet.ballCoords[7], -700));
+		balls[0].setPositionFixed(new Vector4Int(BallSet.ballCoords[6], BallSet.ballCoords[7], -700));
 
 		for(int i = 1; i < 17; ++i) {
 			balls[i].position.z = 10.9375F;
@@ -347,7 +347,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		int distance;
-		if((distance = targetBalls[0].getColour().y + 30700) < 0) {
+		if((distance = targetBalls[0].getPositionFixed().y + 30700) < 0) {
 			distance = -distance;
 		}
 
@@ -476,7 +476,7 @@ public final class PoolGame2 extends PoolGame {
 
 	private final void processTurnResult(final MenuItemState msg) {
 		turnPhase = 2;
-		BallSet.getCurrentBall().shotCount++;
+		BallSet.getCurrentPlayer().shotCount++;
 		int pottedMask = Platform.getPottedMask();
 
 		for(int ballIndex = 16; ballIndex >= 0; --ballIndex) {
@@ -498,13 +498,13 @@ public final class PoolGame2 extends PoolGame {
 		int concedingPlayer = -1;
 		if(BallSet.rackType == 2) {
 			if(!Platform.isShotReady()) {
-				BallSet.getBall(0).applyScore(msg.getValue(1), true);
+				BallSet.getPlayer(0).applyScore(msg.getValue(1), true);
 			}
 
 			if(Platform.isShotReady() || remainingMask == 0) {
 				if(!Platform.isShotReady()) {
 					if(remainingMask == 0) {
-						if(BallSet.getBall(0).getScoreTotal() >= BallSet.pocketData[BallSet.frameFlags][0]) {
+						if(BallSet.getPlayer(0).getScoreTotal() >= BallSet.pocketData[BallSet.frameFlags][0]) {
 							Platform.getShot().addFlags(2097152);
 						} else {
 							Platform.getShot().addFlags(1048576);
@@ -525,7 +525,7 @@ public final class PoolGame2 extends PoolGame {
 				turnPhase = 0;
 			}
 
-			BallSet.getBall(side ^ 1).applyScore(msg.getValue(1), false);
+			BallSet.getPlayer(side ^ 1).applyScore(msg.getValue(1), false);
 			int resultFlags = 64;
 			if(Platform.hasReplay()) {
 				resultFlags = 0x40 | 0x40000;
@@ -535,7 +535,7 @@ public final class PoolGame2 extends PoolGame {
 			activateItem(6, Platform.getPending(), 8192, false);
 		} else {
 			if(msg.getValue(1) > 0) {
-				BallSet.getBall(side).applyScore(msg.getValue(1), true);
+				BallSet.getPlayer(side).applyScore(msg.getValue(1), true);
 				activateItem(5, Platform.getPending(), 8192, false);
 			}
 
@@ -549,9 +549,9 @@ public final class PoolGame2 extends PoolGame {
 
 			if(notPotted == 0) {
 				int leader = 0;
-				if(BallSet.getBallStates()[1] > BallSet.getBallStates()[0]) {
+				if(BallSet.getAllScores()[1] > BallSet.getAllScores()[0]) {
 					leader = 1;
-				} else if(BallSet.getBallStates()[1] == BallSet.getBallStates()[0]) {
+				} else if(BallSet.getAllScores()[1] == BallSet.getAllScores()[0]) {
 					leader = 2;
 					showDialog(30, null, msg, 8192, -1);
 				}
@@ -565,7 +565,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(concedingPlayer != -1 && Platform.getSelected() == -1) {
-			if(concedingPlayer == 1 && BallSet.getCurrentFrame() == 1) {
+			if(concedingPlayer == 1 && BallSet.getCurrentControlType() == 1) {
 				showDialog(28, null, Platform.flag2Child(), 8192, -1);
 				Platform.setFlag2Value(0);
 			} else if(concedingPlayer == 0) {
@@ -577,7 +577,7 @@ public final class PoolGame2 extends PoolGame {
 			msg.removeFlags(262144);
 		}
 
-		if(BallSet.rackType == 0 && BallSet.getBallFlag(Platform.getSide()) == 0 && !Platform.isBreakPending()) {
+		if(BallSet.rackType == 0 && BallSet.getControlType(Platform.getSide()) == 0 && !Platform.isBreakPending()) {
 			Avatars.refresh();
 		}
 
@@ -632,7 +632,7 @@ public final class PoolGame2 extends PoolGame {
 
 	private static final int findConcedingPlayer() {
 		int remainingPoints = computeRemainingPoints();
-		int lead = BallSet.getBall(0).score - BallSet.getBall(1).score;
+		int lead = BallSet.getPlayer(0).score - BallSet.getPlayer(1).score;
 		int penalty = 7;
 
 		for(int ballIndex = 1; ballIndex <= 10; ++ballIndex) {
@@ -706,7 +706,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public static final void markMessagePending(final int awardId) {
-		if(awardId < 0 || BallSet.rackType == 1 || BallSet.getBall(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
+		if(awardId < 0 || BallSet.rackType == 1 || BallSet.getPlayer(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
 			return;
 		}
 
@@ -728,7 +728,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	private final void tryShowHint(final int hintIndex) {
-		if(BallSet.getBallFlag(Platform.getSide()) == 1 || !GameOptions.hintsOn) {
+		if(BallSet.getControlType(Platform.getSide()) == 1 || !GameOptions.hintsOn) {
 			return;
 		}
 
@@ -757,11 +757,11 @@ public final class PoolGame2 extends PoolGame {
 
 	private static final void updateLandingPreview() {
 		try {
-			if(state == 0 && Game.keyHold[3] >= 1000 && !autoAimDone && BallSet.getBallFlag(Platform.getSide()) == 0 && inputEnabled) {
+			if(state == 0 && Game.keyHold[3] >= 1000 && !autoAimDone && BallSet.getControlType(Platform.getSide()) == 0 && inputEnabled) {
 				if(needsRecalc) {
 					copyShadowBalls();
 					resetPhysicsState();
-					int power = BallSet.getBall(Platform.getSide()).getPower(powerCharge);
+					int power = BallSet.getPlayer(Platform.getSide()).getPower(powerCharge);
 					targetBalls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 
 					while(simulatePhysics(targetBalls, BallSet.activeCount, true) != 0) {
@@ -782,7 +782,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public final boolean activateItem(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
-		if(BallSet.getBall(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hintsOn && (hintIndex != 7 || GameOptions.aimAidOn)) {
+		if(BallSet.getPlayer(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hintsOn && (hintIndex != 7 || GameOptions.aimAidOn)) {
 			if(!GameOptions.hintUnseen[hintIndex] && !force) {
 				return false;
 			}
@@ -797,12 +797,12 @@ public final class PoolGame2 extends PoolGame {
 
 	public final boolean startNextShot() {
 		resetPhysicsState();
-		if(BallSet.getBall(Platform.getSide()).controlType == 1) {
+		if(BallSet.getPlayer(Platform.getSide()).controlType == 1) {
 			copyLiveToShadow();
 			ShotAimer.applyShot(targetBalls[0]);
 			CameraDirector.transitionTo(GameOptions.cameraView, 0);
 		} else {
-			int power = BallSet.getBall(Platform.getSide()).getPower(powerCharge);
+			int power = BallSet.getPlayer(Platform.getSide()).getPower(powerCharge);
 			copyLiveToShadow();
 			targetBalls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 		}
@@ -901,12 +901,12 @@ public final class PoolGame2 extends PoolGame {
 			powerCharge = 1000;
 			PoolGame.cueAnimScale = 1.0F;
 			aiming = false;
-			if(BallSet.getCurrentFrame() == 1) {
+			if(BallSet.getCurrentControlType() == 1) {
 				if(Platform.getPendingPacket() == null) {
 					if(turnPhase != 2 && !Platform.hasReplay()) {
-						ShotAimer.planShot(ballMask, BallSet.rackType, turnPhase, Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 0), Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 2));
+						ShotAimer.planShot(ballMask, BallSet.rackType, turnPhase, Avatars.getStat(BallSet.getPlayer(Platform.getSide()).avatarId, 0), Avatars.getStat(BallSet.getPlayer(Platform.getSide()).avatarId, 2));
 					} else {
-						ShotAimer.aimShot(ballMask, Avatars.getStat(BallSet.getBall(Platform.getSide()).avatarId, 0));
+						ShotAimer.aimShot(ballMask, Avatars.getStat(BallSet.getPlayer(Platform.getSide()).avatarId, 0));
 					}
 
 					ShotAimer.getShot(PoolGame.getForwardDir(), PoolGame.getUpDir());
@@ -944,10 +944,10 @@ public final class PoolGame2 extends PoolGame {
 		} else if(state == 4) {
 			this.setSecondaryIndex(8);
 		} else if(state == 5) {
-			if(BallSet.getBallFlag(Platform.getSide()) == 1) {
+			if(BallSet.getControlType(Platform.getSide()) == 1) {
 				ShotAimer.applyShot(balls[0]);
 			} else {
-				int power = BallSet.getBall(0).getPower(powerCharge);
+				int power = BallSet.getPlayer(0).getPower(powerCharge);
 				balls[0].setSpinFromAngle(power, PoolGame.aimAngle, CueSprite.aimX, CueSprite.aimY, CueSprite.aimState);
 			}
 
@@ -1053,7 +1053,7 @@ public final class PoolGame2 extends PoolGame {
 
 			PoolGame.handleTouchOne(msg);
 			if(!msg.hasPending(8192)) {
-				Platform.getShot().setParent(Platform.buildShot(BallSet.getBallSlot(0), BallSet.getBallSlot(1), BallSet.pocketRadius));
+				Platform.getShot().setParent(Platform.buildShot(BallSet.getAvatarId(0), BallSet.getAvatarId(1), BallSet.pocketRadius));
 				msg.markHighlighted();
 			}
 		} else if(!msg.isHidden()) {
@@ -1064,8 +1064,8 @@ public final class PoolGame2 extends PoolGame {
 
 			if(!msg.hasPending(8192)) {
 				Slot slot = Tournament.getSlot(Tournament.getRound(), 0);
-				BallSet.setBallSlot(0, slot.players[0]);
-				BallSet.setBallSlot(1, slot.players[1]);
+				BallSet.setAvatarId(0, slot.players[0]);
+				BallSet.setAvatarId(1, slot.players[1]);
 				Platform.getShot().setParent(Platform.buildShot(slot.players[0], slot.players[1], BallSet.pocketRadius));
 				msg.clearPending();
 			}
@@ -1100,7 +1100,7 @@ public final class PoolGame2 extends PoolGame {
 
 			PoolGame.handleTouchOne(msg);
 			if(!msg.hasPending(8448)) {
-				Platform.getShot().setParent(Platform.buildShot(BallSet.getBallSlot(0), BallSet.getBallSlot(1), 1));
+				Platform.getShot().setParent(Platform.buildShot(BallSet.getAvatarId(0), BallSet.getAvatarId(1), 1));
 				msg.markHighlighted();
 			}
 		}
@@ -1130,7 +1130,7 @@ public final class PoolGame2 extends PoolGame {
 				msg.markPending(32);
 				if(Platform.getShot().hasAllFlags(2097152)) {
 					playClip(18, 0);
-					int score = BallSet.getBall(0).getScoreTotal();
+					int score = BallSet.getPlayer(0).getScoreTotal();
 					HighScores.updateBest(BallSet.frameFlags, score);
 					if(BallSet.frameFlags < 11 && HighScores.getProgressLevel(BallSet.frameFlags + 1) == -2) {
 						HighScores.setProgress(BallSet.frameFlags + 1, 0);
@@ -1199,9 +1199,9 @@ public final class PoolGame2 extends PoolGame {
 				msg.markPending(16);
 				int winner = Platform.getOther();
 				this.showDialog(9, null, msg, 8192, -1);
-				HighScores.adjustRivalScores(BallSet.getBallSlot(winner), BallSet.getBallSlot(winner ^ 1));
+				HighScores.adjustRivalScores(BallSet.getAvatarId(winner), BallSet.getAvatarId(winner ^ 1));
 				endMatch();
-				if(BallSet.getBallFlag(winner) == 0) {
+				if(BallSet.getControlType(winner) == 0) {
 					playClip(19, 0);
 				}
 
@@ -1267,7 +1267,7 @@ public final class PoolGame2 extends PoolGame {
 					settleShotResult();
 					if(Platform.getOther() == -1) {
 						this.showDialog(8, null, msg, 8192, -1);
-						if(BallSet.getBallFlag(frameWinner) == 0) {
+						if(BallSet.getControlType(frameWinner) == 0) {
 							playClip(18, 0);
 						}
 					}
@@ -1293,13 +1293,13 @@ public final class PoolGame2 extends PoolGame {
 					msg.markPending(8);
 					if(msg.getValue(2) != 0) {
 						if((msg.getValue(2) & 0x40000) != 0) {
-							if(BallSet.getBallFlag(Platform.getSide()) == 0) {
+							if(BallSet.getControlType(Platform.getSide()) == 0) {
 								this.startTransition(32, msg, 24576);
 							} else if(ShotAimer.aimBlocked) {
 								this.showDialog(27, null, msg, 8192, -1);
 								Platform.setStateValue(Platform.getSide() ^ 1);
 							}
-						} else if(BallSet.getBallFlag(Platform.getSide()) == 0) {
+						} else if(BallSet.getControlType(Platform.getSide()) == 0) {
 							this.startTransition(33, msg, 24576);
 						} else if(ShotAimer.aimBlocked) {
 							this.showDialog(27, null, msg, 8192, -1);
@@ -1345,7 +1345,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			if(!msg.isHidden() && msg.isHighlighted()) {
-				BallSet.getCurrentBall().record(dt);
+				BallSet.getCurrentPlayer().record(dt);
 				if(GameOptions.aimAidOn) {
 					updateLandingPreview();
 				}
@@ -1550,28 +1550,28 @@ public final class PoolGame2 extends PoolGame {
 			}
 			case 6: {
 				char[][] names;
-				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getBallSlot(Platform.getSide()));
+				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getAvatarId(Platform.getSide()));
 				customText = BitmapFont.formatWithStrings(192, names);
 				style = 2;
 				break;
 			}
 			case 7: {
 				char[][] names;
-				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getBallSlot(Platform.getSide()));
+				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getAvatarId(Platform.getSide()));
 				customText = BitmapFont.formatWithStrings(193, names);
 				style = 2;
 				break;
 			}
 			case 8: {
 				char[][] names;
-				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getBallSlot(Platform.getSelected()));
+				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getAvatarId(Platform.getSelected()));
 				customText = BitmapFont.formatWithStrings(214, names);
 				style = 2;
 				break;
 			}
 			case 9: {
 				char[][] names;
-				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getBallSlot(Platform.getOther()));
+				(names = new char[1][])[0] = Avatars.getPlayerName(BallSet.getAvatarId(Platform.getOther()));
 				customText = BitmapFont.formatWithStrings(213, names);
 				style = 2;
 				break;
@@ -1648,14 +1648,14 @@ public final class PoolGame2 extends PoolGame {
 				break;
 			case 27: {
 				int[] args;
-				(args = new int[1])[0] = BallSet.getBall(1).getBallCount();
+				(args = new int[1])[0] = BallSet.getPlayer(1).getScore();
 				style = 2;
 				customText = BitmapFont.formatWithInts(28, args);
 				break;
 			}
 			case 28: {
 				int[] args;
-				(args = new int[1])[0] = BallSet.getBall(1).getBallCount();
+				(args = new int[1])[0] = BallSet.getPlayer(1).getScore();
 				style = 2;
 				customText = BitmapFont.formatWithInts(197, args);
 				break;
@@ -1826,7 +1826,7 @@ public final class PoolGame2 extends PoolGame {
 			return 16777216;
 		}
 
-		if(BallSet.getCurrentFrame() == 1 && keyCode != 15) {
+		if(BallSet.getCurrentControlType() == 1 && keyCode != 15) {
 			return 0;
 		}
 
@@ -1979,12 +1979,12 @@ public final class PoolGame2 extends PoolGame {
 				}
 
 				if(moved) {
-					ColorRGB cuePosition = balls[0].getColour();
+					Vector4Int cuePosition = balls[0].getPositionFixed();
 					result = 0x1000000;
 					cuePosition.x += dx;
 					cuePosition.y += dy;
 					balls[0].setPositionFixed(cuePosition.x + dx, cuePosition.y + dy, cuePosition.z);
-					BallSet.aimShot(balls[0]);
+					BallSet.placeInD(balls[0]);
 				}
 				break;
 			case 8:
@@ -2036,24 +2036,24 @@ public final class PoolGame2 extends PoolGame {
 					}
 
 					if(moved && PoolGame.targetIndex != -1) {
-						ColorRGB ballPosition = balls[PoolGame.targetIndex].getColour();
+						Vector4Int ballPosition = balls[PoolGame.targetIndex].getPositionFixed();
 						result = 0x1000000;
 						ballPosition.x += dx;
 						ballPosition.y += dy;
 						balls[PoolGame.targetIndex].setPositionFixed(ballPosition.x + dx, ballPosition.y + dy, ballPosition.z);
 					}
 				} else if(Game.nextScreenId == 14) {
-					int score = BallSet.getBall(0).score;
+					int score = BallSet.getPlayer(0).score;
 					switch(keyCode) {
 					case 12:
 					case 13:
 						this.setState(previousState);
 						break;
 					case 17:
-						BallSet.getBall(0).setScore(score + 1);
+						BallSet.getPlayer(0).setScore(score + 1);
 						break;
 					case 19:
-						BallSet.getBall(0).setScore(score - 1);
+						BallSet.getPlayer(0).setScore(score - 1);
 						break;
 					default:
 						break;
@@ -2219,7 +2219,7 @@ public final class PoolGame2 extends PoolGame {
 			PoolGame.targetIndex = -1;
 		}
 
-		if(BallSet.getCurrentFrame() == 1 && state == 0 && this.hasFlags(131072)) {
+		if(BallSet.getCurrentControlType() == 1 && state == 0 && this.hasFlags(131072)) {
 			WSC20093D.canvas.postEvent(1111);
 		}
 

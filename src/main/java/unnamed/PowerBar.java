@@ -37,7 +37,7 @@ public final class PowerBar extends Control
 
     public final void onActivate()
     {
-        if(BallSet.getCurrentFrame() == 0)
+        if(BallSet.getCurrentControlType() == 0)
         	setSecondaryIndex(4);
     }
 
@@ -115,7 +115,7 @@ public final class PowerBar extends Control
     public final void onShowing()
     {
         setActive(true);
-        if(BallSet.getCurrentFrame() == 0)
+        if(BallSet.getCurrentControlType() == 0)
         	setSecondaryIndex(4);
         requestImages(34, true);
     }

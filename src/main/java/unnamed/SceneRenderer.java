@@ -673,7 +673,7 @@ public final class SceneRenderer {
 	}
 
 	public final static void drawPlayerImage(Graphics g) {
-		final ColorRGB screenPoint = new ColorRGB();
+		final Vector4Int screenPoint = new Vector4Int();
 		CameraHelper.projectToScreen(PoolGame.balls[0].position, screenPoint);
 		int imageIndex = 3;
 

@@ -232,7 +232,7 @@ public final class ScoreBar extends Control
 
 				markers[0].paint(g, segmentEnd, screenY, 4);
 
-				String score = Integer.toString(BallSet.getBall(0).score);
+				String score = Integer.toString(BallSet.getPlayer(0).score);
 
 				BitmapFont.drawText(g, score.toCharArray(), BitmapFont.measureText(score.toCharArray()), imageWidth, screenY + (imageHeight >> 1), 10, 0);
 				break;

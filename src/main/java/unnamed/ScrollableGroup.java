@@ -94,8 +94,8 @@ public final class ScrollableGroup extends Control
 		{
 			Image leftImage = null;
 			Image rightImage = null;
-			final int leftSlot = BallSet.getBallSlot(0);
-			final int rightSlot = BallSet.getBallSlot(1);
+			final int leftSlot = BallSet.getAvatarId(0);
+			final int rightSlot = BallSet.getAvatarId(1);
 			try
 			{
 				leftImage = Image.createImage(new StringBuffer().append("/face").append(leftSlot).append(".png").toString());
@@ -190,20 +190,20 @@ public final class ScrollableGroup extends Control
 			title.setText(BitmapFont.getString(217));
 			this.addChild(title, false);
 			final String label = new String(BitmapFont.getString(31));
-			final String stateLine = new StringBuffer().append(label).append(": ").append(BallSet.getBallStates()[0]).toString();
-			values[0] = BallSet.getBallStates()[0];
+			final String stateLine = new StringBuffer().append(label).append(": ").append(BallSet.getAllScores()[0]).toString();
+			values[0] = BallSet.getAllScores()[0];
 			final TextEditor stateText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			stateText.setText(stateLine.toCharArray());
 			this.addChild(stateText, false);
-			values[0] = BallSet.getBall(0).pocketSegments;
+			values[0] = BallSet.getPlayer(0).pocketSegments;
 			final TextEditor pocketText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			pocketText.setText(BitmapFont.formatWithInts(246, values));
 			this.addChild(pocketText, false);
-			values[0] = BallSet.getBall(0).collisions;
+			values[0] = BallSet.getPlayer(0).collisions;
 			final TextEditor collisionText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			collisionText.setText(BitmapFont.formatWithInts(247, values));
 			this.addChild(collisionText, false);
-			values[0] = BallSet.getBall(0).getScoreTotal();
+			values[0] = BallSet.getPlayer(0).getScoreTotal();
 			final TextEditor scoreText = new TextEditor(centerX, 0, this.imageWidth, 0, 17, false, false);
 			scoreText.setText(BitmapFont.formatWithInts(30, values));
 			scoreText.hidden = false;

@@ -75,7 +75,7 @@ public final class Tournament
         if (Platform.getOther() == 0) {
             PlayerStats.tournamentPoints += 5;
         }
-        setSlot(finishedRound, 0, new Slot((byte)BallSet.getBallSlot(0), (byte)BallSet.getBallSlot(1), (byte)BallSet.getBallScore(0), (byte)BallSet.getBallScore(1)));
+        setSlot(finishedRound, 0, new Slot((byte)BallSet.getAvatarId(0), (byte)BallSet.getAvatarId(1), (byte)BallSet.getFramesWon(0), (byte)BallSet.getFramesWon(1)));
         final Random random = new Random();
         ++Tournament.round;
         if (Tournament.round == 5) {
@@ -103,7 +103,7 @@ public final class Tournament
                 slot.results[0] = (byte)Math.abs(random.nextInt() % winningScore);
             }
         }
-        if (finishedRound != Tournament.round && BallSet.getBallFlag(Platform.getOther()) == 0) {
+        if (finishedRound != Tournament.round && BallSet.getControlType(Platform.getOther()) == 0) {
             for (int j = 0; j < Tournament.ROUND_SIZES[Tournament.round]; ++j) {
                 final Slot firstSlot = getSlot(finishedRound, j << 1);
                 final Slot secondSlot = getSlot(finishedRound, (j << 1) + 1);
@@ -178,10 +178,10 @@ public final class Tournament
             }
         }
         Tournament.round = 0;
-        BallSet.createBalls(2);
-        BallSet.setBallSlot(0, seeds[0]);
-        BallSet.setBallSlot(1, seeds[1]);
-        BallSet.setBallFlag(1, 1);
+        BallSet.createPlayers(2);
+        BallSet.setAvatarId(0, seeds[0]);
+        BallSet.setAvatarId(1, seeds[1]);
+        BallSet.setControlType(1, 1);
         Achievements.commit();
     }
 }

@@ -68,11 +68,11 @@ public final class Vector4Float
 		this.z = other.z;
 	}
 
-	public final void setFromColor(final ColorRGB colorRGB)
+	public final void setFrom(final Vector4Int fixed)
 	{
-		this.x = colorRGB.x / 256.0f;
-		this.y = colorRGB.y / 256.0f;
-		this.z = colorRGB.z / 256.0f;
+		this.x = fixed.x / 256.0f;
+		this.y = fixed.y / 256.0f;
+		this.z = fixed.z / 256.0f;
 	}
 
 	public final float dot(final Vector4Float other)

@@ -108,10 +108,10 @@ public class CareerTest {
     GameDriver.press(GameDriver.RIGHT_SOFT);
     GameDriver.choose(10, 2, 9); // continue
     assertTrue(toTable());
-    assertEquals(31, BallSet.getBallSlot(0));
-    assertEquals(rival, BallSet.getBallSlot(1));
+    assertEquals(31, BallSet.getAvatarId(0));
+    assertEquals(rival, BallSet.getAvatarId(1));
     assertEquals(3, BallSet.pocketRadius);
-    assertEquals(0, BallSet.getBallScore(0));
+    assertEquals(0, BallSet.getFramesWon(0));
     quit();
   }
 

@@ -76,7 +76,7 @@ public class MatchTest {
     GameDriver.awaitPage(7);
     GameDriver.press(GameDriver.FIRE); // against the CPU
     GameDriver.awaitPage(16);
-    assertEquals(1, BallSet.getBallFlag(1));
+    assertEquals(1, BallSet.getControlType(1));
     GameDriver.press(GameDriver.FIRE);
 
     // the break: ball in hand in the D, moved and placed, then aimed at a red behind the pink
@@ -92,12 +92,12 @@ public class MatchTest {
 
     // the pink is hit first: a foul of 6 to the CPU, whose turn it is
     playUntil(() -> GameDriver.showing(GameDriver.DIALOG, 4));
-    assertEquals(0, BallSet.getBall(0).score);
-    assertEquals(6, BallSet.getBall(1).score);
+    assertEquals(0, BallSet.getPlayer(0).score);
+    assertEquals(6, BallSet.getPlayer(1).score);
     playUntil(() -> Platform.getSide() == 1 && PoolGame2.state == 0);
 
     // the CPU aims and strikes with no key from the test but the answers to its dialogs
-    playUntil(() -> BallSet.getBall(1).shotCount > 0);
+    playUntil(() -> BallSet.getPlayer(1).shotCount > 0);
     awaitAim();
 
     // only the black is left, the cue ball behind it on the line to the top right pocket, aimed at it
@@ -117,11 +117,11 @@ public class MatchTest {
     WSC20093D.canvas.keyReleased(GameDriver.DOWN);
     GameDriver.press(42);
     strike();
-    int human = BallSet.getBall(0).score;
+    int human = BallSet.getPlayer(0).score;
     playUntil(() -> GameDriver.showing(GameDriver.DIALOG, 9));
-    assertEquals(human + 7, BallSet.getBall(0).score);
+    assertEquals(human + 7, BallSet.getPlayer(0).score);
     assertTrue(PoolGame.balls[0].position.y < 187.2f);
-    int winner = BallSet.getBall(0).score > BallSet.getBall(1).score ? 0 : 1;
+    int winner = BallSet.getPlayer(0).score > BallSet.getPlayer(1).score ? 0 : 1;
     assertEquals(winner, Platform.getOther());
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitPage(0);

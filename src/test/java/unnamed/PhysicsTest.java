@@ -114,8 +114,8 @@ public class PhysicsTest {
 	public void manyContactsAtOneMoment() {
 		CollisionSolver.beginFrame(1.0f, 5);
 		for (int i = 0; i < 25; i++) {
-			CollisionSolver.addBumperContact(i % 17, 0, 0.5f);
-			CollisionSolver.addFlipperContact(i % 17, 1, 0.5f);
+			CollisionSolver.addCushionContact(i % 17, 0, 0.5f);
+			CollisionSolver.addBallContact(i % 17, 1, 0.5f);
 		}
 	}
 

@@ -1,18 +1,18 @@
 package unnamed;
 
 // An integer 4-vector; a ball position in fixed point (128 = 1 world unit), or a screen point.
-public final class ColorRGB
+public final class Vector4Int
 {
 	public int x;
 	public int y;
 	public int z;
 	public int w;
 
-	public ColorRGB()
+	public Vector4Int()
 	{
 	}
 
-	public ColorRGB(final int x, final int y, final int z)
+	public Vector4Int(final int x, final int y, final int z)
 	{
 		this.x = x;
 		this.y = y;
@@ -26,21 +26,21 @@ public final class ColorRGB
 		this.z = z;
 	}
 
-	public final void set(final ColorRGB other)
+	public final void set(final Vector4Int other)
 	{
 		this.x = other.x;
 		this.y = other.y;
 		this.z = other.z;
 	}
 
-	public final void add(final ColorRGB other, final ColorRGB result)
+	public final void add(final Vector4Int other, final Vector4Int result)
 	{
 		result.x = this.x + other.x;
 		result.y = this.y + other.y;
 		result.z = this.z + other.z;
 	}
 
-	public final void subtract(final ColorRGB other, final ColorRGB result)
+	public final void subtract(final Vector4Int other, final Vector4Int result)
 	{
 		result.x = this.x - other.x;
 		result.y = this.y - other.y;
