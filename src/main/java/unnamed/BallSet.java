@@ -78,7 +78,7 @@ public final class BallSet {
          centre.add(offset, target);
       }
 
-      PoolGame2.rackBreak = PoolGame2.isPositionFree(ball);
+      PoolGame2.placementValid = PoolGame2.isPositionFree(ball);
       target.z = -700;
       if(target.y > ballCoords[3]) {
          target.y = ballCoords[3];

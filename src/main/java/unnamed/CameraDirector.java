@@ -76,7 +76,7 @@ public final class CameraDirector extends CameraHelper {
             presetAngles[i] = (float)(MathUtil.atan2(-PoolGame.pocketOffsets[i].x, PoolGame.pocketOffsets[i].y) * 360.0 / 6.2831854820251465);
         }
 
-        PoolGame2.activeBall = 2624;
+        PoolGame2.cameraPitch = 2624;
         PoolGame.aimAngle = 0.0F;
         keyframeIndex = 0;
 
@@ -709,7 +709,7 @@ public final class CameraDirector extends CameraHelper {
                 case 8:
                     keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[PoolGame2.nextBallIndex].position );
                     keyframeZooms[keyframeIndex] = defaultZoom;
-                    keyframeAngles[keyframeIndex].x = PoolGame2.activeBall * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
                     keyframeAngles[keyframeIndex].z = 180.0F - PoolGame.aimAngle;
                     break;
 
@@ -722,12 +722,12 @@ public final class CameraDirector extends CameraHelper {
                 case 0:
                     keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[0].position );
                     keyframePositions[keyframeIndex].z += -20.0F;
-                    keyframeAngles[keyframeIndex].x = PoolGame2.activeBall * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
                     break;
 
                 case 1:
                     keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[0].position );
-                    keyframeAngles[keyframeIndex].x = PoolGame2.activeBall * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
                     keyframePositions[keyframeIndex].z += -10.0F;
                     break;
 
@@ -880,7 +880,7 @@ public final class CameraDirector extends CameraHelper {
         switch ( preset ) {
 
             case 0:
-                angles.x = PoolGame2.activeBall * 0.087890625F;
+                angles.x = PoolGame2.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
                 pose.w = 100.0F;
 
@@ -890,7 +890,7 @@ public final class CameraDirector extends CameraHelper {
                 return;
 
             case 1:
-                angles.x = PoolGame2.activeBall * 0.087890625F;
+                angles.x = PoolGame2.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
                 pose.w = 50.0F;
 
@@ -967,7 +967,7 @@ public final class CameraDirector extends CameraHelper {
                 return;
 
             case 8:
-                angles.x = PoolGame2.activeBall * 0.087890625F;
+                angles.x = PoolGame2.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
                 pose.copyFrom( PoolGame.balls[PoolGame2.nextBallIndex].position );
                 pose.w = 50.0F;
@@ -984,7 +984,7 @@ public final class CameraDirector extends CameraHelper {
                 break;
 
             case 14: {
-                angles.x = PoolGame2.activeBall * 0.087890625F;
+                angles.x = PoolGame2.cameraPitch * 0.087890625F;
                 pose.w = 100.0F;
 
                 int selected = PoolGame2.selectedBall;
@@ -1196,7 +1196,7 @@ public final class CameraDirector extends CameraHelper {
 
             Random random = new Random();
             int shotDuration = (int)( PoolGame.simTime * 100.0F );
-            Vector4Float shot; ( shot = new Vector4Float() ).copyFrom( PoolGame.shotVelocity );
+            Vector4Float shot; ( shot = new Vector4Float() ).copyFrom( PoolGame.cueRestPosition );
 
             if ( secondItem != null ) {
 

@@ -171,7 +171,7 @@ public class CameraHelper {
         result.z = matrixBuffer[11];
     }
 
-    public static final float getHeading() {
+    public static final float getPitch() {
         return viewAngles.x;
     }
 }

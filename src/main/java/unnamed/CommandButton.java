@@ -80,7 +80,7 @@ public final class CommandButton extends Control
             if(PoolGame2.state == 0)
             {
                 PoolGame2.aimPanel.setHighlighted(true);
-                PoolGame2.cueMenu.setHighlighted(true);
+                PoolGame2.powerBar.setHighlighted(true);
             }
             return;
 
@@ -93,7 +93,7 @@ public final class CommandButton extends Control
             if(PoolGame2.state == 0)
             {
                 PoolGame2.aimPanel.setHighlighted(true);
-                PoolGame2.cueMenu.setHighlighted(true);
+                PoolGame2.powerBar.setHighlighted(true);
             }
             return;
         case 3:
@@ -102,7 +102,7 @@ public final class CommandButton extends Control
             poolGame.setSecondaryIndex(-1);
             Platform.getShot().addPending(32768);
             PoolGame2.aimPanel.setHighlighted(false);
-            PoolGame2.cueMenu.setHighlighted(false);
+            PoolGame2.powerBar.setHighlighted(false);
             return;
 
         case 4:
@@ -124,8 +124,8 @@ public final class CommandButton extends Control
             PoolGame2.shotDone = false;
             PoolGame2.inputEnabled = false;
             PoolGame2.aimPanel.setHighlighted(false);
-            PoolGame2.cueMenu.setHighlighted(false);
-            PoolGame2.autoAimDone = false;
+            PoolGame2.powerBar.setHighlighted(false);
+            PoolGame2.landingPreviewDone = false;
             return;
 
         case 15:
@@ -134,7 +134,7 @@ public final class CommandButton extends Control
                 if(Platform.getOther() != -1)
                     break;
                 Platform.setFlag2Value(0);
-                PoolGame2.settleShotResult();
+                PoolGame2.settleFrameResult();
             } while(true);
             Platform.getTurn().markHidden();
             Game.currentScreen().findControl(5, 46).disposeNextSibling();

@@ -226,15 +226,15 @@ public final class CueSprite extends Control {
             return false;
          }
 
-         if(PoolGame2.cueMenu.hasFlags(1)) {
-            if(!((PoolGame2)this.parent).activateItem(11, Platform.getPending(), 8192, false)) {
+         if(PoolGame2.powerBar.hasFlags(1)) {
+            if(!((PoolGame2)this.parent).showHint(11, Platform.getPending(), 8192, false)) {
                this.show(true);
             } else {
                this.setStateFlag(256, true);
             }
          } else {
-            PoolGame2.cueMenu.hide();
-            ((PoolGame2)this.parent).activateItem(11, Platform.getPending(), 8192, false);
+            PoolGame2.powerBar.hide();
+            ((PoolGame2)this.parent).showHint(11, Platform.getPending(), 8192, false);
             this.setStateFlag(256, true);
          }
 

@@ -133,7 +133,7 @@ public final class MathUtil
 		return nearest;
 	}
 
-	public static final int positiveMod(int v)
+	public static final int abs(int v)
 	{
 		return Math.abs(v);
 	}

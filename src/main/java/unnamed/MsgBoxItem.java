@@ -149,7 +149,7 @@ public final class MsgBoxItem extends Control
             this.setActive(true);
             if (this.controlIndex == 31) {
                 PoolGame2.aimPanel.setHighlighted(false);
-                PoolGame2.cueMenu.setHighlighted(false);
+                PoolGame2.powerBar.setHighlighted(false);
             }
         }
     }
@@ -175,7 +175,7 @@ public final class MsgBoxItem extends Control
         }
         if (PoolGame2.state == 0) {
             PoolGame2.aimPanel.setHighlighted(true);
-            PoolGame2.cueMenu.setHighlighted(true);
+            PoolGame2.powerBar.setHighlighted(true);
         }
         Game.dismiss(this);
     }

@@ -462,10 +462,10 @@ public final class Platform {
 		BallSet.rackType = 1;
 		BallSet.pocketRadius = 1;
 		Random random = new Random();
-		int slot1 = MathUtil.positiveMod(random.nextInt() % 32);
-		int slot2 = MathUtil.positiveMod(random.nextInt() % 32);
+		int slot1 = MathUtil.abs(random.nextInt() % 32);
+		int slot2 = MathUtil.abs(random.nextInt() % 32);
 		while (slot1 == slot2) {
-			slot2 = MathUtil.positiveMod(random.nextInt() % 32);
+			slot2 = MathUtil.abs(random.nextInt() % 32);
 		}
 		BallSet.setAvatarId(0, slot1);
 		BallSet.setAvatarId(1, slot2);
@@ -540,7 +540,7 @@ public final class Platform {
 				child.markHidden();
 			}
 			if (type == 0 && BallSet.rackType == 0 && BallSet.getPlayer(1).score == 0) {
-				PoolGame2.markMessagePending(20);
+				PoolGame2.markAwardPending(20);
 			}
 		}
 	}

@@ -40,11 +40,11 @@ public abstract class PoolGame extends Control {
 	public static Vector4Float cueTip = new Vector4Float();
 
 	public static Vector4Float shotDir = new Vector4Float();
-	public static Vector4Float shotVelocity = new Vector4Float();
+	public static Vector4Float cueRestPosition = new Vector4Float();
 	public static float power = 0.0f;
 
-	public static int idleFrame = 0;
-	public static int idleFrameLimit = 0;
+	public static int guideDashIndex = 0;
+	public static int guideDashCount = 0;
 	public static int idleTimer = 0;
 	public static Vector4Float tmpVel = new Vector4Float();
 	public static Vector4Float cuePosition = new Vector4Float();
@@ -551,7 +551,7 @@ public abstract class PoolGame extends Control {
 				cuePosition.z = -5f;
 				cueRotation.x = 90f * -1f;
 				cueRotation.z = heading;
-				SceneRenderer.setBoardTransform(cueRotation, cuePosition, true);
+				SceneRenderer.setPlayerTransform(cueRotation, cuePosition, true);
 				animStart = 753;
 				animMax = 10262;
 				animEnd = 14823;
@@ -575,7 +575,7 @@ public abstract class PoolGame extends Control {
 			cuePosition.z = -5f;
 			cueRotation.x = 90f * -1f;
 			cueRotation.z = 0f;
-			SceneRenderer.setBoardTransform(cueRotation, cuePosition, false);
+			SceneRenderer.setPlayerTransform(cueRotation, cuePosition, false);
 		} else if (mode == 3) {
 			if (!GameOptions.animationsOn) {
 				return false;
@@ -589,7 +589,7 @@ public abstract class PoolGame extends Control {
 			cuePosition.z = -5f;
 			cueRotation.x = 90f * -1f;
 			cueRotation.z = 0f;
-			SceneRenderer.setBoardTransform(cueRotation, cuePosition, false);
+			SceneRenderer.setPlayerTransform(cueRotation, cuePosition, false);
 		} else if (mode == 4) {
 			if (!GameOptions.animationsOn) {
 				return false;
@@ -603,7 +603,7 @@ public abstract class PoolGame extends Control {
 			cuePosition.z = -5f;
 			cueRotation.x = 90f * -1f;
 			cueRotation.z = 0f;
-			SceneRenderer.setBoardTransform(cueRotation, cuePosition, false);
+			SceneRenderer.setPlayerTransform(cueRotation, cuePosition, false);
 		}
 
 		return true;
@@ -908,7 +908,7 @@ public abstract class PoolGame extends Control {
 					if ((PoolGame2.ballMask & 0x40000000) != 0
 							&& PoolGame2.selectedBall > 10) {
 						PoolGame2.lastBallTarget = -1;
-						PoolGame2.setPowerLevel(PoolGame2.selectedBall - 9);
+						PoolGame2.setBallOnValue(PoolGame2.selectedBall - 9);
 						PoolGame2.ballMask = 0x50000000;
 						PoolGame2.ballMask |= 1 << PoolGame2.selectedBall;
 					} else {
@@ -962,7 +962,7 @@ public abstract class PoolGame extends Control {
 
 	public static void handleRelease(MenuItemState state) {
 		if (!state.hasPendingFlag(1)) {
-			PoolGame2.setPowerLevel(-1);
+			PoolGame2.setBallOnValue(-1);
 			CameraDirector.setMode(0);
 			int avatarId = BallSet.getAvatarId(Platform.getSide());
 
@@ -1072,14 +1072,14 @@ public abstract class PoolGame extends Control {
 			if ((findFirstActionable() == null)
 					&& (CameraDirector.getCurrentType() == 0 || CameraDirector
 							.getCurrentType() == 1)) {
-				PoolGame2.activeBall += adj;
+				PoolGame2.cameraPitch += adj;
 
-				if (PoolGame2.activeBall > 2800) {
-					PoolGame2.activeBall = 2800;
+				if (PoolGame2.cameraPitch > 2800) {
+					PoolGame2.cameraPitch = 2800;
 				}
 
-				if (PoolGame2.activeBall < 2400) {
-					PoolGame2.activeBall = 2400;
+				if (PoolGame2.cameraPitch < 2400) {
+					PoolGame2.cameraPitch = 2400;
 				}
 			} else if (CameraDirector.getCurrentType() == 5) {
 				CameraDirector.lastY += (float) (adj << 1);
@@ -1131,7 +1131,7 @@ public abstract class PoolGame extends Control {
 				doneMask |= 1;
 				return false;
 			} else if ((pendingMask & 16) != 0) {
-				SceneRenderer.initArenas();
+				SceneRenderer.initBallMeshes();
 				pendingMask &= ~16;
 				doneMask |= 16;
 				return false;
@@ -1208,14 +1208,14 @@ public abstract class PoolGame extends Control {
 
 		if (wheelDelta != 0) {
 			Game.keyHold[3] = 0;
-			PoolGame2.activeBall += wheelDelta;
+			PoolGame2.cameraPitch += wheelDelta;
 
-			if (PoolGame2.activeBall > 2800) {
-				PoolGame2.activeBall = 2800;
+			if (PoolGame2.cameraPitch > 2800) {
+				PoolGame2.cameraPitch = 2800;
 			}
 
-			if (PoolGame2.activeBall < 2400) {
-				PoolGame2.activeBall = 2400;
+			if (PoolGame2.cameraPitch < 2400) {
+				PoolGame2.cameraPitch = 2400;
 			}
 		}
 
@@ -1225,15 +1225,15 @@ public abstract class PoolGame extends Control {
 
 		cueSpin = 0.0f;
 		idleTimer += time;
-		idleFrameLimit = 10 * Avatars.getStat(
+		guideDashCount = 10 * Avatars.getStat(
 				BallSet.getAvatarId(Platform.getSide()), 0) / 100;
 
 		if (idleTimer > 250) {
 			idleTimer = 0;
-			idleFrame++;
+			guideDashIndex++;
 
-			if (idleFrame > idleFrameLimit) {
-				idleFrame = 0;
+			if (guideDashIndex > guideDashCount) {
+				guideDashIndex = 0;
 			}
 		}
 
@@ -1290,8 +1290,8 @@ public abstract class PoolGame extends Control {
 					} else {
 						cueGrabbed = false;
 
-						if (!PoolGame2.cueMenu.hasFlags(1)) {
-							PoolGame2.cueMenu.hide();
+						if (!PoolGame2.powerBar.hasFlags(1)) {
+							PoolGame2.powerBar.hide();
 						}
 					}
 				} else if (!cueTouched && cueMissed) {
@@ -1328,13 +1328,13 @@ public abstract class PoolGame extends Control {
 
 						lastAimAngle = newAngle;
 						PoolGame2.needsRecalc = true;
-						PoolGame2.activeBall += ((lastValue - y) >> 1);
-						if (PoolGame2.activeBall > 2800) {
-							PoolGame2.activeBall = 2800;
+						PoolGame2.cameraPitch += ((lastValue - y) >> 1);
+						if (PoolGame2.cameraPitch > 2800) {
+							PoolGame2.cameraPitch = 2800;
 						}
 
-						if (PoolGame2.activeBall < 2400) {
-							PoolGame2.activeBall = 2400;
+						if (PoolGame2.cameraPitch < 2400) {
+							PoolGame2.cameraPitch = 2400;
 						}
 					}
 				}
@@ -1431,10 +1431,10 @@ public abstract class PoolGame extends Control {
 					cueGrabbed = true;
 					cueTouched = true;
 
-					if (PoolGame2.cueMenu.hasFlags(1)) {
+					if (PoolGame2.powerBar.hasFlags(1)) {
 						if (findFirstSelectable() == null) {
-							PoolGame2.cueMenu.setStateFlag(262176, false);
-							PoolGame2.cueMenu.show(true);
+							PoolGame2.powerBar.setStateFlag(262176, false);
+							PoolGame2.powerBar.show(true);
 						}
 
 						PoolGame2.powerCharge = (int) (vec[0] * 1500f / 40f);
@@ -1504,17 +1504,17 @@ public abstract class PoolGame extends Control {
 
 		switch (PoolGame2.state) {
 		case 0:
-			if (cueGrabbed && PoolGame2.cueMenu.hasFlags(2)) {
-				PoolGame2.cueMenu.setStateFlag(262176, true);
-				PoolGame2.cueMenu.hide();
+			if (cueGrabbed && PoolGame2.powerBar.hasFlags(2)) {
+				PoolGame2.powerBar.setStateFlag(262176, true);
+				PoolGame2.powerBar.hide();
 				WSC20093D.canvas.postEvent(53);
 				return true;
 			}
 
-			if (!PoolGame2.cueMenu.hasFlags(1)) {
+			if (!PoolGame2.powerBar.hasFlags(1)) {
 				if (cueGrabbed) {
 					cueGrabbed = false;
-					PoolGame2.cueMenu.hide();
+					PoolGame2.powerBar.hide();
 				}
 			}
 
@@ -1603,7 +1603,7 @@ public abstract class PoolGame extends Control {
 				requestImages(24, true);
 			}
 
-			SceneRenderer.drawPlayerImage(graphics);
+			SceneRenderer.drawCueBallIcon(graphics);
 		}
 
 		if (PoolGame2.state == 0) {

@@ -73,20 +73,20 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public static int lastBallTarget = -1;
-	public static int powerLevel = -1;
+	public static int ballOnValue = -1;
 	public static int turnPhase = 0;
 	private static boolean[] pendingAwards = new boolean[21];
 	public static boolean aiming = false;
 	public static boolean settling = false;
-	public static boolean autoAimDone = false;
+	public static boolean landingPreviewDone = false;
 	public static boolean needsRecalc = true;
 	public static boolean awaitingReset = false;
 	public static int powerCharge;
 	private static int marginLeft = 20;
 	private static int marginTop = 10;
 	public static int totalMargin = marginLeft + marginTop;
-	public static boolean rackBreak;
-	public static int activeBall;
+	public static boolean placementValid;
+	public static int cameraPitch;
 	public static int selectedBall = 0;
 	public static boolean menuReady = false;
 	public static boolean inputEnabled = false;
@@ -105,8 +105,8 @@ public final class PoolGame2 extends PoolGame {
 	private static boolean pauseLocked = false;
 	private static final String[] backdropPaths = new String[] {"/publishsplash.png", "/bladelogo.png", "/splash.png", "/mnuback.png", "GAME BACKGROUND", "NO BACKGROUND"};
 	private static int currentBackdrop = -1;
-	public static PowerBar cueMenu;
-	public static ScoreBar statusBar;
+	public static PowerBar powerBar;
+	public static ScoreBar scoreBar;
 	public static CueSprite aimPanel;
 
 	public static void copyLiveToShadow() {
@@ -174,7 +174,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	private final void setupFrame() {
-		statusBar.clearTop();
+		scoreBar.clearTop();
 		aiming = false;
 		if(BallSet.rackType == 2) {
 			turnPhase = 2;
@@ -191,7 +191,7 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	private static void setupMatch() {
-		statusBar.clearBottom();
+		scoreBar.clearBottom();
 		BallSet.updateAll();
 		BallSet.setupLayout(balls, 2);
 	}
@@ -211,7 +211,7 @@ public final class PoolGame2 extends PoolGame {
 		setState(0);
 	}
 
-	public static final void settleShotResult() {
+	public static final void settleFrameResult() {
 		BallSet.getPlayer(Platform.getSelected()).addFrame();
 		int framesLeft = BallSet.pocketRadius - (BallSet.getPlayer(0).framesWon + BallSet.getPlayer(1).framesWon);
 		int winner = -1;
@@ -352,7 +352,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(distance < 3837.0F && (control.flags & 0x40) == 0) {
-			markMessagePending(-1);
+			markAwardPending(-1);
 		}
 
 		Platform.setValueAt(Platform.getSide(), (int)(distance * 128.0F));
@@ -395,7 +395,7 @@ public final class PoolGame2 extends PoolGame {
 					}
 
 					if(Platform.getSide() == 0 && foulValue > 1) {
-						markMessagePending(14);
+						markAwardPending(14);
 					}
 				}
 			} else {
@@ -532,11 +532,11 @@ public final class PoolGame2 extends PoolGame {
 			}
 
 			msg.setValue(2, resultFlags);
-			activateItem(6, Platform.getPending(), 8192, false);
+			showHint(6, Platform.getPending(), 8192, false);
 		} else {
 			if(msg.getValue(1) > 0) {
 				BallSet.getPlayer(side).applyScore(msg.getValue(1), true);
-				activateItem(5, Platform.getPending(), 8192, false);
+				showHint(5, Platform.getPending(), 8192, false);
 			}
 
 			int notPotted = 0;
@@ -569,7 +569,7 @@ public final class PoolGame2 extends PoolGame {
 				showDialog(28, null, Platform.flag2Child(), 8192, -1);
 				Platform.setFlag2Value(0);
 			} else if(concedingPlayer == 0) {
-				activateItem(8, Platform.getPending(), 8192, false);
+				showHint(8, Platform.getPending(), 8192, false);
 			}
 		}
 
@@ -608,7 +608,7 @@ public final class PoolGame2 extends PoolGame {
 		ballMask |= 0x10000000;
 	}
 
-	public static final void setPowerLevel(int level) {
+	public static final void setBallOnValue(int level) {
 		if(level == -1) {
 			if((ballMask & 0x40000000) != 0) {
 				level -= 9;
@@ -627,7 +627,7 @@ public final class PoolGame2 extends PoolGame {
 			}
 		}
 
-		powerLevel = level;
+		ballOnValue = level;
 	}
 
 	private static final int findConcedingPlayer() {
@@ -705,7 +705,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 	}
 
-	public static final void markMessagePending(final int awardId) {
+	public static final void markAwardPending(final int awardId) {
 		if(awardId < 0 || BallSet.rackType == 1 || BallSet.getPlayer(Platform.getSide()).controlType == 1 || Platform.hasReplay()) {
 			return;
 		}
@@ -733,7 +733,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		if(hintIndex == -1 || GameOptions.hintUnseen[hintIndex]) {
-			activateItem(hintIndex, null, -1, false);
+			showHint(hintIndex, null, -1, false);
 		}
 
 	}
@@ -757,7 +757,7 @@ public final class PoolGame2 extends PoolGame {
 
 	private static final void updateLandingPreview() {
 		try {
-			if(state == 0 && Game.keyHold[3] >= 1000 && !autoAimDone && BallSet.getControlType(Platform.getSide()) == 0 && inputEnabled) {
+			if(state == 0 && Game.keyHold[3] >= 1000 && !landingPreviewDone && BallSet.getControlType(Platform.getSide()) == 0 && inputEnabled) {
 				if(needsRecalc) {
 					copyShadowBalls();
 					resetPhysicsState();
@@ -771,17 +771,17 @@ public final class PoolGame2 extends PoolGame {
 				}
 
 				needsRecalc = false;
-				autoAimDone = true;
+				landingPreviewDone = true;
 			} else if(Game.keyHold[3] < 1000 || state != 0 && state != 7) {
-				autoAimDone = false;
+				landingPreviewDone = false;
 			}
 		} catch (Throwable e) {
-			autoAimDone = false;
+			landingPreviewDone = false;
 		}
 
 	}
 
-	public final boolean activateItem(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
+	public final boolean showHint(final int hintIndex, final MenuItemState msg, final int ackFlags, final boolean force) {
 		if(BallSet.getPlayer(Platform.getSide()).controlType != 1 && hintIndex >= 0 && hintIndex < 12 && GameOptions.hintsOn && (hintIndex != 7 || GameOptions.aimAidOn)) {
 			if(!GameOptions.hintUnseen[hintIndex] && !force) {
 				return false;
@@ -837,7 +837,7 @@ public final class PoolGame2 extends PoolGame {
 		} catch (Throwable e) {
 		}
 
-		PoolGame.shotVelocity.copyFrom(targetBalls[0].position);
+		PoolGame.cueRestPosition.copyFrom(targetBalls[0].position);
 
 		replaying = true;
 		shotTicks = 0;
@@ -896,7 +896,7 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		aimPanel.setHighlighted(false);
-		cueMenu.setHighlighted(false);
+		powerBar.setHighlighted(false);
 		if(state == 0) {
 			powerCharge = 1000;
 			PoolGame.cueAnimScale = 1.0F;
@@ -918,9 +918,9 @@ public final class PoolGame2 extends PoolGame {
 				inputEnabled = false;
 				shotDone = false;
 			} else {
-				if(!this.activateItem(1, Platform.getPending(), 8192, false) && !this.activateItem(3, Platform.getPending(), 8192, false)
-						&& !this.activateItem(10, Platform.getPending(), 8192, false) && !this.activateItem(7, Platform.getPending(), 8192, false)) {
-					this.activateItem(4, Platform.getPending(), 8192, false);
+				if(!this.showHint(1, Platform.getPending(), 8192, false) && !this.showHint(3, Platform.getPending(), 8192, false)
+						&& !this.showHint(10, Platform.getPending(), 8192, false) && !this.showHint(7, Platform.getPending(), 8192, false)) {
+					this.showHint(4, Platform.getPending(), 8192, false);
 				}
 
 				if(!Platform.hasReplay() || BallSet.rackType == 2) {
@@ -935,9 +935,9 @@ public final class PoolGame2 extends PoolGame {
 			CameraDirector.resetSpin();
 			PoolGame.resetAnim();
 			menuReady = true;
-			autoAimDone = false;
+			landingPreviewDone = false;
 			aimPanel.setHighlighted(true);
-			cueMenu.setHighlighted(true);
+			powerBar.setHighlighted(true);
 			this.keyMask = 1611661311;
 		} else if(state == 2) {
 			CameraDirector.transitionTo(4, 500);
@@ -991,9 +991,9 @@ public final class PoolGame2 extends PoolGame {
 			inputEnabled = false;
 			shotDone = false;
 			PoolGame.resetAnim();
-			rackBreak = true;
+			placementValid = true;
 			this.setStateFlag(131072, true);
-			this.activateItem(0, Platform.getPending(), 8192, false);
+			this.showHint(0, Platform.getPending(), 8192, false);
 		}
 	}
 
@@ -1137,7 +1137,7 @@ public final class PoolGame2 extends PoolGame {
 					}
 
 					for(int level = 11; level >= 0 && HighScores.getProgressLevel(level) == 2; --level) {
-						markMessagePending(19);
+						markAwardPending(19);
 					}
 
 					this.startTransition(45, msg, 8192);
@@ -1264,7 +1264,7 @@ public final class PoolGame2 extends PoolGame {
 					BallSet.gameMode = nextMode;
 				} else if(BallSet.rackType != 2) {
 					int frameWinner = Platform.getSelected();
-					settleShotResult();
+					settleFrameResult();
 					if(Platform.getOther() == -1) {
 						this.showDialog(8, null, msg, 8192, -1);
 						if(BallSet.getControlType(frameWinner) == 0) {
@@ -1322,8 +1322,8 @@ public final class PoolGame2 extends PoolGame {
 						}
 					}
 
-					if(statusBar.changed) {
-						statusBar.show(true);
+					if(scoreBar.changed) {
+						scoreBar.show(true);
 					}
 
 					if((msg.flags & 0x200) != 0) {
@@ -1510,7 +1510,7 @@ public final class PoolGame2 extends PoolGame {
 				style = 1;
 				break;
 			case 2: {
-				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
+				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - scoreBar.imageHeight - BitmapFont.lineHeight;
 				int[] args;
 				(args = new int[1])[0] = info;
 				customText = BitmapFont.formatWithInts(221, args);
@@ -1536,7 +1536,7 @@ public final class PoolGame2 extends PoolGame {
 				break;
 			}
 			case 5: {
-				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - statusBar.imageHeight - BitmapFont.lineHeight;
+				boxY = imageHeight - MenuScreen.getSoftKeyHeight() - scoreBar.imageHeight - BitmapFont.lineHeight;
 				int[] args;
 				(args = new int[1])[0] = info;
 				customText = BitmapFont.formatWithInts(248, args);
@@ -1852,7 +1852,7 @@ public final class PoolGame2 extends PoolGame {
 						firstBall = 11;
 						lastBall = 16;
 					} else if((ballMask & 0x10000000) != 0) {
-						PoolGame.selectTarget(powerLevel + 10 - 1);
+						PoolGame.selectTarget(ballOnValue + 10 - 1);
 						break;
 					}
 
@@ -1889,8 +1889,8 @@ public final class PoolGame2 extends PoolGame {
 					break;
 				case 10:
 					if(!paused && actionable == null && aimPanel.hasFlags(1)) {
-						if(cueMenu.hasFlags(1)) {
-							if(!this.activateItem(11, Platform.getPending(), 8192, false)) {
+						if(powerBar.hasFlags(1)) {
+							if(!this.showHint(11, Platform.getPending(), 8192, false)) {
 								aimPanel.show(true);
 								break;
 							}
@@ -1899,8 +1899,8 @@ public final class PoolGame2 extends PoolGame {
 							break;
 						}
 
-						cueMenu.hide();
-						this.activateItem(11, Platform.getPending(), 8192, false);
+						powerBar.hide();
+						this.showHint(11, Platform.getPending(), 8192, false);
 						aimPanel.setStateFlag(256, true);
 					}
 					break;
@@ -1910,20 +1910,20 @@ public final class PoolGame2 extends PoolGame {
 					}
 					break;
 				case 14:
-					if(!paused && cueMenu.hasFlags(1)) {
+					if(!paused && powerBar.hasFlags(1)) {
 						if(aimPanel.hasFlags(1)) {
-							if(!this.activateItem(2, Platform.getPending(), 8192, false)) {
-								cueMenu.show(true);
+							if(!this.showHint(2, Platform.getPending(), 8192, false)) {
+								powerBar.show(true);
 								break;
 							}
 
-							cueMenu.setStateFlag(256, true);
+							powerBar.setStateFlag(256, true);
 							break;
 						}
 
 						aimPanel.hide();
-						this.activateItem(2, Platform.getPending(), 8192, false);
-						cueMenu.setStateFlag(256, true);
+						this.showHint(2, Platform.getPending(), 8192, false);
+						powerBar.setStateFlag(256, true);
 					}
 					break;
 				case 16:
@@ -2185,10 +2185,10 @@ public final class PoolGame2 extends PoolGame {
 		}
 
 		NumberEntry.initMetrics();
-		cueMenu = new PowerBar(imageWidth * 90 / 100, imageHeight >> 1);
-		this.addChild(cueMenu, false);
-		statusBar = new ScoreBar(0, imageHeight - BitmapFont.lineHeight - MenuScreen.getSoftKeyHeight(), imageWidth, BitmapFont.lineHeight);
-		this.addChild(statusBar, false);
+		powerBar = new PowerBar(imageWidth * 90 / 100, imageHeight >> 1);
+		this.addChild(powerBar, false);
+		scoreBar = new ScoreBar(0, imageHeight - BitmapFont.lineHeight - MenuScreen.getSoftKeyHeight(), imageWidth, BitmapFont.lineHeight);
+		this.addChild(scoreBar, false);
 		aimPanel = new CueSprite(imageWidth >> 1, imageHeight >> 1);
 		this.addChild(aimPanel, false);
 		this.releaseResources();
@@ -2246,7 +2246,7 @@ public final class PoolGame2 extends PoolGame {
 
 	public final boolean onPointerReleased(int keyCode, int value) {
 		if(PoolGame.cueMissed) {
-			this.activateItem(2, Platform.getPending(), 8192, false);
+			this.showHint(2, Platform.getPending(), 8192, false);
 		}
 
 		return super.onPointerReleased(keyCode, value);

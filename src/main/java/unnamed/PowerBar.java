@@ -156,14 +156,14 @@ public final class PowerBar extends Control
             		return false;
             if(PoolGame2.aimPanel.hasFlags(1))
             {
-                if(!((PoolGame2) parent).activateItem(2, Platform.getPending(), 8192, false))
+                if(!((PoolGame2) parent).showHint(2, Platform.getPending(), 8192, false))
                 	show(true);
                 else
                 	setStateFlag(256, true);
             } else
             {
                 PoolGame2.aimPanel.hide();
-                ((PoolGame2) parent).activateItem(2, Platform.getPending(), 8192, false);
+                ((PoolGame2) parent).showHint(2, Platform.getPending(), 8192, false);
                 setStateFlag(256, true);
             }
             return true;

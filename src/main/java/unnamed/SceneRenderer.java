@@ -188,7 +188,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	public static final void initArenas() {
+	public static final void initBallMeshes() {
 		try {
 			shadowPolygonMode.setPerspectiveCorrectionEnable(false);
 			shadowPolygonMode.setTwoSidedLightingEnable(false);
@@ -544,7 +544,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	public final static void setBoardTransform(Vector4Float orientation, Vector4Float position, boolean isBeam) {
+	public final static void setPlayerTransform(Vector4Float orientation, Vector4Float position, boolean isBeam) {
 		transforms[0].setIdentity();
 		transforms[0].postTranslate(position.x, position.y, position.z);
 		transforms[0].postRotate(orientation.x, 1f, 0f, 0f);
@@ -632,7 +632,7 @@ public final class SceneRenderer {
 
 	private static void setKeyLightTransform() {
 		transforms[4].setIdentity();
-		transforms[4].postRotate(-CameraHelper.getHeading(), 1.0f, 0.0f, 0.0f);
+		transforms[4].postRotate(-CameraHelper.getPitch(), 1.0f, 0.0f, 0.0f);
 	}
 
 	public static final void setLightIntensity(float brightness) {
@@ -672,12 +672,12 @@ public final class SceneRenderer {
 		graphics3D.render(highlightMesh, transforms[5]);
 	}
 
-	public final static void drawPlayerImage(Graphics g) {
+	public final static void drawCueBallIcon(Graphics g) {
 		final Vector4Int screenPoint = new Vector4Int();
 		CameraHelper.projectToScreen(PoolGame.balls[0].position, screenPoint);
 		int imageIndex = 3;
 
-		if (!PoolGame2.rackBreak) {
+		if (!PoolGame2.placementValid) {
 			imageIndex = 4;
 		}
 		g.drawImage(Control.images[imageIndex], screenPoint.x, screenPoint.y, Graphics.VCENTER | Graphics.HCENTER);
@@ -752,8 +752,8 @@ public final class SceneRenderer {
 				lightCycleTimer = 0;
 			}
 		} else if ((ballMask & 0x10000000) != 0) {
-			PoolGame2.setPowerLevel(-1);
-			lightCycleIndex = (PoolGame2.powerLevel + 9);
+			PoolGame2.setBallOnValue(-1);
+			lightCycleIndex = (PoolGame2.ballOnValue + 9);
 			if (lightCycleIndex >= 17 || lightCycleIndex < 0) {
 				return;
 			}
@@ -771,7 +771,7 @@ public final class SceneRenderer {
 		int level = ballLevelCount - 1;
 
 		for (int i = level - 1; i >= 0; --i) {
-			if (CameraHelper.distanceToCamera(PoolGame.shotVelocity) < GeometryBuilder.ringOffsets[3][i] * 10f) {
+			if (CameraHelper.distanceToCamera(PoolGame.cueRestPosition) < GeometryBuilder.ringOffsets[3][i] * 10f) {
 				level = i;
 			}
 		}
@@ -779,7 +779,7 @@ public final class SceneRenderer {
 		ballMeshes[level].setAlphaFactor(0.5f);
 
 		transforms[5].setIdentity();
-		transforms[5].postTranslate(PoolGame.shotVelocity.x, PoolGame.shotVelocity.y, PoolGame.shotVelocity.z);
+		transforms[5].postTranslate(PoolGame.cueRestPosition.x, PoolGame.cueRestPosition.y, PoolGame.cueRestPosition.z);
 		transforms[5].postMultiply(CameraHelper.getRotation());
 		transforms[5].postRotate(180, 1, 0, 0);
 
@@ -810,7 +810,7 @@ public final class SceneRenderer {
 		int level = ballLevelCount - 1;
 
 		for (int i = level - 1; i >= 0; --i) {
-			if (CameraHelper.distanceToCamera(PoolGame.shotVelocity) < GeometryBuilder.ringOffsets[3][i] * 10f) {
+			if (CameraHelper.distanceToCamera(PoolGame.cueRestPosition) < GeometryBuilder.ringOffsets[3][i] * 10f) {
 				level = i;
 			}
 		}
@@ -839,11 +839,11 @@ public final class SceneRenderer {
 			targetNormal.normalise();
 			float alignment = localVelocity.dot(targetNormal);
 
-			PoolGame.idleFrameLimit = (int) (PoolGame.idleFrameLimit * alignment);
+			PoolGame.guideDashCount = (int) (PoolGame.guideDashCount * alignment);
 		}
 
-		if (PoolGame.idleFrameLimit <= 1) {
-			PoolGame.idleFrameLimit = 2;
+		if (PoolGame.guideDashCount <= 1) {
+			PoolGame.guideDashCount = 2;
 		}
 
 		localNormal.copyFrom(cueBall.collisions.position);
@@ -879,7 +879,7 @@ public final class SceneRenderer {
 
 		transforms[5].postTranslate(0, (5.46875f), -(0f));
 
-		for (int i = 0; i < PoolGame.idleFrameLimit; i++) {
+		for (int i = 0; i < PoolGame.guideDashCount; i++) {
 			graphics3D.render(markerMesh, transforms[5]);
 			transforms[5].postTranslate(0f, dashSpacing, 0f);
 		}
@@ -894,8 +894,8 @@ public final class SceneRenderer {
 
 			transforms[5].postTranslate(0, (5.46875f), -(0f));
 
-			for (int i = 0; i < PoolGame.idleFrameLimit; i++) {
-				if (i == PoolGame.idleFrame) {
+			for (int i = 0; i < PoolGame.guideDashCount; i++) {
+				if (i == PoolGame.guideDashIndex) {
 					markerMesh.setScope(1);
 				} else {
 					markerMesh.setScope((1 << targetBallIndex));
@@ -931,7 +931,7 @@ public final class SceneRenderer {
 
 			renderArenaGroup();
 
-			if (PoolGame2.autoAimDone && GameOptions.aimAidOn) {
+			if (PoolGame2.landingPreviewDone && GameOptions.aimAidOn) {
 				renderHighlight();
 			}
 
@@ -952,7 +952,7 @@ public final class SceneRenderer {
 			renderModels(cueStickEnabled, playerEnabled);
 
 			if (PoolGame2.state == 0 || PoolGame2.state == 6) {
-				if (PoolGame2.powerLevel != -1) {
+				if (PoolGame2.ballOnValue != -1) {
 					setKeyLightTransform();
 					graphics3D.setLight(lightCount - 1, keyLight, transforms[4]);
 					CameraHelper.bindParallel(graphics3D);

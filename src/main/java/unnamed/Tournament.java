@@ -146,7 +146,7 @@ public final class Tournament
         }
         int remaining = 32;
         for (int l = 0; l < 32; ++l) {
-            final int pick = MathUtil.positiveMod(random.nextInt() % remaining);
+            final int pick = MathUtil.abs(random.nextInt() % remaining);
             --remaining;
             final int swap = shuffled[remaining];
             shuffled[remaining] = shuffled[pick];

@@ -47,7 +47,7 @@ public class MatchTest {
     });
     int power = PoolGame2.powerCharge;
     // a press on the bar held past 500 ms and dragged to its bottom edge gives the lowest charge, 16, not 0
-    PowerBar bar = PoolGame2.cueMenu;
+    PowerBar bar = PoolGame2.powerBar;
     WSC20093D.canvas.pointerPressed(bar.screenX + 1, bar.screenY + 1);
     WSC20093D.canvas.pointerDragged(bar.screenX + 1, bar.screenY + bar.imageHeight);
     assertTrue(GameDriver.waitFor(() -> PoolGame2.powerCharge != power, 5000));

@@ -23,7 +23,7 @@ public class PhysicsTest {
 		Vector4Float.initPool(); // Game.run
 		SceneRenderer.initScene(240, 320); // PoolGame.isReady, first step
 		new PoolGame2(0, 0, 240, 320).releaseResources(); // balls, table, pockets, cushions, Ball.setTable
-		BallSet.setupLayout(PoolGame.balls, 2); // a frame's rack (startShotSetup)
+		BallSet.setupLayout(PoolGame.balls, 2); // a frame's rack (setupFrame)
 		resetPhysicsState = PoolGame2.class.getDeclaredMethod("resetPhysicsState");
 		resetPhysicsState.setAccessible(true);
 		simulatePhysics = PoolGame2.class.getDeclaredMethod("simulatePhysics", Ball[].class, int.class, boolean.class);
