@@ -290,19 +290,19 @@ public final class CollisionSolver {
                 if (hitTargets[replayIndex] == -1) {
                     ball.flags |= 8;
                     ball.pocket = MathUtil.nearestPocket(ball.position);
-                    SoundManager2.playSound(5);
+                    SoundManager.playSound(5);
                 } else {
                     slotIdx = Platform.findType(ball.kind);
                     platformIdx = Platform.nextPot(0);
                     if (slotIdx != -1 && platformIdx == -1) {
                         if (Platform.secondOf(slotIdx) == hitTargets[replayIndex]) {
                             if ((Platform.at(slotIdx).flags & 16777216) == 0) {
-                                SoundManager2.playSound(22);
+                                SoundManager.playSound(22);
                             }
                         }
                         Platform.at(slotIdx).addFlags(16777216);
                     }
-                    SoundManager2.playSound(13);
+                    SoundManager.playSound(13);
                 }
                 if (targetId == 0 && ball.sideSpin != 0.0f) {
                     ball.sideSpin *= 0.5f;
@@ -310,7 +310,7 @@ public final class CollisionSolver {
                     ball.perpendicularSpin *= 0.15625f;
                 }
             } else {
-                SoundManager2.playSound(1);
+                SoundManager.playSound(1);
             }
             replayIndex += 1;
             ball.flags |= 1;

@@ -66,7 +66,7 @@ public final class CommandButton extends Control
             return;
 
         case 2:
-        	SoundManager2.muteAll();
+        	SoundManager.muteAll();
             poolGame.setPrimaryIndex(6);
             poolGame.setStateFlag(0x10000, true);
             Control gameMenu;
@@ -85,8 +85,8 @@ public final class CommandButton extends Control
             return;
 
         case 26:
-        	SoundManager2.muteAll();
-        	SoundManager2.stopSounds();
+        	SoundManager.muteAll();
+        	SoundManager.stopSounds();
             poolGame.setPrimaryIndex(6);
             poolGame.setStateFlag(0x10000, true);
             Platform.getShot().removePending(32768);
@@ -225,7 +225,7 @@ public final class CommandButton extends Control
             return;
 
         case 22:
-            SoundManager2.muteAll();
+            SoundManager.muteAll();
             game.openLink();
             return;
 

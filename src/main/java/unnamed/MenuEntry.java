@@ -594,12 +594,12 @@ public final class MenuEntry extends Control {
 
                         if (GameOptions.soundEnabled) {
                             if (this.parent.controlIndex == 4) {
-                                SoundManager2.playClick();
+                                SoundManager.playMusic();
                             } else {
-                               SoundManager2.playSound(1);
+                               SoundManager.playSound(1);
                             }
                         } else {
-                            SoundManager2.muteAll();
+                            SoundManager.muteAll();
                         }
                         this.isReady();
                         this.show(true);

@@ -318,7 +318,7 @@ public final class MsgBoxItem extends Control
             }
             case 19: {
                 if (keyCode == 12) {
-                    SoundManager2.muteAll();
+                    SoundManager.muteAll();
                     Achievements.reset();
                 }
                 return result | 0x40000000;

@@ -1161,9 +1161,9 @@ public abstract class PoolGame extends Control {
 				doneMask |= 128;
 				return false;
 			} else if ((pendingMask & 256) != 0) {
-				SoundManager2.startMusic();
+				SoundManager.initSounds();
 
-				if (!SoundManager2.isReady()) {
+				if (!SoundManager.isReady()) {
 					return false;
 				}
 

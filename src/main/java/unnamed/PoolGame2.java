@@ -681,7 +681,7 @@ public final class PoolGame2 extends PoolGame {
 			return;
 		}
 
-		SoundManager2.playSound(clip);
+		SoundManager.playSound(clip);
 	}
 
 	private static final void dispatchShotPhase() {
@@ -1441,12 +1441,12 @@ public final class PoolGame2 extends PoolGame {
 	}
 
 	public final void handleAction() {
-		SoundManager2.playIntro();
-		SoundManager2.playClick();
+		SoundManager.loadMusic();
+		SoundManager.playMusic();
 		if(introPending) {
 			super.handleAction();
-			SoundManager2.playIntro();
-			SoundManager2.playClick();
+			SoundManager.loadMusic();
+			SoundManager.playMusic();
 			introPending = false;
 		}
 

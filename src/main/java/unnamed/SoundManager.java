@@ -18,7 +18,7 @@ public class SoundManager {
   public static final void createSounds(int count) {
     if (players == null) {
       players = new Player[count];
-      SoundManager2.enableSounds();
+      SoundManager.selectPreloads();
     }
   }
 
@@ -35,7 +35,7 @@ public class SoundManager {
     // try each known file suffix until a resource is found
     while (trials++ < AudioFormats.suffixes.length) {
       stream = WSC20093D.canvas.getClass().getResourceAsStream(
-          "/" + SoundManager2.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
+          "/" + SoundManager.SOUND_NAMES[index] + AudioFormats.suffixes[trials - 1]);
       if (stream != null)
         break;
     }
@@ -103,7 +103,7 @@ public class SoundManager {
       return -1;
 
     if (isPlaying(currentId)) {
-      if (SoundManager2.SOUND_GROUPS[track] > SoundManager2.SOUND_GROUPS[currentId]) {
+      if (SoundManager.SOUND_GROUPS[track] > SoundManager.SOUND_GROUPS[currentId]) {
 
         // at least 300 ms since the last start before another sound cuts it
         if (System.currentTimeMillis() - lastStartTime < 300l || !stop(currentId)) {
@@ -164,4 +164,91 @@ public class SoundManager {
   }
 
   private static VolumeControl volume;
+
+  public static int musicState;
+  public static final String[] SOUND_NAMES;
+  public static final int[] SOUND_GROUPS;
+
+  static {
+    SoundManager.musicState = 0;
+    SOUND_NAMES = new String[] { "music", "ballsoft", "ballmedium", "ballhard", "ballslow", "potsoft", "potmedium", "pothard", "potslow", "cuesoft", "cuemedium", "cuehard", "cueslow", "cushsoft", "cushmedium", "cushhard", "cushslow", "crowdgoodshot", "crowdframewon", "crowdmatchwon", "crowdoops", "crowdoops2", "crowdooh", "standingovation" };
+    SOUND_GROUPS = new int[] { 0, 2, 2, 2, 2, 3, 3, 3, 3, 1, 1, 1, 1, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 4 };
+  }
+
+  public static final void initSounds() {
+    SoundManager.createSounds(17);
+  }
+
+  public static final void selectPreloads() {
+    SoundManager.preloadMask |= 0x1;
+    SoundManager.preloadMask |= 0x2;
+    SoundManager.preloadMask |= 0x200;
+    SoundManager.preloadMask |= 0x20;
+  }
+
+  public static final boolean isReady() {
+    for (int i = 0; i < 17; ++i) {
+      if ((SoundManager.preloadMask & 1 << i) != 0x0 && (SoundManager.loadedMask & 1 << i) == 0x0 && SoundManager.load(i)) {
+        return false;
+      }
+    }
+    SoundManager.musicState = 3;
+    return true;
+  }
+
+  public static final void stopSounds() {
+    SoundManager.stop(0);
+    if (SoundManager.musicState == 3) {
+      return;
+    }
+    SoundManager.load(1);
+    SoundManager.load(9);
+    SoundManager.load(5);
+    SoundManager.musicState = 2;
+  }
+
+  public static final void loadMusic() {
+    if (SoundManager.musicState == 1 || SoundManager.musicState == 3) {
+      return;
+    }
+    PoolGame2.aiming = false;
+    SoundManager.load(0);
+    SoundManager.musicState = 1;
+  }
+
+  public static final void releaseAll() {
+    for (int i = 16; i >= 0; --i) {
+      SoundManager.releaseTrack(i);
+    }
+    SoundManager.musicState = 0;
+  }
+
+  public static final void playSound(final int soundId) {
+    if (!GameOptions.soundEnabled) {
+      return;
+    }
+    if (soundId == 13) {
+      return;
+    }
+    if (soundId >= 17) {
+      return;
+    }
+    SoundManager.play(soundId);
+  }
+
+  public static final void playMusic() {
+    if (!GameOptions.soundEnabled) {
+      return;
+    }
+    if (SoundManager.isPlaying(0)) {
+      return;
+    }
+    SoundManager.play(0);
+  }
+
+  public static final void muteAll() {
+    for (int i = 16; i >= 0; --i) {
+      SoundManager.stop(i);
+    }
+  }
 }

@@ -6,7 +6,7 @@ import unnamed.Achievements;
 import unnamed.Game;
 import unnamed.GameOptions;
 import unnamed.OrientationCanvas;
-import unnamed.SoundManager2;
+import unnamed.SoundManager;
 
 public final class WSC20093D extends MIDlet
 {
@@ -86,7 +86,7 @@ public final class WSC20093D extends MIDlet
     }
 
     public final void pauseApp() {
-        SoundManager2.muteAll();
+        SoundManager.muteAll();
         if (WSC20093D.canvas != null) {
             Achievements.commit();
         }
@@ -96,7 +96,7 @@ public final class WSC20093D extends MIDlet
         if (WSC20093D.canvas != null) {
             Achievements.commit();
         }
-        SoundManager2.releaseAll();
+        SoundManager.releaseAll();
     }
 
     public final void openLink() {
@@ -118,7 +118,7 @@ public final class WSC20093D extends MIDlet
     }
 
     public static final void playSound(final int soundId) {
-        SoundManager2.playSound(soundId);
+        SoundManager.playSound(soundId);
     }
 
     public static final void resetGame() {
