@@ -78,7 +78,7 @@ public final class BallSet {
          centre.add(offset, target);
       }
 
-      PoolGame2.placementValid = PoolGame2.isPositionFree(ball);
+      PoolMatch.placementValid = PoolMatch.isPositionFree(ball);
       target.z = -700;
       if(target.y > ballCoords[3]) {
          target.y = ballCoords[3];
@@ -90,7 +90,7 @@ public final class BallSet {
    private static final boolean placeOnFreeSpot(Ball ball) {
       for(int spot = 6; spot >= 1; --spot) {
          ball.setPositionFixed(new Vector4Int(ballCoords[spot << 1], ballCoords[(spot << 1) + 1], -700));
-         if(PoolGame2.isPositionFree(ball)) {
+         if(PoolMatch.isPositionFree(ball)) {
             return true;
          }
       }
@@ -108,7 +108,7 @@ public final class BallSet {
          }
 
          ball.setPositionFixed(position);
-      } while(!PoolGame2.isPositionFree(ball));
+      } while(!PoolMatch.isPositionFree(ball));
 
       return true;
    }
@@ -119,7 +119,7 @@ public final class BallSet {
          respotColour(ball);
       }
 
-      if(!PoolGame2.isPositionFree(ball)) {
+      if(!PoolMatch.isPositionFree(ball)) {
          placeOnFreeSpot(ball);
       }
 
@@ -192,7 +192,7 @@ public final class BallSet {
          rack[0].setColour(0);
          rack[0].flags = 0;
          Vector4Int position = new Vector4Int();
-         PoolGame2.ballMask = 536872958;
+         PoolMatch.ballMask = 536872958;
 
          for(index = 1; index <= 10; ++index) {
             position.set(1420 * colIndex[index - 1] - 710 * rowIndex[index - 1], ballCoords[11] + 1469 + rowIndex[index - 1] * 700 * 2 * 222 / 256, -700);
@@ -227,7 +227,7 @@ public final class BallSet {
             rack[index].flags |= 14;
             respotIfNeeded(rack[0]);
             respotIfNeeded(rack[16]);
-            PoolGame2.ballMask = 268500992;
+            PoolMatch.ballMask = 268500992;
          }
       }
 
@@ -245,7 +245,7 @@ public final class BallSet {
          }
       }
 
-      PoolGame2.copyLiveToShadow();
+      PoolMatch.copyLiveToShadow();
    }
 
    private static final int placeLayout(int layout, Ball[] rack) {

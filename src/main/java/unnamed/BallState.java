@@ -56,7 +56,7 @@ public final class BallState {
       return this.score + this.score * secondsLeft / 4;
    }
 
-   // Cue power (x128) for a charge of 16..1500. It must not depend on the player: PoolGame2 strikes the
+   // Cue power (x128) for a charge of 16..1500. It must not depend on the player: PoolMatch strikes the
    // simulated copy with the side to play's record and the shown balls with player 0's record.
    public final int getPower(int charge) {
       return charge;

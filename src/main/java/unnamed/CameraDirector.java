@@ -76,7 +76,7 @@ public final class CameraDirector extends CameraHelper {
             presetAngles[i] = (float)(MathUtil.atan2(-PoolGame.pocketOffsets[i].x, PoolGame.pocketOffsets[i].y) * 360.0 / 6.2831854820251465);
         }
 
-        PoolGame2.cameraPitch = 2624;
+        PoolMatch.cameraPitch = 2624;
         PoolGame.aimAngle = 0.0F;
         keyframeIndex = 0;
 
@@ -300,7 +300,7 @@ public final class CameraDirector extends CameraHelper {
 
         if ( ( events & 64 ) != 0 ) {
 
-            PoolGame2.restoreBallStates();
+            PoolMatch.restoreBallStates();
         }
 
         if ( ( events & 1024 ) != 0 ) {
@@ -367,7 +367,7 @@ public final class CameraDirector extends CameraHelper {
             dragVelocity = 0.0F;
             dragTimer = 0;
             spinning = false;
-            if ( PoolGame2.state == 2 ) {
+            if ( PoolMatch.state == 2 ) {
 
                 transitionTo( 4, 500 );
             }
@@ -380,7 +380,7 @@ public final class CameraDirector extends CameraHelper {
         }
         else if ( type == 4 ) {
 
-            if ( PoolGame2.state == 2 ) {
+            if ( PoolMatch.state == 2 ) {
 
                 transitionTo( 0, 500 );
             }
@@ -707,9 +707,9 @@ public final class CameraDirector extends CameraHelper {
                     break;
 
                 case 8:
-                    keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[PoolGame2.nextBallIndex].position );
+                    keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[PoolMatch.nextBallIndex].position );
                     keyframeZooms[keyframeIndex] = defaultZoom;
-                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolMatch.cameraPitch * 0.087890625F;
                     keyframeAngles[keyframeIndex].z = 180.0F - PoolGame.aimAngle;
                     break;
 
@@ -722,12 +722,12 @@ public final class CameraDirector extends CameraHelper {
                 case 0:
                     keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[0].position );
                     keyframePositions[keyframeIndex].z += -20.0F;
-                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolMatch.cameraPitch * 0.087890625F;
                     break;
 
                 case 1:
                     keyframePositions[keyframeIndex].copyFrom( PoolGame.balls[0].position );
-                    keyframeAngles[keyframeIndex].x = PoolGame2.cameraPitch * 0.087890625F;
+                    keyframeAngles[keyframeIndex].x = PoolMatch.cameraPitch * 0.087890625F;
                     keyframePositions[keyframeIndex].z += -10.0F;
                     break;
 
@@ -805,7 +805,7 @@ public final class CameraDirector extends CameraHelper {
 
                     int startType = 3;
 
-                    if ( PoolGame2.turnPhase == 2 ) {
+                    if ( PoolMatch.turnPhase == 2 ) {
 
                         startType = GameOptions.cameraView;
                     }
@@ -880,7 +880,7 @@ public final class CameraDirector extends CameraHelper {
         switch ( preset ) {
 
             case 0:
-                angles.x = PoolGame2.cameraPitch * 0.087890625F;
+                angles.x = PoolMatch.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
                 pose.w = 100.0F;
 
@@ -890,7 +890,7 @@ public final class CameraDirector extends CameraHelper {
                 return;
 
             case 1:
-                angles.x = PoolGame2.cameraPitch * 0.087890625F;
+                angles.x = PoolMatch.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
                 pose.w = 50.0F;
 
@@ -967,9 +967,9 @@ public final class CameraDirector extends CameraHelper {
                 return;
 
             case 8:
-                angles.x = PoolGame2.cameraPitch * 0.087890625F;
+                angles.x = PoolMatch.cameraPitch * 0.087890625F;
                 angles.z = 180.0F - PoolGame.aimAngle;
-                pose.copyFrom( PoolGame.balls[PoolGame2.nextBallIndex].position );
+                pose.copyFrom( PoolGame.balls[PoolMatch.nextBallIndex].position );
                 pose.w = 50.0F;
                 return;
 
@@ -984,10 +984,10 @@ public final class CameraDirector extends CameraHelper {
                 break;
 
             case 14: {
-                angles.x = PoolGame2.cameraPitch * 0.087890625F;
+                angles.x = PoolMatch.cameraPitch * 0.087890625F;
                 pose.w = 100.0F;
 
-                int selected = PoolGame2.selectedBall;
+                int selected = PoolMatch.selectedBall;
                 if ( selected != -1 ) {
                     PoolGame.updateTargets();
 
@@ -1114,7 +1114,7 @@ public final class CameraDirector extends CameraHelper {
 
         timeOffset = sumDuration( -1 ) - ( PoolGame.getAnimLength() + ( PoolGame.cueValid ? 750 : 0 ) );
 
-        if ( PoolGame2.skipAnimation ) {
+        if ( PoolMatch.skipAnimation ) {
 
             return;
         }

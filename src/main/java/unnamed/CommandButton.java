@@ -58,7 +58,7 @@ public final class CommandButton extends Control
 
     public static final void dispatchCommand(int id)
     {
-        PoolGame2 poolGame = (PoolGame2) Game.currentScreen().findControl(10, -1);
+        PoolMatch poolGame = (PoolMatch) Game.currentScreen().findControl(10, -1);
         switch(id)
         {
         case 21:
@@ -77,10 +77,10 @@ public final class CommandButton extends Control
                 	gameMenu.unlink();
             }
             Platform.getShot().removePending(32768);
-            if(PoolGame2.state == 0)
+            if(PoolMatch.state == 0)
             {
-                PoolGame2.aimPanel.setHighlighted(true);
-                PoolGame2.powerBar.setHighlighted(true);
+                PoolMatch.aimPanel.setHighlighted(true);
+                PoolMatch.powerBar.setHighlighted(true);
             }
             return;
 
@@ -90,10 +90,10 @@ public final class CommandButton extends Control
             poolGame.setPrimaryIndex(6);
             poolGame.setStateFlag(0x10000, true);
             Platform.getShot().removePending(32768);
-            if(PoolGame2.state == 0)
+            if(PoolMatch.state == 0)
             {
-                PoolGame2.aimPanel.setHighlighted(true);
-                PoolGame2.powerBar.setHighlighted(true);
+                PoolMatch.aimPanel.setHighlighted(true);
+                PoolMatch.powerBar.setHighlighted(true);
             }
             return;
         case 3:
@@ -101,12 +101,12 @@ public final class CommandButton extends Control
             poolGame.setPrimaryIndex(-1);
             poolGame.setSecondaryIndex(-1);
             Platform.getShot().addPending(32768);
-            PoolGame2.aimPanel.setHighlighted(false);
-            PoolGame2.powerBar.setHighlighted(false);
+            PoolMatch.aimPanel.setHighlighted(false);
+            PoolMatch.powerBar.setHighlighted(false);
             return;
 
         case 4:
-            PoolGame2.state = 11;
+            PoolMatch.state = 11;
             poolGame.setStateFlag(0x10000, true);
             PoolGame.cueValid = false;
             PoolGame.resetAnim();
@@ -120,12 +120,12 @@ public final class CommandButton extends Control
             }
             PoolGame.cueSpin = 0.0F;
             PoolGame.animStopped = true;
-            PoolGame2.menuReady = false;
-            PoolGame2.shotDone = false;
-            PoolGame2.inputEnabled = false;
-            PoolGame2.aimPanel.setHighlighted(false);
-            PoolGame2.powerBar.setHighlighted(false);
-            PoolGame2.landingPreviewDone = false;
+            PoolMatch.menuReady = false;
+            PoolMatch.shotDone = false;
+            PoolMatch.inputEnabled = false;
+            PoolMatch.aimPanel.setHighlighted(false);
+            PoolMatch.powerBar.setHighlighted(false);
+            PoolMatch.landingPreviewDone = false;
             return;
 
         case 15:
@@ -134,7 +134,7 @@ public final class CommandButton extends Control
                 if(Platform.getOther() != -1)
                     break;
                 Platform.setFlag2Value(0);
-                PoolGame2.settleFrameResult();
+                PoolMatch.settleFrameResult();
             } while(true);
             Platform.getTurn().markHidden();
             Game.currentScreen().findControl(5, 46).disposeNextSibling();
@@ -244,12 +244,12 @@ public final class CommandButton extends Control
         case 23:
         	PoolGame.targetIndex = 0;
             Game.nextScreenId = 13;
-            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
+            ((PoolMatch) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
             return;
         case 24:
             Game.nextScreenId = 14;
-            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
+            ((PoolMatch) Game.currentScreen().findControl(10, -1)).setState(8);
             return;
         case 1:
         case 18:
@@ -257,7 +257,7 @@ public final class CommandButton extends Control
             return;
         case 27:
             Game.nextScreenId = 11;
-            ((PoolGame2) Game.currentScreen().findControl(10, -1)).setState(8);
+            ((PoolMatch) Game.currentScreen().findControl(10, -1)).setState(8);
             CameraDirector.transitionTo(4, 0);
             return;
         }

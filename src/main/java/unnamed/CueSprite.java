@@ -214,7 +214,7 @@ public final class CueSprite extends Control {
          aimY = aim.y;
       }
 
-      PoolGame2.needsRecalc = true;
+      PoolMatch.needsRecalc = true;
       return true;
    }
 
@@ -226,15 +226,15 @@ public final class CueSprite extends Control {
             return false;
          }
 
-         if(PoolGame2.powerBar.hasFlags(1)) {
-            if(!((PoolGame2)this.parent).showHint(11, Platform.getPending(), 8192, false)) {
+         if(PoolMatch.powerBar.hasFlags(1)) {
+            if(!((PoolMatch)this.parent).showHint(11, Platform.getPending(), 8192, false)) {
                this.show(true);
             } else {
                this.setStateFlag(256, true);
             }
          } else {
-            PoolGame2.powerBar.hide();
-            ((PoolGame2)this.parent).showHint(11, Platform.getPending(), 8192, false);
+            PoolMatch.powerBar.hide();
+            ((PoolMatch)this.parent).showHint(11, Platform.getPending(), 8192, false);
             this.setStateFlag(256, true);
          }
 
@@ -274,7 +274,7 @@ public final class CueSprite extends Control {
             }
          }
 
-         PoolGame2.needsRecalc = true;
+         PoolMatch.needsRecalc = true;
       }
 
       return true;

@@ -16,7 +16,7 @@ public class Game extends OrientationCanvas implements Runnable {
   public static int debugFlags = 0;
   /** The MenuScreen that holds every page, dialog and the game view. */
   public static Control rootControl = null;
-  /** Edit mode of PoolGame2 state 8 (13 move balls, 14 edit score, 11); -1 when none. */
+  /** Edit mode of PoolMatch state 8 (13 move balls, 14 edit score, 11); -1 when none. */
   public static int nextScreenId = -1;
   /** Lists start with no entry selected (touch screens). */
   public static boolean autoAdvance = false;
@@ -66,7 +66,7 @@ public class Game extends OrientationCanvas implements Runnable {
     screenWidth = getWidth();
     screenHeight = getHeight();
     CommandButton.init(this, midlet);
-    MenuEntry2.setDisplay(this);
+    Page.setDisplay(this);
   }
 
   /**
@@ -150,7 +150,7 @@ public class Game extends OrientationCanvas implements Runnable {
   public void onMessage(String title, String message) {
     int state = WSC20093D.requestStatus;
     boolean success = state == 0 || state == 5 || state == 7 || state == 9;
-    ((PoolGame2) rootControl.findControl(10, -1)).showDialog(success ? 15 : 14, message.toCharArray(), null, -1, -1);
+    ((PoolMatch) rootControl.findControl(10, -1)).showDialog(success ? 15 : 14, message.toCharArray(), null, -1, -1);
   }
 
   /** A setting from the service: "bonus" (tables with a score) unlocks the bonus match when above 0. */

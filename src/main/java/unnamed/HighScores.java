@@ -348,7 +348,7 @@ public final class HighScores {
                 currentTable = 0;
                 submitScore(currentTable, finalScore);
                 if (getRankId(0) == playerId) {
-                    PoolGame2.markAwardPending(18);
+                    PoolMatch.markAwardPending(18);
                 }
             }
             return swapIdx - (oldRank - 1);

@@ -358,7 +358,7 @@ public final class MenuEntry extends Control {
                 return false;
             case 78: return GameOptions.replayOn;
             case 79:
-                if (Platform.getControl() != null && PoolGame2.state == 0) {
+                if (Platform.getControl() != null && PoolMatch.state == 0) {
                     return true;
                 }
                 return false;
@@ -579,7 +579,7 @@ public final class MenuEntry extends Control {
                         BallSet.gameMode = 3;
                         Platform.setCurrent(Platform.newChooseMode());
                         if(this.controlIndex == 9) {
-                            PoolGame2.resumeSavedGame();
+                            PoolMatch.resumeSavedGame();
                         } else {
                             if (GameOptions.matchSaved) {
                                 menuID = 0x21400013;

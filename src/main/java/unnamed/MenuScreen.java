@@ -12,7 +12,7 @@ public final class MenuScreen extends Control implements CommandListener {
 
    private final void buildMenu() {
       // Adds the game view and the two soft-key buttons along the bottom edge.
-      addChild(new PoolGame2(offsetX, offsetY, imageWidth, imageHeight), false);
+      addChild(new PoolMatch(offsetX, offsetY, imageWidth, imageHeight), false);
       leftButton = new CommandButton(0, 0, imageHeight, (imageWidth >> 1) - 10, 36);
       rightButton = new CommandButton(1, imageWidth, imageHeight, (imageWidth >> 1) - 10, 40);
       leftButton.setLabel(-1);

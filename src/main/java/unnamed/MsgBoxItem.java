@@ -148,8 +148,8 @@ public final class MsgBoxItem extends Control
         if (this.hasFlags(32)) {
             this.setActive(true);
             if (this.controlIndex == 31) {
-                PoolGame2.aimPanel.setHighlighted(false);
-                PoolGame2.powerBar.setHighlighted(false);
+                PoolMatch.aimPanel.setHighlighted(false);
+                PoolMatch.powerBar.setHighlighted(false);
             }
         }
     }
@@ -173,9 +173,9 @@ public final class MsgBoxItem extends Control
         if (this.listenerId != -1 && this.listener != null) {
             this.listener.removePending(this.listenerId);
         }
-        if (PoolGame2.state == 0) {
-            PoolGame2.aimPanel.setHighlighted(true);
-            PoolGame2.powerBar.setHighlighted(true);
+        if (PoolMatch.state == 0) {
+            PoolMatch.aimPanel.setHighlighted(true);
+            PoolMatch.powerBar.setHighlighted(true);
         }
         Game.dismiss(this);
     }
@@ -473,7 +473,7 @@ public final class MsgBoxItem extends Control
                             Game.subOffset += Game.entries[i][1];
                         }
                     }
-                    ((PoolGame2)super.parent).showDialog(25, null, this.listener, this.listenerId, 0);
+                    ((PoolMatch)super.parent).showDialog(25, null, this.listener, this.listenerId, 0);
                 }
                 this.hide();
                 return result;

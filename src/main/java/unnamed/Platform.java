@@ -54,7 +54,7 @@ public final class Platform {
 	public static void addRoute(int pocket, int ball, int time, Vector4Float listener) {
 		MenuItemState packet = new MenuItemState(1);
 		packet.addFlags(1024);
-		if ((PoolGame2.ballMask & (1 << ball)) == 0) {
+		if ((PoolMatch.ballMask & (1 << ball)) == 0) {
 			packet.addFlags(64);
 		} else {
 			packet.addFlags(32);
@@ -131,7 +131,7 @@ public final class Platform {
 
 	private static void addSimple(int pocket, int ball, int time) {
 		int flags = 3072;
-		if ((PoolGame2.ballMask & (1 << ball)) == 0) {
+		if ((PoolMatch.ballMask & (1 << ball)) == 0) {
 			flags = 3136;
 		}
 		add(flags, ball, pocket, time, 0, PoolGame.targetBalls[ball].position);
@@ -167,7 +167,7 @@ public final class Platform {
 			if (ballA == 0) {
 				objectBall = ballB;
 			}
-			if ((PoolGame2.ballMask & (1 << objectBall)) == 0) {
+			if ((PoolMatch.ballMask & (1 << objectBall)) == 0) {
 				notOnFlag = 64;
 			}
 		}
@@ -440,7 +440,7 @@ public final class Platform {
 		if (result != null) {
 			result.addPending(32768);
 		}
-		PoolGame2.state = 11;
+		PoolMatch.state = 11;
 	}
 
 	public static final MenuItemState newChooseMode() {
@@ -540,7 +540,7 @@ public final class Platform {
 				child.markHidden();
 			}
 			if (type == 0 && BallSet.rackType == 0 && BallSet.getPlayer(1).score == 0) {
-				PoolGame2.markAwardPending(20);
+				PoolMatch.markAwardPending(20);
 			}
 		}
 	}
@@ -594,14 +594,14 @@ public final class Platform {
 				child.setValue(0, newTurn);
 			}
 			if (BallSet.getCurrentControlType() == 1) {
-				if (PoolGame2.turnPhase != 2 && !hasReplay()) {
-					ShotAimer.planShot(PoolGame2.ballMask,
+				if (PoolMatch.turnPhase != 2 && !hasReplay()) {
+					ShotAimer.planShot(PoolMatch.ballMask,
 							BallSet.rackType,
-							PoolGame2.turnPhase,
+							PoolMatch.turnPhase,
 							Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 0),
 							Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 2));
 				} else {
-					ShotAimer.aimShot(PoolGame2.ballMask, Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 0));
+					ShotAimer.aimShot(PoolMatch.ballMask, Avatars.getStat(BallSet.getPlayer(getSide()).avatarId, 0));
 				}
 			}
 			return;

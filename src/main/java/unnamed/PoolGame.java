@@ -330,7 +330,7 @@ public abstract class PoolGame extends Control {
 	}
 
 	public static final int stepPhysics(int time) {
-		if (PoolGame2.fastMode) {
+		if (PoolMatch.fastMode) {
 			powerScale = 8.0F;
 			powerRamping = false;
 		}
@@ -358,14 +358,14 @@ public abstract class PoolGame extends Control {
 		float remaining = time;
 
 		while (remaining > 0.0F) {
-			if (PoolGame2.replaying) {
+			if (PoolMatch.replaying) {
 				balls[0].decaySpin();
 
 				for (int n = count - 1; n >= 0; n--) {
 					balls[n].updatePocket(n);
 				}
 
-				PoolGame2.replaying = false;
+				PoolMatch.replaying = false;
 			}
 
 			// never step past the next whole tick or the next solver boundary
@@ -389,12 +389,12 @@ public abstract class PoolGame extends Control {
 			simTime += step;
 			remaining -= step;
 
-			if ((int) simTime != PoolGame2.shotTicks) {
-				PoolGame2.replaying = true;
-				PoolGame2.shotTicks++;
+			if ((int) simTime != PoolMatch.shotTicks) {
+				PoolMatch.replaying = true;
+				PoolMatch.shotTicks++;
 			}
 
-			if (PoolGame2.replaying) {
+			if (PoolMatch.replaying) {
 				for (int n = count - 1; n >= 0; n--) {
 					if ((balls[n].flags & 4) == 0 && balls[n].isMoving()) {
 						balls[n].clampVelocity();
@@ -502,7 +502,7 @@ public abstract class PoolGame extends Control {
 			float adjY = 0f;
 			float adjZ = 0f;
 
-			if (GameOptions.animationsOn && !PoolGame2.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
+			if (GameOptions.animationsOn && !PoolMatch.fastMode && !Platform.hasFlagBit27() && !cueGrabbed) {
 				heading = aimAngle;
 				cx = balls[0].position.x;
 				cy = balls[0].position.y;
@@ -622,7 +622,7 @@ public abstract class PoolGame extends Control {
 		animStopped = true;
 
 		if (!cueValid) {
-			PoolGame2.menuReady = false;
+			PoolMatch.menuReady = false;
 		}
 
 		cueAnimScale = 1.0f;
@@ -729,7 +729,7 @@ public abstract class PoolGame extends Control {
 		power = 1.0f;
 		int avatarId = BallSet.getAvatarId(Platform.getSide());
 		power = 1.0f - (Avatars.getStat(avatarId, 1) / 100f);
-		power += PoolGame2.powerCharge / 750f;
+		power += PoolMatch.powerCharge / 750f;
 		power /= 2.0f;
 
 		if (power < 0.175f) {
@@ -815,7 +815,7 @@ public abstract class PoolGame extends Control {
 		if (target == -1) {
 			target = 0;
 
-			if ((PoolGame2.ballMask & 0x20000000) != 0) {
+			if ((PoolMatch.ballMask & 0x20000000) != 0) {
 				first = 1;
 				last = 10;
 			} else {
@@ -824,7 +824,7 @@ public abstract class PoolGame extends Control {
 
 			for (high = first; high <= last; high++) {
 				if ((balls[high].flags & 14) != 0
-						|| (PoolGame2.ballMask & 1 << high) == 0) {
+						|| (PoolMatch.ballMask & 1 << high) == 0) {
 					continue;
 				}
 
@@ -862,12 +862,12 @@ public abstract class PoolGame extends Control {
 
 	public static final void updateTargets() {
 		if (BallSet.activeCount <= 1) {
-			PoolGame2.aiming = false;
-			PoolGame2.shotDone = false;
+			PoolMatch.aiming = false;
+			PoolMatch.shotDone = false;
 		} else {
 			float ax = (float) Math.sin(aimAngle * 0.017453292F);
 			float ay = (float) Math.cos(aimAngle * 0.017453292F);
-			PoolGame2.copyLiveToShadow();
+			PoolMatch.copyLiveToShadow();
 			float duration = 100.0F;
 			simBalls[0] = cueBall;
 			simBalls[0].radius = 5.46875F;
@@ -887,32 +887,32 @@ public abstract class PoolGame extends Control {
 			cueBall.advance(CollisionSolver.nextEventTime());
 
 			if (contactKind == 1) {
-				PoolGame2.selectedBall = cueBall.collisions.firstContactId();
-				cueBall.collisions.bounceOff(targetBalls[PoolGame2.selectedBall].position,
-						targetBalls[PoolGame2.selectedBall].velocity);
+				PoolMatch.selectedBall = cueBall.collisions.firstContactId();
+				cueBall.collisions.bounceOff(targetBalls[PoolMatch.selectedBall].position,
+						targetBalls[PoolMatch.selectedBall].velocity);
 				cueBall.velocity.normalize();
 			} else {
-				PoolGame2.selectedBall = -1;
+				PoolMatch.selectedBall = -1;
 			}
 
 			cueBall.collisions.recordFlags(simBalls);
 			boolean resolving = CameraDirector.getCurrentType() == 14
-					&& ((contactKind == 1 && PoolGame2.selectedBall != cueBall.collisions.
-							firstContactId()) || (contactKind == 0 && PoolGame2.selectedBall != -1));
+					&& ((contactKind == 1 && PoolMatch.selectedBall != cueBall.collisions.
+							firstContactId()) || (contactKind == 0 && PoolMatch.selectedBall != -1));
 
-			if (PoolGame2.selectedBall != -1) {
-				targetBalls[PoolGame2.selectedBall].collisions.position.normalize();
-				Avatars.cutAngle = (int) ((cueBall.velocity.dot(targetBalls[PoolGame2.selectedBall].collisions.position)) * 256.0f);
+			if (PoolMatch.selectedBall != -1) {
+				targetBalls[PoolMatch.selectedBall].collisions.position.normalize();
+				Avatars.cutAngle = (int) ((cueBall.velocity.dot(targetBalls[PoolMatch.selectedBall].collisions.position)) * 256.0f);
 
-				if ((PoolGame2.ballMask & 0x40000000) != 0) {
-					if ((PoolGame2.ballMask & 0x40000000) != 0
-							&& PoolGame2.selectedBall > 10) {
-						PoolGame2.lastBallTarget = -1;
-						PoolGame2.setBallOnValue(PoolGame2.selectedBall - 9);
-						PoolGame2.ballMask = 0x50000000;
-						PoolGame2.ballMask |= 1 << PoolGame2.selectedBall;
+				if ((PoolMatch.ballMask & 0x40000000) != 0) {
+					if ((PoolMatch.ballMask & 0x40000000) != 0
+							&& PoolMatch.selectedBall > 10) {
+						PoolMatch.lastBallTarget = -1;
+						PoolMatch.setBallOnValue(PoolMatch.selectedBall - 9);
+						PoolMatch.ballMask = 0x50000000;
+						PoolMatch.ballMask |= 1 << PoolMatch.selectedBall;
 					} else {
-						PoolGame2.ballMask = 0x5001F800;
+						PoolMatch.ballMask = 0x5001F800;
 					}
 				}
 			}
@@ -925,13 +925,13 @@ public abstract class PoolGame extends Control {
 				CameraDirector.transitionTo(14, 500);
 			}
 
-			PoolGame2.shotDone = true;
+			PoolMatch.shotDone = true;
 		}
 	}
 
 	public void handleAction() {
 		Control dlg = findFirstSelectable();
-		if (PoolGame2.introPending) {
+		if (PoolMatch.introPending) {
 			CameraDirector.setMode(6);
 			dlg.hide();
 		}
@@ -962,7 +962,7 @@ public abstract class PoolGame extends Control {
 
 	public static void handleRelease(MenuItemState state) {
 		if (!state.hasPendingFlag(1)) {
-			PoolGame2.setBallOnValue(-1);
+			PoolMatch.setBallOnValue(-1);
 			CameraDirector.setMode(0);
 			int avatarId = BallSet.getAvatarId(Platform.getSide());
 
@@ -988,7 +988,7 @@ public abstract class PoolGame extends Control {
 
 			if (cueValid) {
 				state.addPending(512);
-				PoolGame2.menuReady = false;
+				PoolMatch.menuReady = false;
 			}
 
 			CameraDirector.setMode(1);
@@ -1057,9 +1057,9 @@ public abstract class PoolGame extends Control {
 	}
 
 	public int onKeyRouted(int key, int repeats, boolean pressed) {
-		int state = PoolGame2.state;
+		int state = PoolMatch.state;
 
-		switch (PoolGame2.state) {
+		switch (PoolMatch.state) {
 		case 0:
 			int adj = 0;
 
@@ -1072,14 +1072,14 @@ public abstract class PoolGame extends Control {
 			if ((findFirstActionable() == null)
 					&& (CameraDirector.getCurrentType() == 0 || CameraDirector
 							.getCurrentType() == 1)) {
-				PoolGame2.cameraPitch += adj;
+				PoolMatch.cameraPitch += adj;
 
-				if (PoolGame2.cameraPitch > 2800) {
-					PoolGame2.cameraPitch = 2800;
+				if (PoolMatch.cameraPitch > 2800) {
+					PoolMatch.cameraPitch = 2800;
 				}
 
-				if (PoolGame2.cameraPitch < 2400) {
-					PoolGame2.cameraPitch = 2400;
+				if (PoolMatch.cameraPitch < 2400) {
+					PoolMatch.cameraPitch = 2400;
 				}
 			} else if (CameraDirector.getCurrentType() == 5) {
 				CameraDirector.lastY += (float) (adj << 1);
@@ -1120,7 +1120,7 @@ public abstract class PoolGame extends Control {
 		try {
 			if ((pendingMask & 1) != 0) {
 				SceneRenderer.initScene(imageWidth, imageHeight);
-				PoolGame2.buildRailPoints();
+				PoolMatch.buildRailPoints();
 
 				try {
 					cameraIcon = Image.createImage("/camera.png");
@@ -1208,18 +1208,18 @@ public abstract class PoolGame extends Control {
 
 		if (wheelDelta != 0) {
 			Game.keyHold[3] = 0;
-			PoolGame2.cameraPitch += wheelDelta;
+			PoolMatch.cameraPitch += wheelDelta;
 
-			if (PoolGame2.cameraPitch > 2800) {
-				PoolGame2.cameraPitch = 2800;
+			if (PoolMatch.cameraPitch > 2800) {
+				PoolMatch.cameraPitch = 2800;
 			}
 
-			if (PoolGame2.cameraPitch < 2400) {
-				PoolGame2.cameraPitch = 2400;
+			if (PoolMatch.cameraPitch < 2400) {
+				PoolMatch.cameraPitch = 2400;
 			}
 		}
 
-		if (PoolGame2.state == 0) {
+		if (PoolMatch.state == 0) {
 			CameraDirector.rotateCamera(cueSpin, 500, time);
 		}
 
@@ -1251,7 +1251,7 @@ public abstract class PoolGame extends Control {
 			return false;
 		}
 
-		switch (PoolGame2.state) {
+		switch (PoolMatch.state) {
 			case 0:
 				if (cueGrabbed) {
 					aimPoint = CameraHelper.screenToRay(x, y,
@@ -1281,17 +1281,17 @@ public abstract class PoolGame extends Control {
 					Vector4Float.release(planePos);
 
 					if (vec[1] > -10.0F && vec[1] < 10.0F && vec[0] > 0) {
-						PoolGame2.powerCharge = (int) (vec[0] * 1500f / 40f);
-						PoolGame2.needsRecalc = true;
+						PoolMatch.powerCharge = (int) (vec[0] * 1500f / 40f);
+						PoolMatch.needsRecalc = true;
 
-						if (PoolGame2.powerCharge > 1500) {
-							PoolGame2.powerCharge = 1500;
+						if (PoolMatch.powerCharge > 1500) {
+							PoolMatch.powerCharge = 1500;
 						}
 					} else {
 						cueGrabbed = false;
 
-						if (!PoolGame2.powerBar.hasFlags(1)) {
-							PoolGame2.powerBar.hide();
+						if (!PoolMatch.powerBar.hasFlags(1)) {
+							PoolMatch.powerBar.hide();
 						}
 					}
 				} else if (!cueTouched && cueMissed) {
@@ -1327,14 +1327,14 @@ public abstract class PoolGame extends Control {
 						cueSpin = 0.0f;
 
 						lastAimAngle = newAngle;
-						PoolGame2.needsRecalc = true;
-						PoolGame2.cameraPitch += ((lastValue - y) >> 1);
-						if (PoolGame2.cameraPitch > 2800) {
-							PoolGame2.cameraPitch = 2800;
+						PoolMatch.needsRecalc = true;
+						PoolMatch.cameraPitch += ((lastValue - y) >> 1);
+						if (PoolMatch.cameraPitch > 2800) {
+							PoolMatch.cameraPitch = 2800;
 						}
 
-						if (PoolGame2.cameraPitch < 2400) {
-							PoolGame2.cameraPitch = 2400;
+						if (PoolMatch.cameraPitch < 2400) {
+							PoolMatch.cameraPitch = 2400;
 						}
 					}
 				}
@@ -1360,7 +1360,7 @@ public abstract class PoolGame extends Control {
 				toCam.scale(plane.dot(diff) / plane.dot(toCam));
 				hit.add(toCam);
 				PoolGame.balls[targetIndex].moveBy(hit);
-				if (PoolGame2.state == 6) {
+				if (PoolMatch.state == 6) {
 					BallSet.placeInD(PoolGame.balls[0]);
 				}
 				break;
@@ -1381,7 +1381,7 @@ public abstract class PoolGame extends Control {
 			return false;
 		}
 
-		switch (PoolGame2.state) {
+		switch (PoolMatch.state) {
 		case 0:
 		case 6:
 		case 8: {
@@ -1404,7 +1404,7 @@ public abstract class PoolGame extends Control {
 			p.add(toCam);
 			Vector4Float planePos = null;
 
-			if (PoolGame2.state == 0) {
+			if (PoolMatch.state == 0) {
 				if (y > imageHeight - cameraIcon.getHeight()
 						&& x > (imageWidth >> 1) && x < (imageWidth >> 1)
 								+ cameraIcon.getWidth()) {
@@ -1427,21 +1427,21 @@ public abstract class PoolGame extends Control {
 				}
 
 				if (vec[1] > -cueSenseX
-						&& vec[1] < cueSenseX && vec[0] > (PoolGame2.powerCharge * 40f) / 1500f) {
+						&& vec[1] < cueSenseX && vec[0] > (PoolMatch.powerCharge * 40f) / 1500f) {
 					cueGrabbed = true;
 					cueTouched = true;
 
-					if (PoolGame2.powerBar.hasFlags(1)) {
+					if (PoolMatch.powerBar.hasFlags(1)) {
 						if (findFirstSelectable() == null) {
-							PoolGame2.powerBar.setStateFlag(262176, false);
-							PoolGame2.powerBar.show(true);
+							PoolMatch.powerBar.setStateFlag(262176, false);
+							PoolMatch.powerBar.show(true);
 						}
 
-						PoolGame2.powerCharge = (int) (vec[0] * 1500f / 40f);
-						PoolGame2.needsRecalc = true;
+						PoolMatch.powerCharge = (int) (vec[0] * 1500f / 40f);
+						PoolMatch.needsRecalc = true;
 
-						if (PoolGame2.powerCharge > 1500) {
-							PoolGame2.powerCharge = 1500;
+						if (PoolMatch.powerCharge > 1500) {
+							PoolMatch.powerCharge = 1500;
 						}
 					}
 				} else {
@@ -1502,19 +1502,19 @@ public abstract class PoolGame extends Control {
 			return false;
 		}
 
-		switch (PoolGame2.state) {
+		switch (PoolMatch.state) {
 		case 0:
-			if (cueGrabbed && PoolGame2.powerBar.hasFlags(2)) {
-				PoolGame2.powerBar.setStateFlag(262176, true);
-				PoolGame2.powerBar.hide();
+			if (cueGrabbed && PoolMatch.powerBar.hasFlags(2)) {
+				PoolMatch.powerBar.setStateFlag(262176, true);
+				PoolMatch.powerBar.hide();
 				WSC20093D.canvas.postEvent(53);
 				return true;
 			}
 
-			if (!PoolGame2.powerBar.hasFlags(1)) {
+			if (!PoolMatch.powerBar.hasFlags(1)) {
 				if (cueGrabbed) {
 					cueGrabbed = false;
-					PoolGame2.powerBar.hide();
+					PoolMatch.powerBar.hide();
 				}
 			}
 
@@ -1549,7 +1549,7 @@ public abstract class PoolGame extends Control {
 					if (targetIndex == 0) {
 						CameraDirector.transitionTo(14, 500);
 					} else {
-						if (targetIndex != PoolGame2.selectedBall) {
+						if (targetIndex != PoolMatch.selectedBall) {
 							selectTarget(simCueBall.collisions.firstContactId());
 						}
 
@@ -1567,8 +1567,8 @@ public abstract class PoolGame extends Control {
 
 			break;
 		case 6:
-			if (PoolGame2.isPositionFree(PoolGame.balls[0]) && targetIndex == 0) {
-				((PoolGame2) this).setState(0);
+			if (PoolMatch.isPositionFree(PoolGame.balls[0]) && targetIndex == 0) {
+				((PoolMatch) this).setState(0);
 				setSecondaryIndex(4);
 			}
 			break;
@@ -1586,9 +1586,9 @@ public abstract class PoolGame extends Control {
 
 		float cx = (float) Math.sin(aimAngle * 0.017453292F);
 		float cy = (float) Math.cos(aimAngle * 0.017453292F);
-		boolean overview = PoolGame2.menuReady;
+		boolean overview = PoolMatch.menuReady;
 		boolean rotation = cueValid;
-		boolean power = PoolGame2.shotDone;
+		boolean power = PoolMatch.shotDone;
 
 		if (CameraDirector.getMode() == 5) {
 			power = false;
@@ -1598,7 +1598,7 @@ public abstract class PoolGame extends Control {
 
 		SceneRenderer.render(graphics, cx, cy, overview, rotation, power);
 
-		if (PoolGame2.state == 6) {
+		if (PoolMatch.state == 6) {
 			if (Control.images[3] == null) {
 				requestImages(24, true);
 			}
@@ -1606,7 +1606,7 @@ public abstract class PoolGame extends Control {
 			SceneRenderer.drawCueBallIcon(graphics);
 		}
 
-		if (PoolGame2.state == 0) {
+		if (PoolMatch.state == 0) {
 			graphics.drawImage(cameraIcon, imageWidth >> 1, imageHeight,
 					Graphics.LEFT | Graphics.BOTTOM);
 		}

@@ -49,16 +49,16 @@ public final class PowerBar extends Control
         	result = 0x1000000;
             if(keyCode == 17)
             {
-            	PoolGame2.powerCharge += amount;
-                if(PoolGame2.powerCharge > 1500)
-                	PoolGame2.powerCharge = 1500;
+            	PoolMatch.powerCharge += amount;
+                if(PoolMatch.powerCharge > 1500)
+                	PoolMatch.powerCharge = 1500;
                 result |= 0x4000000;
             } else
             if(keyCode == 19)
             {
-            	PoolGame2.powerCharge -= amount;
-                if(PoolGame2.powerCharge < 16)
-                	PoolGame2.powerCharge = 16;
+            	PoolMatch.powerCharge -= amount;
+                if(PoolMatch.powerCharge < 16)
+                	PoolMatch.powerCharge = 16;
                 result |= 0x4000000;
             } else
             if(keyCode == 14)
@@ -131,11 +131,11 @@ public final class PowerBar extends Control
         // Dragging sets the charge from the pointer's height within the bar
         if(dragging && timeSincePress > 500)
         {
-        	PoolGame2.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
-            if(PoolGame2.powerCharge > 1500)
-            	PoolGame2.powerCharge = 1500;
-            if(PoolGame2.powerCharge < 16)
-            	PoolGame2.powerCharge = 16;
+        	PoolMatch.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
+            if(PoolMatch.powerCharge > 1500)
+            	PoolMatch.powerCharge = 1500;
+            if(PoolMatch.powerCharge < 16)
+            	PoolMatch.powerCharge = 16;
         }
     }
 
@@ -154,16 +154,16 @@ public final class PowerBar extends Control
             Control control;
             if((control = parent.findFirstActionable()) != null && control.controlType != 8)
             		return false;
-            if(PoolGame2.aimPanel.hasFlags(1))
+            if(PoolMatch.aimPanel.hasFlags(1))
             {
-                if(!((PoolGame2) parent).showHint(2, Platform.getPending(), 8192, false))
+                if(!((PoolMatch) parent).showHint(2, Platform.getPending(), 8192, false))
                 	show(true);
                 else
                 	setStateFlag(256, true);
             } else
             {
-                PoolGame2.aimPanel.hide();
-                ((PoolGame2) parent).showHint(2, Platform.getPending(), 8192, false);
+                PoolMatch.aimPanel.hide();
+                ((PoolMatch) parent).showHint(2, Platform.getPending(), 8192, false);
                 setStateFlag(256, true);
             }
             return true;
@@ -192,7 +192,7 @@ public final class PowerBar extends Control
     public final void paintContent(Graphics g, int x, int y, boolean hasFocus)
     {
         g.drawImage(Control.images[1], screenX, screenY, 0);
-        int fillHeight = (PoolGame2.powerCharge * BAR_HEIGHT) / 1500;
+        int fillHeight = (PoolMatch.powerCharge * BAR_HEIGHT) / 1500;
         if(BitmapFont.pushClip(g, screenX, (screenY + BAR_HEIGHT) - fillHeight, imageWidth, fillHeight))
         {
             g.drawImage(Control.images[5], screenX, screenY, 0);

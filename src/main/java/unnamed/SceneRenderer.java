@@ -677,7 +677,7 @@ public final class SceneRenderer {
 		CameraHelper.projectToScreen(PoolGame.balls[0].position, screenPoint);
 		int imageIndex = 3;
 
-		if (!PoolGame2.placementValid) {
+		if (!PoolMatch.placementValid) {
 			imageIndex = 4;
 		}
 		g.drawImage(Control.images[imageIndex], screenPoint.x, screenPoint.y, Graphics.VCENTER | Graphics.HCENTER);
@@ -688,7 +688,7 @@ public final class SceneRenderer {
 		ballMeshes[0].setAlphaFactor(1f);
 
 		for (int i = BallSet.activeCount - 1; i >= 0; --i) {
-			if (BallSet.gameMode == 10 && i != PoolGame2.nextBallIndex || !PoolGame.ballInPlay[i]) {
+			if (BallSet.gameMode == 10 && i != PoolMatch.nextBallIndex || !PoolGame.ballInPlay[i]) {
 				ballVisible[i] = false;
 				continue;
 			}
@@ -733,7 +733,7 @@ public final class SceneRenderer {
 	}
 
 	private final static void renderLightCycle() {
-		final int ballMask = PoolGame2.ballMask;
+		final int ballMask = PoolMatch.ballMask;
 		final Vector4Float camPos = CameraHelper.getCameraPosition();
 		transforms[5].setIdentity();
 		transforms[5].postTranslate(camPos.x, camPos.y, camPos.z);
@@ -752,8 +752,8 @@ public final class SceneRenderer {
 				lightCycleTimer = 0;
 			}
 		} else if ((ballMask & 0x10000000) != 0) {
-			PoolGame2.setBallOnValue(-1);
-			lightCycleIndex = (PoolGame2.ballOnValue + 9);
+			PoolMatch.setBallOnValue(-1);
+			lightCycleIndex = (PoolMatch.ballOnValue + 9);
 			if (lightCycleIndex >= 17 || lightCycleIndex < 0) {
 				return;
 			}
@@ -799,7 +799,7 @@ public final class SceneRenderer {
 			transforms[1].postTranslate(PoolGame.balls[0].position.x, PoolGame.balls[0].position.y, PoolGame.balls[0].position.z);
 			transforms[1].postRotate(-90f, 1f, 0f, 0f);
 			transforms[1].postRotate(90f + PoolGame.aimAngle, 0f, 1f, 0f);
-			transforms[1].postTranslate(3f + (PoolGame2.powerCharge * 40f / 1500f) * PoolGame.cueAnimScale, 5.46875f, 0f);
+			transforms[1].postTranslate(3f + (PoolMatch.powerCharge * 40f / 1500f) * PoolGame.cueAnimScale, 5.46875f, 0f);
 			transforms[1].postScale(16f, 16f, 16f);
 
 			graphics3D.render((Node) models[1], transforms[1]);
@@ -821,7 +821,7 @@ public final class SceneRenderer {
 
 		final Ball cueBall = PoolGame.cueBall;
 		final Vector4Float cueBallPos = cueBall.position;
-		final int targetBallIndex = PoolGame2.selectedBall;
+		final int targetBallIndex = PoolMatch.selectedBall;
 		final boolean targetBallSet = targetBallIndex != -1;
 
 		final Vector4Float localNormal = Vector4Float.acquire();
@@ -931,14 +931,14 @@ public final class SceneRenderer {
 
 			renderArenaGroup();
 
-			if (PoolGame2.landingPreviewDone && GameOptions.aimAidOn) {
+			if (PoolMatch.landingPreviewDone && GameOptions.aimAidOn) {
 				renderHighlight();
 			}
 
 			resetKeyLightTransform();
 			graphics3D.setLight(lightCount - 1, keyLight, transforms[4]);
 
-			if (PoolGame2.awaitingReset) {
+			if (PoolMatch.awaitingReset) {
 				renderCursor();
 			}
 
@@ -951,8 +951,8 @@ public final class SceneRenderer {
 
 			renderModels(cueStickEnabled, playerEnabled);
 
-			if (PoolGame2.state == 0 || PoolGame2.state == 6) {
-				if (PoolGame2.ballOnValue != -1) {
+			if (PoolMatch.state == 0 || PoolMatch.state == 6) {
+				if (PoolMatch.ballOnValue != -1) {
 					setKeyLightTransform();
 					graphics3D.setLight(lightCount - 1, keyLight, transforms[4]);
 					CameraHelper.bindParallel(graphics3D);

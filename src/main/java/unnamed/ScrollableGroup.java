@@ -140,7 +140,7 @@ public final class ScrollableGroup extends Control
 			prompt.setText(BitmapFont.getString(333));
 			this.addChild(prompt, false);
 			if (WSC20093D.screenId != 327) {
-				// the number field that PoolGame2.transformResult reads beside the name; the name field passes it digits
+				// the number field that PoolMatch.transformResult reads beside the name; the name field passes it digits
 				final TextEditor number = new TextEditor(centerX, 0, fieldWidth, BitmapFont.lineHeight, 17, true, false);
 				number.setText(new char[0]);
 				number.setMode(3);

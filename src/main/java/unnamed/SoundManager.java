@@ -93,7 +93,7 @@ public class SoundManager {
 
     if (!GameOptions.soundEnabled)
       return -1;
-    if (PoolGame2.aiming)
+    if (PoolMatch.aiming)
       return -1;
     if (players == null)
       return -1;
@@ -211,7 +211,7 @@ public class SoundManager {
     if (SoundManager.musicState == 1 || SoundManager.musicState == 3) {
       return;
     }
-    PoolGame2.aiming = false;
+    PoolMatch.aiming = false;
     SoundManager.load(0);
     SoundManager.musicState = 1;
   }

@@ -13,7 +13,7 @@ public class BallRollTest {
   public void aRollingBallIsTurned() throws Exception {
     Vector4Float.initPool();
     SceneRenderer.initScene(240, 320);
-    PoolGame2 view = new PoolGame2(0, 0, 240, 320);
+    PoolMatch view = new PoolMatch(0, 0, 240, 320);
     view.releaseResources();
     BallSet.setupLayout(PoolGame.balls, 2);
     CameraHelper.resetProjection(240, 320);

@@ -38,7 +38,7 @@ public class CareerTest {
 
   /** A frame on the table, a player to aim (state 0, 6 in hand, 4 the CPU), nothing over it. */
   private static boolean onTable() {
-    int state = PoolGame2.state;
+    int state = PoolMatch.state;
     return GameDriver.top() == null && !Platform.flag2Child().isHidden() && (state == 0 || state == 4 || state == 6);
   }
 

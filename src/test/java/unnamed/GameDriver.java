@@ -4,7 +4,7 @@ import com.iplay.wsc20093d.WSC20093D;
 
 /**
  * Runs the MIDlet headless in this JVM (once, with a fresh in-memory record store) and presses keys on its canvas.
- * Pages are MenuEntry2 (controlType 5, controlIndex = screen id), dialogs MsgBoxItem (6, dialog id).
+ * Pages are Page (controlType 5, controlIndex = screen id), dialogs MsgBoxItem (6, dialog id).
  */
 public final class GameDriver {
   public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -137,13 +137,13 @@ public final class GameDriver {
     }
   }
 
-  /** The game view (PoolGame2) that holds every page and dialog. */
+  /** The game view (PoolMatch) that holds every page and dialog. */
   public static Control view() {
     Control root = Game.rootControl;
     return root == null ? null : root.findControl(10, -1);
   }
 
-  /** The page or dialog the game treats as on top (PoolGame2.findFirstSelectable), or null. */
+  /** The page or dialog the game treats as on top (PoolMatch.findFirstSelectable), or null. */
   public static Control top() {
     Control view = view();
     return view == null ? null : view.findFirstSelectable();

@@ -20,7 +20,7 @@ public class MatchTest {
     long end = System.currentTimeMillis() + 90000;
     while (!GameDriver.waitFor(condition, 300)) {
       Control top = GameDriver.top();
-      assertTrue("the frame stalled in state " + PoolGame2.state + " with " + (top == null ? "the table"
+      assertTrue("the frame stalled in state " + PoolMatch.state + " with " + (top == null ? "the table"
           : "type " + top.controlType + " id " + top.controlIndex) + " on top", System.currentTimeMillis() < end);
       if (top != null && (top.controlType == GameDriver.DIALOG || top.controlIndex == 32 || top.controlIndex == 33)
           && GameDriver.showing(top.controlType, top.controlIndex) && !condition.holds()) {
@@ -31,7 +31,7 @@ public class MatchTest {
 
   /** The human's turn: aiming (state 0) with nothing over the table. */
   private static void awaitAim() {
-    playUntil(() -> PoolGame2.state == 0 && Platform.getSide() == 0 && tableOnly());
+    playUntil(() -> PoolMatch.state == 0 && Platform.getSide() == 0 && tableOnly());
   }
 
   /** Fire opens the power bar (after any hint it brings), fire again strikes. */
@@ -45,20 +45,20 @@ public class MatchTest {
       }
       return false;
     });
-    int power = PoolGame2.powerCharge;
+    int power = PoolMatch.powerCharge;
     // a press on the bar held past 500 ms and dragged to its bottom edge gives the lowest charge, 16, not 0
-    PowerBar bar = PoolGame2.powerBar;
+    PowerBar bar = PoolMatch.powerBar;
     WSC20093D.canvas.pointerPressed(bar.screenX + 1, bar.screenY + 1);
     WSC20093D.canvas.pointerDragged(bar.screenX + 1, bar.screenY + bar.imageHeight);
-    assertTrue(GameDriver.waitFor(() -> PoolGame2.powerCharge != power, 5000));
-    assertEquals(16, PoolGame2.powerCharge);
+    assertTrue(GameDriver.waitFor(() -> PoolMatch.powerCharge != power, 5000));
+    assertEquals(16, PoolMatch.powerCharge);
     WSC20093D.canvas.pointerReleased(bar.screenX + 1, bar.screenY + bar.imageHeight);
     GameDriver.routed();
-    PoolGame2.powerCharge = power;
+    PoolMatch.powerCharge = power;
     GameDriver.press(GameDriver.UP);
-    assertTrue(PoolGame2.powerCharge > power);
+    assertTrue(PoolMatch.powerCharge > power);
     GameDriver.press(GameDriver.FIRE);
-    assertTrue(GameDriver.waitFor(() -> PoolGame2.state == 4 || PoolGame2.state == 5, 5000));
+    assertTrue(GameDriver.waitFor(() -> PoolMatch.state == 4 || PoolMatch.state == 5, 5000));
   }
 
   /**
@@ -80,7 +80,7 @@ public class MatchTest {
     GameDriver.press(GameDriver.FIRE);
 
     // the break: ball in hand in the D, moved and placed, then aimed at a red behind the pink
-    playUntil(() -> PoolGame2.state == 6 && tableOnly());
+    playUntil(() -> PoolMatch.state == 6 && tableOnly());
     float x = PoolGame.balls[0].position.x;
     GameDriver.press(GameDriver.LEFT);
     assertTrue(PoolGame.balls[0].position.x != x);
@@ -94,7 +94,7 @@ public class MatchTest {
     playUntil(() -> GameDriver.showing(GameDriver.DIALOG, 4));
     assertEquals(0, BallSet.getPlayer(0).score);
     assertEquals(6, BallSet.getPlayer(1).score);
-    playUntil(() -> Platform.getSide() == 1 && PoolGame2.state == 0);
+    playUntil(() -> Platform.getSide() == 1 && PoolMatch.state == 0);
 
     // the CPU aims and strikes with no key from the test but the answers to its dialogs
     playUntil(() -> BallSet.getPlayer(1).shotCount > 0);
@@ -107,7 +107,7 @@ public class MatchTest {
     }
     PoolGame.balls[16].setPosition(90.0f, 215.0f, Z);
     PoolGame.balls[0].setPosition(61.3f, 187.2f, Z);
-    PoolGame2.ballMask = 0x10000000 | 1 << 16;
+    PoolMatch.ballMask = 0x10000000 | 1 << 16;
     PoolGame.aimAngle = (float) Math.toDegrees(Math.atan2(90.0f - 61.3f, 215.0f - 187.2f));
     // the spin panel: down held puts the tip low on the cue ball, so it screws back off the black
     GameDriver.press(42);

@@ -54,7 +54,7 @@ public class OnlineTest {
     GameDriver.press(GameDriver.FIRE);
     GameDriver.awaitDialog(24);
     GameDriver.press(GameDriver.FIRE);
-    assertTrue(GameDriver.waitFor(() -> GameDriver.top() == null && PoolGame2.state == 0, 10000));
+    assertTrue(GameDriver.waitFor(() -> GameDriver.top() == null && PoolMatch.state == 0, 10000));
     GameDriver.press(GameDriver.RIGHT_SOFT);
     GameDriver.choose(17, 21, 78);
     GameDriver.choose(46, 30, 84);

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Shots run through the game's own simulation: the strike of PoolGame2.startNextShot, then beginShot's loop. */
+/** Shots run through the game's own simulation: the strike of PoolMatch.startNextShot, then beginShot's loop. */
 public class PhysicsTest {
 
 	private static final float Z = -5.46875f; // a ball on the cloth (setupLayout: -700 / 128)
@@ -22,11 +22,11 @@ public class PhysicsTest {
 	public void setUp() throws Exception {
 		Vector4Float.initPool(); // Game.run
 		SceneRenderer.initScene(240, 320); // PoolGame.isReady, first step
-		new PoolGame2(0, 0, 240, 320).releaseResources(); // balls, table, pockets, cushions, Ball.setTable
+		new PoolMatch(0, 0, 240, 320).releaseResources(); // balls, table, pockets, cushions, Ball.setTable
 		BallSet.setupLayout(PoolGame.balls, 2); // a frame's rack (setupFrame)
-		resetPhysicsState = PoolGame2.class.getDeclaredMethod("resetPhysicsState");
+		resetPhysicsState = PoolMatch.class.getDeclaredMethod("resetPhysicsState");
 		resetPhysicsState.setAccessible(true);
-		simulatePhysics = PoolGame2.class.getDeclaredMethod("simulatePhysics", Ball[].class, int.class, boolean.class);
+		simulatePhysics = PoolMatch.class.getDeclaredMethod("simulatePhysics", Ball[].class, int.class, boolean.class);
 		simulatePhysics.setAccessible(true);
 	}
 
@@ -42,7 +42,7 @@ public class PhysicsTest {
 	/** startNextShot's strike (no spin), then beginShot: simulatePhysics on targetBalls until nothing moves. */
 	private void shoot(float angle, int power) throws Exception {
 		resetPhysicsState.invoke(null);
-		PoolGame2.copyLiveToShadow();
+		PoolMatch.copyLiveToShadow();
 		PoolGame.targetBalls[0].setSpinFromAngle(power, angle, 0, 0, 0);
 		minVelocityX = 0.0f;
 		for (int ticks = 0; (Integer) simulatePhysics.invoke(null, PoolGame.targetBalls, BallSet.activeCount, false) != 0; ) {
@@ -104,7 +104,7 @@ public class PhysicsTest {
 		place(0.0f, -120.0f);
 		shoot(0.0f, 1385);
 		assertTrue(PoolGame.targetBalls[0].position.y < -239.84375f + 30.0f);
-		Method adjustAimAngle = PoolGame2.class.getDeclaredMethod("adjustAimAngle");
+		Method adjustAimAngle = PoolMatch.class.getDeclaredMethod("adjustAimAngle");
 		adjustAimAngle.setAccessible(true);
 		adjustAimAngle.invoke(null);
 	}

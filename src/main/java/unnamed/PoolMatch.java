@@ -5,8 +5,8 @@ import com.iplay.wsc20093d.WSC20093D;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PoolGame2 extends PoolGame {
-	public PoolGame2(final int xPosition, final int yPosition, final int width, final int height) {
+public final class PoolMatch extends PoolGame {
+	public PoolMatch(final int xPosition, final int yPosition, final int width, final int height) {
 		this.controlType = 10;
 		this.offsetX = xPosition;
 		this.offsetY = yPosition;
@@ -1455,14 +1455,14 @@ public final class PoolGame2 extends PoolGame {
 
 	public final int startTransition(final int screenId, final MenuItemState origMsg, final int ackFlags) {
 		Control topSelectable = this.findFirstSelectable();
-		MenuEntry2 screen = (MenuEntry2)this.findControl(5, screenId);
+		Page screen = (Page)this.findControl(5, screenId);
 		if(screenId == 0) {
 			this.setSecondaryIndex(-1);
 			this.setPrimaryIndex(-1);
 		}
 
 		if(screen == null) {
-			MenuEntry2 created = MenuEntry2.create(screenId, 0, 0, imageWidth, imageHeight);
+			Page created = Page.create(screenId, 0, 0, imageWidth, imageHeight);
 			if(screenId == 39 && !HighScores.nameEntered) {
 				CommandButton.packCommand(7);
 				topSelectable.setStateFlag(16, true);
@@ -2161,7 +2161,7 @@ public final class PoolGame2 extends PoolGame {
 			this.setSecondaryIndex(-1);
 			last.show(true);
 			if(last.controlType == 5) {
-				this.loadBackdrop(MenuEntry2.getKind(last.controlIndex));
+				this.loadBackdrop(Page.getKind(last.controlIndex));
 				if(last.controlIndex == 0) {
 					this.handleAction();
 				}
@@ -2201,7 +2201,7 @@ public final class PoolGame2 extends PoolGame {
 
 	public final void onShowing() {
 		this.startTransition(1, null, -1);
-		this.loadBackdrop(MenuEntry2.getKind(1));
+		this.loadBackdrop(Page.getKind(1));
 		super.onShowing();
 	}
 

@@ -4,7 +4,7 @@ import com.iplay.wsc20093d.WSC20093D;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuEntry2 extends Control
+public final class Page extends Control
 {
   // per screen: low nibble is the kind, 0x10 locked, 0x20 persistent, 0x40 transient
   public static final int[] flagTable = {36, 16, 17, 18, 19, 100, 100, 100, 100, 100, 100, 100, 100, 51, 100, 100, 52, 36,
@@ -19,9 +19,9 @@ public final class MenuEntry2 extends Control
   private static boolean isPersistent(int id){ return (flagTable[id] & 0x20) != 0; }
   private static boolean isTransient(int id) { return (flagTable[id] & 0x40) != 0; }
 
-  public MenuEntry2(){controlIndex=0;}
+  public Page(){controlIndex=0;}
 
-  private MenuEntry2(int id, int x, int y, int w, int h)
+  private Page(int id, int x, int y, int w, int h)
   {
     controlType   = 5;
     controlIndex  = id;
@@ -45,9 +45,9 @@ public final class MenuEntry2 extends Control
 
   public static final void setDisplay(Game canvas){display = canvas;}
 
-  public static final MenuEntry2 create(int scrType, int x, int y, int w, int h)
+  public static final Page create(int scrType, int x, int y, int w, int h)
   {
-    MenuEntry2      screen;
+    Page      screen;
     Control         child;
     ScrollableGroup group;
     MsgBoxItem      mbox;
@@ -58,7 +58,7 @@ public final class MenuEntry2 extends Control
     int             contentWidth;
     int             listH;
 
-    screen       = new MenuEntry2(scrType, x, y,w,h);
+    screen       = new Page(scrType, x, y,w,h);
     halfW        = w >> 1;
     offset       = (h - MenuScreen.getSoftKeyHeight()) >> 1;
     innerWidth   = w - (Control.borderWidth << 1) > MathUtil.getMinWidth() ? w - (Control.borderWidth << 1) : MathUtil.getMinWidth();
