@@ -11,7 +11,7 @@ public final class BallSet {
    public static int gameMode;
    public static int frameFlags;
    public static int ballCount;
-   private static BallState[] players;
+   private static PlayerRecord[] players;
    public static int pocketRadius;
    public static int activeCount;
    public static int cueSpeed;
@@ -462,37 +462,37 @@ public final class BallSet {
 
    public static void createPlayers(int count) {
       ballCount = count;
-      players = new BallState[ballCount];
+      players = new PlayerRecord[ballCount];
 
       for(int i = 0; i < ballCount; ++i) {
-         players[i] = new BallState(0, i);
+         players[i] = new PlayerRecord(0, i);
          players[i].controlType = 0;
       }
 
    }
 
-   public static final void updateAll() {
+   public static final void startMatch() {
       for(int i = 0; i < ballCount; ++i) {
-         players[i].update();
+         players[i].startMatch();
       }
 
    }
 
-   public static final void tickAll() {
+   public static final void startFrame() {
       for(int i = 0; i < ballCount; ++i) {
-         players[i].tick();
+         players[i].startFrame();
       }
 
    }
 
-   public static final void renderAll() {
+   public static final void endVisit() {
       for(int i = 0; i < ballCount; ++i) {
-         players[i].render();
+         players[i].endVisit();
       }
 
    }
 
-   public static final BallState getPlayer(int index) {
+   public static final PlayerRecord getPlayer(int index) {
       return players[index];
    }
 
@@ -504,7 +504,7 @@ public final class BallSet {
       return players != null && players[0] != null?players[Platform.getSide()].controlType:0;
    }
 
-   public static final BallState getCurrentPlayer() {
+   public static final PlayerRecord getCurrentPlayer() {
       return players[Platform.getSide()];
    }
 

@@ -163,9 +163,9 @@ public final class CommandButton extends Control
                 goal++;
             goal = BallSet.pocketData[BallSet.frameFlags][goal];
             BallSet.getCurrentPlayer().setScore(goal);
-            BallSet.getCurrentPlayer().pocketSegments = 1;
-            BallSet.getCurrentPlayer().scratchRelative = 25000L;
-            BallSet.getCurrentPlayer().scratchDelta = 1;
+            BallSet.getCurrentPlayer().potCount = 1;
+            BallSet.getCurrentPlayer().aimingTime = 25000L;
+            BallSet.getCurrentPlayer().currentBreak = 1;
             Platform.getShot().markHidden();
             Platform.getShot().addFlags(0x200000);
             Game.currentScreen().findControl(5, 46).disposeNextSibling();

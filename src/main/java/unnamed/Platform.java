@@ -589,7 +589,7 @@ public final class Platform {
 			child.removeFlags(12582912);
 			child.clearPending();
 			if (isBreakPending()) {
-				BallSet.renderAll();
+				BallSet.endVisit();
 				int newTurn = child.getValue(0) ^ 1;
 				child.setValue(0, newTurn);
 			}

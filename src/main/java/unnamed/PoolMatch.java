@@ -184,7 +184,7 @@ public final class PoolMatch extends PoolGame {
 
 		powerCharge = 750;
 		PoolGame.aimAngle = 0.0F;
-		BallSet.tickAll();
+		BallSet.startFrame();
 		setState(11);
 		BallSet.setupLayout(balls, 2);
 		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, balls, 5.46875F);
@@ -192,7 +192,7 @@ public final class PoolMatch extends PoolGame {
 
 	private static void setupMatch() {
 		scoreBar.clearBottom();
-		BallSet.updateAll();
+		BallSet.startMatch();
 		BallSet.setupLayout(balls, 2);
 	}
 
@@ -399,7 +399,7 @@ public final class PoolMatch extends PoolGame {
 					}
 				}
 			} else {
-				BallSet.renderAll();
+				BallSet.endVisit();
 				control.addFlags(524288);
 				foulValue = 0;
 			}

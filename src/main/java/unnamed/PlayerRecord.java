@@ -1,18 +1,18 @@
 package unnamed;
 
 // One player's record in a match: who plays (human or CPU, which character) and the score.
-public final class BallState {
+public final class PlayerRecord {
    public int controlType;       // 0 human, 1 CPU
    public int avatarId;          // character 0..31, 31 = the user
    public int score;             // points in the current frame
    public int framesWon;         // frames won in the match
    public int shotCount;         // shots in the current frame
-   public int pocketSegments;    // balls potted in the current frame
-   public int collisions;        // highest break in the current frame
-   public int scratchDelta;      // current break
-   public long scratchRelative;  // aiming time in the current frame (ms)
+   public int potCount;    // balls potted in the current frame
+   public int highestBreak;        // highest break in the current frame
+   public int currentBreak;      // current break
+   public long aimingTime;  // aiming time in the current frame (ms)
 
-   public BallState(int controlType, int avatarId) {
+   public PlayerRecord(int controlType, int avatarId) {
       this.controlType = controlType;
       this.avatarId = avatarId;
    }
@@ -30,17 +30,17 @@ public final class BallState {
    }
 
    public final void record(long dt) {
-      this.scratchRelative += dt;
+      this.aimingTime += dt;
    }
 
    // own = true: points of an own pot (also counted in the break); false: foul points given by the opponent.
    public final void applyScore(int points, boolean own) {
       this.score += points;
       if(own && points > 0) {
-         ++this.pocketSegments;
-         this.scratchDelta += points;
-         if(this.scratchDelta > this.collisions) {
-            this.collisions = this.scratchDelta;
+         ++this.potCount;
+         this.currentBreak += points;
+         if(this.currentBreak > this.highestBreak) {
+            this.highestBreak = this.currentBreak;
          }
       }
 
@@ -48,7 +48,7 @@ public final class BallState {
 
    // Challenge score: the points, plus a quarter of them for each second of aiming left of the 86 s allowed.
    public final int getScoreTotal() {
-      int secondsLeft = (int)((86000L - this.scratchRelative) / 1000L);
+      int secondsLeft = (int)((86000L - this.aimingTime) / 1000L);
       if(secondsLeft < 0) {
          secondsLeft = 0;
       }
@@ -67,23 +67,23 @@ public final class BallState {
    }
 
    // Match start.
-   public final void update() {
+   public final void startMatch() {
       this.framesWon = 0;
-      this.tick();
+      this.startFrame();
    }
 
    // Frame start.
-   public final void tick() {
+   public final void startFrame() {
       this.score = 0;
       this.shotCount = 0;
-      this.pocketSegments = 0;
-      this.collisions = 0;
-      this.scratchRelative = 0L;
-      this.render();
+      this.potCount = 0;
+      this.highestBreak = 0;
+      this.aimingTime = 0L;
+      this.endVisit();
    }
 
    // End of a visit.
-   public final void render() {
-      this.scratchDelta = 0;
+   public final void endVisit() {
+      this.currentBreak = 0;
    }
 }
