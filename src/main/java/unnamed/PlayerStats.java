@@ -9,17 +9,17 @@ public final class PlayerStats
 	public static int[] statProgress;
 	public static int tournamentPoints;
 	public static int coins;
-	public static int level;
-	public static int mode;
+	public static int savedGameMode;
+	public static int savedSide;
 	public static int flags;
-	public static int[] cursorPos;
-	public static int[] cursorOffset;
-	public static int selectedItem;
+	public static int[] savedScores;
+	public static int[] savedFramesWon;
+	public static int savedTurnPhase;
 	public static int inputFlags;
-	public static int elapsed;
-	public static int[] slotIds;
-	public static int[] slotValues;
-	public static boolean[] slotActive;
+	public static int savedBallMask;
+	public static int[] savedBallX;
+	public static int[] savedBallY;
+	public static boolean[] savedBallOnTable;
 
 	static
 	{
@@ -28,17 +28,17 @@ public final class PlayerStats
 		PlayerStats.statProgress = new int[] { 0, 0, 0 };
 		PlayerStats.tournamentPoints = 0;
 		PlayerStats.coins = 0;
-		PlayerStats.level = 0;
-		PlayerStats.mode = 0;
+		PlayerStats.savedGameMode = 0;
+		PlayerStats.savedSide = 0;
 		PlayerStats.flags = 0;
-		PlayerStats.cursorPos = new int[2];
-		PlayerStats.cursorOffset = new int[2];
-		PlayerStats.selectedItem = -1;
+		PlayerStats.savedScores = new int[2];
+		PlayerStats.savedFramesWon = new int[2];
+		PlayerStats.savedTurnPhase = -1;
 		PlayerStats.inputFlags = -1;
-		PlayerStats.elapsed = 0;
-		PlayerStats.slotIds = new int[17];
-		PlayerStats.slotValues = new int[17];
-		PlayerStats.slotActive = new boolean[17];
+		PlayerStats.savedBallMask = 0;
+		PlayerStats.savedBallX = new int[17];
+		PlayerStats.savedBallY = new int[17];
+		PlayerStats.savedBallOnTable = new boolean[17];
 	}
 
 	public static final boolean addStat(final int stat, final int amount)
@@ -78,21 +78,21 @@ public final class PlayerStats
 	public static final void loadState()
 	{
 		PlayerStats.coins = Achievements.readInt();
-		PlayerStats.level = Achievements.readInt();
-		PlayerStats.mode = Achievements.readByte();
+		PlayerStats.savedGameMode = Achievements.readInt();
+		PlayerStats.savedSide = Achievements.readByte();
 		PlayerStats.flags = Achievements.readByte();
-		PlayerStats.cursorPos[0] = Achievements.readInt();
-		PlayerStats.cursorPos[1] = Achievements.readInt();
-		PlayerStats.cursorOffset[0] = Achievements.readInt();
-		PlayerStats.cursorOffset[1] = Achievements.readInt();
-		PlayerStats.selectedItem = Achievements.readByte();
+		PlayerStats.savedScores[0] = Achievements.readInt();
+		PlayerStats.savedScores[1] = Achievements.readInt();
+		PlayerStats.savedFramesWon[0] = Achievements.readInt();
+		PlayerStats.savedFramesWon[1] = Achievements.readInt();
+		PlayerStats.savedTurnPhase = Achievements.readByte();
 		PlayerStats.inputFlags = Achievements.readInt();
-		PlayerStats.elapsed = Achievements.readInt();
+		PlayerStats.savedBallMask = Achievements.readInt();
 		for (int i = 0; i < 17; ++i)
 		{
-			PlayerStats.slotIds[i] = Achievements.readInt();
-			PlayerStats.slotValues[i] = Achievements.readInt();
-			PlayerStats.slotActive[i] = Achievements.readBoolean();
+			PlayerStats.savedBallX[i] = Achievements.readInt();
+			PlayerStats.savedBallY[i] = Achievements.readInt();
+			PlayerStats.savedBallOnTable[i] = Achievements.readBoolean();
 		}
 		for (int j = 0; j < 3; ++j)
 		{
@@ -109,21 +109,21 @@ public final class PlayerStats
 	public static final void saveState()
 	{
 		Achievements.writeInt(PlayerStats.coins, false);
-		Achievements.writeInt(PlayerStats.level, false);
-		Achievements.writeByte((byte)PlayerStats.mode, false);
+		Achievements.writeInt(PlayerStats.savedGameMode, false);
+		Achievements.writeByte((byte)PlayerStats.savedSide, false);
 		Achievements.writeByte((byte)PlayerStats.flags, false);
-		Achievements.writeInt(PlayerStats.cursorPos[0], false);
-		Achievements.writeInt(PlayerStats.cursorPos[1], false);
-		Achievements.writeInt(PlayerStats.cursorOffset[0], false);
-		Achievements.writeInt(PlayerStats.cursorOffset[1], false);
-		Achievements.writeByte((byte)PlayerStats.selectedItem, false);
+		Achievements.writeInt(PlayerStats.savedScores[0], false);
+		Achievements.writeInt(PlayerStats.savedScores[1], false);
+		Achievements.writeInt(PlayerStats.savedFramesWon[0], false);
+		Achievements.writeInt(PlayerStats.savedFramesWon[1], false);
+		Achievements.writeByte((byte)PlayerStats.savedTurnPhase, false);
 		Achievements.writeInt(PlayerStats.inputFlags, false);
-		Achievements.writeInt(PlayerStats.elapsed, false);
+		Achievements.writeInt(PlayerStats.savedBallMask, false);
 		for (int i = 0; i < 17; ++i)
 		{
-			Achievements.writeInt(PlayerStats.slotIds[i], false);
-			Achievements.writeInt(PlayerStats.slotValues[i], false);
-			Achievements.writeBoolean(PlayerStats.slotActive[i], false);
+			Achievements.writeInt(PlayerStats.savedBallX[i], false);
+			Achievements.writeInt(PlayerStats.savedBallY[i], false);
+			Achievements.writeBoolean(PlayerStats.savedBallOnTable[i], false);
 		}
 		for (int j = 0; j < 3; ++j)
 		{
@@ -140,10 +140,10 @@ public final class PlayerStats
 		{
 			return;
 		}
-		PlayerStats.cursorPos[0] = 0;
-		PlayerStats.cursorPos[1] = 0;
-		PlayerStats.cursorOffset[0] = 0;
-		PlayerStats.cursorOffset[1] = 0;
+		PlayerStats.savedScores[0] = 0;
+		PlayerStats.savedScores[1] = 0;
+		PlayerStats.savedFramesWon[0] = 0;
+		PlayerStats.savedFramesWon[1] = 0;
 		Achievements.commit();
 	}
 
@@ -161,18 +161,18 @@ public final class PlayerStats
 			{
 				active = true;
 			}
-			PlayerStats.slotIds[i] = balls[i].getPositionFixed().x;
-			PlayerStats.slotValues[i] = balls[i].getPositionFixed().y;
-			PlayerStats.slotActive[i] = active;
+			PlayerStats.savedBallX[i] = balls[i].getPositionFixed().x;
+			PlayerStats.savedBallY[i] = balls[i].getPositionFixed().y;
+			PlayerStats.savedBallOnTable[i] = active;
 			active = false;
 		}
-		PlayerStats.cursorPos[0] = frameScores[0];
-		PlayerStats.cursorPos[1] = frameScores[1];
-		PlayerStats.cursorOffset[0] = framesWon[0];
-		PlayerStats.cursorOffset[1] = framesWon[1];
-		PlayerStats.level = gameMode;
-		PlayerStats.mode = side;
-		PlayerStats.selectedItem = turnPhase;
+		PlayerStats.savedScores[0] = frameScores[0];
+		PlayerStats.savedScores[1] = frameScores[1];
+		PlayerStats.savedFramesWon[0] = framesWon[0];
+		PlayerStats.savedFramesWon[1] = framesWon[1];
+		PlayerStats.savedGameMode = gameMode;
+		PlayerStats.savedSide = side;
+		PlayerStats.savedTurnPhase = turnPhase;
 		PlayerStats.inputFlags = menuItemState.flags;
 		if (Platform.getPendingPacket() != null)
 		{
@@ -182,7 +182,7 @@ public final class PlayerStats
 		{
 			PlayerStats.inputFlags |= 0x40000;
 		}
-		PlayerStats.elapsed = ballMask;
+		PlayerStats.savedBallMask = ballMask;
 		Achievements.commit();
 	}
 
@@ -191,18 +191,18 @@ public final class PlayerStats
 		GameOptions.matchSaved = false;
 		for (int i = 0; i < 17; ++i)
 		{
-			PlayerStats.slotIds[i] = 0;
-			PlayerStats.slotValues[i] = 0;
-			PlayerStats.slotActive[i] = true;
+			PlayerStats.savedBallX[i] = 0;
+			PlayerStats.savedBallY[i] = 0;
+			PlayerStats.savedBallOnTable[i] = true;
 		}
 		PlayerStats.coins = 0;
-		PlayerStats.level = 3;
-		PlayerStats.mode = 0;
+		PlayerStats.savedGameMode = 3;
+		PlayerStats.savedSide = 0;
 		PlayerStats.flags = 0;
-		PlayerStats.cursorPos[0] = 0;
-		PlayerStats.cursorPos[1] = 0;
-		PlayerStats.cursorOffset[0] = 0;
-		PlayerStats.cursorOffset[1] = 0;
+		PlayerStats.savedScores[0] = 0;
+		PlayerStats.savedScores[1] = 0;
+		PlayerStats.savedFramesWon[0] = 0;
+		PlayerStats.savedFramesWon[1] = 0;
 		Achievements.commit();
 	}
 
@@ -236,34 +236,34 @@ public final class PlayerStats
 		PlayerStats.byteCount = 0;
 		for (int i = 0; i < 17; ++i)
 		{
-			PlayerStats.slotIds[i] = 0;
+			PlayerStats.savedBallX[i] = 0;
 			PlayerStats.byteCount += 4;
-			PlayerStats.slotValues[i] = 0;
+			PlayerStats.savedBallY[i] = 0;
 			PlayerStats.byteCount += 4;
-			PlayerStats.slotActive[i] = true;
+			PlayerStats.savedBallOnTable[i] = true;
 			++PlayerStats.byteCount;
 		}
 		PlayerStats.coins = 0;
 		PlayerStats.byteCount += 4;
-		PlayerStats.level = 3;
+		PlayerStats.savedGameMode = 3;
 		PlayerStats.byteCount += 4;
-		PlayerStats.mode = 0;
+		PlayerStats.savedSide = 0;
 		++PlayerStats.byteCount;
 		PlayerStats.flags = 0;
 		++PlayerStats.byteCount;
-		PlayerStats.cursorPos[0] = 0;
+		PlayerStats.savedScores[0] = 0;
 		PlayerStats.byteCount += 4;
-		PlayerStats.cursorPos[1] = 0;
+		PlayerStats.savedScores[1] = 0;
 		PlayerStats.byteCount += 4;
-		PlayerStats.cursorOffset[0] = 0;
+		PlayerStats.savedFramesWon[0] = 0;
 		PlayerStats.byteCount += 4;
-		PlayerStats.cursorOffset[1] = 0;
+		PlayerStats.savedFramesWon[1] = 0;
 		PlayerStats.byteCount += 4;
-		PlayerStats.selectedItem = 4;
+		PlayerStats.savedTurnPhase = 4;
 		++PlayerStats.byteCount;
 		PlayerStats.inputFlags = -1;
 		PlayerStats.byteCount += 4;
-		PlayerStats.elapsed = 0;
+		PlayerStats.savedBallMask = 0;
 		PlayerStats.byteCount += 4;
 		for (int j = 0; j < 3; ++j)
 		{

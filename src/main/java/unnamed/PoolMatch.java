@@ -273,42 +273,42 @@ public final class PoolMatch extends PoolGame {
 		if((PlayerStats.inputFlags & 0x8000000) == 0) {
 			if((PlayerStats.inputFlags & 0x40000) != 0) {
 				Platform.getTurn().markHighlighted();
-				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.mode));
+				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.savedSide));
 			} else {
 				Platform.getTurn().markHighlighted();
-				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.mode));
+				Platform.getTurn().setParent(Platform.newRawFlag(PlayerStats.savedSide));
 				Platform.flag2Child().markHighlighted();
-				Platform.flag2Child().setParent(Platform.newValue(PlayerStats.mode));
+				Platform.flag2Child().setParent(Platform.newValue(PlayerStats.savedSide));
 				Platform.getControl().flags = PlayerStats.inputFlags;
 			}
 		}
 
-		turnPhase = PlayerStats.selectedItem;
-		ballMask = PlayerStats.elapsed;
+		turnPhase = PlayerStats.savedTurnPhase;
+		ballMask = PlayerStats.savedBallMask;
 		ShotAimer.setup(BallSet.activeCount, 6, PoolGame.pocketCenters, PoolGame.pocketNormals, balls, 5.46875F);
 
 		for(int ballIndex = 0; ballIndex < 17; ++ballIndex) {
 			int x;
 			int y;
 			int z;
-			if(PlayerStats.slotActive[ballIndex]) {
+			if(PlayerStats.savedBallOnTable[ballIndex]) {
 				x = 0;
 				y = 0;
 				z = 1400;
 				balls[ballIndex].flags |= 0xe;
 			} else {
-				x = PlayerStats.slotIds[ballIndex];
-				y = PlayerStats.slotValues[ballIndex];
+				x = PlayerStats.savedBallX[ballIndex];
+				y = PlayerStats.savedBallY[ballIndex];
 				z = -700;
 			}
 
 			balls[ballIndex].setPositionFixed(x, y, z);
 		}
 
-		BallSet.getPlayer(0).setScore(PlayerStats.cursorPos[0]);
-		BallSet.getPlayer(1).setScore(PlayerStats.cursorPos[1]);
-		BallSet.getPlayer(0).setFramesWon(PlayerStats.cursorOffset[0]);
-		BallSet.getPlayer(1).setFramesWon(PlayerStats.cursorOffset[1]);
+		BallSet.getPlayer(0).setScore(PlayerStats.savedScores[0]);
+		BallSet.getPlayer(1).setScore(PlayerStats.savedScores[1]);
+		BallSet.getPlayer(0).setFramesWon(PlayerStats.savedFramesWon[0]);
+		BallSet.getPlayer(1).setFramesWon(PlayerStats.savedFramesWon[1]);
 		Platform.getShot().addPending(32768);
 	}
 
