@@ -46,7 +46,7 @@ public abstract class Control {
   public int screenY;
   public int drawWidth;
   public int drawHeight;
-  public int lastValue;
+  public int lastPointerY;
   public int timeSincePress;
   public int slideOffset = 0;
   public int slideOffsetY = 0;

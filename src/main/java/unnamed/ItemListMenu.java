@@ -685,13 +685,13 @@ public final class ItemListMenu extends Control
                 // Dragging too far cancels the current selection
                 if (selectedIndex != -1)
                 {
-                    slideOffset += lastValue - y;
+                    slideOffset += lastPointerY - y;
 
                     if (slideOffset > 10 || slideOffset < -10)
                         setSelectedIndex(-1);
                 }
 
-                labelOffset += lastValue - y;
+                labelOffset += lastPointerY - y;
 
                 if (labelOffset < 0)
                 {
@@ -702,7 +702,7 @@ public final class ItemListMenu extends Control
                     labelOffset = contentHeight - imageHeight;
                 }
 
-                lastValue = y;
+                lastPointerY = y;
             }
 
             MenuEntry item = findItemAt(x, y);
@@ -711,14 +711,14 @@ public final class ItemListMenu extends Control
                 setSelectedIndex(-1);
         }
 
-        lastValue = y;
+        lastPointerY = y;
         
         return true;
     }
 
     public final boolean onPointerPressed(int x, int y)
     {
-        lastValue = y;
+        lastPointerY = y;
         slideOffsetY = 0;
         slideOffset = 0;
         
@@ -751,7 +751,7 @@ public final class ItemListMenu extends Control
     {
         if (x != -1)
         {
-            lastValue = y;
+            lastPointerY = y;
             MenuEntry item = findItemAt(x, y);
             
             if (item != null && item.mode == 1)

@@ -515,18 +515,18 @@ public final class MsgBoxItem extends Control
     }
     
     @Override
-    public final boolean onPointerDragged(final int keyCode, final int keyChar) {
+    public final boolean onPointerDragged(final int x, final int y) {
         return true;
     }
     
     @Override
-    public final boolean onPointerPressed(final int keyCode, final int keyChar) {
+    public final boolean onPointerPressed(final int x, final int y) {
         return true;
     }
     
     @Override
-    public final boolean onPointerReleased(final int keyCode, final int keyChar) {
-        if ((this.keyMask & 0x40000000) != 0x0 && keyCode != -1) {
+    public final boolean onPointerReleased(final int x, final int y) {
+        if ((this.keyMask & 0x40000000) != 0x0 && x != -1) {
             WSC20093D.canvas.postEvent(53);
         }
         return true;

@@ -1328,7 +1328,7 @@ public abstract class PoolGame extends Control {
 
 						lastAimAngle = newAngle;
 						PoolMatch.needsRecalc = true;
-						PoolMatch.cameraPitch += ((lastValue - y) >> 1);
+						PoolMatch.cameraPitch += ((lastPointerY - y) >> 1);
 						if (PoolMatch.cameraPitch > 2800) {
 							PoolMatch.cameraPitch = 2800;
 						}
@@ -1369,7 +1369,7 @@ public abstract class PoolGame extends Control {
 				break;
 		}
 
-		lastValue = y;
+		lastPointerY = y;
 		return true;
 	}
 

@@ -2235,21 +2235,21 @@ public final class PoolMatch extends PoolGame {
 		}
 	}
 
-	public final boolean onPointerDragged(int keyCode, int value) {
-		return super.onPointerDragged(keyCode, value);
+	public final boolean onPointerDragged(int x, int y) {
+		return super.onPointerDragged(x, y);
 	}
 
-	public final boolean onPointerPressed(int keyCode, int value) {
-		this.lastValue = value;
-		return super.onPointerPressed(keyCode, value);
+	public final boolean onPointerPressed(int x, int y) {
+		this.lastPointerY = y;
+		return super.onPointerPressed(x, y);
 	}
 
-	public final boolean onPointerReleased(int keyCode, int value) {
+	public final boolean onPointerReleased(int x, int y) {
 		if(PoolGame.cueMissed) {
 			this.showHint(2, Platform.getPending(), 8192, false);
 		}
 
-		return super.onPointerReleased(keyCode, value);
+		return super.onPointerReleased(x, y);
 	}
 
 	public final void paintContent(final Graphics g, final int x, final int y, final boolean force) {

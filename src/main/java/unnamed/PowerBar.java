@@ -131,7 +131,7 @@ public final class PowerBar extends Control
         // Dragging sets the charge from the pointer's height within the bar
         if(dragging && timeSincePress > 500)
         {
-        	PoolMatch.powerCharge = (((screenY + drawHeight) - lastValue) * 1500) / drawHeight;
+        	PoolMatch.powerCharge = (((screenY + drawHeight) - lastPointerY) * 1500) / drawHeight;
             if(PoolMatch.powerCharge > 1500)
             	PoolMatch.powerCharge = 1500;
             if(PoolMatch.powerCharge < 16)
@@ -141,13 +141,13 @@ public final class PowerBar extends Control
 
     public final boolean onPointerDragged(int pointerX, int pointerY)
     {
-        lastValue = pointerY;
+        lastPointerY = pointerY;
         return true;
     }
 
     public final boolean onPointerPressed(int pointerX, int pointerY)
     {
-    	lastValue = pointerY;
+    	lastPointerY = pointerY;
         if((((pointerX > screenX + drawWidth) && ((layoutFlags & 0x20) != 0)) ||
                 ((pointerX < screenX) && ((layoutFlags & 0x10) != 0))) && hasFlags(1))
         {

@@ -372,7 +372,7 @@ public final class ScrollableGroup extends Control
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
-			this.labelOffset += this.lastValue - pointerY;
+			this.labelOffset += this.lastPointerY - pointerY;
 			if (this.labelOffset < 0)
 			{
 				this.labelOffset = 0;
@@ -381,8 +381,8 @@ public final class ScrollableGroup extends Control
 			{
 				this.labelOffset = this.contentHeight - this.imageHeight;
 			}
-			this.slideOffset = pointerY - this.lastValue;
-			this.lastValue = pointerY;
+			this.slideOffset = pointerY - this.lastPointerY;
+			this.lastPointerY = pointerY;
 			return true;
 		}
 		return false;
@@ -392,7 +392,7 @@ public final class ScrollableGroup extends Control
 	{
 		if (this.contentHeight > this.imageHeight)
 		{
-			this.lastValue = pointerY;
+			this.lastPointerY = pointerY;
 			return true;
 		}
 		return false;

@@ -468,14 +468,14 @@ public final class TextEditor extends Control {
     /** Scrolls the viewer by a drag to touchY. */
     public final boolean onPointerDragged(int touchX, int touchY) {
         if (totalHeight > imageHeight) {
-            labelOffset += lastValue - touchY;
+            labelOffset += lastPointerY - touchY;
             if (labelOffset < 0) {
                 labelOffset = 0;
             } else if (labelOffset + imageHeight > totalHeight) {
                 labelOffset = totalHeight - imageHeight;
             }
-            slideOffset = touchY - lastValue;
-            lastValue = touchY;
+            slideOffset = touchY - lastPointerY;
+            lastPointerY = touchY;
             return true;
         }
         return false;
@@ -485,7 +485,7 @@ public final class TextEditor extends Control {
     public final boolean onPointerPressed(int touchX, int touchY) {
         if (controlIndex == 1) {
             if (totalHeight > imageHeight) {
-                lastValue = touchY;
+                lastPointerY = touchY;
                 return true;
             }
             return false;
