@@ -53,7 +53,7 @@ public abstract class Control {
   public int imageWidth;
   public int imageHeight;
   public int alignFlags;
-  public int scale = 1;
+  public int priority = 1;
   public int stateFlags = 33;
   public int slideMax = 800;
   public int slidePos = slideMax;

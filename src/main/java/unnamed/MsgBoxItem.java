@@ -12,7 +12,7 @@ public final class MsgBoxItem extends Control
     private MenuItemState listener;
     private int listenerId;
 
-    public MsgBoxItem(final int x, final int y, final int width, final int height, final int anchor, final int entryIndex, final int mode, final int timeout, final int scale) {
+    public MsgBoxItem(final int x, final int y, final int width, final int height, final int anchor, final int entryIndex, final int mode, final int timeout, final int priority) {
         this.soundId = -1;
         this.listener = null;
         this.listenerId = -1;
@@ -23,7 +23,7 @@ public final class MsgBoxItem extends Control
         this.controlIndex = entryIndex;
         this.controlType = 6;
         this.mode = mode;
-        this.scale = scale;
+        this.priority = priority;
         this.setFlag(262144, true);
         this.setFlag(32768, true);
         if ((anchor & 0x1) != 0x0) {
@@ -38,7 +38,7 @@ public final class MsgBoxItem extends Control
         if (timeout != -1) {
             this.focusIndex = timeout;
         }
-        if (this.scale == 0) {
+        if (this.priority == 0) {
             this.setFlag(32, false);
         }
         this.keyMask = 1040383;

@@ -34,7 +34,7 @@ public final class Page extends Control
     if (isLocked(controlIndex))
       setStateFlag(32768,true);
     alignFlags = Graphics.TOP | Graphics.LEFT;
-    scale = 1;
+    priority = 1;
   }
 
   public final void setListener(MenuItemState state, int pendingFlag)
@@ -152,7 +152,7 @@ public final class Page extends Control
       case 17:
         screen.addChild(ItemListMenu.create(21,x+halfW,y+offset,contentWidth,listH,3),false);
         screen.keyMask = 0;
-        screen.scale   = 3;
+        screen.priority   = 3;
         break;
 
       case 18:
@@ -194,7 +194,7 @@ public final class Page extends Control
         screen.addChild(child,false);
         child.hidden = true;
         screen.keyMask = 8192;
-        screen.scale   = 2;
+        screen.priority   = 2;
         break;
 
       case 23:
@@ -332,7 +332,7 @@ public final class Page extends Control
       case 46:
         screen.addChild(ItemListMenu.create(30,x+halfW,y+offset,contentWidth,listH,3),false);
         screen.keyMask = 8192;
-        screen.scale   = 2;
+        screen.priority   = 2;
         break;
 
       case 47:
@@ -342,7 +342,7 @@ public final class Page extends Control
         screen.addChild(child,false);
         child.hidden = true;
         screen.keyMask = 8192;
-        screen.scale   = 2;
+        screen.priority   = 2;
         break;
 
       case 48:
@@ -352,7 +352,7 @@ public final class Page extends Control
         screen.addChild(child,false);
         child.hidden = true;
         screen.keyMask = -1073741792;
-        screen.scale   = 2;
+        screen.priority   = 2;
         break;
 
       case 50:

@@ -1694,7 +1694,7 @@ public final class PoolMatch extends PoolGame {
 	}
 
 	private void addGameObject(Control control) {
-		(new StringBuffer()).append("Adding ").append(control).append(" with id: ").append(control.controlIndex).append(", priority: ").append(control.scale).toString();
+		(new StringBuffer()).append("Adding ").append(control).append(" with id: ").append(control.controlIndex).append(", priority: ").append(control.priority).toString();
 		Control panel = aimPanel;
 		Control nextSelectable;
 		if((nextSelectable = aimPanel) != null) {
@@ -1714,12 +1714,12 @@ public final class PoolMatch extends PoolGame {
 		}
 
 		Control child;
-		switch(control.scale) {
+		switch(control.priority) {
 		case 0:
 			control.setStateFlag(32, false);
 			panel.addSibling(control, false);
 
-			for(child = this.firstChild; child != null && (child.controlType != 6 || child.scale != 0 || child.hasFlags(1)); child = child.nextSibling) {
+			for(child = this.firstChild; child != null && (child.controlType != 6 || child.priority != 0 || child.hasFlags(1)); child = child.nextSibling) {
 				;
 			}
 
