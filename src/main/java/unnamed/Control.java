@@ -64,7 +64,7 @@ public abstract class Control {
   public int imageAnchorX;
   public int imageAnchorY;
   public boolean drawBackground = false;
-  public boolean flipped = false;
+  public boolean hasBorder = false;
   public int requestedImages = 0;
   public boolean locked = false;
   public boolean pendingFinish = false;
@@ -1287,9 +1287,9 @@ public abstract class Control {
               anchorY -= imageHeight >> 1;
             }
             if ((layoutFlags & 0x20) != 0) {
-              drawY -= (anchorY + (imageHeight + (flipped ? borderWidth : 0))) * slidePos / slideMax;
+              drawY -= (anchorY + (imageHeight + (hasBorder ? borderWidth : 0))) * slidePos / slideMax;
             } else {
-              drawY += (availHeight - (anchorY - ((imageHeight >> 1) - (flipped ? borderWidth : 0)))) * slidePos / slideMax;
+              drawY += (availHeight - (anchorY - ((imageHeight >> 1) - (hasBorder ? borderWidth : 0)))) * slidePos / slideMax;
             }
           }
           screenY = drawY;
@@ -1311,7 +1311,7 @@ public abstract class Control {
         }
         if (pendingRefresh) {
           if (drawBackground) {
-            paintFrame(graphics, screenX, screenY, drawWidth, drawHeight, flipped);
+            paintFrame(graphics, screenX, screenY, drawWidth, drawHeight, hasBorder);
           }
           if (BitmapFont.pushClip(graphics, screenX, screenY, drawWidth, drawHeight)) {
             paintContent(graphics, drawX, drawY, forceRedraw || redrawPending);
@@ -1373,9 +1373,9 @@ public abstract class Control {
    * @param y the y-coordinate of the top-left corner of the frame
    * @param width the width of the frame
    * @param height the height of the frame
-   * @param flipped whether to draw the border corners and edges around the frame
+   * @param hasBorder whether to draw the border corners and edges around the frame
    */
-  public static final void paintFrame(Graphics graphics, int x, int y, int width, int height, boolean flipped) {
+  public static final void paintFrame(Graphics graphics, int x, int y, int width, int height, boolean hasBorder) {
     if (hasPendingImageChange()) {
       syncImageCache(false);
     }
@@ -1386,7 +1386,7 @@ public abstract class Control {
       graphics.drawImage(images[9], x, tileY, 0);
       tileY += tileHeight;
     }
-    if (flipped) {
+    if (hasBorder) {
       graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       graphics.drawImage(images[11], x, y, 40);
       graphics.drawImage(images[12], x + width, y, 36);

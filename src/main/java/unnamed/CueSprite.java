@@ -20,7 +20,7 @@ public final class CueSprite extends Control {
       this.keyMask = 1611619701;
       this.layoutFlags = 37;
       this.drawBackground = true;
-      this.flipped = true;
+      this.hasBorder = true;
       this.controlIndex = 2;
       this.controlType = 8;
       this.acceptsRepeat = true;

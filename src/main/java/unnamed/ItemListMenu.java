@@ -204,7 +204,7 @@ public final class ItemListMenu extends Control
         {
             drawBackground = true;
             if ((flags & 4) != 0)
-                flipped = true;
+                hasBorder = true;
         }
         
         this.alignFlags = alignFlags;

@@ -265,7 +265,7 @@ public final class MenuEntry extends Control {
             if (this.controlIndex == 0x3F) {
                 scrollMenu = new ScrollableGroup(4, this.imageWidth >> 1, 0, this.imageWidth, this.imageHeight, 1, false, false);
                 this.drawBackground = true;
-                this.flipped = true;
+                this.hasBorder = true;
             }
         }
         if (scrollMenu != null) {

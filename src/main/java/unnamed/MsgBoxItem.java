@@ -71,7 +71,7 @@ public final class MsgBoxItem extends Control
         }
         this.addChild(this.textBox, false);
         this.drawBackground = true;
-        this.flipped = true;
+        this.hasBorder = true;
         this.pendingFinish = true;
     }
     

@@ -1501,7 +1501,7 @@ public final class PoolMatch extends PoolGame {
 		}
 
 		int boxY = boxHeight >> 1;
-		boolean flipped = true;
+		boolean hasBorder = true;
 		int buttons = 1;
 
 		switch(dialogType) {
@@ -1518,7 +1518,7 @@ public final class PoolMatch extends PoolGame {
 				layout = 25;
 				style = -1;
 				timeout = 2000;
-				flipped = false;
+				hasBorder = false;
 				boxWidth = imageWidth;
 				break;
 			}
@@ -1544,7 +1544,7 @@ public final class PoolMatch extends PoolGame {
 				layout = 25;
 				style = -1;
 				timeout = 2000;
-				flipped = false;
+				hasBorder = false;
 				boxWidth = imageWidth;
 				break;
 			}
@@ -1685,7 +1685,7 @@ public final class PoolMatch extends PoolGame {
 		}
 
 		MsgBoxItem box;
-		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, dialogType, style, timeout, buttons)).flipped = flipped;
+		(box = new MsgBoxItem(boxX, boxY, boxWidth, boxHeight, 3, dialogType, style, timeout, buttons)).hasBorder = hasBorder;
 		box.setText(customText);
 		box.layoutFlags = layout;
 		box.soundId = info;

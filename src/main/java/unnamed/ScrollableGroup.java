@@ -24,7 +24,7 @@ public final class ScrollableGroup extends Control
 		this.imageHeight = height;
 		this.keyMask = 537919487;
 		this.drawBackground = hasBackground;
-		this.flipped = scrollable;
+		this.hasBorder = scrollable;
 		this.alignFlags = anchorFlags;
 		this.pendingFinish = true;
 		this.acceptsRepeat = true;

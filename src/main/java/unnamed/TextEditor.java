@@ -51,7 +51,7 @@ public final class TextEditor extends Control {
         lineCount = -1;
         controlType = 7;
         this.drawBackground = bordered;
-        this.flipped = vertical;
+        this.hasBorder = vertical;
         this.alignFlags = align;
         labelOffset = 0;
         totalHeight = 0;
