@@ -102,7 +102,7 @@ public class Game extends OrientationCanvas implements Runnable {
         game.setItems(tables, tables.length);
         break;
       case 4:
-        int result = service.register(name, WSC20093D.screenId == 327 ? "" : WSC20093D.playerName);
+        int result = service.register(name, WSC20093D.serviceId == 327 ? "" : WSC20093D.playerName);
         game.onTextEntered(request, result, name);
         break;
       case 5:

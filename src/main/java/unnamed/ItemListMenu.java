@@ -132,7 +132,7 @@ public final class ItemListMenu extends Control
         if (id == 29)
         {
             
-            if (WSC20093D.screenId == 327)
+            if (WSC20093D.serviceId == 327)
             {
                 return 5;
             }

@@ -148,7 +148,7 @@ public final class MenuEntry extends Control {
         int itemTableRow = indexOf(menuID);
         int value = (itemTable[itemTableRow][1] & 0x0000FFFF);
         if (menuID == 73) {
-            if (WSC20093D.screenId == 327) {
+            if (WSC20093D.serviceId == 327) {
                 return value + itemIndex;
             }
             return 315 + itemIndex;
@@ -181,11 +181,11 @@ public final class MenuEntry extends Control {
         }
 
         if (index == 327) {
-            index = WSC20093D.screenId;
+            index = WSC20093D.serviceId;
         } else if (index == 331) {
             return HighScores.savedName;
         } else if (index == 306) {
-            args[0] = WSC20093D.screenId;
+            args[0] = WSC20093D.serviceId;
             return BitmapFont.formatWithInts(index, args);
         } else if (index == 346) {
             if (HighScores.nameEntered) {
@@ -193,7 +193,7 @@ public final class MenuEntry extends Control {
             }
         } else if (index == 156) {
         } else if (index == 51) {
-            if (WSC20093D.screenId != 0) {
+            if (WSC20093D.serviceId != 0) {
                 index = 332;
             }
         } else if (index == 20) {
@@ -280,7 +280,7 @@ public final class MenuEntry extends Control {
         switch (id) {
             case 2: return true;
             case 4:
-                if (WSC20093D.screenId != 0 && HighScores.nameEntered) {
+                if (WSC20093D.serviceId != 0 && HighScores.nameEntered) {
                     return true;
                 }
                 break;
@@ -309,12 +309,12 @@ public final class MenuEntry extends Control {
             case 15: return true;
             case 20: return true;
             case 32:
-                if (WSC20093D.screenId == 304) {
+                if (WSC20093D.serviceId == 304) {
                     return true;
                 }
                 return false;
             case 33:
-                if (WSC20093D.screenId == 304) {
+                if (WSC20093D.serviceId == 304) {
                     return true;
                 }
                 return false;
@@ -324,7 +324,7 @@ public final class MenuEntry extends Control {
                 }
                 break;
             case 48:
-                if (WSC20093D.screenId == 304 && WSC20093D.bonusUnlocked) {
+                if (WSC20093D.serviceId == 304 && WSC20093D.bonusUnlocked) {
                     return true;
                 }
                 return false;
@@ -678,7 +678,7 @@ public final class MenuEntry extends Control {
                         menuID = menuID | 0x21000000;
                         break;
                     case 67:
-                        WSC20093D.screenId = 0;
+                        WSC20093D.serviceId = 0;
                         break;
                     case 71:
                         HighScores.selectPlayer(this.itemIndex+1, false);

@@ -1148,12 +1148,12 @@ public final class PoolMatch extends PoolGame {
 				}
 			}
 
-			if(WSC20093D.screenId != 0 && !msg.hasPendingFlag(64)) {
+			if(WSC20093D.serviceId != 0 && !msg.hasPendingFlag(64)) {
 				msg.markPending(64);
 				if(HighScores.hasPendingScore()) {
-					if(WSC20093D.screenId == 327) {
+					if(WSC20093D.serviceId == 327) {
 						this.showDialog(16, null, msg, 8192, -1);
-					} else if(WSC20093D.screenId != 0) {
+					} else if(WSC20093D.serviceId != 0) {
 						WSC20093D.doAction(1);
 					}
 				}
@@ -1205,12 +1205,12 @@ public final class PoolMatch extends PoolGame {
 					playClip(19, 0);
 				}
 
-				if(WSC20093D.screenId != 0 && !msg.hasPendingFlag(64)) {
+				if(WSC20093D.serviceId != 0 && !msg.hasPendingFlag(64)) {
 					msg.markPending(64);
 					if(HighScores.hasPendingScore()) {
-						if(WSC20093D.screenId == 327) {
+						if(WSC20093D.serviceId == 327) {
 							this.showDialog(16, null, msg, 8192, -1);
-						} else if(WSC20093D.screenId != 0) {
+						} else if(WSC20093D.serviceId != 0) {
 							WSC20093D.doAction(1);
 						}
 					}
@@ -1589,7 +1589,7 @@ public final class PoolMatch extends PoolGame {
 				}
 				break;
 			case 16: {
-				int[] args = {WSC20093D.screenId};
+				int[] args = {WSC20093D.serviceId};
 				customText = (new StringBuffer()).append(new String(BitmapFont.getString(51))).append("\n").append(Integer.toString(HighScores.getPendingScore()))
 						.append("\n").append(new String(BitmapFont.formatWithInts(326, args))).toString().toCharArray();
 				style = 1;
@@ -2086,7 +2086,7 @@ public final class PoolMatch extends PoolGame {
 					Achievements.commit();
 				} else if(top.controlIndex == 40) {
 					HighScores.currentName = ((TextEditor)this.findControl(7, 2)).text;
-					if(WSC20093D.screenId != 327) {
+					if(WSC20093D.serviceId != 327) {
 						TextEditor playerField = (TextEditor)this.findControl(7, 3);
 						WSC20093D.playerName = new String(playerField.text);
 					}

@@ -139,7 +139,7 @@ public final class ScrollableGroup extends Control
 			final TextEditor prompt = new TextEditor(10, 0, this.imageWidth - 20, 0, 20, false, false);
 			prompt.setText(BitmapFont.getString(333));
 			this.addChild(prompt, false);
-			if (WSC20093D.screenId != 327) {
+			if (WSC20093D.serviceId != 327) {
 				// the number field that PoolMatch.transformResult reads beside the name; the name field passes it digits
 				final TextEditor number = new TextEditor(centerX, 0, fieldWidth, BitmapFont.lineHeight, 17, true, false);
 				number.setText(new char[0]);

@@ -13,7 +13,7 @@ public final class WSC20093D extends MIDlet
     public static Game canvas;
     public static int language;
     public static final String[] languageCodes;
-    public static int screenId;
+    public static int serviceId;
     public static String infoLine1;
     public static String infoLine2;
     public static String infoLine3;
@@ -40,7 +40,7 @@ public final class WSC20093D extends MIDlet
     static {
         WSC20093D.language = 0;
         languageCodes = new String[] { "en", "fr", "it", "de", "es" };
-        WSC20093D.screenId = 0;
+        WSC20093D.serviceId = 0;
         WSC20093D.initialized = false;
         WSC20093D.deviceType = 0;
         WSC20093D.altMode = false;
@@ -72,8 +72,8 @@ public final class WSC20093D extends MIDlet
         WSC20093D.link = this.getAppProperty("link");
         // "online: <text id of the service>" turns the online service on (304 and 327 are the two the game tells apart)
         final String online = this.getAppProperty("online");
-        WSC20093D.screenId = ((online != null) ? Integer.parseInt(online.trim()) : 0);
-        if (WSC20093D.screenId != 0) {
+        WSC20093D.serviceId = ((online != null) ? Integer.parseInt(online.trim()) : 0);
+        if (WSC20093D.serviceId != 0) {
             WSC20093D.musicMode = 1;
             WSC20093D.sessionFlags = 1;
             WSC20093D.soundOn = true;
