@@ -219,11 +219,11 @@ public final class MenuEntry extends Control {
                 index = 130;
             }
         } else if (index == 153) {
-            return new StringBuffer().append(WSC20093D.infoLine1)
+            return new StringBuffer().append(WSC20093D.appName)
                                      .append("\n")
-                                     .append(WSC20093D.infoLine2)
+                                     .append(WSC20093D.appVersion)
                                      .append("\n")
-                                     .append(WSC20093D.infoLine3)
+                                     .append(WSC20093D.appVendor)
                                      .append("\n")
                                      .append(BitmapFont.getText(153))
                                      .append("\n")

@@ -218,9 +218,9 @@ public final class Page extends Control
           text = new TextEditor(halfW, offset, contentWidth, listH, 3, true, true);
           child = text;
           String msg = new StringBuffer()
-            .append(WSC20093D.infoLine1).append('\n')
-            .append(WSC20093D.infoLine2).append('\n')
-            .append(WSC20093D.infoLine3).append('\n')
+            .append(WSC20093D.appName).append('\n')
+            .append(WSC20093D.appVersion).append('\n')
+            .append(WSC20093D.appVendor).append('\n')
             .append(BitmapFont.getText(153)).append('\n')
             .append(BitmapFont.getText(157)).append('\n')
             .append(BitmapFont.getText(154)).toString();

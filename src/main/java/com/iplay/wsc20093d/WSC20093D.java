@@ -14,9 +14,9 @@ public final class WSC20093D extends MIDlet
     public static int language;
     public static final String[] languageCodes;
     public static int serviceId;
-    public static String infoLine1;
-    public static String infoLine2;
-    public static String infoLine3;
+    public static String appName;
+    public static String appVersion;
+    public static String appVendor;
     public static String link;
     public static boolean initialized;
     public static int deviceType;
@@ -66,9 +66,9 @@ public final class WSC20093D extends MIDlet
             WSC20093D.canvas.show(this);
             return;
         }
-        WSC20093D.infoLine1 = this.getAppProperty("MIDlet-Name");
-        WSC20093D.infoLine2 = this.getAppProperty("MIDlet-Version");
-        WSC20093D.infoLine3 = this.getAppProperty("MIDlet-Vendor");
+        WSC20093D.appName = this.getAppProperty("MIDlet-Name");
+        WSC20093D.appVersion = this.getAppProperty("MIDlet-Version");
+        WSC20093D.appVendor = this.getAppProperty("MIDlet-Vendor");
         WSC20093D.link = this.getAppProperty("link");
         // "online: <text id of the service>" turns the online service on (304 and 327 are the two the game tells apart)
         final String online = this.getAppProperty("online");
